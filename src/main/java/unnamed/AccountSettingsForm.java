@@ -1,0 +1,275 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+
+public final class AccountSettingsForm extends WizardScreen {
+    /**
+     * First item is always the header, so menu indices are shifted by one relative to the content
+     * rows.
+     */
+    public MenuForm menu = new MenuForm(new ItemList(AccountSettingsForm.strings.getString((short) 132)));
+    private ActionButton firstOption;
+    private ActionButton secondOption;
+    private ActionButton thirdOption;
+    private ActionButton fourthOption;
+    private ActionButton fifthOption;
+    private ActionButton headerItem = new ActionButton(null, null, null, null);
+    private TextInputField emailField;
+    private TextInputField addressField;
+
+    public AccountSettingsForm() {
+        ((Widget) headerItem).disabled = true;
+        menu.setMainCommand(backCommand);
+    }
+
+    public final void attach(Display display) {
+        menu.show(display);
+    }
+
+    // Returns the entered e-mail address if it looks valid, otherwise null
+    public final String getRawInput() {
+        String text;
+        if((text = emailField.text).length() == 0)
+            return null;
+        int firstAt = text.indexOf('@');
+        int lastDot = text.lastIndexOf('.');
+        // indexOf returns -1 when there is no second '@', so a check of <= 0 means no second '@'
+        // exists.
+        if(firstAt > 0 && lastDot >= 0 && firstAt <= lastDot && text.indexOf('@', firstAt + 1) <= 0 && lastDot != text.length() - 1)
+            return text;
+        return null;
+    }
+
+    public final int getSelectedIndex() {
+        // Subtracts one for the header row, so the first content row is 0 and the header gives -1.
+        return menu.getSelectedIndex() - 1;
+    }
+
+    /**
+     * Clears the field after reading, so a second call returns null until new text is entered.
+     */
+    public final String readInput() {
+        String text = emailField.text;
+        emailField.text = null;
+        return text;
+    }
+
+    /**
+     * Maps a content row to its option code 1 to 5, and 0 for any other row. Fields are compared
+     * by identity, and they keep their object from an earlier fill if the page leaves them out
+     * now.
+     */
+    public final int getResult(int i) {
+        ActionButton item;
+        if((item = (ActionButton) menu.getItem(i + 1)) == secondOption)
+            return 2;
+        if(item == firstOption)
+            return 1;
+        if(item == thirdOption)
+            return 3;
+        if(item == fourthOption)
+            return 4;
+        if(item == fifthOption)
+            return 5;
+        else
+            return 0;
+    }
+
+    public final String getOption(int i) {
+        TextInputField item;
+        // Throws ClassCastException if the row at that index is not a text field.
+        return (item = (TextInputField) menu.getItem(i + 1)).text;
+    }
+
+    public final void refreshView() {
+        // Rebuilds the whole menu for the current page, so items appended in an earlier fill never
+        // pile up.
+        menu.clear();
+        populate(page);
+        menu.updateLayout();
+        menu.redraw();
+    }
+
+    private void populate(int i) {
+        // The header is reset on every fill because the pages below either relabel it or hide it.
+        headerItem.setLabel(null);
+        headerItem.setVisible(true);
+        menu.append(headerItem);
+        menu.addCommand(startCommand);
+        menu.addCommand(nextCommand);
+        switch(i) {
+            case 0: // '\0'
+                headerItem.setLabel(strings.getString((short) 393));
+                // Each bit of flags allows one option, and the option is only shown when the
+                // matching game state also holds.
+                if((flags & 1) == 1 && game.routing.isActive()) {
+                    firstOption = new ActionButton(null, null, null, strings.getString((short) 401));
+                    menu.append(firstOption);
+                }
+                if((flags & 2) == 2 && !game.routing.isActive()) {
+                    secondOption = new ActionButton(null, null, null, strings.getString((short) 402));
+                    menu.append(secondOption);
+                }
+                if((flags & 4) == 4 && game.destination != null) {
+                    thirdOption = new ActionButton(null, null, null, strings.getString((short) 403));
+                    menu.append(thirdOption);
+                }
+                if((flags & 8) == 8 && game.activeRoute != null) {
+                    fourthOption = new ActionButton(null, null, null, strings.getString((short) 117));
+                    menu.append(fourthOption);
+                }
+                if((flags & 0x10) == 16 && game.current != null) {
+                    fifthOption = new ActionButton(null, null, null, strings.getString((short) 404));
+                    menu.append(fifthOption);
+                }
+                menu.setMainCommand(startCommand);
+                return;
+
+            case 1: // '\001'
+                headerItem.setLabel(strings.getString((short) 394));
+                ActionButton item = new ActionButton(null, null, null, strings.getString((short) 59));
+                menu.append(item);
+                item = new ActionButton(null, null, null, strings.getString((short) 405));
+                menu.append(item);
+                item = new ActionButton(null, null, null, strings.getString((short) 709));
+                menu.append(item);
+                menu.setMainCommand(startCommand);
+                return;
+
+            case 2: // '\002'
+                headerItem.setLabel(strings.getString((short) 395));
+                item = new ActionButton(null, null, null, strings.getString((short) 406));
+                menu.append(item);
+                item = new ActionButton(null, null, null, strings.getString((short) 407));
+                menu.append(item);
+                menu.setMainCommand(startCommand);
+                return;
+
+            case 3: // '\003'
+                headerItem.setVisible(false);
+                if(game.state != AppState.offlineState) {
+                    item = new ActionButton(null, null, null, strings.getString((short) 203));
+                    menu.append(item);
+                }
+                item = new ActionButton(null, null, null, strings.getString((short) 408));
+                menu.append(item);
+                menu.setMainCommand(startCommand);
+                return;
+
+            case 4: // '\004'
+                headerItem.setVisible(false);
+                // Offline leaves this page: it switches to page 3 and returns without setting a
+                // main command. The menu shows only the header until the next refresh.
+                if(game.state == AppState.offlineState) {
+                    page = 3;
+                    return;
+                }
+                if(game.state == AppState.connectingState)
+                    game.messages.post(new AlertMessage(1, 50, strings.getString((short) 250)));
+                if(mode == 1) {
+                    headerItem.setLabel(strings.getString((short) 399));
+                    contacts = game.contacts;
+                } else {
+                    headerItem.setLabel(strings.getString((short) 397));
+                    contacts = game.matchedContacts;
+                }
+                if(contacts != null) {
+                    // An empty contact list shows one disabled placeholder row; a null list shows
+                    // no rows at all.
+                    if(contacts.length == 0) {
+                        item = new ActionButton(null, null, null, strings.getString((short) 451), true);
+                        ((Widget) (item)).disabled = true;
+                        menu.append(item);
+                    } else {
+                        for(int i2 = 0; i2 < contacts.length; i2++) {
+                            String name = game.getContactName(contacts[i2]);
+                            item = new ActionButton(null, null, null, name);
+                            menu.append(item);
+                        }
+
+                    }
+                }
+                menu.setMainCommand(startCommand);
+                return;
+
+            case 5: // '\005'
+                headerItem.setVisible(false);
+                if(mode == 1) {
+                    int unused = 0;
+                    emailField = new TextInputField(strings.getString((short) 703), strings.getString((short) 398), "", 1);
+                } else {
+                    int unused = 0;
+                    emailField = new TextInputField(strings.getString((short) 703), strings.getString((short) 316), "", 3);
+                }
+                menu.append(emailField);
+                menu.setMainCommand(nextCommand);
+                return;
+
+            case 6: // '\006'
+                headerItem.setLabel(strings.getString((short) 397));
+                for(int i1 = 0; i1 < bundle.countValues(bundleKey); i1++) {
+                    String s1 = bundle.getString(bundleKey, i1);
+                    ActionButton cmditem1 = new ActionButton(null, null, null, s1);
+                    menu.append(cmditem1);
+                }
+
+                menu.setMainCommand(startCommand);
+                return;
+
+            case 7: // '\007'
+                headerItem.setVisible(false);
+                String title = null;
+                // Kinds outside 1 to 6 leave the title null.
+                switch(kind) {
+                    case 1: // '\001'
+                    case 2: // '\002'
+                        title = strings.getString((short) 409);
+                        break;
+
+                    case 3: // '\003'
+                        title = strings.getString((short) 410);
+                        break;
+
+                    case 4: // '\004'
+                        title = strings.getString((short) 426);
+                        break;
+
+                    case 5: // '\005'
+                        title = strings.getString((short) 411);
+                        break;
+
+                    case 6: // '\006'
+                        title = strings.getString((short) 427);
+                        break;
+                }
+                addressField = new TextInputField(strings.getString((short) 703), strings.getString((short) 400), title);
+                menu.append(addressField);
+                menu.setMainCommand(startCommand);
+                return;
+
+            case 8: // '\b'
+                headerItem.setVisible(false);
+                String hint;
+                if(mode == 1)
+                    hint = strings.getString((short) 59);
+                else
+                    hint = strings.getString((short) 316);
+                ActionButton item1 = new ActionButton(null, null, hint, primaryCommand, true);
+                ((Widget) (item1)).disabled = true;
+                menu.append(item1);
+                item1 = new ActionButton(null, null, strings.getString((short) 400), secondaryCommand, true);
+                ((Widget) (item1)).disabled = true;
+                menu.append(item1);
+                menu.setMainCommand(startCommand);
+                break;
+        }
+    }
+
+    public final boolean isAvailable() {
+        return true;
+    }
+
+    public final void onShow() {
+        refreshView();
+    }
+}

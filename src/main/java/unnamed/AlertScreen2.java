@@ -1,0 +1,38 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+
+public final class AlertScreen2 extends BaseScreen3 {
+    private InputScreen rootView;
+    private Form screenManager = new Form(null);
+
+    /**
+     * Adds the input screen and a list titled with its title, then selects the input screen.
+     */
+    public AlertScreen2() {
+        this.rootView = new InputScreen();
+        screenManager.addWidget((Widget) this.rootView);
+        screenManager.addList(new ItemList(rootView.getTitle()));
+        screenManager.setSelectedIndex(screenManager.indexOf((Widget) this.rootView));
+    }
+
+    public final void attach(Display display) {
+        screenManager.attachTo(display);
+    }
+
+    /**
+     * Always available.
+     */
+    public final boolean isAvailable() {
+        boolean hasView = true;
+        return hasView;
+    }
+
+    public final void onEnter() {
+        renderScreen();
+    }
+
+    private void renderScreen(){
+        screenManager.refresh();
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Action with a layer field; INSTANCE performs nothing.
+ */
+public abstract class AlertType2 implements Action {
+    public static final AlertType2 INSTANCE = new AlertType2() {
+        public final void perform() {
+        }
+    };
+    public ViewLayer layer;
+}

@@ -1,0 +1,158 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+// This class is used for cells to be grouped in a rectangular field border
+public final class BoxedGroup extends Container2 implements Paintable {
+    // Whether the group border is drawn
+    public boolean painted = false;
+    public String label = null;
+    public boolean enabled = false;
+    private ObjectList rects;
+
+    public BoxedGroup(Container2 parent, String label, boolean enabled) {
+        super(parent);
+
+        this.label = label;
+        this.enabled = enabled;
+        mode = 221;
+        rects = new ObjectList(1);
+    }
+
+    // Sets the bounds and passes the mode on to all elements in the group.
+    public final void setBounds(int x, int y, int mode) {
+        super.setBounds(x, y, mode);
+
+        this.mode = mode;
+        Vector children = this.children;
+        int index=0;
+        while (index < children.size()) {
+            CellBase child;
+            (child = (CellBase) children.elementAt(index)).mode = mode;
+            index++;
+        }
+    }
+
+    public final boolean isPainted() {
+        return painted;
+    }
+
+
+    // Resets the group and clears the collected rects.
+    public final synchronized void reset() {
+        super.reset();
+        rects.clear();
+    }
+
+
+    // Turns the border drawing on and returns the new state.
+    public final boolean show() {
+        // Always returns true.
+        painted = true;
+        boolean painted = this.painted;
+        return painted;
+    }
+
+    // Turns the border drawing off.
+    public final void hide() {
+        painted = false;
+    }
+
+
+    // Lays out the children and collects the border rects around them.
+    public final void layout(LayoutContext context) {
+        x = context.offsetX;
+        y = context.offsetY;
+
+        super.layout(context);
+
+        // Align the group with its first child and collect the rects
+        if (children.size() > 0) {
+            // The group's top follows its first child, which layout may have placed below the
+            // context offset.
+            if (y != ((CellBase) children.firstElement()).y) {
+                y = ((CellBase) children.firstElement()).y;
+            }
+
+            // Rects are appended on every layout and cleared only by reset, so repeated layouts
+            // without reset add duplicate outlines.
+            collectRects(children);
+        }
+
+        width = measureWidth();
+        height = measureHeight();
+    }
+
+
+    // Collects one bounding rect per row of the given elements.
+    private void collectRects(Vector vector) {
+        CellBase element;
+        if ((element = (CellBase)vector.firstElement()) instanceof Container2) {
+            // Collect the inner container rects first
+            collectRects(((Container2)element).children);
+        }
+
+        // Set initial bounds
+        int left = element.x - 2;
+        int right = element.x + element.width;
+        int top = element.y - 1;
+        int bottom = top + element.height;
+
+        // Add children
+        for (int vectorI = 1; vectorI < vector.size(); vectorI++) {
+            // Change to another cell
+            if ((element = (CellBase) vector.elementAt(vectorI)) instanceof Container2) {
+                // Collect the inner container rects first
+                collectRects(((Container2)element).children);
+                // Same "row", update rect
+            } else if (right < element.x) {
+                right = element.x;
+                if (bottom < element.y + element.height) {
+                    // bottom is measured from the row's top, so the row grows to the tallest
+                    // element's height, not to its lower edge.
+                    bottom = top + element.height;
+                }
+                // Different "row", set a rectangle
+            } else {
+                rects.add(new Rect2(left, top, right, bottom));
+                left = element.x - 2;
+                right = element.x + element.width;
+                top = element.y - 1;
+                bottom = top + element.height;
+            }
+        }
+
+        // Take care of the final rect
+        if (!(element instanceof Container2)) {
+            // Add last rect
+            rects.add(new Rect2(left, top, right, bottom));
+        }
+    }
+
+
+    // Paints the elements of the field.
+    public final synchronized void paint(Graphics graphics) {
+        // Paint the group box rects after painting the cells.  The cells are painted first by the super.paint().
+        super.paint(graphics);
+        if (painted) {
+
+            // Now set the rect outlines
+            graphics.setColor(color);
+            Rect2 rect;
+            for (int rectI = 0; rectI < rects.size; rectI++) {
+                rect = (Rect2)rects.get(rectI);
+                graphics.drawRect(rect.left, rect.top, rect.right - rect.left, rect.bottom - rect.top);
+            }
+        }
+    }
+
+    public final String getHint() {
+        return null;
+    }
+
+    public final String getLabel() {
+        return label;
+    }
+}

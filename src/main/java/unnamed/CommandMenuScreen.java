@@ -1,0 +1,145 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+public abstract class CommandMenuScreen extends MenuScreenBase implements CommandListener{
+
+    public Command backCommand;
+
+    /**
+     * The field names do not match the wrapped commands. okCommand wraps backCommand, backCommand
+     * wraps cancelCommand, cancelCommand wraps closeCommand, and selectCommand wraps helpCommand.
+     * Dispatch uses these fields.
+     */
+    public Command okCommand = new MenuCommand(Commands.backCommand, this);
+
+    public Command searchCommand;
+
+    public Command saveCommand; 
+
+    public Command editCommand; 
+
+    public Command deleteCommand; 
+
+    public Command cancelCommand; 
+
+    public Command helpCommand; 
+
+    public Command selectCommand; 
+
+    public Command nextCommand; 
+
+    public Command prevCommand;
+
+    public Command menuCommand;
+
+    public CommandMenuScreen() {
+        this.searchCommand = new MenuCommand(Commands.searchCommand, this);
+        this.saveCommand = new MenuCommand(Commands.saveCommand, this);
+        this.editCommand = new MenuCommand(Commands.editCommand, this);
+        this.deleteCommand = new MenuCommand(Commands.deleteCommand, this);
+        this.cancelCommand = new MenuCommand(Commands.closeCommand, this);
+        this.backCommand = new MenuCommand(Commands.cancelCommand, this);
+        this.helpCommand = new MenuCommand(Commands.infoCommand, this);
+        this.selectCommand = new MenuCommand(Commands.helpCommand, this);
+        // Labels come from string table entries 124 and 136.
+        this.nextCommand = new MenuCommand(strings.get((short) 124), 1, 50, this);
+        this.prevCommand = new MenuCommand(strings.get((short) 136), 1, 51, this);
+        // The group holds select and next only. setupCommands hides it and never shows it.
+        Vector menuCommands = new Vector();
+        menuCommands.addElement(selectCommand);
+        menuCommands.addElement(this.nextCommand);
+        this.menuCommand = new GroupCommand(strings.get((short) 703), 10, menuCommands);
+    }
+
+    /**
+     * When busy, opens a bookmark. Otherwise preloads an image.
+     */
+    public final void setBusy(final boolean busy) {
+        if (busy) {
+            Bookmarks cl = app.routeView;
+            cl.open("bcityCentre");
+            return;
+        }
+        StringTable2.preload("/favorites.png");
+    }
+
+    public void commandAction(Command c, Displayable dis) {
+        if (c == this.backCommand) {
+            goBack();
+        } else if (c == this.okCommand) {
+            confirm();
+        } else if (c == this.searchCommand) {
+            selectItem(true);
+        } else if (c == this.saveCommand) {
+            save();
+        } else if (c == this.editCommand || c == this.deleteCommand) {
+            edit();
+        } else if (c == this.cancelCommand) {
+            cancel();
+        } else if (c == this.helpCommand) {
+            showInfo();
+        } else if (c == this.selectCommand) {
+            select();
+        } else if (c == this.nextCommand) {
+            next();
+        } else if (c == this.prevCommand) {
+            previous();
+        }
+    }
+
+    public abstract boolean canProceed();
+
+    /**
+     * Everything is hidden first, so each call starts from the same state. When canProceed() is
+     * true, only prev, help and back are shown. Always returns true.
+     */
+    public final boolean setupCommands() {
+        hideCommand(this.okCommand);
+        hideCommand(this.searchCommand);
+        hideCommand(this.saveCommand);
+        hideCommand(this.editCommand);
+        hideCommand(this.cancelCommand);
+        hideCommand(this.menuCommand);
+        hideCommand(this.selectCommand);
+        hideCommand(this.nextCommand);
+        hideCommand(this.prevCommand);
+        hideCommand(this.helpCommand);
+        hideCommand(this.backCommand);
+        if (!canProceed()) {
+            // At step 0, OK stays hidden, and search and edit appear only when search is enabled.
+            if (app.stepIndex != 0) {
+                showCommand(this.okCommand);
+                showCommand(this.editCommand);
+            } else {
+                hideCommand(this.okCommand);
+                if (!Platform.isSearchDisabled()) {
+                    showCommand(this.searchCommand);
+                    showCommand(this.editCommand);
+                }
+            }
+            showCommand(this.saveCommand);
+            addExtraCommands();
+            showCommand(this.cancelCommand);
+        }
+        showCommand(this.prevCommand);
+        if (!Platform.isInfoDisabled()) {
+            showCommand(this.helpCommand);
+        }
+        showCommand(this.backCommand);
+        // Runs after the commands are in place.
+        currentEntry();
+        return true;
+    }
+
+    public abstract void hideCommand(Command command) ;
+
+    public abstract void showCommand(Command command) ;
+
+    public abstract void currentEntry();
+    public abstract void addExtraCommands();
+}

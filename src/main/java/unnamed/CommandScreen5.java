@@ -1,0 +1,34 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Base for screens with back, cancel, ok, next and help commands; each is bound to this listener
+ * when the instance is created.
+ */
+public abstract class CommandScreen5 extends BaseScreen5 implements CommandListener {
+
+    public Command backCommand = new ActionCommand(Commands.returnCommand, this);
+
+    public Command exitCommand = new ActionCommand(Commands.cancelCommand, this);
+
+    public Command okCommand = new ActionCommand(Commands.okCommand, this);
+
+    public Command nextCommand = new ActionCommand(Commands.nextCommand, this);
+
+    public Command helpCommand = new ActionCommand(Commands.helpCommand, this);
+
+    public void commandAction(Command commandAction_cmd, Displayable commandAction_displayable) {
+        // Commands are matched by identity, so only these exact instances dispatch; next and ok
+        // both end in onConfirm, and any other command is ignored.
+        if (commandAction_cmd == exitCommand) close();
+        else if (commandAction_cmd == backCommand) goBack();
+        else if (commandAction_cmd == nextCommand || commandAction_cmd == okCommand) onConfirm();
+        else if (commandAction_cmd == helpCommand) showHelp();
+    }
+
+    public abstract void onConfirm();
+
+}

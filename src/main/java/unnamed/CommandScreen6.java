@@ -1,0 +1,25 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+public abstract class CommandScreen6 extends ErrorHandler
+    implements CommandListener
+{
+    /**
+     * Created with the ActionCommand that takes this screen, so a cancel command triggers
+     * cancel().
+     */
+    public Command    backCommand =
+        new ActionCommand(strings.getString((short) 123),
+                          Command.CANCEL, 1, this);
+
+    public void commandAction(final Command cmd, final Displayable parent) {
+        
+        if (cmd == this.backCommand) {
+            
+            this.cancel();
+        }
+    }
+}

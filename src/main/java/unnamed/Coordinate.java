@@ -1,0 +1,41 @@
+package unnamed;
+
+public final class Coordinate
+{
+	private int x;
+	private int y;
+
+	public Coordinate()
+	{
+		x = 0;
+		y = 0;
+	}
+
+	/**
+	 * Parses "x_y" with both parts in hex; a null string leaves 0,0, while a missing '_' throws.
+	 */
+	public Coordinate(String s)
+	{
+		if(s != null)
+		{
+			x = Integer.parseInt(s.substring(0, s.indexOf("_")), 16);
+			y = Integer.parseInt(s.substring(s.indexOf("_") + 1, s.length()), 16);
+		}
+	}
+
+	public Coordinate(int latitude, int longitude)
+	{
+		x = latitude;
+		y = longitude;
+	}
+
+	/**
+	 * Writes both values as 32-bit fields and returns the bit count used, 64.
+	 */
+	public final int writeTo(BitStream bitstream)
+	{
+		bitstream.writeBits(x, 32);
+		bitstream.writeBits(y, 32);
+		return 64;
+	}
+}

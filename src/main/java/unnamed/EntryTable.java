@@ -1,0 +1,133 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+/**
+ * Tracks stored entries.
+ * Provides serialization for reduced size storage
+ *
+ */
+public final class EntryTable {
+	/**
+	 * Keyed by the entry's data string; deserializeEntry stores each entry under that key.
+	 */
+	private Hashtable entries;
+	
+	public EntryTable() {
+		initTable();
+	}
+	
+	private void initTable() {
+		entries = new Hashtable(100);
+	}
+	
+	/**
+	 * Returns true if the entry is contained in the EntryTable
+	 */
+	public final boolean contains(String id) {
+		return entries.containsKey(id);
+	}
+
+	public final void remove(String id) {
+		entries.remove(id);
+	}
+	
+	public final RecordLocation get(String id) {
+		RecordLocation entry = (RecordLocation) entries.get(id);
+		if (entry != null) {
+			return entry;
+		} else {
+			return null;
+		}
+	}
+	
+	public final int getSlot(String id) {
+		RecordLocation entry = (RecordLocation) entries.get(id);
+		if (entry != null) {
+			// Returns the entry's timestamp field, or -1 when the id is absent.
+			return entry.timestamp;
+		} else {
+			return -1;
+		}
+	}
+	
+	// each entry is assumed to fit in 77 bytes: 13 info bytes, the data and a terminating zero
+	public final byte[] serialize() {
+		// Record layout: offset, size and timestamp as 4-byte big-endian ints, one storeId byte,
+		// then the data bytes and a 0 terminator. For example, 5 bytes of data give a 19-byte
+		// record.
+		byte[] buffer = new byte[entries.size() * 77];
+		
+		RecordLocation entry;
+		byte[] data, tempbuffer;
+		int offset = 0;
+		for(Enumeration e = entries.elements(); e.hasMoreElements();) {
+			entry = (RecordLocation)e.nextElement();
+			data = ((String) entry.data).getBytes();
+			
+			// write out the info fields
+			int index, temp;
+
+			index = entry.offset;
+			temp = entry.size;
+			int temp2 = entry.timestamp;
+			byte temp3 = entry.storeId;
+			for(int i = 3; i >= 0; --i) {
+				buffer[offset + i] = (byte)(index & 0xFF);
+				index >>= 8;
+				buffer[offset + 4 + i] = (byte)(temp & 0xFF);
+				temp >>= 8;
+				buffer[offset + 8 + i] = (byte)(temp2 & 0xFF);
+				temp2 >>= 8;
+			}
+			buffer[offset + 12] = temp3;
+			
+			System.arraycopy(data, 0, buffer, offset + 13, data.length);
+			
+			buffer[offset + 13 + data.length] = 0;
+			offset += 13 + 1 + data.length;
+		}
+		// Trims the buffer to the bytes actually written.
+		byte[] retbuf = new byte[offset];
+		System.arraycopy(buffer, 0, retbuf, 0, retbuf.length);
+		return retbuf;
+	}
+	
+	/**
+	 * Takes one record without its terminator: everything after byte 13 becomes the data string.
+	 */
+	public final void deserializeEntry(byte[] entry) {
+		String data = null;
+		int index = 0;
+		int temp = 0, temp2 = 0;
+		byte temp3;
+		
+		// Decodes with the platform default charset, matching getBytes in serialize.
+		data = new String(entry, 13, entry.length - 13);
+		for(int i = 0; i < 4; ++i) {
+			// Rebuilds the three big-endian ints, most significant byte first.
+			index <<= 8;
+			index |= (entry[i] & 0xFF);
+			temp <<= 8;
+			temp |= (entry[4 + i] & 0xFF);
+			temp2 <<= 8;
+			temp2 |= (entry[8 + i] & 0xFF);
+		}
+		temp3 = entry[12];
+		
+		RecordLocation e;
+		e = new RecordLocation(data, index, temp, temp2, temp3);
+		entries.put(data, e);
+	}
+
+	public final void removeByType(byte storeId) {
+		RecordLocation entry;
+		for(Enumeration e = entries.elements(); e.hasMoreElements();) {
+			entry = (RecordLocation)e.nextElement();
+			if(entry.storeId == storeId) {
+				entries.remove(entry.data);
+			}
+		}
+	}
+}

@@ -1,0 +1,124 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Lists favorites as buttons and loads the list's scaled image in the background the first time
+ * the screen is shown.
+ */
+public final class FavoritesScreen extends BaseScreen implements FavoritesView, KeyFilter {
+
+	private boolean	     started;
+	private Form itemList;
+	private static Image itemIcon;
+
+	public FavoritesScreen() {
+		this.itemList = new Form(new ItemList(strings.get((short) 25)), Anchor.listStyle);
+		if ( FavoritesScreen.itemIcon == null )
+			FavoritesScreen.itemIcon = StringTable2.loadImage("/favolistitem.png");
+		this.init();
+		this.itemList.setKeyFilter((KeyFilter) this);
+	}
+
+	private void loadFavorites() {
+		// Guard so the background load is scheduled only once per screen instance.
+		if ( this.started )
+			return;
+		this.started = true;
+		final Runnable r = new Runnable() {
+
+			public final void run() {
+				// Runs on the worker thread; the refresh repaints the list after the image is
+				// loaded.
+				SpriteImageCache.loadScaledImage(FavoritesScreen.this.itemList, "/favorites.png");
+				FavoritesScreen.this.itemList.refresh();
+			}
+		};
+		App.worker.schedule(r, 0);
+	}
+	
+        @Override
+	public final boolean isReady() {
+		return this.itemList.isLoaded();
+	}
+
+        @Override
+	public final void addItem(final String url, final String data) {
+		ActionButton link;
+		// The handler is picked by App.mode first, then by whether the platform is compact.
+		if ( App.mode != 0 ) {
+			link = new ActionButton(secondaryHandler, FavoritesScreen.itemIcon, url, data, Anchor.t_hack);
+		} else if ( Platform.isCompact() ) {
+			link = new ActionButton(compactHandler, FavoritesScreen.itemIcon, url, data, Anchor.t_hack);
+		} else {
+			link = new ActionButton(defaultHandler, FavoritesScreen.itemIcon, url, data, Anchor.t_hack);
+		}
+		this.itemList.add(link);
+	}
+
+        @Override
+	public final void show(final Display d) {
+		Form.setHidden(false);
+		this.itemList.show(d);
+		this.loadFavorites();
+	}
+
+        @Override
+	public final void setTitle(final String title) {
+		this.itemList.setTitle(title);
+	}
+
+	public final int getSelectedIndex() {
+		return this.itemList.getSelectedIndex();
+	}
+
+        @Override
+	public final boolean hasItems() {
+		// Non-empty is judged by there being a selection, not by counting items.
+		return this.itemList.getSelectedIndex() != -1;
+	}
+
+        @Override
+	public final boolean canExit() {
+		// Hides forms as a side effect before reporting whether the screen may exit.
+		Form.setHidden(true);
+		return !SpriteImageCache.isSupported();
+	}
+
+        @Override
+	public final void addCommand(final Command c) {
+		this.itemList.addCommand(c);
+	}
+
+        @Override
+	public final void removeCommand(final Command c) {
+		this.itemList.removeCommand(c);
+	}
+
+        @Override
+	public final void clearList() {
+		this.itemList.clear();
+	}
+
+        @Override
+	public final void showDefault() {
+		this.show(display);
+	}
+
+        @Override
+	public final void handleCommand(final Command command, final FormItem f) {
+		super.commandAction(command, null);
+	}
+
+        @Override
+	public final boolean test(final int key, final int code) {
+		// Key code -8 closes the screen and consumes the key.
+		if ( key == -8 ) {
+			this.close();
+			return true;
+		}
+		return false;
+	}
+}

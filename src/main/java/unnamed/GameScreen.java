@@ -1,0 +1,90 @@
+package unnamed;
+
+import wmmg.MIDletBoot;
+
+/**
+ * Base for screens that share one ticker thread; key 35 switches between screens 2 and 20 while a
+ * session exists.
+ */
+public abstract class GameScreen extends BaseScreen implements IntPairPredicate {
+	public NavState rootView;
+	private MIDletBoot midlet;
+	public static TickerThread ticker;
+
+	public GameScreen() {
+		this.rootView = context.navState;
+		this.midlet = context.midlet;
+	}
+
+	public final synchronized void stop() {
+		this.onShutdown();
+		this.midlet.setBacklight();
+	}
+
+	public abstract void onShutdown();
+
+	public static void toggleMode() {
+		if (context.session != null) {
+			final int n;
+			// Only screens 2 and 20 take part in the switch; on any other screen nothing happens.
+			switch (BaseScreen4.getCurrentScreen()) {
+			case 2: {
+				n = 20;
+				break;
+			}
+			case 20: {
+				n = 2;
+				break;
+			}
+			default: {
+				return;
+			}
+			}
+			navigator.show(n, true);
+		}
+	}
+
+	public static void resetMode() {
+		context.startScreen = 2;
+		navigator.show(2, true);
+	}
+
+	@Override
+	public boolean test(final int n, final int n2) {
+		return this.handleSpecialKey(n);
+	}
+
+	public final boolean handleSpecialKey(final int n) {
+		if (context.session != null && n == 35) {
+			// The ticker task is cleared before switching, so no pending tick runs against the
+			// screen being left.
+			ticker.setTask(null);
+			toggleMode();
+			return true;
+		}
+		return false;
+	}
+
+	public static void startTicker() {
+		// Only one ticker is ever started; this check is not synchronized.
+		if (ticker == null) {
+			ticker = new TickerThread();
+			ticker.start();
+		}
+	}
+
+	public void handleCommand(final int n) {
+		if (context.session != null) {
+			if (n == 2) {
+				// Command 2 sets the start screen to 2 when the platform is supported and to 6
+				// otherwise.
+				if (Platform.isSupported()) {
+					context.startScreen = 2;
+				} else {
+					context.startScreen = 6;
+				}
+			}
+			navigator.show(n, true);
+		}
+	}
+}

@@ -1,0 +1,94 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.media.MediaException;
+
+public abstract class Layout {    
+
+    public AppState context;
+
+    public SoundConductor listener;
+
+    private PromptSource player = null;
+
+    public Layout(SoundConductor conductor) {
+        this.context = AppState.getInstance();
+        this.listener = conductor;
+    }
+
+    /**
+     * The prompt source is parsed lazily, once. After an IOException it stays null and the parse
+     * is retried on the next call.
+     */
+    public final synchronized Marker playSound(int eventType,
+            ListItem2 from, int fromCX, ListItem2 to,
+            int toCX, int ext) {
+        if (this.player == null) {
+            try {
+                this.player = SyntaxParser.parse(this.context);
+            } catch (IOException ex) {
+                return null;
+            }
+        }
+
+        Marker mo = null;
+        MediaSource md = null;
+        try {
+            if (this.player != null) {
+                md = this.player.create(eventType, from, fromCX, to, toCX, ext);
+            }
+        } catch (IllegalStateException ex) {
+            md = null;
+        }
+
+        if (md != null) {
+            try {
+                mo = Marker.fromSource(md);
+            } catch (MediaException ex) {
+                return null;
+            }
+        }
+
+        if (mo != null) {
+            // Priority by event: 4 gets 100, 3 gets 10, 2 and unknown events get 0, 6 gets -10, 1
+            // gets -100.
+            switch (eventType) {
+                case 1:
+                    mo.priority = -100;
+                    break;
+                case 2:
+                    mo.priority = 0;
+                    break;
+                case 3:
+                    mo.priority = 10;
+                    break;
+                case 4:
+                    mo.priority = 100;
+                    break;
+                case 6:
+                    mo.priority = -10;
+                    break;
+                default:
+                    mo.priority = 0;
+                    break;
+            }
+        }
+
+        return mo;
+    }
+
+    public final synchronized Marker endOfTurnSignal() {
+        Marker result = null;
+        try {
+            result = new PlayerWrapper("endofturn");
+        } catch (MediaException ex) {
+            return null;
+        }
+
+        // Same priority as event type 6.
+        result.priority = -10;
+
+        return result;
+    }
+}

@@ -1,0 +1,89 @@
+package unnamed;
+
+import java.util.Vector;
+
+public abstract class ListScreen2 extends Stepper {
+    public ListModel listModel;
+    private Vector items;
+
+    public ListScreen2() {
+        this.kind = 27;
+    }
+
+    public final boolean isAvailable() {
+        return false;
+    }
+
+
+    /**
+     * Despite the name, this loads length, target and items from the pending request and always
+     * returns true.
+     */
+    public final boolean canGoBack() {
+        listModel = this.settings.pendingRequest;
+
+        this.length = listModel.getLength();
+        this.target = listModel.getTarget();
+        this.items = listModel.getItems();
+        return true;
+    }
+
+    public final void onActivate() {
+        // Phase 0 means a fresh list, so the position returns to the top and the list redraws.
+        if (this.settings.phase == 0) {
+            position = 0;
+            moved = true;
+        }
+        if (this.moved) {
+            this.advance();
+            this.moved = false;
+        }
+    }
+
+    public abstract void drawItem(String text, String label);
+
+    public final void onAdvanced() {
+        StringBuffer buffer;
+        String def;
+        ListItem item;
+        int descriptorId;
+        SearchDescriptor name = this.settings.user;
+        // Get category id
+        descriptorId = this.listModel.categoryId;
+        setPosition(name.getCount(descriptorId));
+        // Draw visible items on the screen
+        int idx = 10;
+        // At most ten rows are drawn: from position 95 in 100 items, five rows.
+        if (this.items.size() - position < 10)
+            idx = this.items.size() - this.position;
+        buffer = new StringBuffer(20);
+        for (int i = 0; i < idx; i++) {
+            // Get list item from client
+            item = (ListItem) this.items.elementAt(i + this.position);
+            // Get primary item text
+            def = item.label;
+            // Fall back to the default item text
+            if (def == null) {
+                def = name.getDefault(descriptorId);
+            }
+            buffer.setLength(0);
+            // Use this text as item label
+            buffer.append(item.getText());
+            // Add it to the list
+            this.drawItem(buffer.toString(), def);
+        }
+    }
+
+    public final boolean step() {
+        if (super.step()) {
+            return true;
+        }
+        int idx = currentIndex();
+        this.listModel.select(idx);
+        // Phase 1 tells the next visit not to reset the position, then screen 13 opens with
+        // history.
+        this.settings.phase = 1;
+        this.navigator.switchTo(13, true);
+        return true;
+    }
+}

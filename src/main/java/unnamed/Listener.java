@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Callback that receives entries, key records and the name list as they are produced.
+ */
+public interface Listener
+{
+    void writeEntry(String entry, byte[] pathBytes, boolean isFolder);
+
+    void writeRecord(KeyEvent event, BitStream eventStream,
+                     boolean need_blank);
+
+    void setNames(String[] names);
+}

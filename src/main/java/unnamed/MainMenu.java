@@ -1,0 +1,38 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+
+/**
+ * Builds one list item per entry of app.entries, so a list index maps straight to the entry with
+ * the same index.
+ */
+public final class MainMenu extends MenuBase {
+  private Dialog menu = new Dialog(new ItemList(display), 3, false, Anchor.LIST_STYLE);
+  
+  public MainMenu() {
+    menu.setLeftCommand(leftCommand);
+    for (int i = 0; i < app.entries.length; i++)
+      menu.addItem(app.lookup(app.entries[i].getId()), null, Anchor.ITEM_STYLE);
+    command = new ActionCommand(Constants.SELECT, this);
+    menu.addCommand(rightCommand);
+    menu.addCommand(extraCommand);
+
+    menu.setDefaultCommand(command, true);
+    menu.setLeftCommand(command);
+  }
+
+  public final void showOn(Display display)
+  {
+    menu.show(display);
+  }
+
+  public final void selectCurrent()
+  {
+    int i;
+
+    // A negative index means nothing is selected, and then nothing is opened.
+    if ((i = menu.getSelectedIndex()) >= 0) {
+      openEntry(app.entries[i]);
+    }
+  }
+}

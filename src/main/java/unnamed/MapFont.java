@@ -1,0 +1,26 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class MapFont implements TextRenderer {
+    private static BitmapFont font;
+    private static int fontHeight;
+
+    public MapFont() {
+        // Each instance reloads the static font, so the last construction wins for all instances.
+        font = BitmapFont.get("/mapfont.bmf");
+        fontHeight = this.font.height;
+    }
+
+    public final int size() {
+        return fontHeight;
+    }
+
+    public final void drawText(Graphics graphics, String text, int x, int y, int width, int color) {
+        font.drawText(graphics, text, x, y, color);
+    }
+
+    public final int indexOf(String text) {
+        return font.measure(text);
+    }
+}

@@ -1,0 +1,256 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+/**
+ * Sorted list of ContactEntry items backed by ByteStore; a single shared instance is loaded from
+ * the store on first use.
+ */
+public class NavigatorScreen extends ImageRef
+{
+
+    private ByteStore byteStore;
+    private NavigationSettings settings;
+    private static NavigatorScreen instance;
+    public boolean dirty = false;
+    private int currentId;
+
+    public NavigatorScreen(int capacity)
+    {
+        super(new Vector(capacity, 10), new StringBuffer().append("WF Navigator ").append(NavigationSettings.getInstance().context.getString((short)430)).toString(), false);
+        settings = NavigationSettings.getInstance();
+        byteStore = ByteStore.getInstance();
+    }
+
+    public static NavigatorScreen getInstance()
+    {
+        // Lazy and unsynchronized: concurrent first calls could each load a separate instance.
+        if(instance == null)
+        {
+            ByteStore bytestore;
+            instance = (bytestore = ByteStore.getInstance()).loadNavigator();
+            // The stored vector may be out of order, so it is sorted once before first use.
+            instance.refresh();
+        }
+        return instance;
+    }
+
+    /**
+     * Prefers the extended subclass and falls back to the base class when that class cannot be
+     * loaded on this platform.
+     */
+    public static NavigatorScreen create(int capacity)
+    {
+        Object obj = null;
+        NavigatorScreen obj2;
+        try
+        {
+            obj2 = new ExtendedNavigatorScreen(capacity);
+        }
+        catch(NoClassDefFoundError noclassdeffounderror)
+        {
+            obj2 = new NavigatorScreen(capacity);
+        }
+        return obj2;
+    }
+
+    public synchronized void refresh()
+    {
+        // Sorts the shared instance's vector, not necessarily this object's own.
+        SortUtil.sortVector(instance.entries);
+    }
+
+    /**
+     * Only clears the flag when the id matches the active one, so a stale caller cannot clear a
+     * newer session's state.
+     */
+    public final synchronized void resetDirty(int contactId)
+    {
+        if(currentId == contactId)
+            dirty = false;
+    }
+
+    /**
+     * Ignored unless contactId is the active id; entries for an old id are dropped silently.
+     */
+    public final synchronized void addEntry(int contactId, int id, String s, String s1, int i, int j, String as[][])
+    {
+        if(contactId == currentId)
+        {
+            ContactEntry contactinfo = new ContactEntry((byte)1, id, s, s1, i, j, as);
+            insertEntry(contactinfo);
+        }
+    }
+
+    public final synchronized ContactEntry createEntry(String pin, String name, int category, int kind, String server[][])
+    {
+        ContactEntry contactinfo;
+        insertEntry(contactinfo = new ContactEntry((byte)0, 0, pin, name, category, kind, server));
+        settings.clearNote();
+        return contactinfo;
+    }
+
+    /**
+     * Keeps entries ordered by name; if the store cannot allocate (-1), nothing is inserted.
+     */
+    public synchronized void insertEntry(ContactEntry entry)
+    {
+        int id;
+        if((id = byteStore.allocate(entry)) == -1)
+            return;
+        entry.kind = id;
+        int i;
+        // Scans backward past every entry that sorts after the new one, so equal names keep
+        // insertion order (the new entry goes after them).
+        for(i = entries.size() - 1; i >= 0 && entry.compareByName(entries.elementAt(i)) < 0; i--);
+        i++;
+        entries.insertElementAt(entry, i);
+    }
+
+    /**
+     * Also clears the settings note, but only when the entry was actually present.
+     */
+    public final synchronized boolean removeEntry(ContactEntry entry)
+    {
+        int i;
+        if((i = entries.indexOf(entry)) != -1)
+        {
+            removeEntryAt(entry, i);
+            settings.clearNote();
+            return true;
+        } else
+        {
+            return false;
+        }
+    }
+
+    public void removeEntryAt(ContactEntry contactinfo, int idx)
+    {
+        entries.removeElementAt(idx);
+        contactinfo.category = byteStore.removeEntry(contactinfo);
+    }
+
+    public final synchronized boolean removeEntryById(int contactId, int entryId)
+    {
+        if(contactId == currentId)
+        {
+            for(int i = entries.size() - 1; i >= 0; i--)
+            {
+                ContactEntry entry;
+                if((entry = (ContactEntry)entries.elementAt(i)).id == entryId)
+                {
+                    discardEntryAt(entry, i);
+                    return true;
+                }
+            }
+
+        }
+        return false;
+    }
+
+    public void discardEntryAt(ContactEntry contactinfo, int idx)
+    {
+        entries.removeElementAt(idx);
+        contactinfo.category = byteStore.eraseEntry(contactinfo);
+    }
+
+    /**
+     * Only a strictly larger id is accepted; equal or older ids return false without touching the
+     * lists.
+     */
+    public final synchronized boolean activate(int contactId, ArrayList contacts, ArrayList addedContacts, ArrayList addedContactIds)
+    {
+        if(contactId > currentId)
+        {
+            currentId = contactId;
+            dirty = true;
+            int size = entries.size();
+            // Category 0 entries are passed on whole, category 1 entries by id only; other
+            // categories are skipped.
+            for(int i = 0; i < size; i++)
+                if(((ContactEntry)entries.elementAt(i)).category == 0)
+                {
+                    addedContacts.add(entries.elementAt(i));
+                } else
+                {
+                    if(((ContactEntry)entries.elementAt(i)).category == 1)
+                        addedContactIds.add(String.valueOf(((ContactEntry)entries.elementAt(i)).id));
+                }
+
+            return byteStore.save(contacts);
+        } else
+        {
+            return false;
+        }
+    }
+
+    public final synchronized boolean deactivate(int contactId)
+    {
+        if(contactId == currentId)
+        {
+            // Iterates backward so removing at i does not shift indexes not yet visited.
+            for(int i = entries.size() - 1; i >= 0; i--)
+            {
+                ContactEntry entry;
+                if((entry = (ContactEntry)entries.elementAt(i)).category == 0)
+                    removeEntryAt(entry, i);
+            }
+
+            return byteStore.commit();
+        } else
+        {
+            return false;
+        }
+    }
+
+    public final void appendEntry(ContactEntry contactinfo)
+    {
+        entries.addElement(contactinfo);
+    }
+
+    /**
+     * Marks and collects entries whose lowercased name or number contains any non-empty search
+     * term from the model or the selected option; empty terms never match.
+     */
+    public final void searchEntries(ListModel listmodel)
+    {
+        String s = listmodel.name;
+        String s1 = listmodel.number;
+        s = s != null ? s.toLowerCase() : "";
+        boolean flag = !"".equals(s);
+        s1 = s1 != null ? s1.toLowerCase() : "";
+        boolean flag1 = !"".equals(s1);
+        String s2 = "";
+        if(settings.resolveSelectedOption() != null)
+            s2 = settings.resolveSelectedOption().name;
+        s2 = s2 != null ? s2.toLowerCase() : "";
+        boolean flag2 = !"".equals(s2);
+        Enumeration enumeration = entries.elements();
+        Vector vector = new Vector();
+        while(enumeration.hasMoreElements()) 
+        {
+            ImageCarrier entry = (ImageCarrier)enumeration.nextElement();
+            String s3 = entry.getName();
+            s3 = s3 != null ? s3.toLowerCase() : "";
+            boolean flag3 = !"".equals(s3);
+            String s4 = entry.getPhoneNumber();
+            s4 = s4 != null ? s4.toLowerCase() : "";
+            boolean flag4 = !"".equals(s4);
+            if(flag3 && flag && s3.indexOf(s) >= 0 || flag3 && flag1 && s3.indexOf(s1) >= 0 || flag3 && flag2 && s3.indexOf(s2) >= 0 || flag4 && flag && s4.indexOf(s) >= 0 || flag4 && flag1 && s4.indexOf(s1) >= 0 || flag4 && flag2 && s4.indexOf(s2) >= 0)
+            {
+                entry.addFlags(2);
+                vector.addElement(entry);
+            }
+        }
+        // Results are published only when something matched; otherwise the model is left as it
+        // was.
+        if(vector.size() > 0)
+            listmodel.setResults(settings.user.getText(100), vector.size(), vector.size(), 0, vector, null, null);
+    }
+
+    public final synchronized boolean setTitle(String title)
+    {
+        return super.setTitle(title);
+    }
+}

@@ -1,0 +1,92 @@
+package unnamed;
+
+public final class OverlayBar implements ResponseHandler
+{
+    private Player player;
+    public boolean active;
+    private boolean paused;
+    private long lastTick = 0;
+    private int frameCount = 0;
+
+    public OverlayBar()
+    {
+        // The player may be null. The accessors then return -1 and the setters do nothing.
+        player = ResourceFactory.getFactory().createStore();
+    }
+
+    public final void setRange(int min, int max)
+    {
+        if (player != null)
+        {
+            player.setRange(min, max);
+        }
+    }
+
+    public final int getTrackIndex()
+    {
+        if (player == null) return -1;
+        return player.getIndex();
+    }
+
+    public final int getTrackCount()
+    {
+        if (player == null) return -1;
+        return player.getCount();
+    }
+
+    public final int getDuration()
+    {
+        if (player == null) return -1;
+        return player.getDurationValue();
+    }
+
+    public final int getVolume()
+    {
+        if (player == null) return -1;
+        return player.getLevel();
+    }
+
+    public final void setListener(Canvas2 canvas)
+    {
+        if (player != null)
+        {
+            player.setListener(canvas);
+        }
+    }
+
+    public final void setPaused(boolean yes)
+    {
+        paused = yes;
+    }
+
+    public final boolean advanceFrame()
+    {
+        if (!active)
+            return false;
+        // Unpaused, frames advance only until the cycle returns to 0. Paused, they keep advancing.
+        if (!paused && frameCount == 0) return false;
+        // advance at most once every 150 ms
+        if (System.currentTimeMillis() - lastTick > 150)
+        {
+            player.advance();
+            frameCount++;
+            // The cycle is getRate() * 2 frames long. Example: rate 5 wraps after 10 advances.
+            if (frameCount == player.getRate() * 2)
+            {
+                frameCount = 0;
+            }
+            lastTick = System.currentTimeMillis();
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean canAdvance()
+    {
+        // Same gates as advanceFrame, but without the 150 ms timing check.
+        if (!active)
+            return false;
+        if (!paused && frameCount == 0) return false;
+        return true;
+    }
+}

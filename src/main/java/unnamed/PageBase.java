@@ -1,0 +1,87 @@
+package unnamed;
+
+public abstract class PageBase extends BaseScreen
+{
+    private ImageRef[] items;
+
+    public static String getTitle()
+    {
+        return resources.get((short) 485);
+    }
+
+    public PageBase()
+    {
+    }
+
+    public boolean canGoBack()
+    {
+        items = ImageRef.getAll();
+        // When the images are not ready, a valid first image opens screen 1. Otherwise it returns
+        // to this screen with a not-synced alert. Either way it reports false. items must not be
+        // empty.
+        if (!ImageRef.isReady())
+        {
+            ImageRef bi = items[0];
+            if (bi.isValid())
+            {
+                Config.selectedImage = bi;
+                navigator.goTo(1, true);
+            }
+            else
+            {
+                navigator.goTo(screenId, false);
+                String title = resources.get((short) 430);
+                String nosync = resources.get((short) 494);
+                Notice alert = NodeFactory.getInstance().create(title, nosync, ActionBase.defaultType, false);
+                navigator.attach(alert);
+            }
+            return false;
+        }
+        if (canLoad())
+        {
+            for (int i = 0; i < items.length; i++)
+            {
+                ImageRef ref = items[i];
+                int recId = ref.getId();
+                // Each line is the id, a space and the caption.
+                showText(recId + " " + ref.caption);
+            }
+        }
+        return true;
+    }
+
+    public abstract boolean canLoad();
+
+    public abstract void showText(String what);
+
+    public final void openSelected()
+    {
+        int index = selectedIndex();
+        // items is filled only by canGoBack, so that must run first, and selectedIndex must fall
+        // inside it.
+        ImageRef ref = items[index];
+        if (ref.isValid())
+        {
+            Config.selectedImage = ref;
+            navigator.goTo(1, true);
+        }
+        else
+        {
+            String title = resources.get((short) 430);
+            String nosync = resources.get((short) 494);
+            Notice alert = NodeFactory.getInstance().create(title, nosync, ActionBase.defaultType, false);
+            showAlert(alert);
+        }
+    }
+
+    public abstract int selectedIndex();
+
+        public boolean isAvailable()
+        {
+            // Always goes back and reports the page as unavailable.
+            goBack();
+            return false;
+        }
+
+    public abstract void goBack();
+}

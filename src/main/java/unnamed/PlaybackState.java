@@ -1,0 +1,194 @@
+package unnamed;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public final class PlaybackState extends RecordBase
+{
+    public boolean restartPending = false;
+
+    private StringTable2 strings;
+    
+    private int savedLevel;
+    private int savedCount;
+    private long savedTime;
+    /**
+     * Starts at -1 so a restore before any save sets flags to -1 rather than 0.
+     */
+    private short savedFlags = -1;
+    private byte savedMode;
+
+    public PlaybackState(final Store store, final PermissionChecker permissions,
+            final StringTable2 strings) {
+
+        super(store, permissions);
+        
+        this.strings = strings;
+    }
+
+    public final synchronized String getLabel() {
+        
+        if (this.icon == null) {
+            return null;
+        } else {
+            return this.getLabel(icon.getIndex());
+        }
+    }
+
+    public final String getLabel(final int pos) {
+        switch (pos) {
+        case 1:
+            return strings.getString((short) 585);
+        case 2:
+            return strings.getString((short) 587);
+        case 3:
+            return strings.getString((short) 584);
+        default:
+            return null;
+        }
+    }
+
+    public final SavedPlace toRecord() {
+        
+        return new SavedPlace("", "", this.level, this.count, this.flags);
+    }
+
+    /**
+     * Entry 1 uses its own layout: the entry id, then time, level and count. All other entries use
+     * the base format.
+     */
+    public final synchronized void write(final int entry, final DataOutput dataOutput)
+        throws IOException
+    {
+        if (entry != 1) {
+            super.write(entry, dataOutput);
+        } else {
+            
+            dataOutput.writeInt(entry);
+            
+            int entryLevel, entryCount;
+            long entryTime;
+            
+            // During playback the values saved before it began are written, so the stored record
+            // reflects the state before playback rather than playback progress.
+            boolean isPlaying = this.isPlaying();
+            
+            if (isPlaying) {
+                
+                entryLevel = this.savedLevel;
+                entryCount = this.savedCount;
+                entryTime = this.savedTime;
+            } else {
+                
+                entryLevel = this.level;
+                entryCount = this.count;
+                entryTime = this.time;
+            }
+            
+            // Write zeros for a negative time or in state 3
+            if (entryTime < 0 || this.state == 3) {
+                
+                entryTime = entryCount = entryLevel = 0;
+            }
+            
+            dataOutput.writeLong(entryTime);
+            dataOutput.writeInt(entryLevel);
+            dataOutput.writeInt(entryCount);
+        }
+    }
+
+    /**
+     * Playing means only that the current tracker is a RouteTracker.
+     */
+    public final synchronized boolean isPlaying() {
+        
+        boolean isPlaying;
+        
+        if (this.tracker == null) {
+            
+            isPlaying = false;
+        } else if (this.tracker instanceof RouteTracker) {
+            
+            isPlaying = true;
+        } else {
+            
+            isPlaying = false;
+        }
+        
+        return isPlaying;
+    }
+
+    /**
+     * The steps run under one lock, so no other synchronized call sees a half-saved state.
+     */
+    public final void save() {
+        
+        synchronized (this) {
+            
+            // A tracker that was already running is stopped and marked for restart once playback
+            // ends.
+            if (this.tracker != null) {
+                
+                this.restartPending = true;
+                
+                this.stopTracking();
+            }
+            
+            // These values are snapshotted before the route tracker starts, so restore() can bring
+            // them back exactly.
+            this.savedLevel = this.level;
+            this.savedCount = this.count;
+            this.savedTime = this.time;
+            this.savedFlags = this.flags;
+            this.savedMode = this.mode;
+
+            this.tracker = RouteTracker.getInstance();
+            this.tracker.start();
+        }
+    }
+
+    public final synchronized void resume() {
+        
+        RouteTracker.getInstance().setRestart(true);
+        
+        // Playback values are dropped and the snapshot is put back before any earlier tracking is
+        // restarted.
+        this.stopAndRestore();
+        
+        if (this.restartPending) {
+            
+            this.startPlayback();
+        }
+        
+        // Cleared so that a later resume does not restart tracking a second time.
+        this.restartPending = false;
+    }
+
+    public final synchronized void pause() {
+        
+        RouteTracker.getInstance().setRestart(false);
+        
+        this.stopAndRestore();
+    }
+
+    /**
+     * Does nothing unless playback is running, so a second call leaves the restored values alone.
+     */
+    private synchronized void stopAndRestore() {
+        
+        if (this.isPlaying()) {
+            
+            this.stopTracking();
+            this.restore();
+        }
+    }
+
+    public final synchronized void restore() {
+        
+        this.level = this.savedLevel;
+        this.count = this.savedCount;
+        this.time = this.savedTime;
+        this.flags = this.savedFlags;
+        this.mode = this.savedMode;
+    }
+}

@@ -1,0 +1,322 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Pages through the records of Config.currentModel, at most 10 rows per page. When there is a last
+ * ready record, the rows before it go under the key heading and the rows after it go under the
+ * value heading.
+ */
+public abstract class RecordListController extends Stepper
+{
+    private ListModel playbackState;
+    private PlaybackState formatter = Config.defaultFormatter;
+    private int pageOffset = 0;
+    public int selectedIndex = -1;
+    public boolean hasSelection = false;
+    private Vector records;
+
+    public abstract void addRow(String title, String text, String cursor, String info, boolean toSettings);
+    public abstract void showTitle(String title);
+    public abstract void setProgress(int percentage);
+
+    public RecordListController()
+    {
+        maxCount = 27;
+    }
+
+    public final boolean refreshState()
+    {
+        ListModel keyingState = Config.currentModel;
+        // A model change resets paging only in modes 0 and 1. In other modes the old position is
+        // kept even after the model is swapped.
+        if ( (Config.mode == 0) || (Config.mode == 1) )
+        {
+            if (playbackState != keyingState)
+            {
+                position = 0;
+                moved = true;
+            }
+        }
+        playbackState = keyingState;
+        length = playbackState.getLength();
+        target = playbackState.getTarget();
+        records = playbackState.getRecords();
+        // This is the index of the record just before the first record that is not ready. It is -1
+        // when the list is null or empty, when the first record is not a Location2, when the first
+        // record is not ready, or when no record is non-ready.
+        selectedIndex = findLastValidIndex(records);
+        keyName = playbackState.getKeyName();
+        valueName = playbackState.getValueName();
+        if ((selectedIndex >= 0) && (keyName != null) && (valueName != null))
+            hasSelection = true;
+        offset = playbackState.getOffset();
+        return true;
+    }
+
+    private static int findLastValidIndex(Vector toTest)
+    {
+        if (toTest != null)
+        {
+            if (toTest.size() > 0)
+            {
+                // Only the first element's type is checked. Every later element is cast to
+                // Location2, so the vector must hold only Location2 records once the first one is.
+                if (!(toTest.elementAt(0) instanceof Location2))
+                    return -1;
+            }
+            int testSelect = 0;
+            while (testSelect < toTest.size())
+            {
+                Location2 result = (Location2)toTest.elementAt(testSelect);
+                if (!result.ready)
+                {
+                    // Example: ready flags true, true, false give 1.
+                    return testSelect - 1;
+                }
+                testSelect++;
+            }
+        }
+        return -1;
+    }
+
+    public final void flushPending()
+    {
+        if (moved)
+        {
+            advance();
+            moved = false;
+        }
+    }
+
+    public final boolean step()
+    {
+        if (!canContinue()) return false;
+        boolean cont = super.step();
+        if (cont)
+        {
+            // A page move restarts the offset so that onAdvanced can reload it from the model.
+            if (moved) pageOffset = 0;
+        }
+        else
+        {
+            ImageSource img = currentItem();
+            int actionMode = Config.actionMode;
+            // Action mode 0 activates the item. Mode 1 plays it now, and any other mode queues it.
+            // Both play modes need a loaded item, and show an error instead when it is not loaded.
+            if (actionMode != 0)
+            {
+                if (!img.isLoaded())
+                {
+                    showError();
+                    return false;
+                }
+                if (actionMode == 1)
+                {
+                    playNow();
+                }
+                else
+                {
+                    playCurrent(false);
+                }
+            }
+            else
+            {
+                activateCurrent();
+            }
+        }
+        return true;
+    }
+
+    public final void showError()
+    {
+        Notice alert = NodeFactory.getInstance().create
+                (
+                        resources.get((short) 74),
+                        resources.get((short) 317),
+                        ActionBase.defaultType,
+                        false
+                );
+        showAlert(alert);
+    }
+
+    public final void playNow()
+    {
+        if ( canContinue() )
+        {
+            ImageSource img = currentItem();
+            Config.autoPlay = false;
+            Config.setSelection(img);
+            Config.pendingTrack = null;
+            Config.lastTrackTime = -1;
+            Config.commit();
+            navigator.goTo(3, false);
+        }
+    }
+
+    public final void playCurrent(boolean intoNow)
+    {
+        if ( canContinue() )
+        {
+            if (intoNow)
+                Config.autoPlay = true;
+            ImageSource img = currentItem();
+            Config.setPendingSelection(img);
+            Config.pendingTrack = null;
+            Config.lastTrackTime = -1;
+            Config.commit();
+            navigator.goTo(3, false);
+        }
+    }
+
+    public final void shareCurrent()
+    {
+        if ( canContinue() )
+        {
+            ImageSource img = currentItem();
+            Config.mapView.show(new Point(img.getX(), img.getY()), resources.getIcon(2),
+                    true, 2);
+            Config.shareMode = 4;
+            navigator.goTo(2, true);
+        }
+    }
+
+    public final void selectCurrent()
+    {
+        if ( canContinue() )
+        {
+            Location2 sg = (Location2)currentItem();
+            Config.selectVideo(sg, true);
+            handleVideoSelection(sg);
+        }
+    }
+
+    private static void handleVideoSelection(Location2 sg)
+    {
+        Config.selectedVideo = sg;
+        boolean flag = false;
+        if (sg instanceof NamedEntry)
+        {
+            NamedEntry entry = (NamedEntry)sg;
+            flag = entry.name == null;
+        }
+        if (flag)
+        {
+            Config.mode = 19;
+            navigator.goTo(13, true);
+        }
+        else
+        {
+            navigator.goTo(6, true);
+        }
+    }
+
+    public final void viewCurrent()
+    {
+        if ( canContinue() )
+        {
+            ImageSource img = currentItem();
+            Config.selectedItem = img;
+            Config.mode = 5;
+            navigator.goTo(24, true);
+        }
+    }
+
+    public final void activateCurrent()
+    {
+        if ( canContinue() )
+        {
+            ImageSource img = currentItem();
+            if (img instanceof Location2)
+            {
+                Config.selectedVideo = (Location2)img;
+                Config.getCursor().setDisplay(BaseScreen4.getCurrentScreen());
+                img.getX();
+                img.getY();
+                Config.getCursor().setTarget(((Location2) img).cursor);
+            }
+            else if (img instanceof ImageCarrier)
+            {
+                Config.selectedItem = img;
+                navigator.goTo(5, true);
+            }
+        }
+    }
+
+    public final ImageSource currentItem()
+    {
+        int idx = currentIndex();
+        // Needs records to be non-null. The index is relative to pageOffset, so it is only valid
+        // for the page being shown.
+        return (ImageSource)records.elementAt(pageOffset+idx);
+    }
+
+    public final boolean clearState()
+    {
+        length = 0;
+        target = 0;
+        records = null;
+        offset = 0;
+        // Always reports false once the list is emptied.
+        return false;
+    }
+
+    public final void onAdvanced()
+    {
+        Localizer strings = Config.localizer;
+        int label = playbackState.labelIndex;
+        this.setFooter(strings.get(label));
+        if (position == 0)
+        {
+            // The model's offset is applied only on the first page. Later pages keep the
+            // pageOffset that was already set.
+            this.pageOffset = this.offset;
+        }
+        int paintCap = 10;
+        // This caps the rows at 10 or the remaining records, whichever is fewer. Example: 25
+        // records, pageOffset 0 and position 20 give 5 rows.
+        int ravagesLeftover = records.size() - pageOffset - position;
+        if (ravagesLeftover < paintCap)
+        {
+            paintCap = records.size() - pageOffset - position;
+        }
+        // Page starts before the last ready record: show the key heading
+        if (hasSelection && (position + pageOffset) < selectedIndex)
+        {
+            showTitle(keyName);
+        }
+        StringBuffer times = new StringBuffer(20);
+        for (int i = 0; i < paintCap; i++)
+        {
+            int index = position+i+pageOffset;
+            ImageSource rec = (ImageSource)records.elementAt(index);
+            if (i == 0)
+            {
+                // The page header comes from the first row on the page.
+                setHeader(rec.getTitle());
+            }
+            String nickname = rec.getName();
+            if (nickname == null)
+                nickname = strings.getFallback(label);
+            String row1 = rec.getDescription();
+            String row2 = rec.getSubtitle();
+            times.setLength(0);
+            // Distance is shown only while tracking and not playing, and only for loaded records.
+            // Otherwise the distance column is null.
+            if (!formatter.isPlaying() && formatter.isTracking() && rec.isLoaded())
+            {
+                double dist = CoordinateUtil.distanceMetres(formatter.latitude, formatter.longitude,
+                        rec.getY(), rec.getX());
+                // Metres are truncated to an int before formatting.
+                TextFormatter.getInstance().append((int)dist, times);
+            }
+            String distance = times.length() > 0 ? times.toString() : null;
+            // First record after the last ready one: show the value heading
+            if ((index == this.selectedIndex + 1) && this.hasSelection)
+            {
+                showTitle(this.valueName);
+            }
+            addRow(row1, row2, distance, nickname, rec.isLoaded());
+        }
+    }
+}

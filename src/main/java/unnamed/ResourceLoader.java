@@ -1,0 +1,52 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.io.HttpConnection;
+
+/**
+ * Runs one fetch task on its own thread, over HTTP or from a bundled resource.
+ */
+public final class ResourceLoader implements Runnable {
+
+    private HttpFetchTask request;
+
+    public ResourceLoader(HttpFetchTask task) {
+        request = task;
+    }
+
+    // Opens the HTTP connection or the bundled resource and hands the result to the task
+    public final void run() {
+        InputStream readerStream;
+        if (request.isHttp()) {
+            HttpConnection httpConnection = null;
+            try {
+                byte[] binaryBody;
+                // With post data the body is sent; otherwise a plain open is used.
+                if ((binaryBody = request.postData) == null)
+                    httpConnection = HttpOpener.open(((ResourceRequest) request).url);
+                else
+                    httpConnection = HttpOpener.open(((ResourceRequest) request).url, binaryBody);
+            } catch (IOException inputOutputException) {
+                // On open failure the task gets onError and no connection.
+                if (httpConnection != null) {
+                    try {
+                        httpConnection.close();
+                    } catch (IOException ignoredException) {}
+                }
+                request.onError(inputOutputException);
+                return;
+            }
+            request.onConnection(httpConnection);
+        } else if (request.isResource()) {
+            // A missing resource gives an IOException through onError instead of a null stream.
+            if ((readerStream = getClass().getResourceAsStream(((ResourceRequest) request).url)) != null) {
+                request.onStream(new DataInputStream(readerStream));
+            } else {
+                request.onError(new IOException("File not found"));
+            }
+        }
+    }
+}

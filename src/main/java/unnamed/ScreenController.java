@@ -1,0 +1,534 @@
+package unnamed;
+
+/**
+ * Base for the main navigation screen; subclasses supply the title, subtitle and display-mode
+ * rendering plus the action and options tasks, while this class runs the save, resume and quit
+ * flows.
+ */
+public abstract class ScreenController extends GameScreen
+{
+    /**
+     * Tells the shared resume task what to do once its dialog is acknowledged: 0 goes back, 1
+     * toggles sound and proceeds, any other value (the initial -1) does nothing.
+     */
+    public int step = -1;
+    public PlaybackState state;
+    public StringBuffer textBuffer = new StringBuffer(30);
+    /**
+     * Holds the direct flag of the most recent confirmSave call so the retry task can later choose
+     * between toggling sound and resetting the game.
+     */
+    private boolean saveConfirmed = false;
+
+    /**
+     * The four task listeners are created lazily on first request and then reused, so every dialog
+     * receives the same instance.
+     */
+    private ItemListener retryTask;
+    private ItemListener resumeTask;
+    private ItemListener bonusTask;
+    private ItemListener cancelTask;
+
+    public ScreenController()
+    {
+        this.state = game.defaultState;
+    }
+
+    /**
+     * Resumes playback and restarts the timer before deciding; the level is finished straight away
+     * when no session is active, otherwise only if confirmSave reports a completed save.
+     */
+    public final void proceed(boolean direct)
+    {
+        this.state.resume();
+        game.timer.reset();
+
+        if(!game.sessionActive || this.confirmSave(direct))
+            finishLevel();
+    }
+
+    /**
+     * While a game is running, event 2 first selects session state 2 on devices with a keyboard or
+     * 6 otherwise, and any event type is then forwarded to the navigator; with no game running a
+     * feedback screen bound to the resume task is attached instead.
+     */
+    public final void handleCommand(int eventType)
+    {
+        if(game.activeGame != null)
+        {
+            if(eventType == 2)
+            {
+                if(Platform.hasKeyboard())
+                    game.sessionState = 2;
+                else
+                    game.sessionState = 6;
+            }
+            navigator.navigateTo(eventType, true);
+            return;
+        }
+
+        String title = Resources.getString((short)67);
+        ItemListener task = this.getResumeTask();
+        FeedbackScreen screen = NodeFactory.getInstance().create(null, title, task, false);
+
+        this.attach(screen);
+    }
+
+    /**
+     * Returns true only when the state can save right away and the status has been stored; unsaved
+     * changes or a state that cannot save open a dialog and return false, which stops callers from
+     * finishing the level.
+     */
+    public final boolean confirmSave(boolean direct)
+    {
+        // Stored before any branch runs, so it stays in effect even when a dialog is shown and the
+        // reply arrives later.
+        this.saveConfirmed = direct;
+        game.setMode(0);
+
+        if(this.state.hasUnsaved())
+        {
+            String dialogTitle = Resources.getString((short)201);
+            String dialogContent = Resources.getString((short)668);
+            ItemListener bonusTask = this.getBonusTask();
+            ItemListener cancelTask = this.getCancelTask();
+            FeedbackScreen screen = NodeFactory.getInstance().create(dialogTitle, dialogContent, bonusTask, cancelTask);
+
+            navigator.show(screen);
+        }
+        else if(this.state.canSave())
+        {
+            this.showStatus();
+            return true;
+        }
+        else
+            this.showSaveDialog();
+
+        return false;
+    }
+
+    /**
+     * Does nothing when there is no active slot, so mode, pending action and phase are left
+     * unchanged in that case.
+     */
+    private static void finishLevel()
+    {
+        BookmarkSlot slot = game.getActiveSlot(true);
+
+        if(slot == null)
+            return;
+
+        game.setMode(2);
+        game.pendingAction = 0;
+        game.phase = 3;
+        navigator.navigateTo(13, true);
+    }
+
+    private void showStatus()
+    {
+        String title = Resources.getString((short)677);
+        // One resource string serves as both the name and the description of the saved place.
+        SavedPlace place = new SavedPlace(title, Resources.getString((short)677),
+                this.state.latitude, this.state.longitude, this.state.timestamp);
+
+        game.savePlace(place);
+    }
+
+    /**
+     * Clears bookmark slots 0 and 1 before game.reset(), then marks the session active so
+     * refreshTitles shows the session title.
+     */
+    public void resetGame()
+    {
+        this.state.resume();
+        game.timer.reset();
+
+        Bookmarks bookmarks = game.bookmarks;
+
+        bookmarks.clearSlot(0);
+        bookmarks.clearSlot(1);
+        game.reset();
+        game.setMode(0);
+        game.sessionActive = true;
+        this.refreshTitles();
+    }
+
+    /**
+     * The title takes the session string first, then the current place name, then a fallback
+     * string; the subtitle depends on the target place alone.
+     */
+    public final void refreshTitles()
+    {
+        PlaceData place;
+
+        if (game.sessionActive)
+        {
+            String key = Resources.getString((short)677);
+
+            this.setTitle(key);
+        }
+        else if ((place = game.currentPlace) != null)
+        {
+            String name = place.getName();
+
+            this.setTitle(name);
+        }
+        else
+        {
+            String key = Resources.getString((short)61);
+
+            this.setTitle(key);
+        }
+        if ((place = game.targetPlace) == null)
+        {
+            String key = Resources.getString((short)61);
+
+            this.setSubtitle(key);
+        }
+        else
+        {
+            String name2 = place.getName();
+
+            this.setSubtitle(name2);
+        }
+    }
+
+    public abstract void setTitle(String text);
+
+    public abstract void setSubtitle(String text);
+
+    /**
+     * A pending refresh is consumed here, so goToMenu runs once for each time the flag is set.
+     */
+    public final void onShow()
+    {
+        if(game.pendingRefresh)
+        {
+            game.pendingRefresh = false;
+            this.goToMenu();
+        }
+
+        // Only acts when the live and saved sound modes differ; during an active game toggleOption
+        // shows the quit prompt rather than toggling.
+        if(game.soundMode != game.savedSoundMode)
+            this.toggleOption();
+    }
+
+    public final void setScreenId(int id)
+    {
+        super.screenId = id;
+    }
+
+    /**
+     * Going back is blocked until onShow has consumed the pending refresh.
+     */
+    public final boolean canGoBack()
+    {
+        if (game.pendingRefresh)
+            return false;
+        else
+            return true;
+    }
+
+    /**
+     * Returns true and attaches the arrival dialog when the current and target places count as the
+     * same; otherwise nothing happens.
+     */
+    private boolean tryAdvance()
+    {
+        boolean isSamePlace = PositionSource.isSame(game.currentPlace, game.targetPlace);
+
+        if (isSamePlace)
+        {
+            String title = Resources.getString((short)12);
+            String message = Resources.getString((short)13);
+            ItemListener nextTask = this.getResumeTask();
+            FeedbackScreen screen = NodeFactory.getInstance().create(title, message, nextTask, false);
+
+            this.attach(screen);
+            return true;
+        }
+        else
+            return false;
+    }
+
+    /**
+     * Returns false whenever stage 1 with a target takes over navigation, whether by a save
+     * dialog, the arrival dialog or finishing the level; it returns true only after the titles
+     * have been refreshed.
+     */
+    public final boolean tick()
+    {
+        int stage = game.stage;
+        PlaceData target = game.targetPlace;
+        PlaceData current = game.currentPlace;
+
+        if (stage == 1 && target != null)
+        {
+            // A session that is not yet saved stops here, leaving the opened save dialog in charge
+            // of what follows.
+            if (game.sessionActive && !this.confirmSave(false))
+                return false;
+
+            this.state.resume();
+
+            if (this.tryAdvance())
+            {
+                game.setMode(0);
+                return false;
+            }
+            finishLevel();
+            return false;
+        }
+        else if (stage == 0 && current == null && target == null)
+            game.sessionActive = true;
+        else
+            game.setMode(0);
+
+        this.refreshTitles();
+        return true;
+    }
+
+    public void navigate()
+    {
+        game.pendingAction = 0;
+        super.navigate();
+    }
+
+    // abstract: subclass-specific action task creation
+    public abstract ItemListener createTask();
+
+    /**
+     * The create task is built on every call, while the retry task is the cached instance.
+     */
+    public final void showSaveDialog()
+    {
+        String title = Resources.getString((short)145);
+        String message = Resources.getString((short)146);
+        Image background = Images.getInstance().getBackground();
+        ItemListener saveTask = this.createTask();
+        ItemListener retryTask = this.getRetryTask();
+        FeedbackScreen screen = NodeFactory.getInstance().create(title, message, background, saveTask, retryTask, true);
+
+        navigator.show(screen);
+    }
+
+    /**
+     * Saving state, starting the timer and flushing bookmarks run in this order, so the flush
+     * includes the state just saved.
+     */
+    public final void pauseGame()
+    {
+        this.state.save();
+        game.timer.start();
+
+        Bookmarks bookmarks = game.bookmarks;
+
+        bookmarks.flush();
+    }
+
+    public final void releaseHold()
+    {
+        this.state.pause();
+        game.timer.reset();
+    }
+
+    /**
+     * Sets step to 1 before attaching, so the resume task toggles sound and proceeds directly.
+     */
+    public final void showQuitPrompt()
+    {
+        this.step = 1;
+        String title = Resources.getString((short)659);
+        String message = Resources.getString((short)658);
+        ItemListener resumeTask = this.getResumeTask();
+        FeedbackScreen screen = NodeFactory.getInstance().create(title, message, resumeTask, false);
+
+        this.attach(screen);
+    }
+
+    /**
+     * Switching from mode 1 to 0 may call applyMode(1) when muteOnExit is set; the live and saved
+     * modes are always written together so onShow does not toggle them again.
+     */
+    private void toggleSound()
+    {
+        if(game.soundMode == 1)
+        {
+            this.setDisplayMode(0);
+            game.soundMode = 0;
+            game.savedSoundMode = 0;
+
+            if(game.muteOnExit)
+            {
+                game.applyMode(1);
+                return;
+            }
+        }
+        else
+        {
+            this.setDisplayMode(1);
+            game.soundMode = 1;
+            game.savedSoundMode = 1;
+        }
+    }
+
+    public final void toggleOption()
+    {
+        if(game.activeGame != null)
+        {
+            this.showQuitPrompt();
+            return;
+        }
+        this.toggleSound();
+    }
+
+    public abstract void setDisplayMode(int mode);
+
+    public static boolean hasActiveState()
+    {
+        if(game.activeGame != null)
+            return true;
+
+        return false;
+    }
+
+    public final void showHelp()
+    {
+        String title = Resources.getString((short)219);
+        String body = Resources.getString((short)739);
+        ItemListener onOk = this.getOptionsTask();
+        ItemListener onLabel = ActionBase.NONE;
+        ItemListener offLabel = ActionBase.NONE;
+        FeedbackScreen screen = NodeFactory.getInstance().create(title, body, onOk, onLabel, offLabel);
+
+        this.attach(screen);
+    }
+
+    public abstract ItemListener getOptionsTask();
+
+   /**
+   * Second task of the save dialog.
+   * Toggles the sound mode when the save was confirmed, otherwise resets the game.
+   */
+    private ItemListener getRetryTask()
+    {
+        // On a direct save the retry task toggles sound; otherwise it resets the game. In both
+        // cases step goes back to -1 and mode to 0.
+        if(this.retryTask == null)
+            this.retryTask = new ItemListener()
+            {
+              private final ScreenController screen;
+
+              public final void run()
+            {
+                ((ScreenController)this.screen).step = -1;
+
+                if (ScreenController.isConfirmed(this.screen))
+                    ScreenController.runToggle(this.screen);
+                else
+                {
+                    game.resetGame();
+                    screen.refreshTitles();
+                }
+                game.setMode(0);
+            }
+
+              {
+                screen = ScreenController.this;
+            }
+    };
+        return this.retryTask;
+}
+
+   /**
+    * Resume-from-quit task: handles step-based navigation after prompts.
+    */
+    private ItemListener getResumeTask()
+    {
+        if (this.resumeTask == null)
+            this.resumeTask = new ItemListener() {
+
+            private final ScreenController screen;
+
+            public final void run()
+            {
+
+                switch(((ScreenController)this.screen).step)
+                {
+                    default:
+                        return;
+
+                    case 0:
+                        navigator.goBack();
+                        return;
+
+                    case 1:
+                        ScreenController.runToggle(screen);
+                        screen.proceed(true);
+                        return;
+                }
+            }
+
+            {
+                screen = ScreenController.this;
+            }
+        };
+        return this.resumeTask;
+    }
+
+   /**
+    * Bonus feature task: navigates to screen 19.
+    */
+    private ItemListener getBonusTask()
+    {
+        if (this.bonusTask == null)
+            this.bonusTask = new ItemListener()
+            {
+
+                public final void run()
+                {
+                    navigator.navigateTo(19, true);
+                }
+            };
+        return this.bonusTask;
+    }
+
+   /**
+    * Cancel task: resets the game, refreshes the titles and navigates to screen 3.
+    */
+    private ItemListener getCancelTask()
+    {
+        if (this.cancelTask == null)
+            this.cancelTask = new ItemListener()
+            {
+                private final ScreenController screen;
+
+                public final void run()
+                {
+
+                    game.resetGame();
+                    this.screen.refreshTitles();
+                    navigator.navigateTo(3, false);
+                }
+
+                {
+                    screen = ScreenController.this;
+                }
+            };
+        return this.cancelTask;
+    }
+
+    /**
+     * Static accessors let the anonymous tasks reach the private flag and the toggle.
+     */
+    public static boolean isConfirmed(ScreenController screen)
+    {
+        return screen.saveConfirmed;
+    }
+
+    public static void runToggle(ScreenController screen)
+    {
+       screen.toggleSound();
+   }
+}

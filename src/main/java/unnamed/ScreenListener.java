@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Callbacks a screen receives for painting, pointer input and lifecycle changes.
+ */
+public interface ScreenListener {
+
+    void paint(Canvas2 canvas);
+
+    void onPointer(int type, int x);
+
+    void onShow();
+
+    void onHide();
+
+    void onUpdate();
+
+    void onClose();
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+
+/**
+ * A form with one text field and three buttons, all labelled from the string table.
+ */
+public final class SettingsForm extends CommandScreen8 {
+    private Form form;
+    private TextInputField textField;
+
+    public SettingsForm() {
+        form = new Form(new ItemList(strings.get((short) 458)), Anchor.W);
+        String hint = strings.get((short) 703);
+        String mask = strings.get((short) 663);
+        textField = new TextInputField(hint, mask, "", 524288, Anchor.U);
+        textField.addCommand(submitCommand);
+        form.add(textField);
+
+        ActionButton btn1 = new ActionButton(null, null, null, strings.get((short) 681), true, Anchor.r);
+        form.add(btn1);
+
+        ActionButton btn2 = new ActionButton(null, null, null, strings.get((short) 682), true, Anchor.p);
+        form.add(btn2);
+
+        ActionButton btn3 = new ActionButton(null, null, null, strings.get((short) 683), true, Anchor.p);
+        form.add(btn3);
+
+        form.setCommand(backCommand);
+    }
+
+    /**
+     * Returns the live field text, not a copy taken at submit time.
+     */
+    public final String getValue() {
+        return textField.text;
+    }
+
+    public final void show(Display display) {
+        form.show(display);
+    }
+}

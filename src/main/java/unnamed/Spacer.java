@@ -1,0 +1,48 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A blank item that only reserves a fixed width and height in the layout.
+ */
+public final class Spacer extends Widget
+{
+    private int width2;
+    
+    private int height2;
+    
+    public Spacer(final int width, final int height) {
+        
+        this(width, height, null);
+    }
+    
+    private Spacer(final int width, final int height, final ItemStyle attributes) {
+        
+        super(null, attributes);
+        
+        // Disabled so it does not react to input, but it stays visible so its space is still laid
+        // out.
+        this.disabled = true;
+        super.setVisible(true);
+        
+        this.width2 = width;
+        this.height2 = height;
+    }
+    
+    public final int getPreferredHeight(final int width) {
+        
+        return this.height2;
+    }
+    
+    public final int getPreferredWidth(final int height) {
+        
+        return this.width2;
+    }
+    
+    /**
+     * Nothing is drawn here; the item only takes up space.
+     */
+    public final void paintContent(final Graphics graphics,
+                                         final int height,
+                                         final boolean isCaptured) {}
+}

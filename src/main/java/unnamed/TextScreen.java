@@ -1,0 +1,26 @@
+package unnamed;
+
+public abstract class TextScreen extends BaseScreen
+{
+    public static void showTextPopup(String message)
+    {
+        // Cleared first, so a null or empty message opens screen 8 with no session.
+        Config.selectedSession = null;
+        if (message == null || message.equals(""))
+        {
+            //Do nothing
+        }
+        else
+        {
+            SessionInfo session = new SessionInfo(-1, message, null);
+            Config.selectedSession = session;
+            Config.setSession(session);
+        }
+        navigator.goTo(8, false);
+    }
+
+    public final boolean isAvailable()
+    {
+        return true;//Always available
+    }
+}

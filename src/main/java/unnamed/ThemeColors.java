@@ -1,0 +1,50 @@
+package unnamed;
+
+/**
+ * Static colour table as 0xRRGGBB ints; the lists are parsed once at class load.
+ */
+final public class ThemeColors {
+	private static final String firstColorList = null;
+	public static final int[] firstColors = TextSplitter.parseInts(TextSplitter.split(firstColorList, ","));
+	private static final String secondColorList = null;
+	public static final int[] secondColors = TextSplitter.parseInts(TextSplitter.split(secondColorList, ","));
+	public static int margin = 5;
+	private static final String thirdColorList = null;
+	public static final int[] thirdColors = TextSplitter.parseInts(TextSplitter.split(thirdColorList, ","));
+	/**
+	 * Negative because the top byte holds an alpha value.
+	 */
+	private static int shadowColor = -587202560;
+	private static int highlightColor = 16777215;
+	private static int borderColor = 0;
+	private static int textColor = 2112873;
+	private static int selectedTextColor = 16777215;
+	private static int pressedColor = 2112873;
+	private static int headerColor = 4881608;
+	private static int focusColor = 6889533;
+	private static int linkColor = 13126268;
+	private static int backgroundColor = 0;
+	private static int disabledColor = 10066329;
+	private static int separatorColor = 13421772;
+	private static int hintColor = 16768131;
+	private static int shadowTextColor = 0;
+	private static int warningColor = 2112873;
+	private static int errorColor = 6889533;
+
+	public static int getShadowColor() {return shadowColor;}
+	public static int getHighlightColor() {return highlightColor;}
+	public static int getBorderColor() {return borderColor;}
+	public static int getTextColor() {return textColor;}
+	public static int getSelectedTextColor() {return selectedTextColor;}
+	public static int getPressedColor() {return pressedColor;}
+	public static int getFocusColor() {return focusColor;}
+	public static int getHeaderColor() {return headerColor;}
+	public static int getLinkColor() {return linkColor;}
+	public static int getBackgroundColor() {return backgroundColor;}
+	public static int getDisabledColor() {return disabledColor;}
+	public static int getSeparatorColor() {return separatorColor;}
+	public static int getHintColor() {return hintColor;}
+	public static int getShadowTextColor() {return shadowTextColor;}
+	public static int getWarningColor() {return warningColor;}
+	public static int getErrorColor() {return errorColor;}
+}

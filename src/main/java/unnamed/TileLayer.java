@@ -1,0 +1,254 @@
+package unnamed;
+
+/**
+ * Per-layer bitmaps are indexed by bit position. A mask of -1 means the mask is unset, and each
+ * bit query treats that case differently.
+ */
+public final class TileLayer
+{
+	public int layerX;
+	public int layerY;
+	public int layerWidth;
+	public int layerHeight;
+	private int flagsA;
+	private int flagsB;
+	private int mask;
+	public Response[] nodes;
+	public int importantCount;
+	public int paramCount;
+	private String[] paramStrings;
+	private int flagsD;
+	private int flagsC;
+	private int[] paramValues;
+	public boolean flagged = false;
+	public String name;
+	public KeyEvent owner;
+
+	public TileLayer(int layerX, int layerY, int layerWidth, int layerHeight, KeyEvent owner)
+	{
+		this.layerX = layerX;
+		this.layerY = layerY;
+		this.layerWidth = layerWidth;
+		this.layerHeight = layerHeight;
+		this.mask = -1;
+		this.flagsA = 0;
+		this.flagsB = 0;
+		this.flagsC = 0;
+		this.flagsD = 0;
+		this.importantCount = 0;
+		this.paramCount = 0;
+		this.owner = owner;
+		this.name = this.owner.getName();
+		this.flagged = false;
+	}
+
+	public TileLayer(int layerX, int layerY, int layerWidth, int layerHeight, KeyEvent owner, boolean flagged)
+	{
+		this(layerX, layerY, layerWidth, layerHeight, owner);
+		this.flagged = flagged;
+	}
+
+	public final void setMask(int mask)
+	{
+		// ANDing with 0xFFFFFFFF leaves the value unchanged, so a mask of -1 stays unset.
+		this.mask = (mask & 0xFFFFFFFF);
+	}
+
+	public final void setBit(int bit)
+	{
+		// The first setBit replaces the unset marker, so only the given bit ends up set.
+		if (this.mask == -1) {
+			this.mask = 0;
+		}
+		this.mask |= 1 << bit;
+	}
+
+	public final boolean isMaskBitSet(int b)
+	{
+		if (this.mask == -1) {
+			return false;
+		}
+		// The test uses > 0, so bit 31 is never reported as set, because it makes the value
+		// negative.
+		return (this.mask & 1 << b) > 0;
+	}
+
+	public final void setNode(Response node, int index)
+	{
+		if (this.nodes != null) {
+			this.nodes[index] = node;
+		}
+	}
+
+	public final void clearNodes()
+	{
+		this.nodes = null;
+	}
+
+	public final void allocateParams(int count)
+	{
+		this.paramCount = count;
+		this.nodes = new Response[count];
+		this.paramValues = new int[count];
+		this.paramStrings = new String[count];
+
+		// New int arrays already start at 0, so this loop changes nothing.
+		for (int i = 0; i < this.paramValues.length; i++) {
+			this.paramValues[i] = 0;
+		}
+	}
+
+	public final int getParamValue(int index)
+	{
+		return this.paramValues[index];
+	}
+
+	public final void setParamString(String value, int index)
+	{
+		if (index < this.paramStrings.length) {
+			this.paramStrings[index] = value;
+		}
+	}
+
+	public final String getParamString(int index)
+	{
+		// The bound is importantCount, not the array length, so strings at or beyond it read as
+		// null.
+		if (index < this.importantCount) {
+			return this.paramStrings[index];
+		}
+		System.out.println("ERROR: TileMapLayerWrapper.getGeoTileParamString imp= " + index + " nbrImp= " + this.importantCount);
+
+		return null;
+	}
+
+	public final void setParamValue(int index, int value)
+	{
+		try
+		{
+			// An out-of-range index is silently ignored.
+			this.paramValues[index] = value;
+		}
+		catch (Exception e) { }
+	}
+
+	public final boolean isFree(int b)
+	{
+		if ((!isMaskBitSet(b)) && (!hasFlagA(b))) {
+			return true;
+		}
+		return false;
+	}
+
+	public final boolean isFreeExtended(int b)
+	{
+		if ((!isMaskBitSet(b)) && (!hasFlagC(b))) {
+			return true;
+		}
+		return false;
+	}
+
+	public final boolean hasFlagA(int b)
+	{
+		return (this.flagsA & 1 << b) > 0;
+	}
+
+	public final boolean hasFlagB(int b)
+	{
+		return (this.flagsB & 1 << b) > 0;
+	}
+
+	public final void setFlagA(int b)
+	{
+		this.flagsA |= 1 << b;
+	}
+
+	public final void clearFlagA(int b)
+	{
+		this.flagsA &= (1 << b ^ 0xFFFFFFFF);
+	}
+
+	public final void setFlagB(int b)
+	{
+		this.flagsB |= 1 << b;
+	}
+
+	private boolean hasFlagC(int b)
+	{
+		return (this.flagsC & 1 << b) > 0;
+	}
+
+	public final void setFlagC(int b)
+	{
+		this.flagsC |= 1 << b;
+	}
+
+	public final void clearFlagC(int b)
+	{
+		this.flagsC &= (1 << b ^ 0xFFFFFFFF);
+	}
+
+	public final void setFlagD(int b)
+	{
+		this.flagsD |= 1 << b;
+	}
+
+	// true unless the flag bits agree with the mask over the low importantCount bits (bit 0 ignored)
+	public final boolean needsUpdate()
+	{
+		if (this.mask == -1) {
+			return true;
+		}
+		// XOR leaves ones where flagsA differs from the mask, and OR 1 forces bit 0 to count as
+		// differing. The inversion leaves ones where they match, so the shifted value is nonzero
+		// when the two match on bits 1 to importantCount-1. An importantCount of 0 shifts by 32,
+		// and Java treats that as a shift by 0.
+		int m0 = this.flagsA ^ this.mask;
+		int m1 = m0 | 0x1;
+		m1 = ~m1;
+
+		return m1 << 32 - this.importantCount != 0;
+	}
+
+	public final boolean matchesFlagB() {
+		// An unset mask (-1) is negative, so these checks report false.
+		if (this.mask < 0) {
+			return false;
+		}
+		int m0 = this.flagsB ^ this.mask;
+		int m1 = m0 | 0x1;
+		m1 = ~m1;
+
+		return m1 << 32 - this.importantCount == 0;
+	}
+
+	public final boolean matchesFlagD()
+	{
+		if (this.mask < 0) {
+			return false;
+		}
+		int m0 = this.flagsD ^ this.mask;
+		int m1 = m0 | 0x1;
+		m1 = ~m1;
+		return m1 << 32 - this.importantCount == 0;
+	}
+
+	private void clearFlagsCD()
+	{
+		this.flagsD = 0;
+		this.flagsC = 0;
+	}
+
+	/**
+	 * clearFlagsCD already zeroes C and D, so the repeats here are redundant but harmless.
+	 */
+	public final void reset()
+	{
+		clearFlagsCD();
+		this.mask = -1;
+		this.flagsA = 0;
+		this.flagsB = 0;
+		this.flagsC = 0;
+		this.flagsD = 0;
+	}
+}

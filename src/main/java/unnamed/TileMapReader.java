@@ -1,0 +1,206 @@
+package unnamed;
+
+/**
+ * TileMapReaders load the header and lookup rules of a map file.
+ */
+public final class TileMapReader implements SelectionListener {
+
+    private int headerSize;
+    private int totalSize;
+    private int expectedChecksum;
+    public short version;
+    private short[] prefixChars;
+    private Coordinate[] points;
+    public int width;
+    public int height;
+    public int tileSize;
+    public int spawnX;
+    public int spawnY;
+    private short flag; // on/off flag
+    private LookupTable[] rules;
+    private byte[] buffer;
+    private ResourceFile source;
+    private LoadListener listener;
+    private boolean busy;
+    private short reserved;
+    private int state = 0;
+
+    public TileMapReader() {
+        headerSize = 19;
+    }
+
+    /**
+     * State 404 marks a missing file, a bad header or a size mismatch.
+     */
+    public final boolean isValid() {
+        return state != 404;
+    }
+
+    private void readNext() {
+        if(headerSize > 0
+                && source.exists()) {
+            buffer = new byte[headerSize];
+            source.readAt(buffer, headerSize, this);
+        } else {
+            buffer = null;
+            // Reaching here with state 2 means the body parsed; any other state is a failure.
+            busy = (state == 2);
+            if(!busy) {
+                state = 404;
+            }
+            listener.onLoaded(this, source);
+        }
+    }
+
+    public final void load(String name, LoadListener callback) {
+        source = new ResourceFile(name, false);
+        listener = callback;
+        readNext();
+    }
+
+    private void readHeader(BitStream input) {
+        if(!source.exists()) {
+            state = 404;
+            headerSize = 0;
+            readNext();
+            return;
+        }
+        String header;
+        // The header string must match exactly or loading fails.
+        if(!(header = input.readString()).equals("storkafinger")) {
+            state = 404;
+            headerSize = 0;
+            readNext();
+            return;
+        }
+        int major = input.readUnsignedByte();
+        reserved = input.readUnsignedByte();
+        reserved = 0;
+        totalSize = (int) input.readUnsignedInt();
+        // The next read takes the whole size given in the header.
+        headerSize = totalSize;
+        state = 1;
+        readNext();
+    }
+
+    private void readBody(BitStream input) {
+        expectedChecksum = (int) input.readUnsignedInt();
+        String name = input.readString();
+        // The stored value is compared with the file size, not a computed checksum.
+        if(source.fileSize() != expectedChecksum) {
+            this.state = 404;
+            headerSize = 0;
+            readNext();
+            return;
+        }
+
+        long timestamp = input.readUnsignedInt();
+        input.readUnsignedByte();
+        this.version = input.readUnsignedByte();
+        short prefixCount = input.readUnsignedByte();
+        prefixChars = new short[prefixCount];
+        for(short p = 0; p < prefixCount; p++) {
+            prefixChars[p] = input.readUnsignedByte();
+        }
+
+        short pointCount = input.readUnsignedByte();
+        points = new Coordinate[pointCount];
+
+        // A byte index limits this loop to 127 points.
+        for(byte p = 0; p < pointCount; p++) {
+            int x = (int) input.readUnsignedInt();
+            int y = (int) input.readUnsignedInt();
+            points[p] = new Coordinate(x, y);
+        }
+
+        this.width = (int) input.readUnsignedInt();
+        this.height = (int) input.readUnsignedInt();
+        this.tileSize = (int) input.readUnsignedInt();
+        this.spawnX = (int) input.readUnsignedInt();
+        this.spawnY = (int) input.readUnsignedInt();
+        long toSpawn = input.readUnsignedInt();
+        flag = input.readUnsignedByte();
+        char ruleCount = input.readChar();
+        this.rules = new LookupTable[ruleCount];
+
+        for(int i = 0; i < ruleCount; i++) {
+            this.rules[i] = new LookupTable();
+            this.rules[i].readFrom(input);
+        }
+
+        this.state = 2;
+        headerSize = 0;
+        readNext();
+    }
+
+    public final void onSelect(int dataSize) {
+        // A size of -1 ends the load and reports it without changing state.
+        if(dataSize == -1) {
+            busy = false;
+            listener.onLoaded(this, source);
+            return;
+        }
+        BitStream input = new BitStream(buffer);
+        switch(this.state) {
+            case 0: {
+                readHeader(input);
+                break;
+            }
+            case 1: {
+                readBody(input);
+                break;
+            }
+            default: {
+                System.out.println("This shouldn't happen.");
+            }
+        }
+    }
+
+    public final boolean hasPrefix(KeyEvent entity) {
+        for(int i = 0; i < prefixChars.length; i++) {
+            if(entity.key().charAt(0) == prefixChars[i]) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Matches a known key that some rule gives a value for, or any key whose first char is a
+     * listed prefix.
+     */
+    public final boolean matches(KeyEvent entity) {
+        if(ResponseKind.isKnown(entity.key())) {
+            int ruleIndex;
+            if((ruleIndex = findRuleIndex(entity)) >= 0) {
+                return true;
+            }
+        }
+        return hasPrefix(entity);
+    }
+
+    public final int findRuleIndex(KeyEvent entity) {
+        for(int i = 0; i < rules.length; i++) {
+            int value;
+            if((value = rules[i].getValue(entity)) >= 0) {
+                return value;
+            }
+        }
+        return -1;
+    }
+
+    public final int[] findRuleRange(KeyEvent entity) {
+        for(int i = 0; i < rules.length; i++) {
+            int[] values;
+            if((values = rules[i].getValues(entity)) != null) {
+                return values;
+            }
+        }
+        return null;
+    }
+
+    public final boolean isEnabled() {
+        return (flag == 1);
+    }
+
+}

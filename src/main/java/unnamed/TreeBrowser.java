@@ -1,0 +1,69 @@
+package unnamed;
+
+public abstract class TreeBrowser extends BaseScreen
+{
+
+    public TreeBrowser()
+    {
+        // Row 0 is a fixed entry, so recent items start at index 1 and options start at itemCount.
+        itemCount = 1;
+        items = null;
+        screenId = 8;
+        if(Interpreter.recentItems != null)
+        {
+            items = new SessionInfo[Interpreter.recentItems.count];
+            Interpreter.recentItems.copyTo(items);
+        }
+    }
+
+    public void onShow()
+    {
+        onSelect(resources.getString((short)408), null);
+        if(items != null)
+        {
+            for(int i = 0; i < items.length; i++)
+                addItem(items[i]);
+
+            itemCount += items.length;
+        }
+        options = Interpreter.options;
+        if(options != null)
+        {
+            for(int i = 0; i < options.length; i++)
+                addItem(options[i]);
+
+        }
+    }
+
+    public abstract void onSelect(String s, String s1);
+
+    public abstract void addItem(SessionInfo sessionInfo);
+
+    public final void selectItem()
+    {
+        int selection;
+        if((selection = readSelection()) < itemCount)
+        {
+            if(selection == 0)
+            {
+                navigator.dispatch(32, true);
+            } else
+            {
+                Interpreter.selectedOption = items[selection - 1];
+                // Recent rows are offset by one because of the fixed first row.
+                Interpreter.removeRecent(selection - 1);
+                navigate();
+            }
+        } else
+        {
+            Interpreter.selectedOption = options[selection - itemCount];
+            navigate();
+        }
+    }
+
+    public abstract int readSelection();
+
+    private SessionInfo options[];
+    private SessionInfo items[];
+    public int itemCount;
+}
