@@ -1,0 +1,82 @@
+// Stand-in for JSR-179 javax.microedition.location.LandmarkStore (in memory, for the run only).
+package javax.microedition.location;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.List;
+
+/**
+ * The device's landmark stores, kept in memory for the life of the JVM. Only the default store
+ * exists: nothing the callers use creates a named store, and nothing defines categories.
+ */
+public class LandmarkStore {
+    private static final LandmarkStore DEFAULT_STORE = new LandmarkStore();
+
+    private final List<Landmark> landmarks = new ArrayList<Landmark>();
+
+    private LandmarkStore() {
+    }
+
+    /** @return the default store for a null name; null for any other name, as no named store exists */
+    public static LandmarkStore getInstance(String storeName) {
+        return storeName == null ? DEFAULT_STORE : null;
+    }
+
+    /** @return the names of the named stores, or null when there are none (always, here) */
+    public static String[] listLandmarkStores() throws IOException {
+        return null;
+    }
+
+    /**
+     * Adds the landmark, or does nothing when this store already holds it.
+     *
+     * @param category must be null: the store has no categories
+     * @throws IllegalArgumentException for a non-null category
+     */
+    public synchronized void addLandmark(Landmark landmark, String category) throws IOException {
+        if (landmark == null) {
+            throw new NullPointerException("landmark");
+        }
+        if (category != null) {
+            throw new IllegalArgumentException("no such category: " + category);
+        }
+        if (!landmarks.contains(landmark)) {
+            landmarks.add(landmark);
+        }
+    }
+
+    /** @throws LandmarkException if this store does not hold the landmark */
+    public synchronized void deleteLandmark(Landmark landmark) throws IOException, LandmarkException {
+        if (landmark == null) {
+            throw new NullPointerException("landmark");
+        }
+        if (!landmarks.remove(landmark)) {
+            throw new LandmarkException("landmark is not in this store");
+        }
+    }
+
+    /** @return all landmarks, or null when the store is empty */
+    public Enumeration<Landmark> getLandmarks() throws IOException {
+        return getLandmarks(null, null);
+    }
+
+    /**
+     * @param category null for any category; no landmark is in a category here
+     * @param name null for any name, otherwise the exact name
+     * @return the matching landmarks in the order they were added, or null when none match
+     */
+    public synchronized Enumeration<Landmark> getLandmarks(String category, String name) throws IOException {
+        if (category != null) {
+            return null;
+        }
+        List<Landmark> matches = new ArrayList<Landmark>();
+        for (Landmark landmark : landmarks) {
+            if (name == null || name.equals(landmark.getName())) {
+                matches.add(landmark);
+            }
+        }
+        return matches.isEmpty() ? null : Collections.enumeration(matches);
+    }
+}
