@@ -7,7 +7,7 @@ public final class AccountSettingsForm extends WizardScreen {
      * First item is always the header, so menu indices are shifted by one relative to the content
      * rows.
      */
-    public MenuForm menu = new MenuForm(new ItemList(AccountSettingsForm.strings.getString((short) 132)));
+    public MenuForm menu = new MenuForm(new ItemList(AccountSettingsForm.resources.getString((short) 132)));
     private ActionButton firstOption;
     private ActionButton secondOption;
     private ActionButton thirdOption;
@@ -99,59 +99,59 @@ public final class AccountSettingsForm extends WizardScreen {
         menu.addCommand(nextCommand);
         switch(i) {
             case 0: // '\0'
-                headerItem.setLabel(strings.getString((short) 393));
+                headerItem.setLabel(resources.getString((short) 393));
                 // Each bit of flags allows one option, and the option is only shown when the
                 // matching game state also holds.
                 if((flags & 1) == 1 && game.routing.isActive()) {
-                    firstOption = new ActionButton(null, null, null, strings.getString((short) 401));
+                    firstOption = new ActionButton(null, null, null, resources.getString((short) 401));
                     menu.append(firstOption);
                 }
                 if((flags & 2) == 2 && !game.routing.isActive()) {
-                    secondOption = new ActionButton(null, null, null, strings.getString((short) 402));
+                    secondOption = new ActionButton(null, null, null, resources.getString((short) 402));
                     menu.append(secondOption);
                 }
                 if((flags & 4) == 4 && game.destination != null) {
-                    thirdOption = new ActionButton(null, null, null, strings.getString((short) 403));
+                    thirdOption = new ActionButton(null, null, null, resources.getString((short) 403));
                     menu.append(thirdOption);
                 }
                 if((flags & 8) == 8 && game.activeRoute != null) {
-                    fourthOption = new ActionButton(null, null, null, strings.getString((short) 117));
+                    fourthOption = new ActionButton(null, null, null, resources.getString((short) 117));
                     menu.append(fourthOption);
                 }
                 if((flags & 0x10) == 16 && game.current != null) {
-                    fifthOption = new ActionButton(null, null, null, strings.getString((short) 404));
+                    fifthOption = new ActionButton(null, null, null, resources.getString((short) 404));
                     menu.append(fifthOption);
                 }
                 menu.setMainCommand(startCommand);
                 return;
 
             case 1: // '\001'
-                headerItem.setLabel(strings.getString((short) 394));
-                ActionButton item = new ActionButton(null, null, null, strings.getString((short) 59));
+                headerItem.setLabel(resources.getString((short) 394));
+                ActionButton item = new ActionButton(null, null, null, resources.getString((short) 59));
                 menu.append(item);
-                item = new ActionButton(null, null, null, strings.getString((short) 405));
+                item = new ActionButton(null, null, null, resources.getString((short) 405));
                 menu.append(item);
-                item = new ActionButton(null, null, null, strings.getString((short) 709));
+                item = new ActionButton(null, null, null, resources.getString((short) 709));
                 menu.append(item);
                 menu.setMainCommand(startCommand);
                 return;
 
             case 2: // '\002'
-                headerItem.setLabel(strings.getString((short) 395));
-                item = new ActionButton(null, null, null, strings.getString((short) 406));
+                headerItem.setLabel(resources.getString((short) 395));
+                item = new ActionButton(null, null, null, resources.getString((short) 406));
                 menu.append(item);
-                item = new ActionButton(null, null, null, strings.getString((short) 407));
+                item = new ActionButton(null, null, null, resources.getString((short) 407));
                 menu.append(item);
                 menu.setMainCommand(startCommand);
                 return;
 
             case 3: // '\003'
                 headerItem.setVisible(false);
-                if(game.state != AppState.offlineState) {
-                    item = new ActionButton(null, null, null, strings.getString((short) 203));
+                if(game.state != NavigationSettings.offlineState) {
+                    item = new ActionButton(null, null, null, resources.getString((short) 203));
                     menu.append(item);
                 }
-                item = new ActionButton(null, null, null, strings.getString((short) 408));
+                item = new ActionButton(null, null, null, resources.getString((short) 408));
                 menu.append(item);
                 menu.setMainCommand(startCommand);
                 return;
@@ -160,24 +160,24 @@ public final class AccountSettingsForm extends WizardScreen {
                 headerItem.setVisible(false);
                 // Offline leaves this page: it switches to page 3 and returns without setting a
                 // main command. The menu shows only the header until the next refresh.
-                if(game.state == AppState.offlineState) {
+                if(game.state == NavigationSettings.offlineState) {
                     page = 3;
                     return;
                 }
-                if(game.state == AppState.connectingState)
-                    game.messages.post(new AlertMessage(1, 50, strings.getString((short) 250)));
+                if(game.state == NavigationSettings.connectingState)
+                    game.messages.post(new Message(1, 50, resources.getString((short) 250)));
                 if(mode == 1) {
-                    headerItem.setLabel(strings.getString((short) 399));
+                    headerItem.setLabel(resources.getString((short) 399));
                     contacts = game.contacts;
                 } else {
-                    headerItem.setLabel(strings.getString((short) 397));
+                    headerItem.setLabel(resources.getString((short) 397));
                     contacts = game.matchedContacts;
                 }
                 if(contacts != null) {
                     // An empty contact list shows one disabled placeholder row; a null list shows
                     // no rows at all.
                     if(contacts.length == 0) {
-                        item = new ActionButton(null, null, null, strings.getString((short) 451), true);
+                        item = new ActionButton(null, null, null, resources.getString((short) 451), true);
                         ((Widget) (item)).disabled = true;
                         menu.append(item);
                     } else {
@@ -196,17 +196,17 @@ public final class AccountSettingsForm extends WizardScreen {
                 headerItem.setVisible(false);
                 if(mode == 1) {
                     int unused = 0;
-                    emailField = new TextInputField(strings.getString((short) 703), strings.getString((short) 398), "", 1);
+                    emailField = new TextInputField(resources.getString((short) 703), resources.getString((short) 398), "", 1);
                 } else {
                     int unused = 0;
-                    emailField = new TextInputField(strings.getString((short) 703), strings.getString((short) 316), "", 3);
+                    emailField = new TextInputField(resources.getString((short) 703), resources.getString((short) 316), "", 3);
                 }
                 menu.append(emailField);
                 menu.setMainCommand(nextCommand);
                 return;
 
             case 6: // '\006'
-                headerItem.setLabel(strings.getString((short) 397));
+                headerItem.setLabel(resources.getString((short) 397));
                 for(int i1 = 0; i1 < bundle.countValues(bundleKey); i1++) {
                     String s1 = bundle.getString(bundleKey, i1);
                     ActionButton cmditem1 = new ActionButton(null, null, null, s1);
@@ -223,26 +223,26 @@ public final class AccountSettingsForm extends WizardScreen {
                 switch(kind) {
                     case 1: // '\001'
                     case 2: // '\002'
-                        title = strings.getString((short) 409);
+                        title = resources.getString((short) 409);
                         break;
 
                     case 3: // '\003'
-                        title = strings.getString((short) 410);
+                        title = resources.getString((short) 410);
                         break;
 
                     case 4: // '\004'
-                        title = strings.getString((short) 426);
+                        title = resources.getString((short) 426);
                         break;
 
                     case 5: // '\005'
-                        title = strings.getString((short) 411);
+                        title = resources.getString((short) 411);
                         break;
 
                     case 6: // '\006'
-                        title = strings.getString((short) 427);
+                        title = resources.getString((short) 427);
                         break;
                 }
-                addressField = new TextInputField(strings.getString((short) 703), strings.getString((short) 400), title);
+                addressField = new TextInputField(resources.getString((short) 703), resources.getString((short) 400), title);
                 menu.append(addressField);
                 menu.setMainCommand(startCommand);
                 return;
@@ -251,13 +251,13 @@ public final class AccountSettingsForm extends WizardScreen {
                 headerItem.setVisible(false);
                 String hint;
                 if(mode == 1)
-                    hint = strings.getString((short) 59);
+                    hint = resources.getString((short) 59);
                 else
-                    hint = strings.getString((short) 316);
+                    hint = resources.getString((short) 316);
                 ActionButton item1 = new ActionButton(null, null, hint, primaryCommand, true);
                 ((Widget) (item1)).disabled = true;
                 menu.append(item1);
-                item1 = new ActionButton(null, null, strings.getString((short) 400), secondaryCommand, true);
+                item1 = new ActionButton(null, null, resources.getString((short) 400), secondaryCommand, true);
                 ((Widget) (item1)).disabled = true;
                 menu.append(item1);
                 menu.setMainCommand(startCommand);

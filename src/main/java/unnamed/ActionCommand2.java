@@ -8,7 +8,7 @@ public final class ActionCommand2 extends CommandInfo {
 
     private ItemListener action;
 
-    public MenuPanel menuPanel;
+    public Layer menuPanel;
 
     public ActionCommand2(String label, int commandType, int priority, ItemListener action) {
         super(label, priority, priority, commandType);
@@ -23,7 +23,7 @@ public final class ActionCommand2 extends CommandInfo {
             menuPanel.close(true);
         }
         if (action != null) {
-            action.perform();
+            action.onAction();
         }
     }
 

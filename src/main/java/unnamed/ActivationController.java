@@ -180,7 +180,7 @@ public final class ActivationController
 
   public final boolean submitRequest(int x, int y)
   {
-    context.routeView.show(new Point(x, y), context.context.getLabel(2), true, 2);
+    context.routeView.show(new Coordinate(x, y), context.context.getLabel(2), true, 2);
     context.minimumZoom = 4;
     owner.dirty = true;
     controller.switchTo(2, false);

@@ -8,7 +8,7 @@ public final class ActivationData
     /**
      * The hardware keys are required; the other values may be null.
      */
-    public ActivationData(HardwareKeys keys, String deviceId, String serverName, String sessionToken, boolean enabled)
+    public ActivationData(HardwareKeyCollection keys, String deviceId, String serverName, String sessionToken, boolean enabled)
     {
         if(keys == null)
             throw new NullPointerException("Tried to create ActivationData without hardware keys");
@@ -24,7 +24,7 @@ public final class ActivationData
         return keys.elements();
     }
 
-    private final HardwareKeys keys;
+    private final HardwareKeyCollection keys;
     public final String deviceId;
     public final String serverName;
     public final String sessionToken;

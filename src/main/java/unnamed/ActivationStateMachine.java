@@ -129,11 +129,11 @@ public abstract class ActivationStateMachine {
         String cdi = readHeader("CarrierDeviceId");
         String jadVerified = readHeader("MIDlet-For-Java-Verified");
         boolean midletVerified = jadVerified != null && jadVerified.equals("1");
-        onActivated(new HardwareKeyList(keys, activationKey, imei, cdi, midletVerified));
+        onActivated(new ActivationData(keys, activationKey, imei, cdi, midletVerified));
         return true;
     }
     public abstract EventHandler getRequestor();
-    public abstract void onActivated(HardwareKeyList context) ;
+    public abstract void onActivated(ActivationData context) ;
     public abstract String readHeader(String name) ;
     public abstract void setState(int currentState);
 }

@@ -43,7 +43,7 @@ public abstract class AlertScreen extends SplashScreen implements CommandListene
 			// Wakes the thread waiting in showMessage before the accept callback runs.
 			synchronized ( this ) {
 				this.notifyAll();
-				App.callback.onAccept();
+				game.callback.onAccept();
 			}
 		} else if ( c == Alert.DISMISS_COMMAND )
 			this.exit();

@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Action with a layer field; INSTANCE performs nothing.
  */
-public abstract class AlertType2 implements Action {
+public abstract class AlertType2 implements ItemListener {
     public static final AlertType2 INSTANCE = new AlertType2() {
-        public final void perform() {
+        public final void onAction() {
         }
     };
-    public ViewLayer layer;
+    public Layer layer;
 }

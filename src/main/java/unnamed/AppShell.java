@@ -72,7 +72,7 @@ public abstract class AppShell extends BaseScreen4 {
 			String content = strings.getString((short) 297);
 
 			addItem( NodeFactory.getInstance().create(
-					title, content, ActionBase.DEFAULT, true ) );
+					title, content, AlertType2.INSTANCE, true ) );
 			return false;
 		}
 		return true;
@@ -107,7 +107,7 @@ public abstract class AppShell extends BaseScreen4 {
 	 * Android devices get their own ids for some screens. Unlisted ids return -1.
 	 */
 	public final short titleIdFor( final int id ) {
-		boolean android = DeviceInfo.isAndroid();
+		boolean android = Platform.isAndroid();
 
 		switch ( id ) {
 			case 0: {

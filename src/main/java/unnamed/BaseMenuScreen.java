@@ -81,7 +81,7 @@ public abstract class BaseMenuScreen extends ViewBase implements CommandListener
         }
         else if (command == settingsCommand)
         {
-            settings();
+            game();
         }
         else if (command == onCommand)
         {
@@ -109,7 +109,7 @@ public abstract class BaseMenuScreen extends ViewBase implements CommandListener
         String msg = resources.get((short) 69);
         BackgroundImage bg = Images.getInstance().getBackground();
         // Uses the variant of the alert that takes a background image.
-        Notice alert = NodeFactory.getInstance().create(title, msg, bg, null, false);
+        Layer alert = NodeFactory.getInstance().create(title, msg, bg, null, false);
         showAlert(alert);
     }
 }

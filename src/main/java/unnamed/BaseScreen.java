@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Display;
 public abstract class BaseScreen extends UiComponent {
 
 	/** 全局静态信息 */
-	public static NavigationSettings navSettings;
-	public static StringTable2 stringTable;
-	public static ByteStore byteStore;
+	public static NavigationSettings game;
+	public static StringTable2 resources;
+	public static ByteStore storage;
 
 	public static BaseScreen4 navigator;
 
@@ -62,9 +62,9 @@ public abstract class BaseScreen extends UiComponent {
 
 	/** 初始化导航器静态配置 */
 	public static void init(NavigationSettings info, StringTable2 st, ByteStore byteStore, BaseScreen4 navigator) {
-		BaseScreen.navSettings = info;
-		BaseScreen.stringTable = st;
-		BaseScreen.byteStore = byteStore;
+		BaseScreen.game = info;
+		BaseScreen.resources = st;
+		BaseScreen.storage = byteStore;
 		BaseScreen.navigator = navigator;
 	}
 }

@@ -134,7 +134,7 @@ public abstract class BaseScreen4
     case 26: 
       int i;
       // For ids 2 and 26, the text depends on whether the Controller is in its active state.
-      if ((i = Controller.isActiveState() ? 1 : 0) != 0)
+      if ((i = GameState.isActiveState() ? 1 : 0) != 0)
         result = 358;
       else {
         result = 218;
@@ -276,7 +276,7 @@ public abstract class BaseScreen4
     if (!isValid(input)) {
       String title = strings.get((short)74);
       String description = strings.get((short)48);
-      addItem(NodeFactory.getInstance().create(title, description, ActionBase.DEFAULT, true));
+      addItem(NodeFactory.getInstance().create(title, description, AlertType2.INSTANCE, true));
     }
   }
 

@@ -10,7 +10,7 @@ public final class BoxedGroup extends Container2 implements Paintable {
     public boolean painted = false;
     public String label = null;
     public boolean enabled = false;
-    private ObjectList rects;
+    private ArrayList rects;
 
     public BoxedGroup(Container2 parent, String label, boolean enabled) {
         super(parent);
@@ -18,7 +18,7 @@ public final class BoxedGroup extends Container2 implements Paintable {
         this.label = label;
         this.enabled = enabled;
         mode = 221;
-        rects = new ObjectList(1);
+        rects = new ArrayList(1);
     }
 
     // Sets the bounds and passes the mode on to all elements in the group.

@@ -106,7 +106,7 @@ public final class ByteStore {
      * changed. The store is closed afterwards in every case.
      */
     public final synchronized void saveMapState() {
-        AppState state = AppState.getInstance();
+        NavigationSettings state = NavigationSettings.getInstance();
         MapView mapView = state.routeView.mapView;
         if( mapView == null || mapView.tiles == null ) return;
         int gpsX = state.routeView.getMaxX();
@@ -182,7 +182,7 @@ public final class ByteStore {
         // Going offline drops the in-memory key and tells the user with message 349.
         if( enabled ) {
             setUserKey("");
-            AppState appState = AppState.getInstance();
+            NavigationSettings appState = NavigationSettings.getInstance();
             String msg = appState.context.getString((short) 349);
             appState.messages.post(new Message(7, null,
                     90,
@@ -331,7 +331,7 @@ public final class ByteStore {
      * @param appState the current application state
      * @return <code>true</code> if the settings data has been loaded; <code>false</code> otherwise
      */
-    public final synchronized boolean loadSettings( AppState appState ) {
+    public final synchronized boolean loadSettings( NavigationSettings appState ) {
         // Settings formats: version 10 stores one field per record, as an int code followed by the
         // value. Version 9 stores the whole state in record 2. Any other version goes through the
         // legacy path. Returns false when the store is missing, unreadable or of an unknown
@@ -383,7 +383,7 @@ public final class ByteStore {
      * before some fields belong to that layout, and a field is read only when its skip was
      * complete. Record 9 is never read.
      */
-    private boolean loadLegacySettings(RecordStore store, AppState appState)
+    private boolean loadLegacySettings(RecordStore store, NavigationSettings appState)
             throws RecordStoreException, IOException {
         RecordStore versions = RecordStore.openRecordStore("versions", false);
         DataInputStream in = streams.openInput(versions, 2);
@@ -432,12 +432,12 @@ public final class ByteStore {
      * recreated, so that old records and ids do not remain. Each option is written as its code
      * followed by its value.
      */
-    public final synchronized void saveSettings(AppState appState) {
+    public final synchronized void saveSettings(NavigationSettings appState) {
         RecordStore store = null;
         try {
             checkVersion("settings", 2, 10);
             store = createStore("settings", 10);
-            int[] indexes = AppState.OPTION_CODES;
+            int[] indexes = NavigationSettings.OPTION_CODES;
             for (int i = 0; i < indexes.length; i++ ) {
                 DataOutputStream out = streams.openOutput();
                 out.writeInt( indexes[i] );
@@ -468,7 +468,7 @@ public final class ByteStore {
         try {
             store = openChecked("locator", 2);
             int userMode = streams.openInput(store, 2).readInt();
-            AppState.getInstance().setVoiceMode(userMode);
+            NavigationSettings.getInstance().setVoiceMode(userMode);
         } catch( RecordStoreNotFoundException e ) {
             // locator data has not been saved yet
         } catch( RecordStoreException ex ) {
@@ -490,7 +490,7 @@ public final class ByteStore {
         try {
             store = createStore("locator", 2);
             DataOutputStream out = streams.openOutput();
-            int userMode = AppState.getInstance().voiceMode;
+            int userMode = NavigationSettings.getInstance().voiceMode;
             out.writeInt( userMode );
             streams.flush(store);
         } catch( RecordStoreException ex ) {
@@ -574,7 +574,7 @@ public final class ByteStore {
         RecordStore regionStore = null;
         try {
             regionStore = openChecked("topregions", 4);
-            AppState appState = AppState.getInstance();
+            NavigationSettings appState = NavigationSettings.getInstance();
             DataInputStream in = streams.openInput(regionStore, 2);
             appState.sessionKey = in.readUTF();
             // Record 3 exists only when saveTopRegions() was given a non-null array.
@@ -607,7 +607,7 @@ public final class ByteStore {
      */
     public final synchronized void saveTopRegions(TopRegion[] regions, String sessKey) {
         if ( offline ) {
-            AppState appState = AppState.getInstance();
+            NavigationSettings appState = NavigationSettings.getInstance();
             appState.setRoute(regions);
             appState.sessionKey = sessKey;
             return;
@@ -618,7 +618,7 @@ public final class ByteStore {
             DataOutputStream out = streams.openOutput();
             out.writeUTF(sessKey);
             streams.flush(regionStore);
-            AppState appState = AppState.getInstance();
+            NavigationSettings appState = NavigationSettings.getInstance();
             // A null array writes no record 3, which loadTopRegions() reads as "no route".
             if( regions != null ) {
                 out = streams.openOutput();
@@ -808,11 +808,11 @@ public final class ByteStore {
     }
 
     private static void showOutOfSpaceError() {
-        AppState appState = AppState.getInstance();
-        AlertWindow aw = NodeFactory.getInstance().create(
+        NavigationSettings appState = NavigationSettings.getInstance();
+        Layer aw = NodeFactory.getInstance().create(
                 "Error",
                 "No more space in the RMS!!",
-                AlertType.ERROR, true );
+                AlertType2.INSTANCE, true );
         appState.navigator.showMessage(aw);
     }
 
@@ -1218,7 +1218,7 @@ public final class ByteStore {
      */
     public final synchronized void saveSearchDescriptor() {
         // Nothing is saved when no descriptor is set, and any stored copy is kept.
-        SearchDescriptor desc = AppState.getInstance().user;
+        SearchDescriptor desc = NavigationSettings.getInstance().user;
         if( desc == null ) return;
         
         RecordStore store = null;
@@ -1254,7 +1254,7 @@ public final class ByteStore {
                 categories[i] = new SearchCategory();
                 categories[i].readFrom(descDataStream);
             }
-            AppState.getInstance().setOptions(categories, title);
+            NavigationSettings.getInstance().setOptions(categories, title);
         } catch( RecordStoreNotFoundException e ) {
             // the store hadn't been saved
         } catch( RecordStoreException ex ) {

@@ -36,7 +36,7 @@ public final class CheckBoxItem extends Widget {
                 item = CheckBoxItem.this;
             }
 
-            public final void execute() {
+            public final void onAction() {
                 item.toggle(CheckBoxItem.getListener(item));
             }
         };
@@ -47,7 +47,7 @@ public final class CheckBoxItem extends Widget {
                 item = CheckBoxItem.this;
             }
 
-            public final void execute() {
+            public final void onAction() {
                 item.toggle(CheckBoxItem.getListener(item));
             }
         };
@@ -74,7 +74,7 @@ public final class CheckBoxItem extends Widget {
         // The listener is passed in rather than read from the field, so a caller can pass null to
         // flip without notifying anyone.
         if (listener != null) {
-            listener.itemChanged();
+            listener.onAction();
         }
         attachToOwner();
     }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
-public abstract class CommandMenuScreen extends MenuScreenBase implements CommandListener{
+public abstract class CommandMenuScreen extends BaseScreen implements CommandListener{
 
     public Command backCommand;
 
@@ -15,7 +15,7 @@ public abstract class CommandMenuScreen extends MenuScreenBase implements Comman
      * wraps cancelCommand, cancelCommand wraps closeCommand, and selectCommand wraps helpCommand.
      * Dispatch uses these fields.
      */
-    public Command okCommand = new MenuCommand(Commands.backCommand, this);
+    public Command okCommand = new ActionCommand(Commands.backCommand, this);
 
     public Command searchCommand;
 
@@ -38,22 +38,22 @@ public abstract class CommandMenuScreen extends MenuScreenBase implements Comman
     public Command menuCommand;
 
     public CommandMenuScreen() {
-        this.searchCommand = new MenuCommand(Commands.searchCommand, this);
-        this.saveCommand = new MenuCommand(Commands.saveCommand, this);
-        this.editCommand = new MenuCommand(Commands.editCommand, this);
-        this.deleteCommand = new MenuCommand(Commands.deleteCommand, this);
-        this.cancelCommand = new MenuCommand(Commands.closeCommand, this);
-        this.backCommand = new MenuCommand(Commands.cancelCommand, this);
-        this.helpCommand = new MenuCommand(Commands.infoCommand, this);
-        this.selectCommand = new MenuCommand(Commands.helpCommand, this);
+        this.searchCommand = new ActionCommand(Commands.searchCommand, this);
+        this.saveCommand = new ActionCommand(Commands.saveCommand, this);
+        this.editCommand = new ActionCommand(Commands.editCommand, this);
+        this.deleteCommand = new ActionCommand(Commands.deleteCommand, this);
+        this.cancelCommand = new ActionCommand(Commands.closeCommand, this);
+        this.backCommand = new ActionCommand(Commands.cancelCommand, this);
+        this.helpCommand = new ActionCommand(Commands.infoCommand, this);
+        this.selectCommand = new ActionCommand(Commands.helpCommand, this);
         // Labels come from string table entries 124 and 136.
-        this.nextCommand = new MenuCommand(strings.get((short) 124), 1, 50, this);
-        this.prevCommand = new MenuCommand(strings.get((short) 136), 1, 51, this);
+        this.nextCommand = new ActionCommand(resources.get((short) 124), 1, 50, this);
+        this.prevCommand = new ActionCommand(resources.get((short) 136), 1, 51, this);
         // The group holds select and next only. setupCommands hides it and never shows it.
         Vector menuCommands = new Vector();
         menuCommands.addElement(selectCommand);
         menuCommands.addElement(this.nextCommand);
-        this.menuCommand = new GroupCommand(strings.get((short) 703), 10, menuCommands);
+        this.menuCommand = new GroupCommand(resources.get((short) 703), 10, menuCommands);
     }
 
     /**
@@ -61,7 +61,7 @@ public abstract class CommandMenuScreen extends MenuScreenBase implements Comman
      */
     public final void setBusy(final boolean busy) {
         if (busy) {
-            Bookmarks cl = app.routeView;
+            Bookmarks cl = game.routeView;
             cl.open("bcityCentre");
             return;
         }
@@ -112,7 +112,7 @@ public abstract class CommandMenuScreen extends MenuScreenBase implements Comman
         hideCommand(this.backCommand);
         if (!canProceed()) {
             // At step 0, OK stays hidden, and search and edit appear only when search is enabled.
-            if (app.stepIndex != 0) {
+            if (game.stepIndex != 0) {
                 showCommand(this.okCommand);
                 showCommand(this.editCommand);
             } else {

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
 // Handles Commands
-public abstract class CommandScreen extends BaseScreen2 implements CommandListener {
+public abstract class CommandScreen extends BaseScreen implements CommandListener {
 
 	/**
 	 * Both commands report back to this screen as their listener.
@@ -21,7 +21,7 @@ public abstract class CommandScreen extends BaseScreen2 implements CommandListen
 		if(cmd == openCommand) {
 			PushScreen opt = new PushScreen(game, storage);
 			game.settingsStore.push(opt, 0x3FFFFFFF);
-			navigator.open(screenId, false);
+			navigator.switchTo(screenId, false);
 		} else if(cmd == backCommand) {
 			goToMenu();
 		}

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
-public abstract class CommandScreen11 extends CommandScreenBase implements CommandListener {
+public abstract class CommandScreen11 extends BaseScreen implements CommandListener {
     
     public Command primaryCommand;
     public Command cancelCommand = Commands.cancelCommand;
@@ -13,8 +13,8 @@ public abstract class CommandScreen11 extends CommandScreenBase implements Comma
     public CommandScreen11() {
         // Replaces the shared commands set by the field initializers. commandAction compares by
         // identity, so it matches these wrappers, not Commands.*.
-        cancelCommand = new MenuCommand(Commands.cancelCommand, this);
-        helpCommand = new MenuCommand(Commands.infoCommand, this);
+        cancelCommand = new ActionCommand(Commands.cancelCommand, this);
+        helpCommand = new ActionCommand(Commands.infoCommand, this);
     }
     
     public abstract void onConfirm();

@@ -41,7 +41,7 @@ public abstract class CommandScreen2 extends TrackingUpdater implements CommandL
 
     public CommandScreen2()
     {
-        String label = Resources.getString((short)218);
+        String label = resources.getString((short)218);
 
         this.startCommand = new ActionCommand(label, 1, 0, this);
     }
@@ -63,7 +63,7 @@ public abstract class CommandScreen2 extends TrackingUpdater implements CommandL
             return;
         }
         if(command == this.infoCommand)
-            navigator.navigateTo(28, true);
+            navigator.switchTo(28, true);
         else if(command != this.menuCommand && command != this.helpCommand)
         {
             if(command == this.backCommand)
@@ -71,7 +71,7 @@ public abstract class CommandScreen2 extends TrackingUpdater implements CommandL
             else if(command == this.cancelCommand)
             {
                 game.sessionState = 2;
-                navigator.navigateTo(2, true);
+                navigator.switchTo(2, true);
             }
         }
         else
@@ -90,7 +90,7 @@ public abstract class CommandScreen2 extends TrackingUpdater implements CommandL
             // call.
             if(!this.backgroundDirty)
             {
-                this.cachedBackground = Resources.getBackgroundImage(17);
+                this.cachedBackground = resources.getBackgroundImage(17);
                 this.backgroundDirty = true;
             }
         }
@@ -98,27 +98,27 @@ public abstract class CommandScreen2 extends TrackingUpdater implements CommandL
         {
             if(this.cachedBackground == null || this.cachedBackgroundKey != direction || this.backgroundDirty)
             {
-                this.cachedBackground = Resources.getDirectionIcon(direction);
+                this.cachedBackground = resources.getDirectionIcon(direction);
                 this.cachedBackgroundKey = direction;
             }
 
             this.backgroundDirty = false;
             // Runs unconditionally, so the direction icon is fetched on every non-fork call
             // whatever the cache check above decided.
-            this.cachedBackground = Resources.getDirectionIcon(direction);
+            this.cachedBackground = resources.getDirectionIcon(direction);
         }
 
         if(forkEdge || iconCode == null)
             roundaboutIcon = null;
         else
-            roundaboutIcon = Resources.getIcon(iconCode);
+            roundaboutIcon = resources.getIcon(iconCode);
 
         // Side icons are kept between calls while their flag stays set and are dropped once it is
         // cleared.
         if(hasRoundabout)
         {
             if(this.leftIcon == null)
-                this.leftIcon = Resources.getSideIcon(0);
+                this.leftIcon = resources.getSideIcon(0);
         }
         else
             this.leftIcon = null;
@@ -126,7 +126,7 @@ public abstract class CommandScreen2 extends TrackingUpdater implements CommandL
         if(isImportantTurn)
         {
             if(this.rightIcon == null)
-                this.rightIcon = Resources.getSideIcon(1);
+                this.rightIcon = resources.getSideIcon(1);
         }
         else
             this.rightIcon = null;

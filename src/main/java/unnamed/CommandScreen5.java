@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Displayable;
  * Base for screens with back, cancel, ok, next and help commands; each is bound to this listener
  * when the instance is created.
  */
-public abstract class CommandScreen5 extends BaseScreen5 implements CommandListener {
+public abstract class CommandScreen5 extends BaseScreen implements CommandListener {
 
     public Command backCommand = new ActionCommand(Commands.returnCommand, this);
 

@@ -12,7 +12,7 @@ public abstract class CommandScreen6 extends ErrorHandler
      * cancel().
      */
     public Command    backCommand =
-        new ActionCommand(strings.getString((short) 123),
+        new ActionCommand(resources.getString((short) 123),
                           Command.CANCEL, 1, this);
 
     public void commandAction(final Command cmd, final Displayable parent) {

@@ -47,7 +47,7 @@ public final class ContactEntry implements ImageCarrier, Ranked, Persistable {
 		this.description = description;
 		this.code = points;
 		this.kind = kind;
-		this.valid = Point.isValid(this.code, this.kind);
+		this.valid = Coordinate.isValid(this.code, this.kind);
 		this.extras = extras;
 		applyExtras();
 	}
@@ -59,7 +59,7 @@ public final class ContactEntry implements ImageCarrier, Ranked, Persistable {
 		description = in.readUTF();
 		kind = in.readInt();
 		code = in.readInt();
-		valid = Point.isValid(code, kind);
+		valid = Coordinate.isValid(code, kind);
 
 		// Older records end after code, so the extras block is read only when more bytes remain in
 		// the stream.

@@ -18,7 +18,7 @@ public final class ContactsForm extends FormScreen {
      */
     private ItemListener contactListener =
         new ItemListener() {
-            public final void onChanged() {
+            public final void onAction() {
                 if (ContactsForm.getContacts(ContactsForm.this) != null) {
                     int selectedIndex =
                         ContactsForm.getContactList(ContactsForm.this).selectedIndex;
@@ -66,7 +66,7 @@ public final class ContactsForm extends FormScreen {
         };
     private ItemListener selectionListener =
         new ItemListener() {
-            public final void onChanged() {
+            public final void onAction() {
                 Object item =
                     ContactsForm
                         .getSelectionList(ContactsForm.this)
@@ -89,24 +89,24 @@ public final class ContactsForm extends FormScreen {
 
     public ContactsForm() {
         // In STATE_ONE an alert is queued before the form is built.
-        if (this.settings.state == NavigationSettings.STATE_ONE){
-            this.settings.messages
+        if (this.game.state == NavigationSettings.STATE_ONE){
+            this.game.messages
                     .enqueue(
-                            new AlertMessage(
+                            new Message(
                                     1,
-                                    50, this.strings.get((short) 250)));
+                                    50, this.resources.get((short) 250)));
         }
 
-        this.contacts = this.settings.matchedContacts;
+        this.contacts = this.game.matchedContacts;
         // Touch and key devices get different header strings.
         if (Platform.hasTouch()) {
             this.form =
                 new Form(
-                    new ItemList(strings.get((short) 738)), Anchor.FULL_WIDTH);
+                    new ItemList(resources.get((short) 738)), Anchor.FULL_WIDTH);
         } else {
             this.form =
                 new Form(
-                    new ItemList(strings.get((short) 309)), Anchor.FULL_WIDTH);
+                    new ItemList(resources.get((short) 309)), Anchor.FULL_WIDTH);
         }
 
         this.contactList =
@@ -116,18 +116,18 @@ public final class ContactsForm extends FormScreen {
             new DropdownList("", selectionListener, Anchor.LIST_STYLE);
         this.selectionList.setVisible(false);
 
-        String defaultMessage = strings.get((short) 703);
+        String defaultMessage = resources.get((short) 703);
         this.searchField =
             new TextInputField(
                 defaultMessage,
-                strings.get((short) 316),
+                resources.get((short) 316),
                 "",
                 3,
                 Anchor.SMALL);
 
         this.submitCommand =
             new ActionButton(
-                null, null, null, strings.get((short) 310), true);
+                null, null, null, resources.get((short) 310), true);
         ((Widget) submitCommand).disabled = true;
 
         // Append order fixes focus indices: contactList is index 1, used by setFocus.
@@ -166,7 +166,7 @@ public final class ContactsForm extends FormScreen {
      */
     public final void onActivate() {
         if (contacts == null){
-            this.contacts = this.settings.matchedContacts;
+            this.contacts = this.game.matchedContacts;
         }
         this.populateList();
     }
@@ -179,11 +179,11 @@ public final class ContactsForm extends FormScreen {
 
         // One extra slot holds the leading search entry ahead of the contacts.
         String[] newItems = new String[this.contacts.length + 1];
-        newItems[0] = strings.get((short) 203);
+        newItems[0] = resources.get((short) 203);
 
         for (int i = 0; i < this.contacts.length; i++) {
             newItems[i + 1] =
-                this.settings.formatContactName(this.contacts[i]);
+                this.game.formatContactName(this.contacts[i]);
         }
 
         this.contactList.setItems(newItems, 0);

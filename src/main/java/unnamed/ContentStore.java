@@ -34,7 +34,7 @@ public final class ContentStore implements Listener {
     public final int registerHandlers(String[] handlerDefs) {
 	if (handlerDefs != null && handlerDefs.length > 0) {
 	    int handlerCount = handlerDefs.length;
-	    GrowableArray handlerList = new GrowableArray(handlerCount);
+	    ArrayList handlerList = new ArrayList(handlerCount);
 	    int sessionMode = settings.mode;
 	    for (int i = 0; i < handlerCount; i++) {
 		CacheReader handler = null;
@@ -73,7 +73,7 @@ public final class ContentStore implements Listener {
      * open.
      */
     public final void open(boolean offlineMode) {
-	localStore = new LocalPageCache();
+	localStore = new MemoryBufferCache();
 	localStore.open();
 	if (offlineMode) {
 	    remoteStore = new ExternalPageCache();
@@ -113,9 +113,9 @@ public final class ContentStore implements Listener {
     public final int getFileLength(boolean sharedContent, String contentId) {
 	String tag;
 	if (sharedContent) {
-	    tag = PathBuilder.sharedPath(settings.mode, contentId, "");
+	    tag = DataSource.sharedPath(settings.mode, contentId, "");
 	} else {
-	    tag = PathBuilder.path(settings.mode, contentId, "");
+	    tag = DataSource.path(settings.mode, contentId, "");
 	}
 	return remoteStore.getTag(tag);
     }
@@ -171,9 +171,9 @@ public final class ContentStore implements Listener {
     public final void addEntry(boolean sharedContent, String contentId) {
 	String resourceId;
 	if (sharedContent) {
-	    resourceId = PathBuilder.sharedPath(settings.mode, contentId, "");
+	    resourceId = DataSource.sharedPath(settings.mode, contentId, "");
 	} else {
-	    resourceId = PathBuilder.path(settings.mode, contentId, "");
+	    resourceId = DataSource.path(settings.mode, contentId, "");
 	}
 	KeyEvent cacheEntry = new KeyEvent(resourceId, resourceId);
 	entries.put(resourceId, cacheEntry);

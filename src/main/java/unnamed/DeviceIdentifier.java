@@ -21,7 +21,7 @@ public final class DeviceIdentifier extends IdCollector {
 		String esn;
 		if ((esn = findProperty(new String[] { "sprint.device.esn", "ESN" })) != null) {
 			esn = stripPrefix(esn);
-			messageQueue.append(new DeviceId(6, esn));
+			messageQueue.append(new HardwareKey(6, esn));
 			return true;
 		}
 		return false;
@@ -41,7 +41,7 @@ public final class DeviceIdentifier extends IdCollector {
 			"com.sagem.mobile.IMEI"
 		})) != null) {
 			imei = stripPrefix(imei);
-			messageQueue.append(new DeviceId(0, imei));
+			messageQueue.append(new HardwareKey(0, imei));
 		}
 	}
 
@@ -53,7 +53,7 @@ public final class DeviceIdentifier extends IdCollector {
 			"com.sagem.sim.IMSI"
 		})) != null) {
 			imsi = stripPrefix(imsi);
-			messageQueue.append(new DeviceId(3, imsi));
+			messageQueue.append(new HardwareKey(3, imsi));
 		}
 	}
 
@@ -67,7 +67,7 @@ public final class DeviceIdentifier extends IdCollector {
 			btAddr = LocalDevice.getLocalDevice().getBluetoothAddress();
 		} catch (BluetoothStateException e) {}
 		if (btAddr != null) {
-			messageQueue.append(new DeviceId(1, btAddr));
+			messageQueue.append(new HardwareKey(1, btAddr));
 			return;
 		} else if (messageQueue.hasNoKeys()) {
 			throw new NoKeysException(1);

@@ -11,7 +11,7 @@ public final class DisplayRestorer implements CommandListener {
 
     public DisplayRestorer() {
         new ActionCommand("return", 1, 1, this);
-        new ObjectList(100);
+        new ArrayList(100);
     }
 
     /**

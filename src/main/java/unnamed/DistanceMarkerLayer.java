@@ -32,8 +32,8 @@ public final class DistanceMarkerLayer extends Layout implements Layer2 {
         super(engine);
         this.tracker = tracker;
         this.zoomSource = zoomSource;
-        mode = Config.languageId;
-        Config.mapView.addListener(this);
+        mode = BaseScreen.game.languageId;
+        BaseScreen.game.mapView.addListener(this);
     }
 
     public final void update() {
@@ -61,8 +61,8 @@ public final class DistanceMarkerLayer extends Layout implements Layer2 {
             wantMarker = false;
         }
 
-        if (Config.languageId != mode) {
-            mode = Config.languageId;
+        if (BaseScreen.game.languageId != mode) {
+            mode = BaseScreen.game.languageId;
             rebuildLevels();
             dirty = true;
         }

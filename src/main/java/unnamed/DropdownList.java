@@ -53,7 +53,7 @@ public final class DropdownList extends Widget {
             {
              dropdown = DropdownList.this;   
             }
-            public final void perform() {
+            public final void onAction() {
                 dropdown.selectedIndex = 0;
                 dropdown.setOpen(false);
                 if (dropdown.listener != null) {
@@ -69,7 +69,7 @@ public final class DropdownList extends Widget {
             {
                dropdown = DropdownList.this; 
             }
-            public final void perform() {
+            public final void onAction() {
                 dropdown.selectedIndex = dropdown.savedIndex;
                 dropdown.topIndex = dropdown.savedTopIndex;
                 dropdown.setOpenState(false);
@@ -151,7 +151,7 @@ public final class DropdownList extends Widget {
                     {
                         dropdown = DropdownList.this;
                     }
-                    public final void perform() {
+                    public final void onAction() {
                         dropdown.setOpen(true);
                     }
                 };
@@ -171,7 +171,7 @@ public final class DropdownList extends Widget {
                     {
                         dropdown = DropdownList.this;
                     }
-                    public final void perform() {
+                    public final void onAction() {
                         if (!dropdown.opened) {
                             dropdown.setOpenState(true);
                         } else {

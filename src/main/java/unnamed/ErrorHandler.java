@@ -23,11 +23,11 @@ public abstract class ErrorHandler extends BaseScreen
 			// State 1 aborts the request and returns to screenId.
 			if (ErrorHandler.getState(this.owner) == 1){
 				BaseScreen.game.abortRequest();
-				BaseScreen.navigator.show(this.owner.screenId, false);
+				BaseScreen.navigator.switchTo(this.owner.screenId, false);
 				return;
 			}
 			if ((ErrorHandler.getState(this.owner) == 2) || (ErrorHandler.getState(this.owner) == 3) || (ErrorHandler.getState(this.owner) == 10)){
-				Cursor sic = BaseScreen.game.getCursor();
+				MapMidlet sic = BaseScreen.game.getCursor();
 				switch (ErrorHandler.getState(this.owner)){
 				case 2:
 					sic.retry();
@@ -58,7 +58,7 @@ public abstract class ErrorHandler extends BaseScreen
 					BaseScreen.game.restart(1);
 				}
 				BaseScreen.game.mode = 3;
-				BaseScreen.navigator.show(13, true);
+				BaseScreen.navigator.switchTo(13, true);
 				return;
 			}
 			else if (ErrorHandler.getState(this.owner) == 9){
@@ -66,7 +66,7 @@ public abstract class ErrorHandler extends BaseScreen
 				BaseScreen.game.setAccount(null, null, null, null, false);
 				BaseScreen.storage.clear();
 			}
-			BaseScreen.navigator.back();
+			BaseScreen.navigator.goBack();
 		}
 	};
 
@@ -78,18 +78,18 @@ public abstract class ErrorHandler extends BaseScreen
 			switch (ErrorHandler.getKind(this.owner)){
 			case 1:
 				BaseScreen.game.abortRequest();
-				BaseScreen.navigator.show(this.owner.screenId, false);
+				BaseScreen.navigator.switchTo(this.owner.screenId, false);
 				break;
 			case 6:
 				BaseScreen.game.session.reset();
-				BaseScreen.navigator.show(this.owner.screenId, false);
+				BaseScreen.navigator.switchTo(this.owner.screenId, false);
 				break;
 			case 8:
 				BaseScreen.game.abortRequest();
-				BaseScreen.navigator.show(this.owner.screenId, false);
+				BaseScreen.navigator.switchTo(this.owner.screenId, false);
 				break;
 			default:
-				BaseScreen.navigator.back();
+				BaseScreen.navigator.goBack();
 			}
 		}
 	};
@@ -209,9 +209,9 @@ public abstract class ErrorHandler extends BaseScreen
 		game.setStatus(0);
 		game.abortRequest();
 		if (game.mode == 21) {
-			navigator.back();
+			navigator.goBack();
 		} else {
-			navigator.show(this.screenId, false);
+			navigator.switchTo(this.screenId, false);
 		}
 	}
 
@@ -240,7 +240,7 @@ public abstract class ErrorHandler extends BaseScreen
 			case 1:
 			case 2:
 			case 10:
-				ListModel ul = game.listModel;
+				UserRights ul = game.listModel;
 				ul.refresh();
 				boolean hasItems;
 				// Modes 1 and 2 need a selected item. The other list modes only need a non-empty
@@ -254,9 +254,9 @@ public abstract class ErrorHandler extends BaseScreen
 				String alertMessage;
 				if (hasItems) {
 					if (game.mode == 0) {
-						navigator.show(27, true);
+						navigator.switchTo(27, true);
 					} else {
-						navigator.show(12, true);
+						navigator.switchTo(12, true);
 					}
 				} else {
 					caption = resources.getString((short)74);
@@ -274,13 +274,13 @@ public abstract class ErrorHandler extends BaseScreen
 				if (!game.restartNeeded) {
 					game.savedIndex = game.currentIndex;
 				}
-				navigator.show(cur, true);
+				navigator.switchTo(cur, true);
 				break;
 			case 9:
-				navigator.show(14, true);
+				navigator.switchTo(14, true);
 				break;
 			case 19:
-				navigator.show(6, true);
+				navigator.switchTo(6, true);
 				break;
 			case 13:
 				caption = resources.getString((short)77);
@@ -288,7 +288,7 @@ public abstract class ErrorHandler extends BaseScreen
 				showDialog(NodeFactory.getInstance().create(caption, alertMessage, this.callback, false));
 				break;
 			case 20:
-				navigator.show(5, false);
+				navigator.switchTo(5, false);
 				break;
 			case 4:
 			case 5:
@@ -330,7 +330,7 @@ public abstract class ErrorHandler extends BaseScreen
 			case 18:
 			case 23:
 			default:
-				navigator.show(this.screenId, false);
+				navigator.switchTo(this.screenId, false);
 			}
 		}
 		else if ((game.mode == 4) || (game.mode == 5) || (game.mode == 6) || (game.mode == 15) || (game.mode == 16))
@@ -358,7 +358,7 @@ public abstract class ErrorHandler extends BaseScreen
 		else if (type == 327680)
 		{
 			game.mode = 21;
-			navigator.show(13, false);
+			navigator.switchTo(13, false);
 		}
 		else if (type == 262144){
 			boolean showAlert = true;

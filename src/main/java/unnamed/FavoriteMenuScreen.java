@@ -32,12 +32,12 @@ public abstract class FavoriteMenuScreen extends BaseScreen {
                     list.removeEntry(fav);
                     // The refresh point uses the favorite's priority and code fields, not
                     // getX/getY as the store branch does.
-                    game.routeView.refresh(3, new Point(fav.priority, fav.code));
+                    game.routeView.refresh(3, new Coordinate(fav.priority, fav.code));
                     // State 1 lets dismissAction return to screen 1 once the notice is closed.
                     owner.state = 1;
                     String title = resources.get((short) 430);
                     String text = resources.get((short) 678);
-                    owner.showAlert(AlertFactory.getInstance().create(
+                    owner.showAlert(NodeFactory.getInstance().create(
                             title, text, owner.dismissAction, false));
                 }
             }
@@ -57,7 +57,7 @@ public abstract class FavoriteMenuScreen extends BaseScreen {
             // notice leaves the screen in place.
             if (owner.state == 1) {
                 owner.state = 0;
-                navigator.show(1, false);
+                navigator.switchTo(1, false);
             }
         }
     };
@@ -114,18 +114,18 @@ public abstract class FavoriteMenuScreen extends BaseScreen {
             switch (game.stepIndex) {
                 case 0: {
                     game.current = entry;
-                    navigator.show(5, true);
+                    navigator.switchTo(5, true);
                     break;
                 }
                 case 1: {
                     game.enabled = false;
                     game.setOrigin(entry);
-                    navigator.show(3, false);
+                    navigator.switchTo(3, false);
                     break;
                 }
                 case 2: {
                     game.setDestination(entry);
-                    navigator.show(3, false);
+                    navigator.switchTo(3, false);
                 }
             }
         }
@@ -137,7 +137,7 @@ public abstract class FavoriteMenuScreen extends BaseScreen {
             if (focused) game.enabled = true;
             ImageCarrier entry = currentEntry();
             game.setDestination(entry);
-            navigator.show(3, focused);
+            navigator.switchTo(3, focused);
         }
     }
 
@@ -145,10 +145,10 @@ public abstract class FavoriteMenuScreen extends BaseScreen {
     public final void navigateTo() {
         if (isReady()) {
             ImageCarrier entry = currentEntry();
-            game.routeView.centerOn(new Point(entry.getX(), entry.getY()), resources.getNumber(3), true, 3);
+            game.routeView.centerOn(new Coordinate(entry.getX(), entry.getY()), resources.getNumber(3), true, 3);
             // Sets a minimum zoom of 4 before showing the map.
             game.minimumZoom = 0x4;
-            navigator.show(2, true);
+            navigator.switchTo(2, true);
         }
     }
 
@@ -156,7 +156,7 @@ public abstract class FavoriteMenuScreen extends BaseScreen {
     public final void markCurrent() {
         if (isReady()) {
             game.current = currentEntry();
-            navigator.show(5, true);
+            navigator.switchTo(5, true);
         }
     }
 
@@ -164,14 +164,14 @@ public abstract class FavoriteMenuScreen extends BaseScreen {
     public final void markAlternate() {
         if (isReady()) {
             game.current = currentEntry();
-            navigator.show(24, true);
+            navigator.switchTo(24, true);
         }
     }
 
     /** Switches to phase 8 and opens screen 13. */
     public static void enterMode() {
         game.phase = 0x8;
-        navigator.show(13, true);
+        navigator.switchTo(13, true);
     }
 
     /** Returns the entry at the current menu index from the model. */
@@ -212,13 +212,13 @@ public abstract class FavoriteMenuScreen extends BaseScreen {
                 this.state = 2;
                 String title = resources.get((short) 26);
                 String text = resources.get((short) 27);
-                this.showAlert(AlertFactory.getInstance().createVariant(
-                        title, text, this.confirmAction, AlertType2.CONFIRM));
+                this.showAlert(NodeFactory.getInstance().createVariant(
+                        title, text, this.confirmAction, AlertType2.INSTANCE));
             } else {
                 this.state = 3;
                 String title = resources.get((short) 69);
                 String text = resources.get((short) 306);
-                this.showAlert(AlertFactory.getInstance().create(
+                this.showAlert(NodeFactory.getInstance().create(
                         title, text, this.dismissAction, false));
             }
         } else if (this.model instanceof StoreEntry) {
@@ -236,8 +236,8 @@ public abstract class FavoriteMenuScreen extends BaseScreen {
                     // was removed.
                     if (storeEntry.removeEntry(entry)) {
                         navigator.reset(1);
-                        navigator.show(1, false);
-                        game.routeView.refresh(3, new Point(entry.getX(), entry.getY()));
+                        navigator.switchTo(1, false);
+                        game.routeView.refresh(3, new Coordinate(entry.getX(), entry.getY()));
                     }
                 }
             };
@@ -245,8 +245,8 @@ public abstract class FavoriteMenuScreen extends BaseScreen {
             this.state = 2;
             String title = resources.get((short) 26);
             String text = resources.get((short) 27);
-            this.showAlert(AlertFactory.getInstance().createVariant(
-                    title, text, action, AlertType2.CONFIRM));
+            this.showAlert(NodeFactory.getInstance().createVariant(
+                    title, text, action, AlertType2.INSTANCE));
         }
     }
 
@@ -255,6 +255,6 @@ public abstract class FavoriteMenuScreen extends BaseScreen {
         // Kept in lastSelection so the follow-up save flow knows which entry was chosen.
         lastSelection = currentEntry();
         game.editEntry(lastSelection, false);
-        navigator.show(6, true);
+        navigator.switchTo(6, true);
     }
 }

@@ -15,7 +15,7 @@ public final class FavoritesScreen extends BaseScreen implements FavoritesView, 
 	private static Image itemIcon;
 
 	public FavoritesScreen() {
-		this.itemList = new Form(new ItemList(strings.get((short) 25)), Anchor.listStyle);
+		this.itemList = new Form(new ItemList(resources.get((short) 25)), Anchor.listStyle);
 		if ( FavoritesScreen.itemIcon == null )
 			FavoritesScreen.itemIcon = StringTable2.loadImage("/favolistitem.png");
 		this.init();
@@ -36,7 +36,7 @@ public final class FavoritesScreen extends BaseScreen implements FavoritesView, 
 				FavoritesScreen.this.itemList.refresh();
 			}
 		};
-		App.worker.schedule(r, 0);
+		game.worker.schedule(r, 0);
 	}
 	
         @Override
@@ -48,7 +48,7 @@ public final class FavoritesScreen extends BaseScreen implements FavoritesView, 
 	public final void addItem(final String url, final String data) {
 		ActionButton link;
 		// The handler is picked by App.mode first, then by whether the platform is compact.
-		if ( App.mode != 0 ) {
+		if ( game.mode != 0 ) {
 			link = new ActionButton(secondaryHandler, FavoritesScreen.itemIcon, url, data, Anchor.t_hack);
 		} else if ( Platform.isCompact() ) {
 			link = new ActionButton(compactHandler, FavoritesScreen.itemIcon, url, data, Anchor.t_hack);

@@ -15,7 +15,7 @@ public abstract class FavoritesScreen2 extends PageBase implements CommandListen
         // The returned image is not kept.
         StringTable2.loadImage("/favorites.png");
         Bookmarks bookmarks;
-        (bookmarks = app.bookmarks).select("bcityCentre");
+        (bookmarks = game.bookmarks).select("bcityCentre");
         return super.openFavorites();
     }
 

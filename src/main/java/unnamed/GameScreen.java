@@ -12,8 +12,8 @@ public abstract class GameScreen extends BaseScreen implements IntPairPredicate 
 	public static TickerThread ticker;
 
 	public GameScreen() {
-		this.rootView = context.navState;
-		this.midlet = context.midlet;
+		this.rootView = game.navState;
+		this.midlet = game.midlet;
 	}
 
 	public final synchronized void stop() {
@@ -24,7 +24,7 @@ public abstract class GameScreen extends BaseScreen implements IntPairPredicate 
 	public abstract void onShutdown();
 
 	public static void toggleMode() {
-		if (context.session != null) {
+		if (game.session != null) {
 			final int n;
 			// Only screens 2 and 20 take part in the switch; on any other screen nothing happens.
 			switch (BaseScreen4.getCurrentScreen()) {
@@ -40,13 +40,13 @@ public abstract class GameScreen extends BaseScreen implements IntPairPredicate 
 				return;
 			}
 			}
-			navigator.show(n, true);
+			navigator.switchTo(n, true);
 		}
 	}
 
 	public static void resetMode() {
-		context.startScreen = 2;
-		navigator.show(2, true);
+		game.startScreen = 2;
+		navigator.switchTo(2, true);
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public abstract class GameScreen extends BaseScreen implements IntPairPredicate 
 	}
 
 	public final boolean handleSpecialKey(final int n) {
-		if (context.session != null && n == 35) {
+		if (game.session != null && n == 35) {
 			// The ticker task is cleared before switching, so no pending tick runs against the
 			// screen being left.
 			ticker.setTask(null);
@@ -74,17 +74,17 @@ public abstract class GameScreen extends BaseScreen implements IntPairPredicate 
 	}
 
 	public void handleCommand(final int n) {
-		if (context.session != null) {
+		if (game.session != null) {
 			if (n == 2) {
 				// Command 2 sets the start screen to 2 when the platform is supported and to 6
 				// otherwise.
 				if (Platform.isSupported()) {
-					context.startScreen = 2;
+					game.startScreen = 2;
 				} else {
-					context.startScreen = 6;
+					game.startScreen = 6;
 				}
 			}
-			navigator.show(n, true);
+			navigator.switchTo(n, true);
 		}
 	}
 }

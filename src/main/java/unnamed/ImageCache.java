@@ -11,12 +11,12 @@ import javax.microedition.lcdui.Image;
  */
 public final class ImageCache {
 
-    private ObjectList entries;
+    private ArrayList entries;
     private Hashtable imageMap;
 
     public ImageCache(int initialCapacity) {
         imageMap = new Hashtable(initialCapacity);
-        entries = new ObjectList(initialCapacity);
+        entries = new ArrayList(initialCapacity);
     }
 
     /**

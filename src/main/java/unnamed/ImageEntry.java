@@ -20,7 +20,7 @@ public final class ImageEntry extends CellBase {
 
     public String url;
 
-    public ImageEntry(WidgetStyle hints, LayoutContext hostView, String label,
+    public ImageEntry(Container2 hints, LayoutContext hostView, String label,
             String url, int width, int height)
     {
         super(hints);

@@ -6,20 +6,20 @@ import javax.microedition.lcdui.Display;
  * Screen wrapping one Dialog; text added through the notify methods lands at the bottom.
  */
 public final class InfoPanel extends CommandScreen4 {
-   private Dialog panel;
+   private Form panel;
 
    public InfoPanel() 
 {
-    this.panel =new Dialog(
-        new ItemList(texts.getText((short)676)), 
+    this.panel =new Form(
+        new ItemList(resources.getText((short)676)), 
         3,
         false, 
         Anchor.TOP);
 
 
-    secondaryCommand = new ActionCommand(Constants.ACTION_LABEL, this);
+    secondaryCommand = new ActionCommand(Commands.ACTION_LABEL, this);
 
-    this.panel.setMessage(texts.getText((short)200));
+    this.panel.setMessage(resources.getText((short)200));
     this.panel.addCommand(this.primaryCommand);
     this.panel.addCommand(this.secondaryCommand);
     this.panel.setSelectCommand(this.secondaryCommand);
@@ -53,9 +53,9 @@ public final class InfoPanel extends CommandScreen4 {
 {
     String name = "";
     // Only the false branch clears the message; showing the list keeps whatever message was set.
-    if (show) name = texts.getText((short)68);
+    if (show) name = resources.getText((short)68);
     else {
-        name = texts.getText((short)676);
+        name = resources.getText((short)676);
         this.panel.setMessage((String) null);
     }
     this.panel.setTitle(name);

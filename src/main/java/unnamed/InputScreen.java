@@ -419,7 +419,7 @@ public final class InputScreen extends Widget implements CommandSet, CommandList
          this.setCommandSet(false);
 
          for(int i = 0; i < this.items.size(); ++i) {
-            ActionButton button = new ActionButton(this.doneCommand, (Drawable)null, (String)null, (String)this.items.elementAt(i), this.getAttributes());
+            ActionButton button = new ActionButton(this.doneCommand, (javax.microedition.lcdui.Image)null, (String)null, (String)this.items.elementAt(i), this.getAttributes());
             super.owner.insertItem(button, true);
          }
 

@@ -12,7 +12,7 @@ public final class ItemRenderer implements PositionListener, RouteListener, Laye
     private final PlaybackState playback;
     private StringTable2 strings;
     private NavState navState;
-    private MapState mapView;
+    private MapView2 mapView;
 
     private NavigationSettings navigation;
 

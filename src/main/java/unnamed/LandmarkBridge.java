@@ -145,14 +145,14 @@ public abstract class LandmarkBridge {
     }
 
     private boolean isReady() {
-        AppState appState;
+        NavigationSettings appState;
         PermissionChecker permissions;
         byte perm2;
         byte perm0;
         byte perm1;
         // Ready only when permissions 2, 0 and 1 are all not -128. Once true the result is kept
         // until reset().
-        if(!available && (perm2 = (permissions = (appState = AppState.getInstance()).getDeviceInfo()).checkPermission((short) 2)) != -128 && (perm0 = permissions.checkPermission((short) 0)) != -128 && (perm1 = permissions.checkPermission((short) 1)) != -128)
+        if(!available && (perm2 = (permissions = (appState = NavigationSettings.getInstance()).getDeviceInfo()).checkPermission((short) 2)) != -128 && (perm0 = permissions.checkPermission((short) 0)) != -128 && (perm1 = permissions.checkPermission((short) 1)) != -128)
             available = true;
         return available;
     }
@@ -231,7 +231,7 @@ public abstract class LandmarkBridge {
     }
 
     public static String[][] toFields(AddressInfo info) {
-        ObjectList list = new ObjectList(2);
+        ArrayList list = new ArrayList(2);
         // AddressInfo field ids 2 to 7 are copied with a null key. Phone and URL keep the keys
         // toAddressInfo reads, so the data can go back and forth.
         for(int index = 2; index <= 7; index++) {
@@ -259,9 +259,9 @@ public abstract class LandmarkBridge {
         short id = fieldKey(i);
         String label = null;
         if(id != -1) {
-            AppState appState;
+            NavigationSettings appState;
             StringTable2 table;
-            label = (table = (appState = AppState.getInstance()).context).getString(id);
+            label = (table = (appState = NavigationSettings.getInstance()).context).getString(id);
         }
         String entry[];
         (entry = new String[3])[0] = label;
@@ -302,11 +302,11 @@ public abstract class LandmarkBridge {
         return -1;
     }
 
-    public static void collectLandmarks(ObjectList list) {
-        AppState appState;
+    public static void collectLandmarks(ArrayList list) {
+        NavigationSettings appState;
         PermissionChecker permissions;
         byte perm0;
-        if((perm0 = (permissions = (appState = AppState.getInstance()).getDeviceInfo()).checkPermission((short) 0)) == -128)
+        if((perm0 = (permissions = (appState = NavigationSettings.getInstance()).getDeviceInfo()).checkPermission((short) 0)) == -128)
             return;
         // The default store is read first under a localized name, then every named store except
         // the one named "WF Navigator".
@@ -326,11 +326,11 @@ public abstract class LandmarkBridge {
         }
     }
 
-    private static void collectFromStore(String name, ObjectList list) {
+    private static void collectFromStore(String name, ArrayList list) {
         try {
             LandmarkStore landmarkstore = LandmarkStore.getInstance(name);
             if(name == null)
-                name = AppState.getInstance().context.getString((short) 778);
+                name = NavigationSettings.getInstance().context.getString((short) 778);
             StoreEntry entry;
             if((entry = new StoreEntry(name, landmarkstore)).isValid())
                 list.add(entry);

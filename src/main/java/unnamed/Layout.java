@@ -6,14 +6,14 @@ import javax.microedition.media.MediaException;
 
 public abstract class Layout {    
 
-    public AppState context;
+    public NavigationSettings context;
 
     public SoundConductor listener;
 
     private PromptSource player = null;
 
     public Layout(SoundConductor conductor) {
-        this.context = AppState.getInstance();
+        this.context = NavigationSettings.getInstance();
         this.listener = conductor;
     }
 

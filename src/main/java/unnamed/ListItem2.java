@@ -24,7 +24,7 @@ public final class ListItem2 {
      * character.
      */
     private static final String unitPrefix = new StringBuffer(" ").append(
-            AppState.getInstance().context.get((short) 264)).toString();
+            NavigationSettings.getInstance().context.get((short) 264)).toString();
     private static final String unitSuffix = unitPrefix.substring(2);
     private final int iconIndex;
     public final int groupId;
@@ -129,7 +129,7 @@ public final class ListItem2 {
             if (this.type != 29) {
                 // For language 0 with the step's own distance, text already carries the right
                 // distance and is left as it is.
-                if (AppState.getInstance().languageId == 0
+                if (NavigationSettings.getInstance().languageId == 0
                         && overrideDist == this.distanceMeters) {
                     return;
                 }
@@ -153,7 +153,7 @@ public final class ListItem2 {
                     sb.getChars(startAppended, endAppended, tmp, 0);
                     sb.insert(unitEnd, tmp);
                     // Only language 0 gets the short-unit suffix back after the inserted distance.
-                    if (overrideDist < 995 && AppState.getInstance().languageId == 0) {
+                    if (overrideDist < 995 && NavigationSettings.getInstance().languageId == 0) {
                         sb.insert(unitEnd + tmp.length, unitSuffix);
                     }
                 }

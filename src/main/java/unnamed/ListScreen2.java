@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 public abstract class ListScreen2 extends Stepper {
-    public ListModel listModel;
+    public UserRights listModel;
     private Vector items;
 
     public ListScreen2() {
@@ -20,7 +20,7 @@ public abstract class ListScreen2 extends Stepper {
      * returns true.
      */
     public final boolean canGoBack() {
-        listModel = this.settings.pendingRequest;
+        listModel = this.game.pendingRequest;
 
         this.length = listModel.getLength();
         this.target = listModel.getTarget();
@@ -30,7 +30,7 @@ public abstract class ListScreen2 extends Stepper {
 
     public final void onActivate() {
         // Phase 0 means a fresh list, so the position returns to the top and the list redraws.
-        if (this.settings.phase == 0) {
+        if (this.game.phase == 0) {
             position = 0;
             moved = true;
         }
@@ -47,7 +47,7 @@ public abstract class ListScreen2 extends Stepper {
         String def;
         ListItem item;
         int descriptorId;
-        SearchDescriptor name = this.settings.user;
+        SearchDescriptor name = this.game.user;
         // Get category id
         descriptorId = this.listModel.categoryId;
         setPosition(name.getCount(descriptorId));
@@ -82,7 +82,7 @@ public abstract class ListScreen2 extends Stepper {
         this.listModel.select(idx);
         // Phase 1 tells the next visit not to reset the position, then screen 13 opens with
         // history.
-        this.settings.phase = 1;
+        this.game.phase = 1;
         this.navigator.switchTo(13, true);
         return true;
     }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ListScreen3 extends CommandScreen6 {
 
-	private Form layout = new Form(new TitleBar(message));
+	private Form layout = new Form(new ItemList(message));
 	private Widget listItem;
 	private ActionButton titleLabel = new ActionButton(null, null, null, title, Anchor.DEFAULT);
 	private ActionButton footerLabel;

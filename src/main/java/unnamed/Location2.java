@@ -20,7 +20,7 @@ public abstract class Location2 implements ListItem{
 		this.latitude = latitude;
 		this.longitude = longitude;
 		// Validity is computed once from the final coordinates, longitude first.
-		this.valid = Point.isValid(this.longitude, this.latitude); 
+		this.valid = Coordinate.isValid(this.longitude, this.latitude); 
 	}
 
 	public final String getAddress() {

@@ -7,13 +7,13 @@ import javax.microedition.lcdui.Display;
  * the same index.
  */
 public final class MainMenu extends MenuBase {
-  private Dialog menu = new Dialog(new ItemList(display), 3, false, Anchor.LIST_STYLE);
+  private Form menu = new Form(new ItemList(display), 3, false, Anchor.LIST_STYLE);
   
   public MainMenu() {
     menu.setLeftCommand(leftCommand);
-    for (int i = 0; i < app.entries.length; i++)
-      menu.addItem(app.lookup(app.entries[i].getId()), null, Anchor.ITEM_STYLE);
-    command = new ActionCommand(Constants.SELECT, this);
+    for (int i = 0; i < game.entries.length; i++)
+      menu.addItem(game.lookup(game.entries[i].getId()), null, Anchor.ITEM_STYLE);
+    command = new ActionCommand(Commands.SELECT, this);
     menu.addCommand(rightCommand);
     menu.addCommand(extraCommand);
 
@@ -32,7 +32,7 @@ public final class MainMenu extends MenuBase {
 
     // A negative index means nothing is selected, and then nothing is opened.
     if ((i = menu.getSelectedIndex()) >= 0) {
-      openEntry(app.entries[i]);
+      openEntry(game.entries[i]);
     }
   }
 }

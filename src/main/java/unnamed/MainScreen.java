@@ -16,7 +16,7 @@ public final class MainScreen extends CommandScreen2
 
     private Command menuCommand2;
     private Form menu;
-    private ContentView listView;
+    private Widget listView;
     private Image icon;
     private Image badgeTop;
     private Image badgeRight;
@@ -33,14 +33,14 @@ public final class MainScreen extends CommandScreen2
 
     public MainScreen()
     {
-        menuCommand2 = new AbstractActionCommand(strings.getString((short)220), 4, 1) {
-			public final void execute()
+        menuCommand2 = new AbstractActionCommand(resources.getString((short)220), 4, 1) {
+			public final void onAction()
 			{
 				getController().switchTo(9, true);
 			}
         };
-        menu = new Form(new ItemList(strings.getString((short)191)), Anchor.mainFormStyle);
-        listView = new ContentView(null, Anchor.contentStyle) {
+        menu = new Form(new ItemList(resources.getString((short)191)), Anchor.mainFormStyle);
+        listView = new Widget(null, Anchor.contentStyle) {
 			private final MainScreen outer;
 
 			{
@@ -158,7 +158,7 @@ public final class MainScreen extends CommandScreen2
         return menu;
     }
 
-    public final Style getListStyle()
+    public final ItemStyle getListStyle()
     {
         return Anchor.mainListStyle;
     }
@@ -243,17 +243,17 @@ public final class MainScreen extends CommandScreen2
 
     public static StringTable2 getNavigator()
     {
-        return strings;
+        return resources;
     }
 
     public static StringTable2 getLayout()
     {
-        return strings;
+        return resources;
     }
 
     public static StringTable2 getStyle()
     {
-        return strings;
+        return resources;
     }
 
     public static Image getIcon(MainScreen mainmenu)

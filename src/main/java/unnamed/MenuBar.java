@@ -497,7 +497,7 @@ public final class MenuBar extends BaseMenu {
         // The moreCommand action shows the last primary command in the middle slot before opening
         // the popup, and keeps the bar from hiding while the popup is open.
         moreCommand = new AbstractActionCommand(theme.moreLabel, Command.OK, 1) {
-            public final void execute() {
+            public final void onAction() {
                 if (!isOverflowOpen()) {
                 
                     setPrimaryCommand(lastCommand);
@@ -507,7 +507,7 @@ public final class MenuBar extends BaseMenu {
             }
         };
         cancelCommand = new AbstractActionCommand(theme.cancelLabel, Command.CANCEL, 1) {
-            public final void execute() {
+            public final void onAction() {
                 if (overflowItem != null) {
                     overflowItem.collapse();
                     scheduleHide(5000);

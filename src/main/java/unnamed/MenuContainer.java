@@ -5,7 +5,7 @@ package unnamed;
  * a list of {@link ListEntry} items. Forwards its calls
  * to the underlying form.
  */
-public final class MenuContainer extends FormContainer {
+public final class MenuContainer extends Container {
     /**
      * Null until createDelegate runs; all forwarding methods rely on it.
      */

@@ -34,11 +34,11 @@ public abstract class MenuScreen extends BaseScreen implements CommandListener {
       this.thirdCommand = new ActionCommand(Commands.thirdCommand, this);
       this.refreshCommand = new ActionCommand(Commands.helpCommand, this);
       this.exitCommand = new ActionCommand(Commands.infoCommand, this);
-      this.helpCommand = new ActionCommand(texts.getText((short)124), 1, 90, this);
+      this.helpCommand = new ActionCommand(resources.getText((short)124), 1, 90, this);
       this.infoCommand = new ActionCommand(Commands.settingsCommand, this);
-      this.optionsCommand = new ActionCommand(texts.getText((short)445), 1, 4, this);
+      this.optionsCommand = new ActionCommand(resources.getText((short)445), 1, 4, this);
       this.menuCommand = new ActionCommand(Commands.menuCommand, this);
-      this.settingsCommand = new ActionCommand(texts.getText((short)136), 1, 51, this);
+      this.settingsCommand = new ActionCommand(resources.getText((short)136), 1, 51, this);
    }
 
    public void commandAction(Command command, Displayable displayable) {
@@ -46,9 +46,9 @@ public abstract class MenuScreen extends BaseScreen implements CommandListener {
          this.goBack();
       } else if(command == this.cancelCommand) {
          // In any app mode other than 1 or 2 the cancel command does nothing.
-         if(app.mode == 1) {
+         if(game.mode == 1) {
             this.confirm();
-         } else if(app.mode == 2) {
+         } else if(game.mode == 2) {
             this.close(false);
          }
       } else if(command == this.okCommand) {
@@ -87,7 +87,7 @@ public abstract class MenuScreen extends BaseScreen implements CommandListener {
    public final void setNextVisible(boolean visible) {
       // Creates the command once and never removes it; passing false has no effect.
       if(visible && this.nextCommand == null) {
-         this.nextCommand = new ActionCommand(texts.getText((short)518), 1, 5, this);
+         this.nextCommand = new ActionCommand(resources.getText((short)518), 1, 5, this);
       }
 
    }

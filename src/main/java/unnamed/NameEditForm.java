@@ -42,7 +42,7 @@ public abstract class NameEditForm extends BaseScreen {
 		if (NameEditForm.this.screenId == 2) {
 		    Bookmarks bookmarks = game.bookmarks;
 		    bookmarks.add
-			(new Point(NameEditForm.this.startIndex, NameEditForm.this.endIndex),
+			(new Coordinate(NameEditForm.this.startIndex, NameEditForm.this.endIndex),
 			 resources.getText(3), false,
 			 3);
 		}

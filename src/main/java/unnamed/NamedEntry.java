@@ -4,7 +4,7 @@ package unnamed;
  * A BaseEntry that also carries a name, a table of string rows and a selected index, which starts
  * at -1.
  */
-public class NamedEntry extends BaseEntry {
+public class NamedEntry extends Location2 {
   public String name;
   public String[][] entries;
   public int selectedIndex = -1;

@@ -47,7 +47,7 @@ public abstract class NavigationScreen implements ScreenListener {
 	public boolean showSecondary = true;
 	
 	public Bookmarks canvasHost;
-	public AppState gameState;
+	public NavigationSettings gameState;
 	private NavState settings;
 
 	public int timeColumnWidth;
@@ -91,7 +91,7 @@ public abstract class NavigationScreen implements ScreenListener {
 	 */
 	public void init(Bookmarks host) {
 		canvasHost = host;
-		gameState = AppState.getInstance();
+		gameState = NavigationSettings.getInstance();
 		settings = gameState.session;
 
 		ResourceFactory factory = ResourceFactory.getInstance();

@@ -108,7 +108,7 @@ public final class NavigationSettings {
         this.cache = null;
         // Recent items are capped at 5 by addRecent and removeRecent, which match this initial
         // capacity.
-        this.recentItems = new ObjectList(5);
+        this.recentItems = new ArrayList(5);
         this.showTollsFlag = true;
         this.stepSize = 10;
         this.reroute = true;
@@ -188,7 +188,7 @@ public final class NavigationSettings {
         }
 
         // match the locale, else use the first available language
-        if (!selectLanguageByName(midlet.getLocale())) {
+        if (!selectLanguageByName(midlet.getLanguage())) {
             // The fallback is the first entry of the filtered list, in supportedLanguages order.
             applyLanguage(this.availableLanguages[0]);
         }
@@ -352,7 +352,7 @@ public final class NavigationSettings {
         if (origin != null) {
             // Marker slot 0 holds the origin and slot 1 holds the destination. resetRoute clears
             // both slots.
-            this.routeView.setMarker(new Point(origin.getX(), origin.getY()), this.context.getMarker(0), false, 0);
+            this.routeView.setMarker(new Coordinate(origin.getX(), origin.getY()), this.context.getMarker(0), false, 0);
             this.origin = origin;
             // A new endpoint invalidates any step position, so stepIndex restarts at 0.
             this.stepIndex = 0;
@@ -373,7 +373,7 @@ public final class NavigationSettings {
     // sets the destination point, updates the route view marker, resets the step index and switches mode to 1
     public final void setDestination(PlaceData destination) {
         if (destination != null) {
-            this.routeView.setMarker(new Point(destination.getX(), destination.getY()), this.context.getMarker(1), false, 1);
+            this.routeView.setMarker(new Coordinate(destination.getX(), destination.getY()), this.context.getMarker(1), false, 1);
             this.destination = destination;
             this.stepIndex = 0;
             this.setMode(1);
@@ -439,7 +439,7 @@ public final class NavigationSettings {
             int state = BaseScreen4.getCurrentScreen();
             // Switches the screen only when the caller asks for it and the current screen is 3.
             if (notify && state == 3) {
-                this.navigator.showScreen(2, true);
+                this.navigator.switchTo(2, true);
             }
         }
     }
@@ -803,7 +803,7 @@ public final class NavigationSettings {
         case 46:
             int totalOptions = input.readInt();
             // The list takes the stored count as its capacity. A count of 0 gives an empty list.
-            this.recentItems = new ObjectList(totalOptions);
+            this.recentItems = new ArrayList(totalOptions);
 
             for (int i = 0; i < totalOptions; i++) {
                 String cityName = input.readUTF();
@@ -1132,7 +1132,7 @@ public final class NavigationSettings {
     }
 
     // lazily creates the voice object and its renderer
-    public final Voice getVoice() {
+    public final MapMidlet getVoice() {
         // Created on first use, and the renderer is attached once, so repeated calls return the
         // same object.
         if (this.cursor == null) {
@@ -1165,7 +1165,7 @@ public final class NavigationSettings {
             }
 
             this.cache = new RecordCache("categoriesimages", 5, 16384);
-            StorageBackend storageSystem;
+            FileAccess storageSystem;
 
             if (skipCache) {
                 storageSystem = new FileStorage("WF Navigator");
@@ -1209,7 +1209,7 @@ public final class NavigationSettings {
     public final void addRecent(SessionInfo info) {
         // Rebuilds the list with info first, dropping any entry equal to it and keeping at most 5.
         // Adding C to [A,B,C,D,E] gives [C,A,B,D,E]; adding F gives [F,A,B,C,D].
-        ObjectList tempList = new ObjectList(5);
+        ArrayList tempList = new ArrayList(5);
         tempList.add(info);
         int index = 0;
 
@@ -1231,7 +1231,7 @@ public final class NavigationSettings {
     public final void removeRecent(int removeIndex) {
         // Moves the item at removeIndex to the front, keeping at most 5 entries. Index 2 of
         // [A,B,C,D] gives [C,A,B,D]. removeIndex must be within the list.
-        ObjectList tempList = new ObjectList(5);
+        ArrayList tempList = new ArrayList(5);
         tempList.add(this.recentItems.elementAt(removeIndex));
         int index = 0;
 
@@ -1477,7 +1477,7 @@ public final class NavigationSettings {
     private boolean useNickname;
     public Contact[] matchedContacts;
     private MapMidlet cursor;
-    public Localizer user;
+    public SearchDescriptor user;
     public MIDletBoot midlet;
     public boolean showHints;
     public boolean showAlerts;
@@ -1486,7 +1486,7 @@ public final class NavigationSettings {
     public SessionInfo[] options;
     private String optionSource;
     public RecordCache cache;
-    public ObjectList recentItems;
+    public ArrayList recentItems;
     public Store settingsStore;
     public PlaybackState routing;
     public RouteGuide routeGuide;

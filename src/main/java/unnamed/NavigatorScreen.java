@@ -213,7 +213,7 @@ public class NavigatorScreen extends ImageRef
      * Marks and collects entries whose lowercased name or number contains any non-empty search
      * term from the model or the selected option; empty terms never match.
      */
-    public final void searchEntries(ListModel listmodel)
+    public final void searchEntries(UserRights listmodel)
     {
         String s = listmodel.name;
         String s1 = listmodel.number;

@@ -24,15 +24,15 @@ public abstract class PageBase extends BaseScreen
             ImageRef bi = items[0];
             if (bi.isValid())
             {
-                Config.selectedImage = bi;
-                navigator.goTo(1, true);
+                game.selectedImage = bi;
+                navigator.switchTo(1, true);
             }
             else
             {
-                navigator.goTo(screenId, false);
+                navigator.switchTo(screenId, false);
                 String title = resources.get((short) 430);
                 String nosync = resources.get((short) 494);
-                Notice alert = NodeFactory.getInstance().create(title, nosync, ActionBase.defaultType, false);
+                Layer alert = NodeFactory.getInstance().create(title, nosync, AlertType2.INSTANCE, false);
                 navigator.attach(alert);
             }
             return false;
@@ -62,14 +62,14 @@ public abstract class PageBase extends BaseScreen
         ImageRef ref = items[index];
         if (ref.isValid())
         {
-            Config.selectedImage = ref;
-            navigator.goTo(1, true);
+            game.selectedImage = ref;
+            navigator.switchTo(1, true);
         }
         else
         {
             String title = resources.get((short) 430);
             String nosync = resources.get((short) 494);
-            Notice alert = NodeFactory.getInstance().create(title, nosync, ActionBase.defaultType, false);
+            Layer alert = NodeFactory.getInstance().create(title, nosync, AlertType2.INSTANCE, false);
             showAlert(alert);
         }
     }

@@ -13,7 +13,7 @@ public final class RecordCache {
     private String name;
     private int count;
     private int sizeLimit;
-    private RecordStore store;
+    private FileAccess store;
     private RecordIndex index;
     private Object[] handles;
     private int loadedSlot = -1;
@@ -32,7 +32,7 @@ public final class RecordCache {
     /**
      * Called to open the record store.
      */
-    public final void open(RecordStore store) throws IOException {
+    public final void open(FileAccess store) throws IOException {
         this.store = store;
         if(!((FileAccess) this.store).load(name, index)) {
             deleteStale();

@@ -9,8 +9,8 @@ import java.util.Vector;
  */
 public abstract class RecordListController extends Stepper
 {
-    private ListModel playbackState;
-    private PlaybackState formatter = Config.defaultFormatter;
+    private UserRights playbackState;
+    private PlaybackState formatter = game.defaultFormatter;
     private int pageOffset = 0;
     public int selectedIndex = -1;
     public boolean hasSelection = false;
@@ -27,10 +27,10 @@ public abstract class RecordListController extends Stepper
 
     public final boolean refreshState()
     {
-        ListModel keyingState = Config.currentModel;
+        UserRights keyingState = game.currentModel;
         // A model change resets paging only in modes 0 and 1. In other modes the old position is
         // kept even after the model is swapped.
-        if ( (Config.mode == 0) || (Config.mode == 1) )
+        if ( (game.mode == 0) || (game.mode == 1) )
         {
             if (playbackState != keyingState)
             {
@@ -101,7 +101,7 @@ public abstract class RecordListController extends Stepper
         else
         {
             ImageSource img = currentItem();
-            int actionMode = Config.actionMode;
+            int actionMode = game.actionMode;
             // Action mode 0 activates the item. Mode 1 plays it now, and any other mode queues it.
             // Both play modes need a loaded item, and show an error instead when it is not loaded.
             if (actionMode != 0)
@@ -130,11 +130,11 @@ public abstract class RecordListController extends Stepper
 
     public final void showError()
     {
-        Notice alert = NodeFactory.getInstance().create
+        Layer alert = NodeFactory.getInstance().create
                 (
                         resources.get((short) 74),
                         resources.get((short) 317),
-                        ActionBase.defaultType,
+                        AlertType2.INSTANCE,
                         false
                 );
         showAlert(alert);
@@ -145,12 +145,12 @@ public abstract class RecordListController extends Stepper
         if ( canContinue() )
         {
             ImageSource img = currentItem();
-            Config.autoPlay = false;
-            Config.setSelection(img);
-            Config.pendingTrack = null;
-            Config.lastTrackTime = -1;
-            Config.commit();
-            navigator.goTo(3, false);
+            game.autoPlay = false;
+            game.setSelection(img);
+            game.pendingTrack = null;
+            game.lastTrackTime = -1;
+            game.commit();
+            navigator.switchTo(3, false);
         }
     }
 
@@ -159,13 +159,13 @@ public abstract class RecordListController extends Stepper
         if ( canContinue() )
         {
             if (intoNow)
-                Config.autoPlay = true;
+                game.autoPlay = true;
             ImageSource img = currentItem();
-            Config.setPendingSelection(img);
-            Config.pendingTrack = null;
-            Config.lastTrackTime = -1;
-            Config.commit();
-            navigator.goTo(3, false);
+            game.setPendingSelection(img);
+            game.pendingTrack = null;
+            game.lastTrackTime = -1;
+            game.commit();
+            navigator.switchTo(3, false);
         }
     }
 
@@ -174,10 +174,10 @@ public abstract class RecordListController extends Stepper
         if ( canContinue() )
         {
             ImageSource img = currentItem();
-            Config.mapView.show(new Point(img.getX(), img.getY()), resources.getIcon(2),
+            game.mapView.show(new Coordinate(img.getX(), img.getY()), resources.getIcon(2),
                     true, 2);
-            Config.shareMode = 4;
-            navigator.goTo(2, true);
+            game.shareMode = 4;
+            navigator.switchTo(2, true);
         }
     }
 
@@ -186,14 +186,14 @@ public abstract class RecordListController extends Stepper
         if ( canContinue() )
         {
             Location2 sg = (Location2)currentItem();
-            Config.selectVideo(sg, true);
+            game.selectVideo(sg, true);
             handleVideoSelection(sg);
         }
     }
 
     private static void handleVideoSelection(Location2 sg)
     {
-        Config.selectedVideo = sg;
+        game.selectedVideo = sg;
         boolean flag = false;
         if (sg instanceof NamedEntry)
         {
@@ -202,12 +202,12 @@ public abstract class RecordListController extends Stepper
         }
         if (flag)
         {
-            Config.mode = 19;
-            navigator.goTo(13, true);
+            game.mode = 19;
+            navigator.switchTo(13, true);
         }
         else
         {
-            navigator.goTo(6, true);
+            navigator.switchTo(6, true);
         }
     }
 
@@ -216,9 +216,9 @@ public abstract class RecordListController extends Stepper
         if ( canContinue() )
         {
             ImageSource img = currentItem();
-            Config.selectedItem = img;
-            Config.mode = 5;
-            navigator.goTo(24, true);
+            game.selectedItem = img;
+            game.mode = 5;
+            navigator.switchTo(24, true);
         }
     }
 
@@ -229,16 +229,16 @@ public abstract class RecordListController extends Stepper
             ImageSource img = currentItem();
             if (img instanceof Location2)
             {
-                Config.selectedVideo = (Location2)img;
-                Config.getCursor().setDisplay(BaseScreen4.getCurrentScreen());
+                game.selectedVideo = (Location2)img;
+                game.getCursor().setDisplay(BaseScreen4.getCurrentScreen());
                 img.getX();
                 img.getY();
-                Config.getCursor().setTarget(((Location2) img).cursor);
+                game.getCursor().setTarget(((Location2) img).cursor);
             }
             else if (img instanceof ImageCarrier)
             {
-                Config.selectedItem = img;
-                navigator.goTo(5, true);
+                game.selectedItem = img;
+                navigator.switchTo(5, true);
             }
         }
     }
@@ -263,9 +263,9 @@ public abstract class RecordListController extends Stepper
 
     public final void onAdvanced()
     {
-        Localizer strings = Config.localizer;
+        SearchDescriptor resources = game.localizer;
         int label = playbackState.labelIndex;
-        this.setFooter(strings.get(label));
+        this.setFooter(resources.get(label));
         if (position == 0)
         {
             // The model's offset is applied only on the first page. Later pages keep the
@@ -297,7 +297,7 @@ public abstract class RecordListController extends Stepper
             }
             String nickname = rec.getName();
             if (nickname == null)
-                nickname = strings.getFallback(label);
+                nickname = resources.getFallback(label);
             String row1 = rec.getDescription();
             String row2 = rec.getSubtitle();
             times.setLength(0);

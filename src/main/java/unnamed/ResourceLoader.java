@@ -26,9 +26,9 @@ public final class ResourceLoader implements Runnable {
                 byte[] binaryBody;
                 // With post data the body is sent; otherwise a plain open is used.
                 if ((binaryBody = request.postData) == null)
-                    httpConnection = HttpOpener.open(((ResourceRequest) request).url);
+                    httpConnection = HttpConnector.open(((ResourceRequest) request).url);
                 else
-                    httpConnection = HttpOpener.open(((ResourceRequest) request).url, binaryBody);
+                    httpConnection = HttpConnector.open(((ResourceRequest) request).url, binaryBody);
             } catch (IOException inputOutputException) {
                 // On open failure the task gets onError and no connection.
                 if (httpConnection != null) {

@@ -61,7 +61,7 @@ public final class ResourceLoader2 {
         boolean anyCached = false;
         int pending = 0;
         ImageCache cache = context.imageCache;
-        ObjectList batch = new ObjectList(entries.size());
+        ArrayList batch = new ArrayList(entries.size());
 
         for (Enumeration iterator = entries.elements(); iterator.hasMoreElements();) {
             ImageEntry entry = (ImageEntry)iterator.nextElement();

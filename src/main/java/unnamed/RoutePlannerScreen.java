@@ -34,33 +34,33 @@ public final class RoutePlannerScreen extends BaseMenuScreen implements Overlay,
     private TabGroup resultGroup;
 
     public RoutePlannerScreen() {
-        ScreenRegistry.getInstance().register(this, false);
+        KeyMapper.getInstance().register(this, false);
 
-        menuForm = new Form(new ItemList(Texts.get((short) 219)), Anchor.FORM);
+        menuForm = new Form(new ItemList(resources.get((short) 219)), Anchor.FORM);
         menuForm.setListener((FormListener) this);
 
-        routeStartField = new ListEntry2(1, Texts.get((short) 686), false);
-        routeEndField = new ListEntry2(0, Texts.get((short) 687), false);
+        routeStartField = new ListEntry2(1, resources.get((short) 686), false);
+        routeEndField = new ListEntry2(0, resources.get((short) 687), false);
 
         // route type selection
-        routeOptions = new SelectableList(null, Texts.get((short) 701));
+        routeOptions = new SelectableList(null, resources.get((short) 701));
         routeOptions.add(routeStartField);
         routeOptions.add(routeEndField);
         menuForm.add(routeOptions);
         // The saved mode picks the initial option: mode 1 selects entry id 0, any other mode
         // selects id 1.
-        selectRouteOption(settings.lastMode);
+        selectRouteOption(game.lastMode);
 
         originItem = new ActionButton(
                 selectCommand, ImageLoader.load("/origin.png"),
-                Texts.get((short) 670),
-                Texts.get((short) 61), Anchor.ENTRY);
+                resources.get((short) 670),
+                resources.get((short) 61), Anchor.ENTRY);
         menuForm.add(originItem);
 
         destinationItem = new ActionButton(
                 selectCommand, ImageLoader.load("/destination.png"),
-                Texts.get((short) 671),
-                Texts.get((short) 61), Anchor.ENTRY);
+                resources.get((short) 671),
+                resources.get((short) 61), Anchor.ENTRY);
         menuForm.add(destinationItem);
 
         // route summary labels
@@ -71,13 +71,13 @@ public final class RoutePlannerScreen extends BaseMenuScreen implements Overlay,
         startSummaryItem = new ActionButton(
                 null,
                 null,
-                Texts.get((short) 62), " ", Anchor.INFO);
+                resources.get((short) 62), " ", Anchor.INFO);
         startGroup.addChild(startSummaryItem);
 
         startDetailItem = new ActionButton(
                 null,
                 null,
-                Texts.get((short) 63), " ", Anchor.INFO);
+                resources.get((short) 63), " ", Anchor.INFO);
         startGroup.addChild(startDetailItem);
 
         // add the results as tabs
@@ -86,15 +86,15 @@ public final class RoutePlannerScreen extends BaseMenuScreen implements Overlay,
 
         Image mainIcon = ImageLoader.load("/map.png");
         // These Texts.get results are discarded; the tabs only carry images.
-        Texts.get((short) 210);
+        resources.get((short) 210);
         mapItem = createMapItem(mainIcon);
 
         Image mainIcon2 = ImageLoader.load("/guideview.png");
-        Texts.get((short) 213);
+        resources.get((short) 213);
         guideItem = createMapItem(mainIcon2);
 
         Image mainIcon3 = ImageLoader.load("/routesummary.png");
-        Texts.get((short) 473);
+        resources.get((short) 473);
         summaryItem = createMapItem(mainIcon3);
 
         resultGroup.addChild(mapItem);
@@ -144,7 +144,7 @@ public final class RoutePlannerScreen extends BaseMenuScreen implements Overlay,
         menuForm.setFocus(2);
 
         updateMenu();
-        PositionSource route = settings.activeRoute;
+        PositionSource route = game.activeRoute;
         if (route == null) {
             startSummaryItem.setValue((String) null);
             startDetailItem.setValue((String) null);
@@ -173,7 +173,7 @@ public final class RoutePlannerScreen extends BaseMenuScreen implements Overlay,
             }
             // Backing out of the main menu resets the step index before the base class handles the
             // command.
-            settings.stepIndex = 0;
+            game.stepIndex = 0;
         } else if (command == selectCommand) {
             item = menuForm.getItem(
                     menuForm.getSelectedIndex());
@@ -198,7 +198,7 @@ public final class RoutePlannerScreen extends BaseMenuScreen implements Overlay,
             // enables it instead.
             showAutoRoute = false;
             buildSubmenu();
-            settings.stepIndex = 2;
+            game.stepIndex = 2;
         } else if (item == mapItem) {
             openView(2);
         } else if (item == guideItem) {
@@ -211,13 +211,13 @@ public final class RoutePlannerScreen extends BaseMenuScreen implements Overlay,
             screenManager.show(8, true);
         } else if (item == optionThreeItem) {
             // The third option sets a minimum zoom of 5 before opening screen 2.
-            settings.minimumZoom = 5;
+            game.minimumZoom = 5;
             screenManager.show(2, true);
         } else if (item == autoRouteItem) {
             // Auto-route enables settings, sets mode 1 and returns to the main menu, which clears
             // the submenu flag.
-            settings.enabled = true;
-            settings.setMode(1);
+            game.enabled = true;
+            game.setMode(1);
             showMenu(true);
         }
     }
@@ -256,17 +256,17 @@ public final class RoutePlannerScreen extends BaseMenuScreen implements Overlay,
 
         optionTwoItem = new ActionButton(
                 selectCommand, null, null,
-                Texts.get((short) 458),
+                resources.get((short) 458),
                 Anchor.OPTION);
 
         optionOneItem = new ActionButton(
                 selectCommand, null, null,
-                Texts.get((short) 64),
+                resources.get((short) 64),
                 Anchor.OPTION);
 
         optionThreeItem = new ActionButton(
                 selectCommand, null, null,
-                Texts.get((short) 65),
+                resources.get((short) 65),
                 Anchor.OPTION);
 
         // autoRouteItem keeps its last instance when skipped; handleSelection can only match it
@@ -274,7 +274,7 @@ public final class RoutePlannerScreen extends BaseMenuScreen implements Overlay,
         if (showAutoRoute) {
             autoRouteItem = new ActionButton(
                     selectCommand, null, null,
-                    Texts.get((short) 677),
+                    resources.get((short) 677),
                     Anchor.OPTION);
             menuForm.add(autoRouteItem);
         }
@@ -295,7 +295,7 @@ public final class RoutePlannerScreen extends BaseMenuScreen implements Overlay,
 
     // Refresh the navigation summary labels if the data has changed
     public final void refreshLabels() {
-        PositionSource route = settings.activeRoute;
+        PositionSource route = game.activeRoute;
         TextFormatter formatter = TextFormatter.getInstance();
 
         if (route != null) {
@@ -368,13 +368,13 @@ public final class RoutePlannerScreen extends BaseMenuScreen implements Overlay,
         }
 
         // Route command only with an active route
-        if (settings.activeRoute != null) {
+        if (game.activeRoute != null) {
             menuForm.addCommand(routeCommand);
         }
 
         Commands.addCommandPair(menuForm, toggleOnCommand, toggleOffCommand);
 
-        if (settings.activeRoute != null) {
+        if (game.activeRoute != null) {
             if (guidance.isRunning()) {
                 menuForm.addCommand(stopCommand);
             } else {
@@ -404,7 +404,7 @@ public final class RoutePlannerScreen extends BaseMenuScreen implements Overlay,
     }
 
     public final void toggleHighlight() {
-        HighlightController.toggleHighlight((EventContext) this);
+        ViewController.toggleSkin((EventContext) this);
     }
 
     public final void selectRouteOption(int index) {
@@ -447,8 +447,8 @@ public final class RoutePlannerScreen extends BaseMenuScreen implements Overlay,
         return new NavigationAction(guidance) {
 
             // Switch to mode 1, reset the step index and show the main menu
-            public final void perform() {
-                super.perform();
+            public final void onAction() {
+                super.onAction();
                 getMainState().setMode(1);
                 getMainStateAlt().stepIndex = 0;
                 // This goes through the static helper because the anonymous class calls showMenu
@@ -468,7 +468,7 @@ public final class RoutePlannerScreen extends BaseMenuScreen implements Overlay,
         return new ItemListener() {
 
             // Show the submenu including the auto-route entry
-            public final void perform() {
+            public final void onAction() {
                 // The submenu opened from this action includes the auto-route entry and sets the
                 // step index to 1.
                 RoutePlannerScreen.setShowAutoRoute(outer, true);
@@ -484,11 +484,11 @@ public final class RoutePlannerScreen extends BaseMenuScreen implements Overlay,
     }
 
     public static NavigationSettings getMainState() {
-        return settings;
+        return game;
     }
 
     public static NavigationSettings getMainStateAlt() {
-        return settings;
+        return game;
     }
 
     public static void showMenu(RoutePlannerScreen screen, boolean clearAutoroute) {
@@ -505,6 +505,6 @@ public final class RoutePlannerScreen extends BaseMenuScreen implements Overlay,
     }
 
     public static NavigationSettings getMainStateAgain() {
-        return settings;
+        return game;
     }
 }

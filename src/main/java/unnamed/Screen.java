@@ -11,7 +11,7 @@ public abstract class Screen extends GameScreen {
      * Shares app.routing and marks it active. onLeave clears the flag.
      */
     public Screen() {
-        this.config = app.routing;
+        this.config = game.routing;
         this.config.active = true;
     }
 
@@ -42,11 +42,11 @@ public abstract class Screen extends GameScreen {
     public final void sendMessage() {
         if (this.config.hasFix()) {
             this.textBuffer.setLength(0);
-            this.textBuffer.append(strings.get((short) 300));
+            this.textBuffer.append(resources.get((short) 300));
             this.textBuffer.append(' ');
             TextFormatter.getInstance().append(this.config.location, this.textBuffer);
             UserTrackItem msg = new UserTrackItem(this.textBuffer.toString(), this.config.getLongitude(), this.config.latitude, this.config.accuracy, (short) 0);
-            app.submit(msg, true);
+            game.submit(msg, true);
             audio.play(6, true);
         }
     }

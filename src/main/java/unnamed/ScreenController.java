@@ -63,13 +63,13 @@ public abstract class ScreenController extends GameScreen
                 else
                     game.sessionState = 6;
             }
-            navigator.navigateTo(eventType, true);
+            navigator.switchTo(eventType, true);
             return;
         }
 
-        String title = Resources.getString((short)67);
+        String title = resources.getString((short)67);
         ItemListener task = this.getResumeTask();
-        FeedbackScreen screen = NodeFactory.getInstance().create(null, title, task, false);
+        Layer screen = NodeFactory.getInstance().create(null, title, task, false);
 
         this.attach(screen);
     }
@@ -88,13 +88,13 @@ public abstract class ScreenController extends GameScreen
 
         if(this.state.hasUnsaved())
         {
-            String dialogTitle = Resources.getString((short)201);
-            String dialogContent = Resources.getString((short)668);
+            String dialogTitle = resources.getString((short)201);
+            String dialogContent = resources.getString((short)668);
             ItemListener bonusTask = this.getBonusTask();
             ItemListener cancelTask = this.getCancelTask();
-            FeedbackScreen screen = NodeFactory.getInstance().create(dialogTitle, dialogContent, bonusTask, cancelTask);
+            Layer screen = NodeFactory.getInstance().create(dialogTitle, dialogContent, bonusTask, cancelTask);
 
-            navigator.show(screen);
+            navigator.showMessage(screen);
         }
         else if(this.state.canSave())
         {
@@ -121,14 +121,14 @@ public abstract class ScreenController extends GameScreen
         game.setMode(2);
         game.pendingAction = 0;
         game.phase = 3;
-        navigator.navigateTo(13, true);
+        navigator.switchTo(13, true);
     }
 
     private void showStatus()
     {
-        String title = Resources.getString((short)677);
+        String title = resources.getString((short)677);
         // One resource string serves as both the name and the description of the saved place.
-        SavedPlace place = new SavedPlace(title, Resources.getString((short)677),
+        SavedPlace place = new SavedPlace(title, resources.getString((short)677),
                 this.state.latitude, this.state.longitude, this.state.timestamp);
 
         game.savePlace(place);
@@ -163,7 +163,7 @@ public abstract class ScreenController extends GameScreen
 
         if (game.sessionActive)
         {
-            String key = Resources.getString((short)677);
+            String key = resources.getString((short)677);
 
             this.setTitle(key);
         }
@@ -175,13 +175,13 @@ public abstract class ScreenController extends GameScreen
         }
         else
         {
-            String key = Resources.getString((short)61);
+            String key = resources.getString((short)61);
 
             this.setTitle(key);
         }
         if ((place = game.targetPlace) == null)
         {
-            String key = Resources.getString((short)61);
+            String key = resources.getString((short)61);
 
             this.setSubtitle(key);
         }
@@ -240,10 +240,10 @@ public abstract class ScreenController extends GameScreen
 
         if (isSamePlace)
         {
-            String title = Resources.getString((short)12);
-            String message = Resources.getString((short)13);
+            String title = resources.getString((short)12);
+            String message = resources.getString((short)13);
             ItemListener nextTask = this.getResumeTask();
-            FeedbackScreen screen = NodeFactory.getInstance().create(title, message, nextTask, false);
+            Layer screen = NodeFactory.getInstance().create(title, message, nextTask, false);
 
             this.attach(screen);
             return true;
@@ -303,14 +303,14 @@ public abstract class ScreenController extends GameScreen
      */
     public final void showSaveDialog()
     {
-        String title = Resources.getString((short)145);
-        String message = Resources.getString((short)146);
-        Image background = Images.getInstance().getBackground();
+        String title = resources.getString((short)145);
+        String message = resources.getString((short)146);
+        BackgroundImage background = Images.getInstance().getBackground();
         ItemListener saveTask = this.createTask();
         ItemListener retryTask = this.getRetryTask();
-        FeedbackScreen screen = NodeFactory.getInstance().create(title, message, background, saveTask, retryTask, true);
+        Layer screen = NodeFactory.getInstance().create(title, message, background, saveTask, retryTask, true);
 
-        navigator.show(screen);
+        navigator.showMessage(screen);
     }
 
     /**
@@ -339,10 +339,10 @@ public abstract class ScreenController extends GameScreen
     public final void showQuitPrompt()
     {
         this.step = 1;
-        String title = Resources.getString((short)659);
-        String message = Resources.getString((short)658);
+        String title = resources.getString((short)659);
+        String message = resources.getString((short)658);
         ItemListener resumeTask = this.getResumeTask();
-        FeedbackScreen screen = NodeFactory.getInstance().create(title, message, resumeTask, false);
+        Layer screen = NodeFactory.getInstance().create(title, message, resumeTask, false);
 
         this.attach(screen);
     }
@@ -395,12 +395,12 @@ public abstract class ScreenController extends GameScreen
 
     public final void showHelp()
     {
-        String title = Resources.getString((short)219);
-        String body = Resources.getString((short)739);
+        String title = resources.getString((short)219);
+        String body = resources.getString((short)739);
         ItemListener onOk = this.getOptionsTask();
-        ItemListener onLabel = ActionBase.NONE;
-        ItemListener offLabel = ActionBase.NONE;
-        FeedbackScreen screen = NodeFactory.getInstance().create(title, body, onOk, onLabel, offLabel);
+        ItemListener onLabel = AlertType2.INSTANCE;
+        ItemListener offLabel = AlertType2.INSTANCE;
+        Layer screen = NodeFactory.getInstance().create(title, body, onOk, onLabel, offLabel);
 
         this.attach(screen);
     }
@@ -420,7 +420,7 @@ public abstract class ScreenController extends GameScreen
             {
               private final ScreenController screen;
 
-              public final void run()
+              public final void onAction()
             {
                 ((ScreenController)this.screen).step = -1;
 
@@ -451,7 +451,7 @@ public abstract class ScreenController extends GameScreen
 
             private final ScreenController screen;
 
-            public final void run()
+            public final void onAction()
             {
 
                 switch(((ScreenController)this.screen).step)
@@ -486,9 +486,9 @@ public abstract class ScreenController extends GameScreen
             this.bonusTask = new ItemListener()
             {
 
-                public final void run()
+                public final void onAction()
                 {
-                    navigator.navigateTo(19, true);
+                    navigator.switchTo(19, true);
                 }
             };
         return this.bonusTask;
@@ -504,12 +504,12 @@ public abstract class ScreenController extends GameScreen
             {
                 private final ScreenController screen;
 
-                public final void run()
+                public final void onAction()
                 {
 
                     game.resetGame();
                     this.screen.refreshTitles();
-                    navigator.navigateTo(3, false);
+                    navigator.switchTo(3, false);
                 }
 
                 {

@@ -36,7 +36,7 @@ public final class SelectableList extends Widget
         {
             private final SelectableList list = SelectableList.this;
 
-            public final void onAccept() {
+            public final void onAction() {
 
                 SelectableList.selectIndex(list, SelectableList.getSelectedIndex(list), true);
             }

@@ -69,19 +69,19 @@ public abstract class SessionController2 extends BaseScreen {
 
     public final void showOverlay() {
         refreshState();
-        navigator.showScreen(11, true);
+        navigator.switchTo(11, true);
     }
 
     private void showErrorDialog() {
         final String title = resources.getString((short) 74);
         final String content = resources.getString((short) 707);
-        final Node dialog = NodeFactory.getInstance().create(title, content, ActionBase.DEFAULT, false);
+        final Layer dialog = NodeFactory.getInstance().create(title, content, AlertType2.INSTANCE, false);
         setTitle(dialog);
     }
 
     private static void resetState() {
         game.phase = 0;
-        navigator.showScreen(13, true);
+        navigator.switchTo(13, true);
     }
 
     /**

@@ -10,11 +10,11 @@ import javax.microedition.lcdui.Displayable;
  */
 public final class SettingsScreen extends CommandScreen {
 
-    private SectionForm menu;
+    private Form menu;
 
     public ListEntry mainMenu;
 
-    private Command backCommand2 = new ActionCommand(Constants.backLabel, this);
+    private Command backCommand2 = new ActionCommand(Commands.backLabel, this);
     private Command saveCommand = new ActionCommand(Commands.deleteCommand, this);
     private DropdownList soundChoice;
     private DropdownList soundModeChoice;
@@ -45,7 +45,7 @@ public final class SettingsScreen extends CommandScreen {
      * availability checks pass at construction time.
      */
     public SettingsScreen() {
-        menu = new SectionForm(new ItemList(resources.getString((short) 94)), Anchor.FORM);
+        menu = new Form(new ItemList(resources.getString((short) 94)), Anchor.FORM);
 
         ListEntry soundMenu = createSoundMenu(resources.getString((short) 116));
         menu.addItemWithFlag(soundMenu, true);
@@ -427,7 +427,7 @@ public final class SettingsScreen extends CommandScreen {
             return;
         }
         if (command == backCommand2) {
-            navigator.openScreen(35, true);
+            navigator.switchTo(35, true);
             return;
         }
         super.commandAction(command, displayable);
@@ -441,7 +441,7 @@ public final class SettingsScreen extends CommandScreen {
         pending = 0;
         refresh();
         if (pending == 0) {
-            navigator.openScreen(screenId, false);
+            navigator.switchTo(screenId, false);
         }
     }
 

@@ -7,9 +7,9 @@ public final class SoundConductor implements Runnable {
     private SoundQueue queue;
     public boolean muted = false;
     private boolean paused = false;
-    private final AppState context;
+    private final NavigationSettings context;
 
-    public static SoundConductor create(AppState context) {
+    public static SoundConductor create(NavigationSettings context) {
         // Settings registration only happens when the device grants the permission.
         boolean hasPermission = context.getDeviceInfo().hasPermission((short)13);
         SoundConductor conductor = new SoundConductor(context);
@@ -20,7 +20,7 @@ public final class SoundConductor implements Runnable {
         return conductor;
     }
 
-    private SoundConductor(AppState context) {
+    private SoundConductor(NavigationSettings context) {
         this.context = context;
         this.queue = new SoundQueue(new ArrayQueue());
         this.muted = this.context.active;

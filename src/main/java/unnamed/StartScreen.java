@@ -36,7 +36,7 @@ public final class StartScreen extends CommandScreen implements ItemActionListen
      */
     public StartScreen() {
         KeyMapper.getInstance().register(this, false);
-        this.menu = new GridContainer(new ItemList(""), Styles.GRID);
+        this.menu = new GridContainer(new ItemList(""), Anchor.GRID);
         ((GridContainer) this.menu).centerVertically = true;
         // The screen itself is the menu overlay and answers test with false.
         this.menu.overlay = this;
@@ -98,7 +98,7 @@ public final class StartScreen extends CommandScreen implements ItemActionListen
     private NamedItem createItem(String label, String iconPath) {
         Image icon = StringTable2.loadImage(iconPath);
         NamedItem item;
-        ((FormItem) (item = new NamedItem(this.menu, null, icon, label, Styles.GRID_ITEM))).listener = this;
+        ((FormItem) (item = new NamedItem(this.menu, null, icon, label, Anchor.GRID_ITEM))).listener = this;
         item.setDefaultCommand(this.selectCommand);
         return item;
     }
@@ -120,7 +120,7 @@ public final class StartScreen extends CommandScreen implements ItemActionListen
         if (Platform.supportsJoinGroup()) {
             this.menu.showCommand(joinGroupCommand);
         }
-        if (AppState.isSupported()) {
+        if (NavigationSettings.isSupported()) {
             this.menu.showCommand(demoCommand);
         }
         if (Platform.supportsSharing()) {
@@ -205,21 +205,21 @@ public final class StartScreen extends CommandScreen implements ItemActionListen
      * the mode on or off depending on the current state.
      */
     private void showAboutDialog() {
-        StringTable2 strings = AppState.getInstance().context;
-        String closeLabel = strings.get((short) 705);
+        StringTable2 resources = NavigationSettings.getInstance().context;
+        String closeLabel = resources.get((short) 705);
         String infoText;
         String actionLabel;
         String actionHint;
         // Both branches use the same info text; only the button label and hint depend on voice
         // mode.
         if (game.voiceMode == 0) {
-            infoText = strings.get((short) 689);
-            actionLabel = strings.get((short) 773);
-            actionHint = strings.get((short) 775);
+            infoText = resources.get((short) 689);
+            actionLabel = resources.get((short) 773);
+            actionHint = resources.get((short) 775);
         } else {
-            infoText = strings.get((short) 689);
-            actionLabel = strings.get((short) 774);
-            actionHint = strings.get((short) 776);
+            infoText = resources.get((short) 689);
+            actionLabel = resources.get((short) 774);
+            actionHint = resources.get((short) 776);
         }
         ActionCommand2[] buttons = new ActionCommand2[]{
                 new ActionCommand2(actionHint, 4, 1, new ItemListener() {
@@ -261,7 +261,7 @@ public final class StartScreen extends CommandScreen implements ItemActionListen
                 }),
                 new ActionCommand2(closeLabel, 2, 1, null)
         };
-        this.showAlert(AlertFactory.getInstance().create(infoText, actionLabel, null, buttons));
+        this.showAlert(NodeFactory.getInstance().create(infoText, actionLabel, null, buttons));
     }
 
     public final boolean test(int keyCode, int modifiers) {
@@ -292,17 +292,17 @@ public final class StartScreen extends CommandScreen implements ItemActionListen
     }
 
     /** Returns the shared AppState. */
-    public static AppState getAppContext() {
+    public static NavigationSettings getAppContext() {
         return game;
     }
 
     /** Returns the shared AppState. */
-    public static AppState getAppInstance() {
+    public static NavigationSettings getAppInstance() {
         return game;
     }
 
     /** Returns the shared navigator. */
-    public static Display2 getMapState() {
+    public static BaseScreen4 getMapState() {
         return navigator;
     }
 }

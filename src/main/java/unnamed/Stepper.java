@@ -64,7 +64,7 @@ public abstract class Stepper extends BaseScreen {
                 game.retryDelay = 20 - length % 10;
                 position += 10;
                 moved = true;
-                navigator.openScreen(13, true);
+                navigator.switchTo(13, true);
             } else if (length > nextPos) {
                 position += 10;
                 advance();

@@ -45,11 +45,11 @@ public class TextInputField extends Widget {
             itemListener = listener;
          }
 
-         public final void run() {
+         public final void onAction() {
             TextInputField.setText( owner, TextInputField.getTextBox( owner ).getString() );
             owner.attachToOwner();
             if ( itemListener != null ) {
-               itemListener.onChanged();
+               itemListener.onAction();
             }
 
             Display display = KeyMapper.getDisplay();
@@ -65,7 +65,7 @@ public class TextInputField extends Widget {
             owner = TextInputField.this;
          }
 
-         public final void run() {
+         public final void onAction() {
             // Cancel puts the field's current text back into the box, throwing away the edit.
             // getLabel returns text, not label.
             TextInputField.getTextBox( owner ).setString( TextInputField.getLabel( owner ) );
@@ -84,7 +84,7 @@ public class TextInputField extends Widget {
             owner = TextInputField.this;
          }
 
-         public final void run() {
+         public final void onAction() {
             // Refreshes the box from the field's text before showing it, so an edit cancelled
             // earlier does not reappear.
             TextInputField.getTextBox( owner ).setString( TextInputField.getLabel( owner ) );

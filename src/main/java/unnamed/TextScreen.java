@@ -5,7 +5,7 @@ public abstract class TextScreen extends BaseScreen
     public static void showTextPopup(String message)
     {
         // Cleared first, so a null or empty message opens screen 8 with no session.
-        Config.selectedSession = null;
+        game.selectedSession = null;
         if (message == null || message.equals(""))
         {
             //Do nothing
@@ -13,10 +13,10 @@ public abstract class TextScreen extends BaseScreen
         else
         {
             SessionInfo session = new SessionInfo(-1, message, null);
-            Config.selectedSession = session;
-            Config.setSession(session);
+            game.selectedSession = session;
+            game.setSession(session);
         }
-        navigator.goTo(8, false);
+        navigator.switchTo(8, false);
     }
 
     public final boolean isAvailable()

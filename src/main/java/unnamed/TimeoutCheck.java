@@ -2,7 +2,7 @@ package unnamed;
 
 public final class TimeoutCheck implements Cancellable {
 	
-  private Cursor owner;
+  private MapMidlet owner;
   private boolean expired;
   private final int retries;
   private final int minIdle;
@@ -10,7 +10,7 @@ public final class TimeoutCheck implements Cancellable {
   private final int count;
   private final int elapsed;
 
-  public TimeoutCheck(Cursor owner, int retries, int minIdle, int maxSeconds, int count, 
+  public TimeoutCheck(MapMidlet owner, int retries, int minIdle, int maxSeconds, int count, 
       int elapsed) {
     this.owner = owner;
     this.retries = retries;

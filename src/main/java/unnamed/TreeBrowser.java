@@ -9,10 +9,10 @@ public abstract class TreeBrowser extends BaseScreen
         itemCount = 1;
         items = null;
         screenId = 8;
-        if(Interpreter.recentItems != null)
+        if(game.recentItems != null)
         {
-            items = new SessionInfo[Interpreter.recentItems.count];
-            Interpreter.recentItems.copyTo(items);
+            items = new SessionInfo[game.recentItems.count];
+            game.recentItems.copyTo(items);
         }
     }
 
@@ -26,7 +26,7 @@ public abstract class TreeBrowser extends BaseScreen
 
             itemCount += items.length;
         }
-        options = Interpreter.options;
+        options = game.options;
         if(options != null)
         {
             for(int i = 0; i < options.length; i++)
@@ -46,17 +46,17 @@ public abstract class TreeBrowser extends BaseScreen
         {
             if(selection == 0)
             {
-                navigator.dispatch(32, true);
+                navigator.switchTo(32, true);
             } else
             {
-                Interpreter.selectedOption = items[selection - 1];
+                game.selectedOption = items[selection - 1];
                 // Recent rows are offset by one because of the fixed first row.
-                Interpreter.removeRecent(selection - 1);
+                game.removeRecent(selection - 1);
                 navigate();
             }
         } else
         {
-            Interpreter.selectedOption = options[selection - itemCount];
+            game.selectedOption = options[selection - itemCount];
             navigate();
         }
     }

@@ -127,7 +127,7 @@ public final class ViewController extends AppShell {
             String text = this.message;
             String title = this.title;
             addItem(NodeFactory.getInstance().createMessage(
-                    text, title, ActionBase.DEFAULT, false));
+                    text, title, AlertType2.INSTANCE, false));
         } else {
             super.switchTo(targetIndex, appendToHistory);
         }

@@ -27,7 +27,7 @@ public final class WfRequestBuilder {
 		this.transactionId = transId;
 	}
 
-	public final void writeCompactSearch(ListModel model, int searchType,
+	public final void writeCompactSearch(UserRights model, int searchType,
 			int startIndex, int endIndex, int round, int heading) throws IOException {
 		// Attributes must follow startTransaction before any child element is opened, so all
 		// attributes come first.
@@ -528,7 +528,7 @@ public final class WfRequestBuilder {
 		writer.endTagChecked("tunnel_request");
 	}
 
-	public final void writeSearchDesc(Localizer fileEntry, int searchType)
+	public final void writeSearchDesc(SearchDescriptor fileEntry, int searchType)
 			throws IOException {
 		startTransaction("search_desc_request", searchType);
 		// An empty crc is sent when there is no entry or it has no crc.

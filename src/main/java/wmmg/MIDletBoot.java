@@ -15,7 +15,7 @@ import unnamed.AppHost;
 import unnamed.BaseScreen;
 import unnamed.BundleLoader;
 import unnamed.ByteStore;
-import unnamed.Cursor;
+import unnamed.MapMidlet;
 import unnamed.DefaultRenderer;
 import unnamed.DeviceIdentifier;
 import unnamed.EventHandler;
@@ -85,7 +85,7 @@ public class MIDletBoot extends MIDlet
 			navigator = new PermissionChecker(this);
 
 			ServerList settings = createSettings();
-			ByteStore s = ByteStore.open(settings);
+			ByteStore s = ByteStore.create(settings);
 
 			//create loading screen from previous results
 			byte[] maskData = null;
@@ -93,7 +93,7 @@ public class MIDletBoot extends MIDlet
 			// loader gets null data.
 			if (Platform.isSupported())
 			{
-				TileIndex results = s.getIndex();
+				TileIndex results = s.loadTileIndex();
 				if (results != null) maskData = results.getSelectedData();
 			}
 			// The loading screen must exist before appController.start, which can reach it through
@@ -265,7 +265,7 @@ public class MIDletBoot extends MIDlet
 	 * Provide Renderer component for this GUI app
 	 * @return Renderer component
 	 */
-	public final Renderer createRenderer(Cursor cursor)
+	public final Renderer createRenderer(MapMidlet cursor)
 	{
 		return new DefaultRenderer(cursor);
 	}
