@@ -7,7 +7,7 @@ public final class AccountSettingsForm extends WizardScreen {
      * First item is always the header, so menu indices are shifted by one relative to the content
      * rows.
      */
-    public MenuForm menu = new MenuForm(new ItemList(AccountSettingsForm.resources.getString((short) 132)));
+    public Form menu = new Form(new ItemList(AccountSettingsForm.resources.getString((short) 132)));
     private ActionButton firstOption;
     private ActionButton secondOption;
     private ActionButton thirdOption;
@@ -19,7 +19,7 @@ public final class AccountSettingsForm extends WizardScreen {
 
     public AccountSettingsForm() {
         ((Widget) headerItem).disabled = true;
-        menu.setMainCommand(backCommand);
+        menu.setSelectCommand(backCommand);
     }
 
     public final void attach(Display display) {
@@ -85,9 +85,9 @@ public final class AccountSettingsForm extends WizardScreen {
         // Rebuilds the whole menu for the current page, so items appended in an earlier fill never
         // pile up.
         menu.clear();
-        populate(page);
-        menu.updateLayout();
-        menu.redraw();
+        populate(step);
+        menu.refresh();
+        menu.repaint();
     }
 
     private void populate(int i) {
@@ -122,7 +122,7 @@ public final class AccountSettingsForm extends WizardScreen {
                     fifthOption = new ActionButton(null, null, null, resources.getString((short) 404));
                     menu.append(fifthOption);
                 }
-                menu.setMainCommand(startCommand);
+                menu.setSelectCommand(startCommand);
                 return;
 
             case 1: // '\001'
@@ -133,7 +133,7 @@ public final class AccountSettingsForm extends WizardScreen {
                 menu.append(item);
                 item = new ActionButton(null, null, null, resources.getString((short) 709));
                 menu.append(item);
-                menu.setMainCommand(startCommand);
+                menu.setSelectCommand(startCommand);
                 return;
 
             case 2: // '\002'
@@ -142,7 +142,7 @@ public final class AccountSettingsForm extends WizardScreen {
                 menu.append(item);
                 item = new ActionButton(null, null, null, resources.getString((short) 407));
                 menu.append(item);
-                menu.setMainCommand(startCommand);
+                menu.setSelectCommand(startCommand);
                 return;
 
             case 3: // '\003'
@@ -153,7 +153,7 @@ public final class AccountSettingsForm extends WizardScreen {
                 }
                 item = new ActionButton(null, null, null, resources.getString((short) 408));
                 menu.append(item);
-                menu.setMainCommand(startCommand);
+                menu.setSelectCommand(startCommand);
                 return;
 
             case 4: // '\004'
@@ -161,12 +161,12 @@ public final class AccountSettingsForm extends WizardScreen {
                 // Offline leaves this page: it switches to page 3 and returns without setting a
                 // main command. The menu shows only the header until the next refresh.
                 if(game.state == NavigationSettings.offlineState) {
-                    page = 3;
+                    step = 3;
                     return;
                 }
                 if(game.state == NavigationSettings.connectingState)
-                    game.messages.post(new Message(1, 50, resources.getString((short) 250)));
-                if(mode == 1) {
+                    game.messages.add(new Message(1, 50, resources.getString((short) 250)));
+                if(searchMode == 1) {
                     headerItem.setLabel(resources.getString((short) 399));
                     contacts = game.contacts;
                 } else {
@@ -182,19 +182,19 @@ public final class AccountSettingsForm extends WizardScreen {
                         menu.append(item);
                     } else {
                         for(int i2 = 0; i2 < contacts.length; i2++) {
-                            String name = game.getContactName(contacts[i2]);
+                            String name = game.formatContactName(contacts[i2]);
                             item = new ActionButton(null, null, null, name);
                             menu.append(item);
                         }
 
                     }
                 }
-                menu.setMainCommand(startCommand);
+                menu.setSelectCommand(startCommand);
                 return;
 
             case 5: // '\005'
                 headerItem.setVisible(false);
-                if(mode == 1) {
+                if(searchMode == 1) {
                     int unused = 0;
                     emailField = new TextInputField(resources.getString((short) 703), resources.getString((short) 398), "", 1);
                 } else {
@@ -202,25 +202,25 @@ public final class AccountSettingsForm extends WizardScreen {
                     emailField = new TextInputField(resources.getString((short) 703), resources.getString((short) 316), "", 3);
                 }
                 menu.append(emailField);
-                menu.setMainCommand(nextCommand);
+                menu.setSelectCommand(nextCommand);
                 return;
 
             case 6: // '\006'
                 headerItem.setLabel(resources.getString((short) 397));
-                for(int i1 = 0; i1 < bundle.countValues(bundleKey); i1++) {
-                    String s1 = bundle.getString(bundleKey, i1);
+                for(int i1 = 0; i1 < selectedContact.countValues(radius); i1++) {
+                    String s1 = selectedContact.getString(radius, i1);
                     ActionButton cmditem1 = new ActionButton(null, null, null, s1);
                     menu.append(cmditem1);
                 }
 
-                menu.setMainCommand(startCommand);
+                menu.setSelectCommand(startCommand);
                 return;
 
             case 7: // '\007'
                 headerItem.setVisible(false);
                 String title = null;
                 // Kinds outside 1 to 6 leave the title null.
-                switch(kind) {
+                switch(resultType) {
                     case 1: // '\001'
                     case 2: // '\002'
                         title = resources.getString((short) 409);
@@ -244,23 +244,23 @@ public final class AccountSettingsForm extends WizardScreen {
                 }
                 addressField = new TextInputField(resources.getString((short) 703), resources.getString((short) 400), title);
                 menu.append(addressField);
-                menu.setMainCommand(startCommand);
+                menu.setSelectCommand(startCommand);
                 return;
 
             case 8: // '\b'
                 headerItem.setVisible(false);
                 String hint;
-                if(mode == 1)
+                if(searchMode == 1)
                     hint = resources.getString((short) 59);
                 else
                     hint = resources.getString((short) 316);
-                ActionButton item1 = new ActionButton(null, null, hint, primaryCommand, true);
+                ActionButton item1 = new ActionButton(null, null, hint, serverAddress, true);
                 ((Widget) (item1)).disabled = true;
                 menu.append(item1);
-                item1 = new ActionButton(null, null, resources.getString((short) 400), secondaryCommand, true);
+                item1 = new ActionButton(null, null, resources.getString((short) 400), query, true);
                 ((Widget) (item1)).disabled = true;
                 menu.append(item1);
-                menu.setMainCommand(startCommand);
+                menu.setSelectCommand(startCommand);
                 break;
         }
     }

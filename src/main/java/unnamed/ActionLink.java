@@ -24,16 +24,16 @@ public final class ActionLink extends CellBase implements Paintable
 		this.form = form;
 	}
 
-	public final boolean isSelected() {
+	public final boolean isHidden() {
 		return selected;
 	}
 
-	public final boolean select() {
+	public final boolean enter() {
 		selected = true;
 		return selected;
 	}
 
-	public final void deselect() {
+	public final void exit() {
 		selected = false;
 	}
 
@@ -42,11 +42,11 @@ public final class ActionLink extends CellBase implements Paintable
 		// paint.
 		this.width = Fonts.smallFont.stringWidth(this.value) + 6;
 		this.height = Fonts.smallFont.getHeight() + 1;
-		this.x = lc.cursorX + 3;
-		this.y = lc.cursorY + 2;
+		this.x = lc.x + 3;
+		this.y = lc.y + 2;
 		// Advances the cursor past the button plus a 3-pixel gap so the next cell starts to its
 		// right.
-		lc.cursorX += this.width + 3;
+		lc.x += this.width + 3;
 		lc.add((CellBase) this);
 	}
 
@@ -69,7 +69,7 @@ public final class ActionLink extends CellBase implements Paintable
 		// The outline is drawn twice: first in black, then over it in the highlight color when
 		// selected, or in the fill grey when not, which hides the black border.
 		if ( this.selected ) {
-			g.setColor(this.highlightColor);
+			g.setColor(this.mode);
 			g.drawRoundRect(this.x - 1, this.y - 1, this.width + 1, this.height + 1, 7, 7);
 		} else {
 			g.setColor(0xd3d3d3);
@@ -102,14 +102,14 @@ public final class ActionLink extends CellBase implements Paintable
 			this.form.appendQuery(sb);
 			// The link's own pair goes last, after the form's fields; the key is trimmed but not
 			// encoded, while the value is URL-encoded.
-			sb.append(this.getKey().trim());
+			sb.append(this.getName().trim());
 			sb.append('=');
 			IoUtils.appendUrlEncoded(this.getValue().trim(), sb);
 			LoadContext.getInstance().load(sb.toString(), true, false);
 		}
 	}
 
-	public final String getKey() {
+	public final String getName() {
 		if ( this.key != null ) {
 			return this.key;
 		}

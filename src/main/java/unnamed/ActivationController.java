@@ -44,10 +44,10 @@ public final class ActivationController
     // returns false and stays on the current screen.
     SavedPlace location = new SavedPlace(name, "", lat, lon, (short)0);
     if (action == 0) {
-      context.addSavedPlace(location);
+      context.setOrigin(location);
       context.enabled = false;
     } else if (action == 1) {
-      context.updateSavedPlace(location);
+      context.setDestination(location);
     } else
       return false;
     controller.switchTo(3, false);
@@ -81,7 +81,7 @@ public final class ActivationController
           (sms = SmsService.getInstance()).send(msg, description);
         }
       };
-      context.settingsStore.post(task, 0);
+      context.settingsStore.schedule(task, 0);
       return true;
     }
     
@@ -166,7 +166,7 @@ public final class ActivationController
             controller.finish();
           }
         };
-        controller.addItem(NodeFactory.getInstance().create(label, str, task, false));
+        controller.showMessage(NodeFactory.getInstance().create(label, str, task, false));
         return true;
       }
       if (j == 0)
@@ -193,7 +193,7 @@ public final class ActivationController
     if (("resetactivation".equals(name)) || ("resetactivation".equals(code))) {
       license.clear();
       Layer notice = NodeFactory.getInstance().create("Success", "Activation data reset", null, false);
-      controller.addItem(notice);
+      controller.showMessage(notice);
       return false;
     }
     context.setAddress(name, address, code, extra, accepted);

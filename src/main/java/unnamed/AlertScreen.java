@@ -29,7 +29,7 @@ public abstract class AlertScreen extends SplashScreen implements CommandListene
 	public abstract KeyMapper createContent(byte[] spinner);
 
 	public final void attach(final Display d) {
-		this.content.show(d);
+		this.content.attach(d);
 	}
 
 	public final void repaintProgress() {

@@ -28,8 +28,9 @@ public final class AlertScreen2 extends BaseScreen3 {
         return hasView;
     }
 
-    public final void onEnter() {
+    public final void onShow() {
         renderScreen();
+        LoadContext.getInstance().setRunning(false);
     }
 
     private void renderScreen(){

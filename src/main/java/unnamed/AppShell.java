@@ -36,10 +36,11 @@ public abstract class AppShell extends BaseScreen4 {
 		if ((ui = screens[sid]) != null) {
 			activeIndex = sid;
 			activeScreen = ui;
+			pendingScreen = sid;
             ui.attach(display2);
 			// 切入屏幕之后立即应用到设备上
 			Layer m;
-			if ((m = getLayer()) != null) {
+			if ((m = getActiveLayer()) != null) {
 				m.apply(display2);
 			}
 		}
@@ -71,7 +72,7 @@ public abstract class AppShell extends BaseScreen4 {
 			String title = strings.getString((short) 296);
 			String content = strings.getString((short) 297);
 
-			addItem( NodeFactory.getInstance().create(
+			showMessage( NodeFactory.getInstance().create(
 					title, content, AlertType2.INSTANCE, true ) );
 			return false;
 		}

@@ -81,7 +81,7 @@ public abstract class BaseMenuScreen extends ViewBase implements CommandListener
         }
         else if (command == settingsCommand)
         {
-            game();
+            settings();
         }
         else if (command == onCommand)
         {

@@ -33,6 +33,20 @@ public abstract class BaseScreen extends UiComponent {
 
 	public void attach(Display display) {}
 
+	/**
+	 * The dialogs open over this screen; null when there are none.
+	 */
+	public Layer[] getLayers() {
+		return navigator == null ? null : navigator.getLayers(this);
+	}
+
+	/**
+	 * Asks the navigator to show screen id; the navigator itself does the switch.
+	 */
+	public void switchTo(int id, boolean remember) {
+		navigator.switchTo(id, remember);
+	}
+
 	public void setScreenId(int screenId) {
 		this.screenId = screenId;
 	}
@@ -58,6 +72,50 @@ public abstract class BaseScreen extends UiComponent {
 			// 2. 把关闭请求转发给导航器
 			navigator.goBack();
 		}
+	}
+
+	/**
+	 * Leaves this screen for the one it was opened from (its back target, screenId).
+	 */
+	public void goBack() {
+		navigate();
+	}
+
+	/**
+	 * Closes this screen when it is the one shown; see dismiss.
+	 */
+	public void close() {
+		dismiss();
+	}
+
+	/**
+	 * Shows the help dialog of the shown screen: its title and message texts (screen id 29).
+	 */
+	public void showHelp() {
+		goToMenu();
+	}
+
+	/**
+	 * Opens a dialog over this screen.
+	 */
+	public void showAlert(Layer layer) {
+		navigator.showMessage(layer);
+	}
+
+	/**
+	 * Puts this screen on display again, with its top dialog, when it is the one shown.
+	 */
+	public void refreshContent() {
+		if (navigator.isActive(this)) {
+			navigator.onSwitch(BaseScreen4.getCurrentScreen());
+		}
+	}
+
+	/**
+	 * Turns voice guidance on (mode 5, as the settings screen sets it) or off (mode 0).
+	 */
+	public static void setVoiceEnabled(boolean enabled) {
+		game.setVoiceMode(enabled ? 5 : 0);
 	}
 
 	/** 初始化导航器静态配置 */

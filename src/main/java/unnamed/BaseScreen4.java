@@ -90,6 +90,71 @@ public abstract class BaseScreen4
     next.onShow();
   }
 
+  /**
+   * Leaves the current screen for its back target (screenId), without remembering it.
+   */
+  public final void goBack()
+  {
+    BaseScreen current = screens[currentScreen];
+    switchTo(current != null ? current.screenId : 0, false);
+  }
+
+  /**
+   * Starts the navigation over: the main menu (screen 0) is shown and every other cached screen
+   * is dropped, so each is built again from the current settings when it is next shown.
+   */
+  public final void restart()
+  {
+    switchTo(0, false);
+    for (int i = 0; i < screens.length; i++) {
+      if (i != currentScreen) {
+        screens[i] = null;
+      }
+    }
+  }
+
+  /**
+   * A request failed on the network: the error dialog with the network error text (92), whose
+   * confirm opens the report screen (25).
+   */
+  public final void handleError()
+  {
+    showError(strings.get((short)92));
+  }
+
+  /**
+   * Drops the cached screen id, so the next switch to it builds it again.
+   */
+  public final void reset(int id)
+  {
+    screens[id] = null;
+  }
+
+  /**
+   * Shows screen id again without a switch (its back target stays) and loads its title and
+   * message texts.
+   */
+  public final void loadScreen(int id)
+  {
+    loadTexts(id);
+    BaseScreen screen = screens[id];
+    if (screen == null) {
+      try {
+        screen = createScreen(id);
+      }
+      catch (Exception e)
+      {
+        return;
+      }
+      screens[id] = screen;
+    }
+    currentScreen = id;
+    if (screen.canGoBack()) {
+      onSwitch(id);
+    }
+    screen.onShow();
+  }
+
   public final void loadTexts(int id)
   {
     title = null;
@@ -210,7 +275,7 @@ public abstract class BaseScreen4
       };
       String text = strings.get((short)413);
       String description = strings.get((short)414) + " " + msg + ". \n" + strings.get((short)415);
-      addItem(NodeFactory.getInstance().create(text, description, confirm, cancel));
+      showMessage(NodeFactory.getInstance().create(text, description, confirm, cancel));
     }
   }
 
@@ -224,7 +289,7 @@ public abstract class BaseScreen4
     buffer.append(app.language.code);
     
     buffer.append("&u=");
-    IoUtils.appendUrlEncoded(license.key, buffer);
+    IoUtils.appendUrlEncoded(license.uin, buffer);
     
     buffer.append("&s=");
     buffer.append(app.store.getEncoded());
@@ -276,7 +341,7 @@ public abstract class BaseScreen4
     if (!isValid(input)) {
       String title = strings.get((short)74);
       String description = strings.get((short)48);
-      addItem(NodeFactory.getInstance().create(title, description, AlertType2.INSTANCE, true));
+      showMessage(NodeFactory.getInstance().create(title, description, AlertType2.INSTANCE, true));
     }
   }
 
@@ -299,7 +364,7 @@ public abstract class BaseScreen4
     pendingAction = 0;
     String title = strings.get((short)248);
     String description = strings.get((short)302);
-    addItem(NodeFactory.getInstance().create(title, description, getRetryTask(), false));
+    showMessage(NodeFactory.getInstance().create(title, description, getRetryTask(), false));
   }
 
   private ItemListener getRetryTask()
@@ -342,7 +407,7 @@ public abstract class BaseScreen4
     return false;
   }
 
-  public final boolean deactivateAt(int index)
+  public final boolean canGoTo(int index)
   {
     return deactivate(screens[index]);
   }
@@ -359,7 +424,7 @@ public abstract class BaseScreen4
     if (currentScreen != 34) {
       return;
     }
-    if (currentDialog() != null) {
+    if (getActiveLayer() != null) {
       return;
     }
     
@@ -367,7 +432,7 @@ public abstract class BaseScreen4
     {
       public final void onAction()
       {
-        app.getMode().stop();
+        app.getCursor().stop();
         app.navigator.switchTo(app.navigator.previousScreen, false);
       }
     };
@@ -388,14 +453,14 @@ public abstract class BaseScreen4
     } else {
       notice = NodeFactory.getInstance().create(description, title, cancel, true);
     }
-    addItem(notice);
+    showMessage(notice);
   }
 
   public final boolean switchIfAllowed(int id)
   {
-    if (app.getMode().isAllowed()) {
-      app.getMode().setLocked(false);
-      app.getMode().reset();
+    if (app.getCursor().isAllowed()) {
+      app.getCursor().setLocked(false);
+      app.getCursor().reset();
       setCurrentScreen(id);
       return true;
     }

@@ -81,7 +81,7 @@ public final class BinarySearcher {
 
 	private void finish(int index) {
 		this.state = 3;
-		this.callback.onSearchComplete(index);
+		this.callback.onFound(index);
 	}
 
 	private static void emptyMethod2() {

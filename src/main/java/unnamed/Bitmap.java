@@ -6,7 +6,7 @@ import java.io.IOException;
 
 public abstract class Bitmap  implements Persistable {
 
-    public abstract Object getData();
+    public abstract Object getImage();
 
     public int[] pixels;
 
@@ -83,7 +83,7 @@ public abstract class Bitmap  implements Persistable {
         }
     }
 
-    public abstract Canvas2 getTarget();
+    public abstract Canvas2 getGraphics();
 
     public abstract Bitmap crop(int x, int y, int w, int h);
 

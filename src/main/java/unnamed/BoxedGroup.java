@@ -35,7 +35,7 @@ public final class BoxedGroup extends Container2 implements Paintable {
         }
     }
 
-    public final boolean isPainted() {
+    public final boolean isHidden() {
         return painted;
     }
 
@@ -48,7 +48,7 @@ public final class BoxedGroup extends Container2 implements Paintable {
 
 
     // Turns the border drawing on and returns the new state.
-    public final boolean show() {
+    public final boolean enter() {
         // Always returns true.
         painted = true;
         boolean painted = this.painted;
@@ -56,15 +56,15 @@ public final class BoxedGroup extends Container2 implements Paintable {
     }
 
     // Turns the border drawing off.
-    public final void hide() {
+    public final void exit() {
         painted = false;
     }
 
 
     // Lays out the children and collects the border rects around them.
     public final void layout(LayoutContext context) {
-        x = context.offsetX;
-        y = context.offsetY;
+        x = context.x;
+        y = context.y;
 
         super.layout(context);
 
@@ -81,8 +81,8 @@ public final class BoxedGroup extends Container2 implements Paintable {
             collectRects(children);
         }
 
-        width = measureWidth();
-        height = measureHeight();
+        width = getContentWidth();
+        height = getContentHeight();
     }
 
 
@@ -148,11 +148,11 @@ public final class BoxedGroup extends Container2 implements Paintable {
         }
     }
 
-    public final String getHint() {
+    public final String getName() {
         return null;
     }
 
-    public final String getLabel() {
+    public final String getValue() {
         return label;
     }
 }

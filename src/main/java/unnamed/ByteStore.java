@@ -41,7 +41,7 @@ public final class ByteStore {
     public TileIndex tileIndex;
 
     private boolean offline = false;
-    public String userKey = "";
+    public String uin = "";
 
     public static ByteStore getInstance() { return instance; }
 
@@ -107,8 +107,8 @@ public final class ByteStore {
      */
     public final synchronized void saveMapState() {
         NavigationSettings state = NavigationSettings.getInstance();
-        MapView mapView = state.routeView.mapView;
-        if( mapView == null || mapView.tiles == null ) return;
+        MapView mapView = state.routeView.mapView.view;
+        if( mapView == null || mapView.dataSource == null ) return;
         int gpsX = state.routeView.getMaxX();
         int gpsY = state.routeView.getMaxY();
         Rect r = new Rect(gpsX, gpsX - 1, gpsY, gpsY - 1);
@@ -141,10 +141,10 @@ public final class ByteStore {
     }
 
     /**
-     * Reads a record written by writeRecord(): an int length followed by that many bytes. Any
+     * Reads a record written by write(): an int length followed by that many bytes. Any
      * failure, including a missing record, returns null.
      */
-    public final byte[] readRecord( int rid ) {
+    public final byte[] read( int rid ) {
         byte[] msg = null;
         try {
             DataInputStream in = streams.openInput(splashStore, rid);
@@ -159,7 +159,7 @@ public final class ByteStore {
      * Stores msg with its length prefix in "splashvendor". Returns what flush() returns for the
      * store, or -1 on failure. A full store also shows the out-of-space alert.
      */
-    public final int writeRecord( byte[] msg ) {
+    public final int write( byte[] msg ) {
         try {
             DataOutputStream out = streams.openOutput();
             out.writeInt(msg.length);
@@ -184,7 +184,7 @@ public final class ByteStore {
             setUserKey("");
             NavigationSettings appState = NavigationSettings.getInstance();
             String msg = appState.context.getString((short) 349);
-            appState.messages.post(new Message(7, null,
+            appState.messages.add(new Message(7, null,
                     90,
                     msg));
         } else if(offline) { // if it was offline
@@ -203,14 +203,14 @@ public final class ByteStore {
 
     /**
      * Sets the user key string without actually applying them.
-     * The actual apply is done during the {@link #applyUserKey}.
+     * The actual apply is done during the {@link #validate}.
      *
      * @param key the user key string
      */
     public final void setUserKey(String key) {
-        // A null key is ignored, so userKey is never null.
+        // A null key is ignored, so uin is never null.
         if( key != null ) {
-            userKey = key;
+            uin = key;
         }
     }
 
@@ -224,12 +224,12 @@ public final class ByteStore {
     public final synchronized int updateUserKey(String newValue) throws RecordStoreException {
         // Offline, nothing is written and the key is left unchanged.
         if (offline) return 0;
-        String oldValue = userKey;
+        String oldValue = uin;
         byte[] data = newValue.getBytes();
-        // Record 1 is written before the in-memory key changes. If storage throws, userKey keeps
+        // Record 1 is written before the in-memory key changes. If storage throws, uin keeps
         // its old value.
         userDataStore.setRecord( 1, data, 0, data.length );
-        userKey = newValue;
+        uin = newValue;
         // Only a real change away from a non-empty key counts. Setting the first key, or setting
         // the same key again, keeps the stores that belong to the user.
         if( !newValue.equals( oldValue ) && !"".equals( oldValue ) ) {
@@ -250,7 +250,7 @@ public final class ByteStore {
      * @param key the user key string
      * @return 1 if a previously set non-empty key has been changed; 0 otherwise
      */
-    public final synchronized int applyUserKey(String key) throws RecordStoreException {
+    public final synchronized int validate(String key) throws RecordStoreException {
         // Offline, the key lives in memory only and is not written to "userdata".
         if (offline) {
             setUserKey(key);
@@ -263,7 +263,7 @@ public final class ByteStore {
      * Clears the stored user data and resets the user key.
      *
      */
-    public final synchronized void clearUserData() {
+    public final synchronized void clear() {
         // Does nothing when "userdata" was never opened.
         try {
             if ( userDataStore != null ) {
@@ -273,7 +273,7 @@ public final class ByteStore {
                     userDataStore.closeRecordStore( );
                 } catch (RecordStoreNotOpenException e ) { }
                 RecordStore.deleteRecordStore("userdata");
-                userKey = "";
+                uin = "";
                 // This recreates "userdata" with one empty record 1, matching the key that was
                 // just cleared.
                 openUserData();
@@ -292,7 +292,34 @@ public final class ByteStore {
      * <code>false</code> otherwise
      */
     public final synchronized boolean isUserKeyEmpty() {
-        return userKey.length() == 0;
+        return uin.length() == 0;
+    }
+
+    /**
+     * True when a user key is held, that is when the client has been activated.
+     */
+    public final synchronized boolean isAvailable() {
+        return !isUserKeyEmpty();
+    }
+
+    /**
+     * True when the key can be kept: not in offline mode, and "userdata" is open.
+     */
+    public final synchronized boolean isReady() {
+        return !offline && userDataStore != null;
+    }
+
+    /**
+     * Keeps the user key an activation brought (its WF-Uin) and writes it to "userdata" as
+     * validate() does. A null key is ignored. When storage fails the key is kept in memory.
+     */
+    public final synchronized void store(String key) {
+        if (key == null) return;
+        try {
+            validate(key);
+        } catch (RecordStoreException e) {
+            setUserKey(key);
+        }
     }
 
     /**
@@ -319,9 +346,9 @@ public final class ByteStore {
         if( in.available() > 0 ) {
             // The key is taken from the start of the shared buffer, and its length is the record
             // size. This expects openInput() to have loaded the record there.
-            userKey = new String( streams.getBuffer(), 0, in.available() );
+            uin = new String( streams.getBuffer(), 0, in.available() );
         } else {
-            userKey = "";
+            uin = "";
         }
     }
 
@@ -331,7 +358,7 @@ public final class ByteStore {
      * @param appState the current application state
      * @return <code>true</code> if the settings data has been loaded; <code>false</code> otherwise
      */
-    public final synchronized boolean loadSettings( NavigationSettings appState ) {
+    public final synchronized boolean load( NavigationSettings appState ) {
         // Settings formats: version 10 stores one field per record, as an int code followed by the
         // value. Version 9 stores the whole state in record 2. Any other version goes through the
         // legacy path. Returns false when the store is missing, unreadable or of an unknown
@@ -910,10 +937,22 @@ public final class ByteStore {
     }
 
     /**
+     * Collects the contact ids of the favourites marked for deletion on the server into ids, as
+     * visitFavorites() reports them.
+     */
+    public final boolean save(final ArrayList ids) {
+        return visitFavorites(new FavoriteVisitor() {
+            public void accept(String favoriteId) {
+                ids.add(favoriteId);
+            }
+        });
+    }
+
+    /**
      * Deletes every 5-byte category 2 marker. The enumeration was taken before the loop, so the
      * deletes do not disturb it.
      */
-    public final synchronized boolean removeContactFavorites() {
+    public final synchronized boolean commit() {
         RecordEnumeration fe = null;
         try {
             fe = favoritesStore.enumerateRecords(null, null, false);

@@ -106,7 +106,7 @@ public final class CacheReader extends MapSource implements CacheListener
                 int ruleIndex = -1;
                 // Only keys whose kind has a rule are looked up in the rule index; the rest go
                 // straight to the header range check.
-                if(ResponseKind.hasRule(key.getKey()))
+                if(ResponseKind.isKnown(key.getKey()))
                     ruleIndex = findInCache(key);
                 if(ruleIndex >= 0)
                 {
@@ -131,7 +131,7 @@ public final class CacheReader extends MapSource implements CacheListener
     private void beginLoad()
     {
         state = 1;
-        m_headerChecker.load(baseUrl, m_callback);
+        m_headerChecker.load(baseUrl, this);
     }
 
     public final boolean isReady()
@@ -222,14 +222,14 @@ public final class CacheReader extends MapSource implements CacheListener
             currentRequest = (ReadRequest)readQueue.firstElement();
             readQueue.removeElementAt(0);
             int ruleIndex = -1;
-            if(ResponseKind.hasRule(currentRequest.key.getKey()))
+            if(ResponseKind.isKnown(currentRequest.key.getKey()))
                 ruleIndex = findInCache(currentRequest.key);
             if(ruleIndex < 0)
             {
                 // Searching is done only when the rule index has no entry; a rule hit loads a
                 // whole block in state 6.
                 state = 3;
-                m_reader.search(currentRequest.key.getKey());
+                m_reader.searchFor(currentRequest.key.getKey());
             } else
             {
                 state = 6;
@@ -241,7 +241,7 @@ public final class CacheReader extends MapSource implements CacheListener
             m_pending = (PendingRelease)releaseQueue.firstElement();
             releaseQueue.removeElementAt(0);
             state = 5;
-            m_reader.search(m_pending.key.getKey());
+            m_reader.searchFor(m_pending.key.getKey());
         }
         if(readQueue.isEmpty() && releaseQueue.isEmpty())
             return false;
@@ -280,7 +280,7 @@ public final class CacheReader extends MapSource implements CacheListener
     private void readEntries(BitStream entry)
     {
         KeyEvent request2 = currentRequest.key;
-        int requestId = request2.requestId;
+        int requestId = request2.layerId;
         boolean foundMyRequest = false;
         RecordIterator recordIter = new RecordIterator(entry, request2, m_headerChecker);
         while(recordIter.hasNext) 

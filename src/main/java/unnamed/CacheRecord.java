@@ -34,14 +34,14 @@ public final class CacheRecord
     {
         version = input.readInt();
         payload = new Rect();
-        payload.read(input);
+        payload.readFrom(input);
     }
 
     public final void writeFields(DataOutputStream output)
         throws IOException
     {
         output.writeInt(version);
-        payload.write(output);
+        payload.writeTo(output);
     }
 
     /**

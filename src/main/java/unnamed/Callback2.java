@@ -3,16 +3,45 @@ package unnamed;
 import javax.microedition.lcdui.Command;
 
 /**
- * Receives command changes for a screen. updateCommand's flag sets whether the command is shown.
+ * Receives command changes for a screen. showCommand's flag sets whether the command is shown.
  */
 public interface Callback2 {
     
     void removeCommand(Command command);
 
-    void updateCommand(Command command, boolean isvisible);
+    void showCommand(Command command, boolean isvisible);
 
     void addCommand(Command command);   
 
     void clearCommands();
+
+    /**
+     * Adds the primary command of the selected item; with the flag set it becomes the default
+     * command.
+     */
+    void addCommand(Command command, boolean primary);
+
+    /** Shows the changed command set. */
+    void refresh();
+
+    default void attachCommand(Command command) {
+        addCommand(command);
+    }
+
+    default void attachPrimaryCommand(Command command, boolean primary) {
+        addCommand(command, primary);
+    }
+
+    default void detachCommand(Command command) {
+        removeCommand(command);
+    }
+
+    default void refreshCommands() {
+        refresh();
+    }
+
+    default void notifyUpdate() {
+        refresh();
+    }
     
 }

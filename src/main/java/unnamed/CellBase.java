@@ -3,6 +3,11 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
+/**
+ * A cell of a page: its place and size after layout, its colours, font and padding (taken from
+ * the container that holds it, its style) and the colour it is outlined in when it has the focus
+ * (mode).
+ */
 public abstract class CellBase {
 
 	public int x;
@@ -41,7 +46,10 @@ public abstract class CellBase {
 		this.style= style;	
 	}
 	
-	public abstract void handle(UiEvent event);
+	public void handle(UiEvent event) {}
+
+	/** Places this cell at the layout cursor and moves the cursor on. */
+	public abstract void layout(LayoutContext context);
 
     /** Paint the view of this component. */
     public abstract void paint(Graphics view);
@@ -68,6 +76,28 @@ public abstract class CellBase {
 	}
 	
 	public boolean attached;
+
+	/** Cleared cells are not painted by the page. */
+	public boolean visible = true;
+
+	/** The colour the focus is drawn in. */
+	public int mode;
+
+	/** Marks this cell as part of the page shown. */
+	public void attachTo(LayoutContext page) {
+		attached= true;
+	}
+
+	public void setBounds(int x, int y, int mode) {
+		this.x= x;
+		this.y= y;
+		this.mode= mode;
+	}
+
+	/** The cell's size changed after layout: the page is laid out again. */
+	public void sizeChanged() {
+		LoadContext.getInstance().resized= true;
+	}
 
 	/**
 	 * Clears the attached flag, position and size.

@@ -14,15 +14,15 @@ public class ColoredBox extends Container2 {
      * the cursor moves past the box's full width.
      */
     public final void layout(LayoutContext state) {
-        x = state.cursorX;
-        y = state.cursorY;
-        state.originX = state.cursorX++;
+        x = state.x;
+        y = state.y;
+        state.lineStart = state.x++;
         super.layout(state);
-        state.originX = x;
-        width = computeWidth();
-        height = computeHeight();
-        state.cursorX = x + width;
-        state.addChild(this);
+        state.lineStart = x;
+        width = getContentWidth();
+        height = getContentHeight();
+        state.x = x + width;
+        state.add(this);
     }
 
     public void paint(Graphics g) {

@@ -6,7 +6,11 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
-public abstract class CommandMenuScreen extends BaseScreen implements CommandListener{
+/**
+ * The commands of the favourites list (screen 1): each command runs one of the list actions of
+ * FavoriteMenuScreen on the chosen entry; FavoritesScreen supplies the list itself.
+ */
+public abstract class CommandMenuScreen extends FavoriteMenuScreen implements CommandListener{
 
     public Command backCommand;
 
@@ -57,12 +61,12 @@ public abstract class CommandMenuScreen extends BaseScreen implements CommandLis
     }
 
     /**
-     * When busy, opens a bookmark. Otherwise preloads an image.
+     * When busy, loads the city-centre category icon. Otherwise preloads an image.
      */
     public final void setBusy(final boolean busy) {
         if (busy) {
             Bookmarks cl = game.routeView;
-            cl.open("bcityCentre");
+            cl.getEntry("bcityCentre");
             return;
         }
         StringTable2.preload("/favorites.png");
@@ -72,23 +76,23 @@ public abstract class CommandMenuScreen extends BaseScreen implements CommandLis
         if (c == this.backCommand) {
             goBack();
         } else if (c == this.okCommand) {
-            confirm();
+            activateSelection();
         } else if (c == this.searchCommand) {
             selectItem(true);
         } else if (c == this.saveCommand) {
-            save();
+            saveEntry();
         } else if (c == this.editCommand || c == this.deleteCommand) {
-            edit();
+            showOptions();
         } else if (c == this.cancelCommand) {
-            cancel();
+            navigateTo();
         } else if (c == this.helpCommand) {
-            showInfo();
+            showHelp();
         } else if (c == this.selectCommand) {
-            select();
+            markCurrent();
         } else if (c == this.nextCommand) {
-            next();
+            markAlternate();
         } else if (c == this.prevCommand) {
-            previous();
+            enterMode();
         }
     }
 
@@ -96,7 +100,8 @@ public abstract class CommandMenuScreen extends BaseScreen implements CommandLis
 
     /**
      * Everything is hidden first, so each call starts from the same state. When canProceed() is
-     * true, only prev, help and back are shown. Always returns true.
+     * true, only prev, help and back are shown. The list is emptied and then filled from the model.
+     * Always returns true.
      */
     public final boolean setupCommands() {
         hideCommand(this.okCommand);
@@ -123,7 +128,7 @@ public abstract class CommandMenuScreen extends BaseScreen implements CommandLis
                 }
             }
             showCommand(this.saveCommand);
-            addExtraCommands();
+            clearList();
             showCommand(this.cancelCommand);
         }
         showCommand(this.prevCommand);
@@ -131,8 +136,8 @@ public abstract class CommandMenuScreen extends BaseScreen implements CommandLis
             showCommand(this.helpCommand);
         }
         showCommand(this.backCommand);
-        // Runs after the commands are in place.
-        currentEntry();
+        // Fills the list once the commands are in place.
+        loadModel();
         return true;
     }
 
@@ -140,6 +145,5 @@ public abstract class CommandMenuScreen extends BaseScreen implements CommandLis
 
     public abstract void showCommand(Command command) ;
 
-    public abstract void currentEntry();
-    public abstract void addExtraCommands();
+    public abstract void clearList();
 }

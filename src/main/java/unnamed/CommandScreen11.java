@@ -29,4 +29,6 @@ public abstract class CommandScreen11 extends BaseScreen implements CommandListe
             showInfo();
         }
     }
+
+    public abstract void showInfo();
 }

@@ -59,7 +59,7 @@ public abstract class CommandScreen2 extends TrackingUpdater implements CommandL
 
         if(command == this.startCommand)
         {
-            exitApp();
+            resetMode();
             return;
         }
         if(command == this.infoCommand)

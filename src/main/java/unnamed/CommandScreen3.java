@@ -19,7 +19,7 @@ public abstract class CommandScreen3 extends Screen implements CommandListener {
         this.rightCommand = new ActionCommand(Commands.okCommand, this);
         this.middleCommand = new ActionCommand(Commands.infoCommand, this);
         this.exitCommand = new ActionCommand(Commands.cancelCommand, this);
-        this.optionsCommand = new ActionCommand(CommandScreen3.permissions.checkPermission((short)138), 1, 1, this);
+        this.optionsCommand = new ActionCommand(CommandScreen3.resources.getString((short)138), 1, 1, this);
     }
 
     public void commandAction(Command command, Displayable displayable) {
@@ -36,4 +36,14 @@ public abstract class CommandScreen3 extends Screen implements CommandListener {
         }
 
     }
+
+    public abstract void onExit();
+
+    public abstract void onOptions();
+
+    public abstract void onLeft();
+
+    public abstract void onRight();
+
+    public abstract void onMiddle();
 }

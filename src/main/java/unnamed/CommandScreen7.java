@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * Screen whose help command steps forward and whose back command resets the index and marks the
  * screen cancelled before navigating.
  */
-public abstract class CommandScreen7 extends StartScreen implements CommandListener {
+public abstract class CommandScreen7 extends ListScreen2 implements CommandListener {
 
     public Command backCommand = new ActionCommand(Commands.cancelCommand, this);
     public Command helpCommand = new ActionCommand(Commands.backCommand, this);
@@ -18,8 +18,8 @@ public abstract class CommandScreen7 extends StartScreen implements CommandListe
         if (command == helpCommand) {
             step();
         } else if (command == backCommand) {
-            index = 0;
-            cancelled = true;
+            position = 0;
+            moved = true;
             navigate();
         }
     }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Record with a fixed binary layout, followed by an optional extras block tagged with a version.
  */
-public final class ContactEntry implements ImageCarrier, Ranked, Persistable {
+public class ContactEntry implements ImageCarrier, Ranked, Persistable {
 
 	public int id;
 	public int kind;
@@ -114,7 +114,7 @@ public final class ContactEntry implements ImageCarrier, Ranked, Persistable {
 		}
 	}
 
-	public final String getTertiaryText() {
+	public final String getDetail() {
 		return null;
 	}
 
@@ -198,12 +198,45 @@ public final class ContactEntry implements ImageCarrier, Ranked, Persistable {
 		return flags;
 	}
 
-	public final String getSecondaryText() {
+	public final String getSubtitle() {
 		return null;
 	}
 
 	public final boolean isValid() {
 		return valid;
+	}
+
+	/**
+	 * Sorts by name.
+	 */
+	public final int compareTo(Object other) {
+		return compareByName(other);
+	}
+
+	public final String getPhoneNumber() {
+		return phoneNumber;
+	}
+
+	/**
+	 * Longitude, kept in code.
+	 */
+	public final int getX() {
+		return code;
+	}
+
+	/**
+	 * Latitude, kept in kind.
+	 */
+	public final int getY() {
+		return kind;
+	}
+
+	public final int getLatitude() {
+		return kind;
+	}
+
+	public final int getLongitude() {
+		return code;
 	}
 
 	public final ImageRef getSource() {

@@ -88,10 +88,11 @@ public final class ContactsForm extends FormScreen {
         };
 
     public ContactsForm() {
+        ContactLoader.start(this.game);
         // In STATE_ONE an alert is queued before the form is built.
         if (this.game.state == NavigationSettings.STATE_ONE){
             this.game.messages
-                    .enqueue(
+                    .add(
                             new Message(
                                     1,
                                     50, this.resources.get((short) 250)));
@@ -153,7 +154,7 @@ public final class ContactsForm extends FormScreen {
         return this.searchField.text;
     }
 
-    public final void show(Display display) {
+    public final void attach(Display display) {
         this.form.show(display);
     }
 
@@ -164,7 +165,7 @@ public final class ContactsForm extends FormScreen {
     /**
      * Contacts are taken from settings only if none were set, so a later match is not picked up.
      */
-    public final void onActivate() {
+    public final void onShow() {
         if (contacts == null){
             this.contacts = this.game.matchedContacts;
         }

@@ -17,7 +17,7 @@ public final class ContentStore implements Listener {
     public UploadBatcher eventListener;
     public ResponseHandler progressListener;
     public boolean offline = false;
-    public boolean busy = false;
+    public boolean resizing = false;
     private TileLayer pendingSink = null;
 
     public ContentStore(ResponseWorker callback, SessionController settings) {
@@ -45,9 +45,9 @@ public final class ContentStore implements Listener {
 		    handlerList.add(handler);
 		}
 	    }
-	    if (handlerList.count > 0) {
-		CacheReader[] newHandlers = new CacheReader[handlerList.count];
-		handlerList.copyInto(newHandlers);
+	    if (handlerList.size > 0) {
+		CacheReader[] newHandlers = new CacheReader[handlerList.size];
+		handlerList.toArray(newHandlers);
 		handlers = newHandlers;
 		return 0;
 	    }
@@ -210,10 +210,10 @@ public final class ContentStore implements Listener {
 		    if (mediaEvent.type == 0) {
 			entries.put(contentId, mediaEvent);
 			KeyEvent tokenEntry;
-			(tokenEntry = new KeyEvent()).set
+			(tokenEntry = new KeyEvent()).init
 			    (mediaEvent.source, true, mediaEvent.layerId, mediaEvent.mode,
-			     mediaEvent.type, mediaEvent.index, mediaEvent.flags,
-			     mediaEvent.ttl, mediaEvent.shared, null, "");
+			     mediaEvent.type, mediaEvent.index, mediaEvent.tileX,
+			     mediaEvent.tileY, mediaEvent.ownerId, null, "");
 			for (int i = 0; i < handlers.length; i++) {
 			    if (matcher.enabled
 				&& (handled = handlers[i].queueRead(tokenEntry, this))) {
@@ -247,7 +247,7 @@ public final class ContentStore implements Listener {
 		if (!handled
 		    && (cachedData = remoteStore.get(contentId)) == null
 		    && !offline
-		    && (!busy || !settings.isSlotFree(mediaEvent.layerId))) {
+		    && (!resizing || !settings.isSlotFree(mediaEvent.layerId))) {
 		    entries.put(contentId, mediaEvent);
 		    eventListener.enqueue(contentId, this);
 		    if (progressListener != null) {
@@ -295,6 +295,13 @@ public final class ContentStore implements Listener {
 	if (entries.size() == 0 && progressListener != null) {
 	    progressListener.setLoading(false);
 	}
+    }
+
+    /**
+     * A map file reader's reply: the found bytes, or null when the reader has none.
+     */
+    public final void writeRecord(KeyEvent mediaEvent, BitStream eventStream, boolean silent) {
+	writeRecord(mediaEvent, eventStream == null ? null : new ResponseRecord(eventStream.data), silent);
     }
 
     public final void writeRecord(KeyEvent mediaEvent, ResponseRecord replyRecord,

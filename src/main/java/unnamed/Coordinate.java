@@ -29,6 +29,29 @@ public final class Coordinate
 		y = longitude;
 	}
 
+	/** The first value, the longitude of a place position (PlaceData.getX()). */
+	public final int getX()
+	{
+		return x;
+	}
+
+	/** The second value, the latitude of a place position (PlaceData.getY()). */
+	public final int getY()
+	{
+		return y;
+	}
+
+	/**
+	 * True for a set position: not 0,0 and neither part one of the unset markers
+	 * Integer.MIN_VALUE / Integer.MAX_VALUE.
+	 */
+	public static boolean isValid(int a, int b)
+	{
+		if (a == Integer.MIN_VALUE || a == Integer.MAX_VALUE || b == Integer.MIN_VALUE || b == Integer.MAX_VALUE)
+			return false;
+		return a != 0 || b != 0;
+	}
+
 	/**
 	 * Writes both values as 32-bit fields and returns the bit count used, 64.
 	 */

@@ -55,6 +55,25 @@ public final class CoordinateUtil {
     }
 
 
+    /** Flat distance between two points, in fixed units. */
+    public static int distance(int lon1, int lat1, int lon2, int lat2) {
+        return approxDistance(lon1, lat1, lon2, lat2);
+    }
+
+    /** A speed in metres per second in the position path's unit, knots. */
+    public static float convertSpeed(float metresPerSecond) {
+        return metersPerSecondToKnots(metresPerSecond);
+    }
+
+    /**
+     * Speed factor for spacing distances: 1 up to 13.89 m/s (50 km/h), then growing in
+     * proportion to the speed.
+     */
+    public static float scale(float metresPerSecond) {
+        float factor = metresPerSecond / 13.888889F;
+        return factor < 1.0F ? 1.0F : factor;
+    }
+
     /**
      * Rounds to the nearest multiple, halves upward for positive values: (7,5) gives 5, (8,5)
      * gives 10. A multiple of 0 throws ArithmeticException.

@@ -11,13 +11,13 @@ public final class DeviceIdentifier extends IdCollector {
 	/**
 	 * ESN replaces IMEI when present. IMSI and the Bluetooth address are always tried afterwards.
 	 */
-	public final void identify(MessageQueue messageQueue) throws NoKeysException {
+	public final void identify(HardwareKeyCollection messageQueue) throws NoKeysException {
 		if (!readEsn(messageQueue)) readImei(messageQueue);
 		readImsi(messageQueue);
 		readBluetoothAddress(messageQueue);
 	}
 
-	private boolean readEsn(MessageQueue messageQueue) {
+	private boolean readEsn(HardwareKeyCollection messageQueue) {
 		String esn;
 		if ((esn = findProperty(new String[] { "sprint.device.esn", "ESN" })) != null) {
 			esn = stripPrefix(esn);
@@ -27,7 +27,7 @@ public final class DeviceIdentifier extends IdCollector {
 		return false;
 	}
 
-	private void readImei(MessageQueue messageQueue) {
+	private void readImei(HardwareKeyCollection messageQueue) {
 		String imei;
 		if ((imei = findProperty(new String[] {
 			"com.sonyericsson.imei",
@@ -45,7 +45,7 @@ public final class DeviceIdentifier extends IdCollector {
 		}
 	}
 
-	private void readImsi(MessageQueue messageQueue) {
+	private void readImsi(HardwareKeyCollection messageQueue) {
 		String imsi;
 		if ((imsi = findProperty(new String[] {
 			"com.nokia.mid.imsi",
@@ -61,7 +61,7 @@ public final class DeviceIdentifier extends IdCollector {
 	 * A missing address throws only if no other identifier was collected, so at least one key is
 	 * ever left queued.
 	 */
-	private static void readBluetoothAddress(MessageQueue messageQueue) throws NoKeysException {
+	private static void readBluetoothAddress(HardwareKeyCollection messageQueue) throws NoKeysException {
 		String btAddr = null;
 		try {
 			btAddr = LocalDevice.getLocalDevice().getBluetoothAddress();

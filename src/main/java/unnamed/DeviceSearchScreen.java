@@ -62,7 +62,7 @@ public abstract class DeviceSearchScreen
       String text = resources.get((short)587);
       String description = resources.get((short)586);
       Layer notice = NodeFactory.getInstance().create(text, description, listener, false);
-      navigator.addItem(notice);
+      navigator.showMessage(notice);
     } else if (state == 2) {
       state = 3;
       initialize();
@@ -133,7 +133,7 @@ public abstract class DeviceSearchScreen
       };
       String title = resources.get((short)43);
       String description = resources.get((short)45);
-      addItem(NodeFactory.getInstance().create(title, description, retry, cancel));
+      navigator.showMessage(NodeFactory.getInstance().create(title, description, retry, cancel));
     } else {
       showList(false);
     }
@@ -189,7 +189,7 @@ public abstract class DeviceSearchScreen
     String description = resources.get((short)42);
     String title = resources.get((short)41);
     Layer notice = NodeFactory.getInstance().create(description, title, confirm, false);
-    addItem(notice);
+    navigator.showMessage(notice);
   }
   
   public abstract int getSelectedIndex();

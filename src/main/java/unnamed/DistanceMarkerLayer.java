@@ -33,7 +33,7 @@ public final class DistanceMarkerLayer extends Layout implements Layer2 {
         this.tracker = tracker;
         this.zoomSource = zoomSource;
         mode = BaseScreen.game.languageId;
-        BaseScreen.game.mapView.addListener(this);
+        BaseScreen.game.mapView.register(this);
     }
 
     public final void update() {
@@ -71,8 +71,8 @@ public final class DistanceMarkerLayer extends Layout implements Layer2 {
         speed = zoomSource.speedKmh;
 
         if (trackChanged) {
-            Marker marker = newMarker();
-            conductor.enqueue(marker);
+            Marker marker = endOfTurnSignal();
+            listener.enqueue(marker);
         }
 
         if (dirty) {
@@ -81,17 +81,17 @@ public final class DistanceMarkerLayer extends Layout implements Layer2 {
         }
 
         if (wantMarker && !markerShown) {
-            Marker endMarker = buildMarker(3, null, 0, null, 0, 0);
+            Marker endMarker = playSound(3, null, 0, null, 0, 0);
             wantMarker = false;
             markerShown = true;
-            conductor.enqueue(endMarker);
+            listener.enqueue(endMarker);
         }
 
         // Fires when the remaining distance drops to the marker's trigger distance, then either
         // prepares the next marker or disables triggering once levels run out.
         if (hasMarker()) {
             if (isMarkerClose()) {
-                conductor.enqueue(marker);
+                listener.enqueue(marker);
             }
 
             if (!exhausted) {
@@ -125,9 +125,9 @@ public final class DistanceMarkerLayer extends Layout implements Layer2 {
         }
 
         if (point) {
-            marker = buildMarker(1, currentItem, level, nextItem, nextDist, 0);
+            marker = playSound(1, currentItem, level, nextItem, nextDist, 0);
         } else {
-            marker = buildMarker(1, currentItem, level, null, 0, 0);
+            marker = playSound(1, currentItem, level, null, 0, 0);
         }
 
         if (marker != null) {

@@ -11,6 +11,7 @@ public abstract class ErrorHandler extends BaseScreen
 	private int state;
 	private int kind;
 	private TimeoutTask timer;
+	private boolean started;
 	public String message;
 	public boolean hasDetail = false;
 	public String detail;
@@ -49,7 +50,7 @@ public abstract class ErrorHandler extends BaseScreen
 				return;
 			}
 			if (ErrorHandler.getState(this.owner) == 5){
-				BaseScreen.navigator.exit();
+				BaseScreen.navigator.finish();
 			}
 			else if (ErrorHandler.getState(this.owner) == 7){
 				BaseScreen.game.subMode = 0;
@@ -57,13 +58,13 @@ public abstract class ErrorHandler extends BaseScreen
 				if (BaseScreen.game.restartNeeded) {
 					BaseScreen.game.restart(1);
 				}
-				BaseScreen.game.mode = 3;
+				BaseScreen.game.phase = 3;
 				BaseScreen.navigator.switchTo(13, true);
 				return;
 			}
 			else if (ErrorHandler.getState(this.owner) == 9){
 				// State 9 clears the account and storage before going back.
-				BaseScreen.game.setAccount(null, null, null, null, false);
+				BaseScreen.game.setAddress(null, null, null, null, false);
 				BaseScreen.storage.clear();
 			}
 			BaseScreen.navigator.goBack();
@@ -99,7 +100,7 @@ public abstract class ErrorHandler extends BaseScreen
 		// The message text depends on the mode at construction. Modes without their own case use
 		// string 68.
 		this.title = resources.getString((short)69);
-		switch (game.mode){
+		switch (game.phase){
 		case 3:
 			this.message = resources.getString((short)70);
 			this.hasDetail = true;
@@ -198,6 +199,54 @@ public abstract class ErrorHandler extends BaseScreen
 		game.scheduler.schedule(this.timer, 1073741823);
 	}
 
+	/**
+	 * Starts the request of the current phase when the screen first shows; its status, or the
+	 * exception that ended it, comes back to this screen unless it was cancelled first.
+	 */
+	public void onShow(){
+		final int type;
+		final Object payload;
+		if (this.started) {
+			return;
+		}
+		this.started = true;
+		switch (game.phase){
+		case 8:
+			type = 3;
+			payload = FavoriteList.getInstance();
+			break;
+		case 21:
+		case 22:
+			type = 21;
+			payload = null;
+			break;
+		default:
+			return;
+		}
+		BackgroundTask request = new BackgroundTask(0){
+			public final void execute() throws Exception {
+				int status = HttpPostRequest.send(type, payload);
+				synchronized (ErrorHandler.this) {
+					if (ErrorHandler.this.timer == null) {
+						return;
+					}
+				}
+				showErrorCode(status);
+			}
+
+			public final void onFinished() {
+				if (this.error != null) {
+					handleException(this.error);
+				}
+			}
+		};
+		game.messages.add(request);
+	}
+
+	private void showDialog(Layer dialog){
+		navigator.showMessage(dialog);
+	}
+
 	public final void cancel(){
 		// The lock guards timer against the concurrent timeout path.
 		synchronized (this){
@@ -208,7 +257,7 @@ public abstract class ErrorHandler extends BaseScreen
 		}
 		game.setStatus(0);
 		game.abortRequest();
-		if (game.mode == 21) {
+		if (game.phase == 21) {
 			navigator.goBack();
 		} else {
 			navigator.switchTo(this.screenId, false);
@@ -234,7 +283,7 @@ public abstract class ErrorHandler extends BaseScreen
 		if ((errorcode == 524288) || (errorcode == 0))
 		{
 			this.state = 1;
-			switch (game.mode)
+			switch (game.phase)
 			{
 			case 0:
 			case 1:
@@ -245,7 +294,7 @@ public abstract class ErrorHandler extends BaseScreen
 				boolean hasItems;
 				// Modes 1 and 2 need a selected item. The other list modes only need a non-empty
 				// list.
-				if ((game.mode == 1) || (game.mode == 2)) {
+				if ((game.phase == 1) || (game.phase == 2)) {
 					hasItems = ul.hasSelectedItems();
 				} else {
 					hasItems = ul.hasItems();
@@ -253,7 +302,7 @@ public abstract class ErrorHandler extends BaseScreen
 				String caption;
 				String alertMessage;
 				if (hasItems) {
-					if (game.mode == 0) {
+					if (game.phase == 0) {
 						navigator.switchTo(27, true);
 					} else {
 						navigator.switchTo(12, true);
@@ -261,7 +310,7 @@ public abstract class ErrorHandler extends BaseScreen
 				} else {
 					caption = resources.getString((short)74);
 					alertMessage = resources.getString((short)76);
-					if (game.mode == 2) {
+					if (game.phase == 2) {
 						this.screenId = 27;
 					}
 					showDialog(NodeFactory.getInstance().create(caption, alertMessage, this.callback, false));
@@ -316,11 +365,11 @@ public abstract class ErrorHandler extends BaseScreen
 				break;
 			case 21:
 				game.getCursor().finish();
-				game.poller.stop();
+				game.activationProcess.stop();
 				break;
 			case 22:
 				game.getCursor().finish();
-				game.poller.stop();
+				game.activationProcess.stop();
 				break;
 			case 7:
 			case 8:
@@ -333,7 +382,7 @@ public abstract class ErrorHandler extends BaseScreen
 				navigator.switchTo(this.screenId, false);
 			}
 		}
-		else if ((game.mode == 4) || (game.mode == 5) || (game.mode == 6) || (game.mode == 15) || (game.mode == 16))
+		else if ((game.phase == 4) || (game.phase == 5) || (game.phase == 6) || (game.phase == 15) || (game.phase == 16))
 		{
 			this.state = 1;
 			if (game.upgradeMode) {
@@ -346,7 +395,7 @@ public abstract class ErrorHandler extends BaseScreen
 			String alertMessage = detail.toString();
 			showDialog(NodeFactory.getInstance().create(caption, alertMessage, this.callback, true));
 		}
-		else if (game.mode == 13)
+		else if (game.phase == 13)
 		{
 			this.state = 1;
 			detail.append(resources.getString((short)299));
@@ -357,7 +406,7 @@ public abstract class ErrorHandler extends BaseScreen
 		}
 		else if (type == 327680)
 		{
-			game.mode = 21;
+			game.phase = 21;
 			navigator.switchTo(13, false);
 		}
 		else if (type == 262144){
@@ -406,7 +455,7 @@ public abstract class ErrorHandler extends BaseScreen
 
 			if (showAlert)
 			{
-				Form detailsScreen;
+				Layer detailsScreen;
 				// Type 3 shows a dialog with a secondary action, whose kind 1 aborts the request.
 				if (alertDisplayType == 3)
 				{
@@ -454,7 +503,7 @@ public abstract class ErrorHandler extends BaseScreen
 
 			detail.append(ServerList.formatErrorCode(errorcode));
 
-			if (game.mode == 22) {
+			if (game.phase == 22) {
 				this.state = 10;
 			} else {
 				this.state = 2;
@@ -485,7 +534,7 @@ public abstract class ErrorHandler extends BaseScreen
 			{
 				caption = resources.getString((short)81);
 				detail.append(resources.getString((short)263));
-				if (game.mode == 22) {
+				if (game.phase == 22) {
 					this.state = 10;
 				} else {
 					this.state = 2;
@@ -493,7 +542,7 @@ public abstract class ErrorHandler extends BaseScreen
 				detail.append(" (8:-209A)");
 			}
 
-			Form screen = NodeFactory.getInstance().create(caption, detail.toString(), this.callback, false);
+			Layer screen = NodeFactory.getInstance().create(caption, detail.toString(), this.callback, false);
 
 			showDialog(screen);
 		} else if ((type == 524288) && (code == -308)){
@@ -510,7 +559,7 @@ public abstract class ErrorHandler extends BaseScreen
 
 			String alertMessage = resources.getString((short)515);
 
-			game.poller.stop();
+			game.activationProcess.stop();
 
 			String title = resources.getString((short)77);
 			showDialog(NodeFactory.getInstance().create(title, alertMessage, this.callback, false));
@@ -518,7 +567,7 @@ public abstract class ErrorHandler extends BaseScreen
 		else {
 			boolean showSecondary = false;
 
-			if (game.mode == 21) {
+			if (game.phase == 21) {
 				this.state = 0;
 			} else {
 				this.state = 1;
@@ -561,7 +610,7 @@ public abstract class ErrorHandler extends BaseScreen
 			String caption = resources.getString((short)74);
 			String alertMessage = detail.toString();
 
-			Form screen;
+			Layer screen;
 			if (showSecondary) {
 				screen = NodeFactory.getInstance().create(caption, alertMessage, this.callback, this.secondaryCallback);
 			} else {
@@ -571,7 +620,7 @@ public abstract class ErrorHandler extends BaseScreen
 		}
 
 		// Busy stays set for types 0x10000 and 0x50000 and in modes 21 and 22.
-		if ((type != 65536) && (type != 327680) && (game.mode != 21) && (game.mode != 22)) {
+		if ((type != 65536) && (type != 327680) && (game.phase != 21) && (game.phase != 22)) {
 			game.setBusy(false);
 		}
 	}
@@ -590,7 +639,7 @@ public abstract class ErrorHandler extends BaseScreen
 
 		// In mode 21 the dialog only goes back (state 0). Elsewhere it aborts and returns (state
 		// 1).
-		if (game.mode == 21) {
+		if (game.phase == 21) {
 			this.state = 0;
 		} else {
 			this.state = 1;

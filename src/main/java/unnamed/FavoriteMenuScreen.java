@@ -91,7 +91,7 @@ public abstract class FavoriteMenuScreen extends BaseScreen {
             // Entries that are not loaded are skipped, so screen lines need not match model
             // indices.
             if (item.isLoaded()) {
-                this.showMessage(item.getTitle(), item.getDetail());
+                this.showMessage(item.getName(), item.getDetail());
             }
         }
     }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * Lists favorites as buttons and loads the list's scaled image in the background the first time
  * the screen is shown.
  */
-public final class FavoritesScreen extends BaseScreen implements FavoritesView, KeyFilter {
+public final class FavoritesScreen extends CommandMenuScreen implements ItemActionListener, KeyFilter {
 
 	private boolean	     started;
 	private Form itemList;
@@ -18,7 +18,7 @@ public final class FavoritesScreen extends BaseScreen implements FavoritesView, 
 		this.itemList = new Form(new ItemList(resources.get((short) 25)), Anchor.listStyle);
 		if ( FavoritesScreen.itemIcon == null )
 			FavoritesScreen.itemIcon = StringTable2.loadImage("/favolistitem.png");
-		this.init();
+		this.setupCommands();
 		this.itemList.setKeyFilter((KeyFilter) this);
 	}
 
@@ -36,30 +36,30 @@ public final class FavoritesScreen extends BaseScreen implements FavoritesView, 
 				FavoritesScreen.this.itemList.refresh();
 			}
 		};
-		game.worker.schedule(r, 0);
+		game.settingsStore.schedule(r, 0);
 	}
 	
         @Override
-	public final boolean isReady() {
+	public final boolean canProceed() {
 		return this.itemList.isLoaded();
 	}
 
         @Override
-	public final void addItem(final String url, final String data) {
+	public final void showMessage(final String url, final String data) {
 		ActionButton link;
 		// The handler is picked by App.mode first, then by whether the platform is compact.
 		if ( game.mode != 0 ) {
-			link = new ActionButton(secondaryHandler, FavoritesScreen.itemIcon, url, data, Anchor.t_hack);
+			link = new ActionButton(nextCommand, FavoritesScreen.itemIcon, url, data, Anchor.t_hack);
 		} else if ( Platform.isCompact() ) {
-			link = new ActionButton(compactHandler, FavoritesScreen.itemIcon, url, data, Anchor.t_hack);
+			link = new ActionButton(menuCommand, FavoritesScreen.itemIcon, url, data, Anchor.t_hack);
 		} else {
-			link = new ActionButton(defaultHandler, FavoritesScreen.itemIcon, url, data, Anchor.t_hack);
+			link = new ActionButton(selectCommand, FavoritesScreen.itemIcon, url, data, Anchor.t_hack);
 		}
 		this.itemList.add(link);
 	}
 
         @Override
-	public final void show(final Display d) {
+	public final void attach(final Display d) {
 		Form.setHidden(false);
 		this.itemList.show(d);
 		this.loadFavorites();
@@ -70,30 +70,31 @@ public final class FavoritesScreen extends BaseScreen implements FavoritesView, 
 		this.itemList.setTitle(title);
 	}
 
-	public final int getSelectedIndex() {
+	public final int getCurrentIndex() {
 		return this.itemList.getSelectedIndex();
 	}
 
         @Override
-	public final boolean hasItems() {
+	public final boolean isReady() {
 		// Non-empty is judged by there being a selection, not by counting items.
 		return this.itemList.getSelectedIndex() != -1;
 	}
 
         @Override
-	public final boolean canExit() {
-		// Hides forms as a side effect before reporting whether the screen may exit.
+	public final boolean isAvailable() {
+		// Leaving the screen: hides forms, then the screen is built again on the next visit
+		// unless sprite images are kept.
 		Form.setHidden(true);
 		return !SpriteImageCache.isSupported();
 	}
 
         @Override
-	public final void addCommand(final Command c) {
+	public final void showCommand(final Command c) {
 		this.itemList.addCommand(c);
 	}
 
         @Override
-	public final void removeCommand(final Command c) {
+	public final void hideCommand(final Command c) {
 		this.itemList.removeCommand(c);
 	}
 
@@ -103,12 +104,7 @@ public final class FavoritesScreen extends BaseScreen implements FavoritesView, 
 	}
 
         @Override
-	public final void showDefault() {
-		this.show(display);
-	}
-
-        @Override
-	public final void handleCommand(final Command command, final FormItem f) {
+	public final void onItemSelected(final Command command, final FormItem f) {
 		super.commandAction(command, null);
 	}
 

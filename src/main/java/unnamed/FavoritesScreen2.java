@@ -11,21 +11,21 @@ public abstract class FavoritesScreen2 extends PageBase implements CommandListen
     public Command selectCommand;
     public Command cancelCommand = new ActionCommand(Commands.cancelCommand, this);
 
-    public final boolean openFavorites() {
+    public final boolean canGoBack() {
         // The returned image is not kept.
         StringTable2.loadImage("/favorites.png");
         Bookmarks bookmarks;
-        (bookmarks = game.bookmarks).select("bcityCentre");
-        return super.openFavorites();
+        (bookmarks = game.routeView).getEntry("bcityCentre");
+        return super.canGoBack();
     }
 
-    public final boolean checkReady() {
-        return super.checkReady();
+    public final boolean isAvailable() {
+        return super.isAvailable();
     }
 
     public void commandAction(Command commandAction_cmd, Displayable commandAction_displayable) {
         if (commandAction_cmd == selectCommand) {
-            confirmSelection();
+            openSelected();
         } else if (commandAction_cmd == cancelCommand) {
             close();
         }

@@ -101,7 +101,7 @@ public final class FileStorage implements FileAccess {
         } catch (IOException e) {
             return false;
         } finally {
-            closeConnection(fc);
+            release(fc);
         }
     }
 
@@ -109,14 +109,14 @@ public final class FileStorage implements FileAccess {
      * A missing file gives false without touching obj; if obj.read throws part way, obj may be
      * left partly filled.
      */
-    public final boolean readFile(String name, Persistable obj) {
+    public final boolean load(String name, Persistable obj) {
         FileConnection fc = null;
         DataInputStream dis = null;
         try {
             fc = (FileConnection) openConnection(name, false);
             if (fc != null) {
                 dis = fc.openDataInputStream();
-                obj.read(dis);
+                obj.readFrom(dis);
                 dis.close();
                 return true;
             }
@@ -124,7 +124,7 @@ public final class FileStorage implements FileAccess {
         } catch (IOException e) {
             return false;
         } finally {
-            closeConnection(fc);
+            release(fc);
         }
     }
 
@@ -132,23 +132,23 @@ public final class FileStorage implements FileAccess {
      * Creates the file when missing, but opening the output stream at offset zero does not
      * truncate, so shorter content leaves old trailing bytes.
      */
-    public final boolean writeFile(String name, Persistable obj) {
+    public final boolean save(String name, Persistable obj) {
         FileConnection fc = null;
         DataOutputStream dos = null;
         try {
-            fc = (FileConnection) openFile(name);
+            fc = (FileConnection) open(name);
             dos = fc.openDataOutputStream();
-            obj.write(dos);
+            obj.writeTo(dos);
             dos.close();
             return true;
         } catch (IOException e) {
             return false;
         } finally {
-            closeConnection(fc);
+            release(fc);
         }
     }
 
-    public final Object openFile(String name) throws IOException {
+    public final Object open(String name) throws IOException {
         return openConnection(name, true);
     }
 
@@ -164,7 +164,7 @@ public final class FileStorage implements FileAccess {
         if (!fc.exists()) {
             if (!create) {
                 // The connection is closed before throwing so a missing file leaves nothing open.
-                closeConnection(fc);
+                release(fc);
                 throw new IOException(new StringBuffer().append("File ").append(path.toString()).append(" not found").toString());
             }
             fc.create();
@@ -172,7 +172,7 @@ public final class FileStorage implements FileAccess {
         return fc;
     }
 
-    public final void closeConnection(Object file) {
+    public final void release(Object file) {
         if (file != null) {
             try {
                 ((FileConnection) file).close();
@@ -183,7 +183,7 @@ public final class FileStorage implements FileAccess {
     /**
      * File sizes above Integer.MAX_VALUE overflow in this cast.
      */
-    public final int getFileSize(Object file) throws IOException {
+    public final int sizeOf(Object file) throws IOException {
         return (int) ((FileConnection) file).fileSize();
     }
 
@@ -191,7 +191,7 @@ public final class FileStorage implements FileAccess {
      * Does a single read, so it may return fewer bytes than buf holds, or -1 at end of file;
      * callers must check the count.
      */
-    public final int readBytes(Object file, byte[] buf) throws IOException {
+    public final int readInto(Object file, byte[] buf) throws IOException {
         InputStream is = null;
         try {
             FileConnection fc = (FileConnection) file;
@@ -204,16 +204,32 @@ public final class FileStorage implements FileAccess {
         }
     }
 
-    public final void writeBytes(Object file, byte[] buf, int len) throws IOException {
+    /**
+     * Cuts the file to the written length, so no bytes of older, longer content remain.
+     */
+    public final void writeFrom(Object file, byte[] buf, int len) throws IOException {
         OutputStream os = null;
         try {
             FileConnection fc = (FileConnection) file;
             os = fc.openOutputStream();
             os.write(buf, 0, len);
+            os.close();
+            os = null;
+            fc.truncate(len);
         } finally {
             if (os != null) {
                 os.close();
             }
         }
     }
+
+    public final boolean hasFile(String name) {
+        try {
+            release(openConnection(name, false));
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
 }

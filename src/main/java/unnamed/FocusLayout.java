@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Graphics;
 public final class FocusLayout extends CellBase {
 	public FocusLayout(Container2 ct) { super(ct); }
 
-	public final void layoutCell(LayoutContext context) {
-		context.column = context.startColumn;
-		context.row = context.lastRow + 1;
+	public final void layout(LayoutContext context) {
+		context.x = context.lineStart;
+		context.y = context.lineBottom + 1;
 	}
 
 	public final void paint(Graphics g) {}

@@ -12,7 +12,7 @@ public abstract class GameScreen extends BaseScreen implements IntPairPredicate 
 	public static TickerThread ticker;
 
 	public GameScreen() {
-		this.rootView = game.navState;
+		this.rootView = game.session;
 		this.midlet = game.midlet;
 	}
 
@@ -58,7 +58,7 @@ public abstract class GameScreen extends BaseScreen implements IntPairPredicate 
 		if (game.session != null && n == 35) {
 			// The ticker task is cleared before switching, so no pending tick runs against the
 			// screen being left.
-			ticker.setTask(null);
+			ticker.setTarget(null);
 			toggleMode();
 			return true;
 		}
@@ -73,7 +73,7 @@ public abstract class GameScreen extends BaseScreen implements IntPairPredicate 
 		}
 	}
 
-	public void handleCommand(final int n) {
+	public void openView(final int n) {
 		if (game.session != null) {
 			if (n == 2) {
 				// Command 2 sets the start screen to 2 when the platform is supported and to 6

@@ -107,6 +107,30 @@ public final class GraphicsFactory extends ResourceFactory
 		return new MidpCanvas(cont, updateListener);
 	}
 
+	/** The font of a size and style (createFont). */
+	public final IndexLookup createCanvas(int size, int style) throws IllegalArgumentException
+	{
+		return createFont(size, style);
+	}
+
+	/** A bitmap of a jar image named without its leading '/' (loadImage). */
+	public final Bitmap createImageFromPath(String path)
+	{
+		return loadImage(path);
+	}
+
+	/** A bitmap showing an image; null for a null image (wrapImage). */
+	public final Bitmap createImageFromImage(Image image)
+	{
+		return wrapImage(image);
+	}
+
+	/** The player of the waiting animation drawn over the map. */
+	public final Player createStore()
+	{
+		return new Player();
+	}
+
 	public static void setResourceLoader(ImageLoader rl) {
 		resourceLoader = rl;
 	}

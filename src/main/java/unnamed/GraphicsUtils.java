@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  * Shared drawing and text helpers behind one instance; the screen size comes from setSize, and the
  * drawing methods reuse one int buffer of a single fill colour for drawRGB.
  */
-public final class GraphicsUtils implements Overlay {
+public final class GraphicsUtils extends AppHost implements Overlay {
     private static final String[] lineSeparators;
     private static final GraphicsUtils INSTANCE;
     private static final String vendorName;
@@ -42,6 +42,17 @@ public final class GraphicsUtils implements Overlay {
         this.halfHeight = height >> 1;
     }
     
+    /**
+     * Follows the size of the screen area.
+     */
+    public final void onSizeChanged(final int width, final int height) {
+        this.setSize(width, height);
+    }
+
+    public final void updateSize(final int width, final int height) {
+        this.setSize(width, height);
+    }
+
     public static int getExtraWidth() {
         return MasterCanvasAbstract.getBaseX();
     }

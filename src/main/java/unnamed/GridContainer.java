@@ -26,9 +26,9 @@ public class GridContainer extends Container {
     public void setSize(int w, int h) {
         super.setSize(w, h);
         updateColumns(true);
-        int idx = model.selectedIndex;
+        int idx = list.selectedIndex;
         if (idx >= 0) {
-            model.setSelected(idx);
+            list.setSelected(idx);
         }
         layoutItems();
     }
@@ -38,7 +38,7 @@ public class GridContainer extends Container {
      * from the attribute causes a division by zero.
      */
     private void updateColumns(boolean force) {
-        int count = model.itemCount();
+        int count = list.itemCount();
         if (lastItemCount != count || force) {
             columns = readColumnCount();
             // Rounds up, e.g. 7 items in 3 columns gives 3 rows.
@@ -57,7 +57,7 @@ public class GridContainer extends Container {
             if (attributes != null && columns > 0) {
                 attributes.put(4, new Integer(columns));
                 attributes.put(5, "equal");
-                model.setAttributes(attributes);
+                list.setAttributes(attributes);
             }
         }
         lastItemCount = count;
@@ -93,7 +93,7 @@ public class GridContainer extends Container {
     public void paint(Graphics g) {
         updateColumns(false);
         int yOffset = 0;
-        int count = model.itemCount();
+        int count = list.itemCount();
         if (centerVertically && count > 0) {
             if (columns <= 0) {
                 columns = readColumnCount();

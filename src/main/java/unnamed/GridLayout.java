@@ -11,18 +11,18 @@ public final class GridLayout extends Container2 {
     }
 
     public final void layout(LayoutContext metrics) {
-        metrics.cursorY = metrics.top;
-        this.x = metrics.left;
-        this.y = metrics.cursorY;
+        metrics.y = metrics.lineBottom;
+        this.x = metrics.lineStart;
+        this.y = metrics.y;
 
-        metrics.cursorX = this.x;
+        metrics.x = this.x;
         // Children lay out first; the columns are then equalised and the size measured afterwards.
         super.layout(metrics);
 
         equalizeColumns();
 
-        this.width = computeWidth();
-        this.height = computeHeight();
+        this.width = getContentWidth();
+        this.height = getContentHeight();
     }
 
     public final void paint(Graphics g) {

@@ -37,6 +37,178 @@ public class HttpPostRequest {
    }
 
    /**
+    * Sends one request to the server and keeps what the reply carries where the program reads it.
+    * The type is that of the NavigationSettings message asking for it: 2 top regions (payload the
+    * regions' crc), 3 favourites (payload the FavoriteList), 4 user rights, 8 search descriptor
+    * (payload the SearchDescriptor held), 11 favourites checksum (payload the crc), 13 search
+    * categories (payload their crc); screen 13 also sends 21, the activation of its phases 21 and
+    * 22. The request goes again while handleResponse asks for it. Returns the status word, 0 when
+    * the reply was kept.
+    */
+   public static int send( int type, Object payload ) throws java.io.IOException {
+      NavigationSettings game = NavigationSettings.getInstance();
+      boolean again;
+      int status;
+      do {
+         // Transaction ids only grow, as the favourites list needs for each synchronisation.
+         int transaction = BackgroundTask.nextId();
+         HttpPostRequest request = open( game.store );
+         try {
+            ResponseReader reply = null;
+            try {
+               WfRequestBuilder builder = new WfRequestBuilder( request.outputStream, HttpConnector.DEFAULT_CHARSET, transaction );
+               if ( type == 3 ) {
+                  status = builder.writeFavoritesRequest( (NavigatorScreen) payload );
+                  if ( status != 0 ) {
+                     return status;
+                  }
+               } else {
+                  builder.writeHeader( type == 21 );
+                  switch ( type ) {
+                     case 2:
+                        builder.writeTopRegion( payload != null ? (String) payload : "", transaction );
+                        break;
+                     case 4:
+                        builder.writeUserCap( transaction );
+                        break;
+                     case 8:
+                        builder.writeSearchDesc( (SearchDescriptor) payload, transaction );
+                        break;
+                     case 11:
+                        builder.writeFavoritesCrc( (String) payload, transaction );
+                        break;
+                     case 13:
+                        builder.writeCategoryList( (String) payload, transaction );
+                        break;
+                     case 21:
+                        // No key is sent: the activation code stays empty.
+                        builder.writeActivate( game.store.serverAuthCrc, "", transaction );
+                        break;
+                     default:
+                        throw new IllegalArgumentException();
+                  }
+                  builder.close();
+               }
+               if ( request.execute() ) {
+                  try {
+                     reply = request.createReader();
+                  } catch ( ReaderException e ) {
+                     // A reply that is no document counts as a broken reply.
+                     request.responseCode = 0;
+                  }
+               }
+               again = request.handleResponse();
+               status = request.status;
+            } finally {
+               request.close();
+            }
+            if ( !again && status == 0 && reply != null ) {
+               keep( type, payload, transaction, reply, game );
+            }
+         } finally {
+            // The favourites can be edited again once their synchronisation is over.
+            if ( type == 3 ) {
+               ( (NavigatorScreen) payload ).resetDirty( transaction );
+            }
+         }
+      } while ( again );
+      return status;
+   }
+
+   /**
+    * Puts a reply where the program reads it: the record store and the settings.
+    */
+   private static void keep( int type, Object payload, int transaction, ResponseReader reply, NavigationSettings game ) {
+      ByteStore storage = ByteStore.getInstance();
+      switch ( type ) {
+         case 2:
+            if ( !reply.unchanged ) {
+               TopRegion[] regions = new TopRegion[reply.regions.size()];
+               reply.regions.copyInto( regions );
+               storage.saveTopRegions( regions, reply.crc != null ? reply.crc : "" );
+            }
+            break;
+         case 3:
+            NavigatorScreen list = (NavigatorScreen) payload;
+            for ( int i = 0; i < reply.favorites.size(); i++ ) {
+               Favorite f = (Favorite) reply.favorites.elementAt( i );
+               list.addEntry( transaction, f.id, f.name, f.description, f.getLatitude(), f.getLongitude(), f.extras );
+            }
+            for ( int i = 0; i < reply.deletedIds.size(); i++ ) {
+               list.removeEntryById( transaction, ( (Integer) reply.deletedIds.elementAt( i ) ).intValue() );
+            }
+            // The entries sent as new came back with their server ids above; the local copies go.
+            list.deactivate( transaction );
+            game.setNote( reply.crc != null ? reply.crc : "" );
+            break;
+         case 4:
+            if ( reply.rights != null ) {
+               game.setGuidance( reply.rights );
+               storage.saveUserRights( reply.rights );
+            }
+            break;
+         case 8:
+            if ( !reply.unchanged && reply.descriptor != null ) {
+               game.user = reply.descriptor;
+               storage.saveSearchDescriptor();
+            }
+            break;
+         case 11:
+            if ( reply.crcMatch ) {
+               game.setNote( (String) payload );
+            } else {
+               game.addDefaultEntry();
+            }
+            break;
+         case 13:
+            if ( !reply.unchanged ) {
+               SearchCategory[] categories = new SearchCategory[reply.categories.size()];
+               reply.categories.copyInto( categories );
+               String crc = reply.crc != null ? reply.crc : "";
+               storage.saveSearchCategories( categories, crc );
+               game.setOptions( categories, crc );
+            }
+            break;
+      }
+      showMessages( reply, storage, game );
+   }
+
+   /**
+    * Keeps the messages for the user a reply carries in the "usermessages" store and shows each
+    * stored message in a dialog; confirming it deletes it from the store.
+    */
+   private static void showMessages( ResponseReader reply, ByteStore storage, NavigationSettings game ) {
+      for ( int i = 0; i < reply.messages.size(); i++ ) {
+         String text = ( (String[]) reply.messages.elementAt( i ) )[1];
+         if ( text != null ) {
+            UserMessage message = new UserMessage();
+            message.text = text;
+            storage.saveUserMessage( message );
+         }
+      }
+      UserMessage[] stored;
+      if ( reply.messages.size() == 0 || game.navigator == null || ( stored = storage.loadUserMessages() ) == null ) {
+         return;
+      }
+      for ( int i = 0; i < stored.length; i++ ) {
+         final UserMessage message = stored[i];
+         // A message of this reply has its header as the title; one kept from before has none.
+         String title = "";
+         for ( int j = 0; j < reply.messages.size(); j++ ) {
+            String[] sent = (String[]) reply.messages.elementAt( j );
+            if ( sent[0] != null && sent[1] != null && sent[1].equals( message.text ) ) {
+               title = sent[0];
+            }
+         }
+         game.navigator.showMessage( NodeFactory.getInstance().create( title, message.text, new ItemListener() {
+            public final void onAction() {
+               ByteStore.deleteUserMessage( message );
+            }
+         }, false ) );
+      }
+   }
+
+   /**
     * Closes input, output and connection in that order; each close is guarded alone, so one
     * failure still lets the rest close, and nulling makes a second call do nothing.
     */
@@ -147,7 +319,7 @@ public class HttpPostRequest {
     * after the method and headers are set, since they cannot be changed once writing starts.
     */
    public void openConnection() throws IOException {
-      this.connection = HttpConnector.createConnection( this.url + "/xmlfile" );
+      this.connection = HttpConnector.open( this.url + "/xmlfile" );
       this.connection.setRequestMethod( "POST" );
       this.connection.setRequestProperty( "Content-Type", "text/xml; charset=\"UTF-8\"" );
       this.source.configure( this.connection );
@@ -172,7 +344,7 @@ public class HttpPostRequest {
    }
 
    public static void log( String message ) {
-      NavigationSettings.getInstance().getVoice().log( message );
+      NavigationSettings.getInstance().getCursor().log( message );
    }
 
    /**

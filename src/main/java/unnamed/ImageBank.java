@@ -87,6 +87,9 @@ public final class ImageBank extends StringTable2 {
          return this.imageTable[section][slot];
       } else {
          Image image = super.loadImage( section, index );
+         if ( this.imageTable[section] == null ) {
+            this.imageTable[section] = new Image[this.getOffset(section) + this.getCount(section)];
+         }
          this.imageTable[section][slot] = image;
          return image;
       }

@@ -12,7 +12,7 @@ public final class ImageBatchRequest extends HttpFetchTask {
     private ImageEntry[] items;
 
     public ImageBatchRequest(ResourceLoader2 owner, String baseUrl, String suffix, ImageEntry[] items) {
-        super(owner, "http://images.example/java/concat.php");
+        super(owner, NavigationSettings.getInstance().store.getBaseUrl() + "/java/concat.php");
         this.items = items;
         String[] urls = new String[items.length];
 

@@ -30,7 +30,7 @@ public final class ImageCache {
             if (Runtime.getRuntime().freeMemory() < 200000L) {
                 evictOldest();
             }
-            imageMap.put(entry.key, entry);
+            imageMap.put(entry.url, entry);
         }
     }
 
@@ -53,7 +53,7 @@ public final class ImageCache {
         }
 
         if (oldest != null) {
-            imageMap.remove(oldest.key);
+            imageMap.remove(oldest.url);
         }
     }
 
@@ -80,15 +80,15 @@ public final class ImageCache {
      */
     public final void putEntry(NamedItem entry) {
         synchronized (entries) {
-            for (int i = 0; i < entries.count; i++) {
-                if (((NamedItem) entries.get(i)).name.equals(entry.name)) {
+            for (int i = 0; i < entries.size; i++) {
+                if (((NamedItem) entries.get(i)).getKey().equals(entry.getKey())) {
                     entries.set(i, entry);
                     return;
                 }
             }
             // A new name evicts the oldest inserted item, at index 0, only when memory is low.
             // Replacing an existing name never evicts.
-            if (Runtime.getRuntime().freeMemory() <= 200000L && entries.count != 0) {
+            if (Runtime.getRuntime().freeMemory() <= 200000L && entries.size != 0) {
                 entries.remove(0);
             }
             entries.add(entry);
@@ -100,8 +100,8 @@ public final class ImageCache {
      */
     public final NamedItem findEntry(String name) {
         synchronized (entries) {
-            for (int i = 0; i < entries.count; i++) {
-                if (name.equals(((NamedItem) entries.get(i)).name)) {
+            for (int i = 0; i < entries.size; i++) {
+                if (name.equals(((NamedItem) entries.get(i)).getKey())) {
                     return (NamedItem) entries.get(i);
                 }
             }

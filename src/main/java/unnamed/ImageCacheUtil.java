@@ -22,6 +22,11 @@ public final class ImageCacheUtil {
         }
     }
 
+    /** Gives an item the image it shows while pressed (focused). */
+    public static void setPressedImage(NamedItem item, String path) {
+        item.setFocusedImage(StringTable2.loadImage(path));
+    }
+
     public static void setSource(ImageItem2 item, String source) {
         Image image = StringTable2.loadImage(source);
         item.setFocusedImage(image);

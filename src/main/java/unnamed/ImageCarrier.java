@@ -5,9 +5,12 @@ import javax.microedition.lcdui.Image;
 /**
  * Image holder exposing load state, text cells and the backing image reference.
  */
-public interface ImageCarrier extends ImageSource {
+public interface ImageCarrier extends ImageSource, PlaceData {
     boolean isLoaded();
 
+    /**
+     * Extra rows {name, value, key} (address, phone, ...), or null.
+     */
     String[][] getCells();
 
     String getTitle();
@@ -19,4 +22,10 @@ public interface ImageCarrier extends ImageSource {
     String getDescription();
 
     ImageRef getSource();
+
+    String getDetail();
+
+    String getPhoneNumber();
+
+    int addFlags(int flags);
 }

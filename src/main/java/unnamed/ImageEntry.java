@@ -14,7 +14,7 @@ public final class ImageEntry extends CellBase {
 
     public Image image;  
 
-    public long createdAt;
+    public long lastUsed;
 
     private String label;
 
@@ -31,7 +31,7 @@ public final class ImageEntry extends CellBase {
         this.url = url;
         this.width = width;
         this.height = height;
-        this.createdAt = System.currentTimeMillis();
+        this.lastUsed = System.currentTimeMillis();
 
         if (url.startsWith("file://")) {
             byte slash = (byte) '/';
@@ -57,24 +57,24 @@ public final class ImageEntry extends CellBase {
 
         if (image == null)
             hostView.expandHeight(this);
-        cellWidth = width;
-        cellHeight = height;
+        super.width = width;
+        super.height = height;
         // Cells sit 4 pixels apart. When the right edge reaches hostView.zoom, the cell wraps to
-        // scrollMode on the line-start row. Example: scrollX 200, width 40, zoom 240 gives 244 >=
+        // lineStart on the next line (lineBottom). Example: x 200, width 40, zoom 240 gives 244 >=
         // 240, so it wraps. If even the indent is too wide, the indent drops to 0.
-        int right = hostView.scrollX + 4 + cellWidth;
+        int right = hostView.x + 4 + super.width;
         int limit = hostView.zoom;
         // wrap to the next line when the image does not fit
         if (right >= limit) {
-            if (hostView.scrollMode + cellWidth + 4 > limit)
-                hostView.scrollMode = 0;
-            hostView.scrollX = hostView.scrollMode;
-            hostView.scrollY = hostView.lineStartY;
+            if (hostView.lineStart + super.width + 4 > limit)
+                hostView.lineStart = 0;
+            hostView.x = hostView.lineStart;
+            hostView.y = hostView.lineBottom;
         }
-        x = hostView.scrollX + 4;
-        y = hostView.scrollY;
-        hostView.place((CellBase) this);
-        hostView.scrollX = x + cellWidth;
+        x = hostView.x + 4;
+        y = hostView.y;
+        hostView.x = x + super.width;
+        hostView.add((CellBase) this);
     }
 
     public final void paint(Graphics graphics) {

@@ -3,7 +3,15 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
+/**
+ * Loads the jar's images for the graphics backend and the screens.
+ */
 public final class ImageLoader {
+    /** An image file of the jar by its full path; null when it cannot be read. */
+    public static Image load(String path) {
+        return StringTable2.loadImage(path);
+    }
+
     public final Image loadImage(String url) {
         return StringTable2.loadImage("/" + url);
     }

@@ -99,7 +99,7 @@ public final class ImageWidget extends Widget implements SizedItem
 
   }
 
-   public final void setFocusImage(Image image) 
+   public final void setFocusedImage(Image image) 
 {
     this.focusImage = image;
 

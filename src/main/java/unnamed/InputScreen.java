@@ -47,13 +47,13 @@ public final class InputScreen extends Widget implements CommandSet, CommandList
    private ScrollBar scrollbar;
 
    public InputScreen() {
-      super((XYConstraints)null, (SelectionListener)null);
+      super((Command)null, (ItemStyle)null);
       LoadContext context;
-      (context = LoadContext.current()).listener = this;
+      (context = LoadContext.getInstance()).listener = this;
       this.blinkTimer = new TimerTask() {
          public final void run() {
             LoadContext current;
-            if((current = LoadContext.current()) != null && current.isLoading()) {
+            if((current = LoadContext.getInstance()) != null && current.isLoading()) {
                InputScreen.this.advanceDots();
             }
          }
@@ -64,7 +64,7 @@ public final class InputScreen extends Widget implements CommandSet, CommandList
    }
 
    private void loadHint() {
-      LoadContext context = LoadContext.current();
+      LoadContext context = LoadContext.getInstance();
       this.hintLabel = context.getString(0);
       this.hintText = context.getString(1);
       // All three dots are set; dotPhase alone decides how many are drawn.
@@ -99,7 +99,7 @@ public final class InputScreen extends Widget implements CommandSet, CommandList
    }
 
    public final void paintContent(Graphics g, int size, boolean focused) {
-      LoadContext context = LoadContext.current();
+      LoadContext context = LoadContext.getInstance();
       if(this.page != null) {
          int x = super.posX;
          int y = super.posY;
@@ -214,7 +214,7 @@ public final class InputScreen extends Widget implements CommandSet, CommandList
       int highlightColor = 221;
       ItemStyle style;
       if((style = ((MenuView)super.owner).parent) != null) {
-         background = style.background;
+         background = style.background instanceof ColorBackground ? ((ColorBackground)style.background).color : 0;
          Integer color;
          if((color = style.getColor(37)) != null) {
             textColor = color.intValue();
@@ -292,7 +292,7 @@ public final class InputScreen extends Widget implements CommandSet, CommandList
 
    private void drawHint(Graphics g) {
       LoadContext context;
-      if((context = LoadContext.current()) == null) {
+      if((context = LoadContext.getInstance()) == null) {
          return;
       }
 
@@ -330,7 +330,7 @@ public final class InputScreen extends Widget implements CommandSet, CommandList
    public final void runAction(int action) {
       LoadContext context;
       // Every action is skipped while no context exists or LoadContext reports busy.
-      if((context = LoadContext.current()) != null && !LoadContext.isBusy()) {
+      if((context = LoadContext.getInstance()) != null && !LoadContext.isBusy()) {
          Paintable menu = this.page.getMenu();
          switch(action) {
          case 0:

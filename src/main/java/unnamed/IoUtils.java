@@ -68,7 +68,7 @@ public final class IoUtils {
 			}
 		}
 		final String[] array = new String[list.size];
-		list.copyInto(array);
+		list.toArray(array);
 		return array;
 	}
 

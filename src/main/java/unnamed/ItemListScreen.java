@@ -42,8 +42,14 @@ public final class ItemListScreen extends CommandScreen7 {
         itemList.attach(display);
     }
 
-    public final void addImage(String name, Image image) {
+    public final void drawImage(String name, Image image) {
         itemList.addItem(new ImageItem2(name, image), Anchor.ITEM);
+    }
+
+    /**
+     * The grid shows every row of the page; the category's count does not change it.
+     */
+    public final void setPosition(int count) {
     }
 
     public final int getCount() {
@@ -63,13 +69,13 @@ public final class ItemListScreen extends CommandScreen7 {
         itemList.reset();
     }
 
-    public final void addHeading(String text) {
+    public final void emit(String text) {
         LabelItem label;
         (label = new LabelItem(null, text, Anchor.ITEM)).layout = 3;
         itemList.addItem(label);
     }
 
-    public final void appendText(String text) {
+    public final void emitLast(String text) {
         itemList.appendText(text);
     }
 }

@@ -56,6 +56,11 @@ public final class ItemRenderer implements PositionListener, RouteListener, Laye
     public String primaryText;
     public String secondaryText;
 
+    /** speed shown in the panel, km/h */
+    public float speed;
+    /** height the panel keeps free below the header */
+    public int paddingHeight;
+
     public ItemRenderer(Bookmarks bookmarks, NavigationSettings navigation) {
         this.bookmarks = bookmarks;
         this.navigation = navigation;
@@ -65,6 +70,15 @@ public final class ItemRenderer implements PositionListener, RouteListener, Laye
 
         playback.register(this);
         navigation.routeGuide.register(this);
+    }
+
+    /** Guidance changed: takes over the figures and rebuilds the panel. */
+    public final void update() {
+        if (navState == null) {
+            return;
+        }
+        refreshCache();
+        updateView();
     }
 
     public final void attach() {
@@ -140,6 +154,7 @@ public final class ItemRenderer implements PositionListener, RouteListener, Laye
             bookmarks.setDistance(navState.distance);
             bookmarks.setTime(navState.time);
             bookmarks.setSpeed(navState.speed);
+            speed = navState.speed;
             bookmarks.setHeading(navState.heading);
             primaryText = navState.primaryText;
             secondaryText = navState.secondaryText;
@@ -158,7 +173,7 @@ public final class ItemRenderer implements PositionListener, RouteListener, Laye
 
     public final void updateView() {
         // Another route's session clears ready and leaves the previous view data untouched.
-        if (navigation.activeRoute != navState.sessionId) {
+        if (navigation.activeRoute != navState.route) {
             ready = false;
             return;
         }

@@ -98,7 +98,7 @@ public final class LabelPlacer
             // First pass: ingest items into buckets
             if (slotIndex < this.times.length)
             {
-                this.times[slotIndex] = response.time;
+                this.times[slotIndex] = response.received;
             }
 
             this.heldMask |= 1 << slotIndex;
@@ -317,7 +317,7 @@ public final class LabelPlacer
                     case -3:
                         placement[1] = new int[] {
                                 coords[1],
-                                coords[1] + (textWidth = GeometryMath.secondPalette.stringWidth((String)placement[0])),
+                                coords[1] + (textWidth = GeometryMath.secondPalette.indexOf((String)placement[0])),
                                 coords[2],
                                 coords[2] + (tmp = GeometryMath.secondPaletteValue) };
                         placement[2] = new int[] {
@@ -329,7 +329,7 @@ public final class LabelPlacer
 
                     case -2:
                         placement[1] = new int[] {
-                                coords[1] - ((textWidth = GeometryMath.secondPalette.stringWidth((String)placement[0])) >> 1),
+                                coords[1] - ((textWidth = GeometryMath.secondPalette.indexOf((String)placement[0])) >> 1),
                                 coords[1] + (textWidth >> 1),
                                 coords[2] - ((tmp = GeometryMath.secondPaletteValue) >> 1),
                                 coords[2] + (tmp >> 1) };
@@ -346,7 +346,7 @@ public final class LabelPlacer
                         // overflow.
                         if(node.offset == 5 && node.label.length() < 6)
                         {
-                            textWidth = GeometryMath.secondPalette.stringWidth((String)placement[0]);
+                            textWidth = GeometryMath.secondPalette.indexOf((String)placement[0]);
                             tmp = GeometryMath.secondPaletteValue;
                             int midX = (coords[2] >> 1) + (coords[4] >> 1);
                             int midY = (coords[3] >> 1) + (coords[5] >> 1);
@@ -365,7 +365,7 @@ public final class LabelPlacer
                         if (preRender)
                             continue;
 
-                        textWidth = GeometryMath.firstPalette.stringWidth(node.label);
+                        textWidth = GeometryMath.firstPalette.indexOf(node.label);
                         tmp = GeometryMath.firstPaletteValue;
 
                         // coords[6] is compared with the squared text width, so the segment has to
@@ -444,7 +444,7 @@ public final class LabelPlacer
                     Canvas2 bitmapGraphics2D = bitmap.getGraphics();
                     bitmapGraphics2D.setColor(0);
                     bitmapGraphics2D.fillRect(0, 0, textWidth, tmp);
-                    bitmapGraphics2D.setPalette(GeometryMath.firstPalette);
+                    bitmapGraphics2D.setFont(GeometryMath.firstPalette);
                     bitmapGraphics2D.setColor(-1);
 
                     // Drawing at the eight offsets around (1,1) makes a one-pixel halo; the later
@@ -452,14 +452,14 @@ public final class LabelPlacer
                     for(int offsetX = 0; offsetX < 3; ++offsetX)
                         for(int offsetY = 0; offsetY < 3; ++offsetY)
                             if(offsetX != 1 || offsetY != 1)
-                                bitmapGraphics2D.drawString((String)placement[0], offsetX, offsetY, 20);
+                                bitmapGraphics2D.drawText((String)placement[0], offsetX, offsetY, 20);
 
                     // The first two entries hold width and height, the form that blendGlyph
                     // expects.
                     int[] pixels = new int[textWidth * tmp + 2];
                     pixels[0] = textWidth;
                     pixels[1] = tmp;
-                    bitmap.getRGB(pixels, 2, textWidth, 0, 0, textWidth, tmp);
+                    bitmap.render(pixels, 2, textWidth, 0, 0, textWidth, tmp);
                     int deltaX = coords[4] - coords[2];
                     int deltaY = coords[5] - coords[3];
                     float angleVertical = deltaX / angle;
@@ -484,8 +484,8 @@ public final class LabelPlacer
                     bitmapGraphics2D.setColor(0);
                     bitmapGraphics2D.fillRect(0, 0, textWidth, tmp);
                     bitmapGraphics2D.setColor(-1);
-                    bitmapGraphics2D.drawString((String)placement[0], 1, 1, 20);
-                    bitmap.getRGB(pixels, 2, textWidth, 0, 0, textWidth, tmp);
+                    bitmapGraphics2D.drawText((String)placement[0], 1, 1, 20);
+                    bitmap.render(pixels, 2, textWidth, 0, 0, textWidth, tmp);
                     this.blendGlyph(pixels, resultImage, angleHorizontal, angleVertical, false);
                     ((int[])(int[])placement[2])[1] -= widthScaled >> 1;
                     ((int[])(int[])placement[2])[2] -= heightScaled >> 1;

@@ -30,13 +30,13 @@ public abstract class LandmarkBridge {
     public final void saveLandmark(ImageCarrier carrier) {
         if(!isStoreOpen())
             return;
-        double latitude = CoordinateUtil.toDegrees(carrier.getLatitude());
-        double longitude = CoordinateUtil.toDegrees(carrier.getLongitude());
+        double latitude = CoordinateUtil.fromFixed(carrier.getLatitude());
+        double longitude = CoordinateUtil.fromFixed(carrier.getLongitude());
         // Only the position is known, so altitude and both accuracies are NaN.
         QualifiedCoordinates coordinates = new QualifiedCoordinates(latitude, longitude, Float.NaN, Float.NaN, Float.NaN);
         AddressInfo info = null;
         String[][] fields;
-        if((fields = carrier.getAddressFields()) != null)
+        if((fields = carrier.getCells()) != null)
             info = toAddressInfo(fields);
         String name = truncateName(carrier.getName());
         Landmark landmark = new Landmark(name, carrier.getDescription(), coordinates, info);
@@ -115,8 +115,8 @@ public abstract class LandmarkBridge {
     public final boolean matches(Landmark landmark, ImageCarrier carrier) {
         QualifiedCoordinates qualifiedCoordinates;
         if(truncateName(carrier.getName()).equals(truncateName(landmark.getName())) && (qualifiedCoordinates = landmark.getQualifiedCoordinates()) != null) {
-            double latitude = CoordinateUtil.toDegrees(carrier.getLatitude());
-            double longitude = CoordinateUtil.toDegrees(carrier.getLongitude());
+            double latitude = CoordinateUtil.fromFixed(carrier.getLatitude());
+            double longitude = CoordinateUtil.fromFixed(carrier.getLongitude());
             float distance;
             if((distance = qualifiedCoordinates.distance(new Coordinates(latitude, longitude, Float.NaN))) < 2.0F)
                 return true;
@@ -247,10 +247,10 @@ public abstract class LandmarkBridge {
         if((url = info.getField(16)) != null)
             list.add(buildField(16, url, urlKey));
         // Returns null rather than an empty array when no field is set.
-        if(list.count == 0)
+        if(list.size == 0)
             return (String[][]) null;
-        String fields[][] = new String[list.count][];
-        list.copyInto(fields);
+        String fields[][] = new String[list.size][];
+        list.toArray(fields);
         return fields;
     }
 

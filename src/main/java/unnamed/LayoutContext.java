@@ -12,9 +12,17 @@ import javax.microedition.lcdui.Graphics;
 public final class LayoutContext extends Container2 implements
     Runnable, ScreenView {
 	
-  public int scrollX = 0;
-  public int scrollY = 0;
-  public int scrollMode = 0;
+  /** Layout cursor, with x and y: where the lines of the block being laid out start. */
+  public int lineStart = 0;
+  /** Layout cursor: the lowest edge of the line being filled, where the next line starts. */
+  public int lineBottom = 0;
+  /** True when the page was built before (kept while another page was shown). */
+  public boolean deferred;
+  public Palette palette;
+  /** Set by activate: the page is painted. */
+  public boolean active;
+  /** Height the cells laid out so far take up. */
+  public int extent;
   public int zoom = 0;
   public String title = null;
   public int scrollOffset = 0;
@@ -36,12 +44,13 @@ public final class LayoutContext extends Container2 implements
   }
 
   public LayoutContext(int x, int y) {
-    super((CellBase)null);
-    backColor = 0;
-    foreColor = 16777215;
+    super((Container2)null);
+    bgColor = 0;
+    color = 16777215;
     palette = Palette.DEFAULT;
-    scrollX = x;
-    scrollY = y;
+    font = CommandSet.defaultFont;
+    this.x = x;
+    this.y = y;
     pages = new Vector();
     annotations = new Vector();
   }
@@ -53,9 +62,9 @@ public final class LayoutContext extends Container2 implements
   
   public final synchronized void activate() {
     active = true;
-    for(int i = 0; i < size(); ++i) {
+    for(int i = 0; i < getChildCount(); ++i) {
       CellBase item;
-      (item = (CellBase)items.elementAt(i)).attachTo(this);
+      (item = (CellBase)children.elementAt(i)).attachTo(this);
       item.visible = true;
     }
   }
@@ -63,7 +72,7 @@ public final class LayoutContext extends Container2 implements
   public final synchronized void paint(Graphics g) {
     if (active) {
       CellBase cell;
-      Enumeration elements = items.elements();
+      Enumeration elements = children.elements();
       while (elements.hasMoreElements()) {
         // Skips null entries, cells not marked visible, and Paintables that report themselves
         // hidden.
@@ -97,8 +106,44 @@ public final class LayoutContext extends Container2 implements
     int bottom;
     // Grows extent to the element's bottom plus a 2-pixel margin and never shrinks it. For
     // example, y=10 and h=20 make extent at least 32.
-    if ((bottom = element.y + element.h + 2) > extent) {
+    if ((bottom = element.y + element.height + 2) > extent) {
       extent = bottom;
+    }
+  }
+
+  /**
+   * Lays out the whole page in the width given by setState, in the colours of the screen showing
+   * it; afterwards getHeight() is the page height.
+   */
+  public final synchronized void layout(int background, int text, int highlight) {
+    bgColor = background;
+    color = text;
+    mode = highlight;
+    for (int i = 0; i < getChildCount(); ++i) {
+      ((CellBase)children.elementAt(i)).reset();
+    }
+    x = 0;
+    y = 0;
+    lineStart = 0;
+    lineBottom = 0;
+    extent = 0;
+    layout(this);
+    width = zoom;
+    height = extent;
+  }
+
+  /**
+   * Takes a laid-out cell into the line being filled. A cell after which the cursor is back at
+   * the line start ends the line: the cursor moves below it.
+   */
+  public final void add(CellBase cell) {
+    cell.mode = mode;
+    if (cell.y + cell.height > lineBottom) {
+      lineBottom = cell.y + cell.height;
+    }
+    expandHeight(cell);
+    if (x <= lineStart) {
+      y = lineBottom;
     }
   }
 
@@ -107,9 +152,7 @@ public final class LayoutContext extends Container2 implements
   }
   
   public final void reset() {
-    scrollMode = 0;
-    scrollX = 0;
-    scrollY = 0;
+    lineStart = 0;
     annotations.setSize(0);
     super.reset();
   }
@@ -319,8 +362,8 @@ public final class LayoutContext extends Container2 implements
       int left, int top, int right, int bottom) {
     // Edges lying on the bounds do not count. A cell wider than the area fails even when it covers
     // it: x=0, w=100 against left=10, right=50 has no corner inside.
-    int cellRight = cell.x + cell.w;
-    int cellBottom = cell.y + cell.h;
+    int cellRight = cell.x + cell.width;
+    int cellBottom = cell.y + cell.height;
     if (cell.x > left && cell.x < right) {
       if (cell.y > top && cell.y < bottom) {
         return true;
@@ -454,7 +497,7 @@ public final class LayoutContext extends Container2 implements
       attachModel((CellBase)found, 
       		height);
     } else if (previous != null) {
-      if ((gap = current.y - (previous.y + previous.h)) < height / 
+      if ((gap = current.y - (previous.y + previous.height)) < height / 
           2 && isVisibleIn(previous, area)) {
         this.previousPage();
         attachModel((CellBase)previous, 
@@ -484,7 +527,7 @@ public final class LayoutContext extends Container2 implements
       attachModel((CellBase)found, 
       		height);
     } else if (next != null) {
-      if ((gap = next.y + next.h - current.y) < height / 
+      if ((gap = next.y + next.height - current.y) < height / 
           2 && isVisibleIn(next, area)) {
         this.nextPage();
         attachModel((CellBase)next, 
@@ -517,11 +560,11 @@ public final class LayoutContext extends Container2 implements
       int top = cell.y + scrollOffset;
       int shift = 0;
       if (top >= viewHeight) {
-        shift = -(top - viewHeight + cell.h);
+        shift = -(top - viewHeight + cell.height);
       } else if (top < 0) {
         shift = -top;
-      } else if (top + cell.h >= viewHeight) {
-        shift = -(top + cell.h - viewHeight);
+      } else if (top + cell.height >= viewHeight) {
+        shift = -(top + cell.height - viewHeight);
       }
 
       scrollOffset += shift;

@@ -21,11 +21,12 @@ public final class LayoutNode {
 	public int parentIndex;
 	public int depth;
 	public int minWidth;
-	public CurveBuilder owner;
+	public CurveBuilder curve;
 	public int state;
 	public int selectedIndex;
 	public int anchor;
 	public int weight;
+	public int count;
 
 	public LayoutNode(int type, int index, int last) {
 		this.selectedIndex = -1;

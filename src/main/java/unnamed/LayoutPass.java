@@ -6,18 +6,18 @@ public final class LayoutPass extends Container2 {
     }
 
     // Lays out the children from the current position, then places itself as one block
-    public final void measure(LayoutContext context) {
+    public final void layout(LayoutContext context) {
         // The line start is moved to this block's x while its children are measured, then set back
         // to x, so the children wrap inside the block.
         x = context.x;
         y = context.y;
         context.lineStart = context.x;
-        super.measure(context);
+        super.layout(context);
         context.lineStart = x;
         width = getContentWidth();
         height = getContentHeight();
         context.x = x;
-        context.place(this);
-        context.y = context.nextY;
+        context.add(this);
+        context.y = context.lineBottom;
     }
 }

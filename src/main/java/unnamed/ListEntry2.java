@@ -14,8 +14,8 @@ public final class ListEntry2 {
 	private Font font;
 	private int textColor;
 	private int defaultTextColor;
-	public int index;
-	public boolean selected;
+	public int id;
+	public boolean chosen;
 	
 	public ListEntry2(int index, String text, boolean selected){
 		this(index, text, selected, null);		
@@ -25,9 +25,9 @@ public final class ListEntry2 {
 		font= Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		textColor= 0x000000;
 		defaultTextColor= textColor;
-		this.index= index;
+		this.id= index;
 		this.text= text;
-		this.selected= selected;
+		this.chosen= selected;
 		// A style overrides color and font, and its color becomes the one applyStyle(null)
 		// restores.
 		if(style != null){
@@ -39,7 +39,7 @@ public final class ListEntry2 {
 	
 
 	/** If style is null, restore the default text color instead. */
-	public final void applyStyle(ItemStyle style){
+	public final void updateAttributes(ItemStyle style){
 		if(style != null){
 			this.textColor= style.textColor;
 		}else{
@@ -50,7 +50,7 @@ public final class ListEntry2 {
 	/**
 	 * Taller of icon and text; 0 when there is neither.
 	 */
-	public final int getHeight() {
+	public final int getSize() {
 		int iconHeight= 0;
 		int textHeight= 0;
 		if (radioImage != null) {
@@ -66,7 +66,7 @@ public final class ListEntry2 {
 	 * Only half the image counts, as it holds two states. Example: 32-pixel image, 50-pixel text:
 	 * 2+16+2+50+2 = 72; with 60 allotted, 60 is returned.
 	 */
-	public final int getPreferredWidth(int allotted){
+	public final int measure(int allotted){
 		int width= 0;
 		width += 2;
 		if (radioImage != null) {
@@ -82,7 +82,7 @@ public final class ListEntry2 {
 	}
 	
 	/** draw at top left of coordinates */
-	public final void paint(Graphics view, int left, int y, int width, boolean paintSelected) {
+	public final void paintItem(Graphics view, int left, int y, int width, boolean paintSelected) {
 		int x= left + 2;
 		int textX= x;
 		int textY= y;
@@ -108,8 +108,8 @@ public final class ListEntry2 {
 		if(paintSelected){
 			int borderColor= ThemeColors.getBorderColor();
 			int focusColor= ThemeColors.getFocusColor();
-			int w= getPreferredWidth(width);
-			int h= getHeight();
+			int w= measure(width);
+			int h= getSize();
 			GraphicsUtils.getInstance().drawShadowBox(view, x, y, w, h, 3, 0xAAFFFFFF, borderColor);
 			view.setColor(focusColor);
 			GraphicsUtils.getInstance().drawCornerFrame(view, x+1, y+1, w-2, h-2, 2);
@@ -117,7 +117,7 @@ public final class ListEntry2 {
 		if (radioImage != null) {
 			// The image holds both states side by side
 			int imageWidth= (radioImage.getWidth() / 2);
-			if (selected) {
+			if (chosen) {
 				// Selected uses the right half, unselected the left.
 				view.drawRegion(radioImage, imageWidth, 0,
 					imageWidth, radioImage.getHeight(), 0,

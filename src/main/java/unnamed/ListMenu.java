@@ -11,7 +11,7 @@ public final class ListMenu extends ListScreen {
     private Form items;
 
     public ListMenu() {
-        this.items = new Form(new ItemList(ListMenu.permissions.checkPermission((short) 131)), Anchor.listStyle) {
+        this.items = new Form(new ItemList(ListMenu.resources.getString((short) 131)), Anchor.listStyle) {
             // Non-button widgets report an empty label.
             public final String getLabelAt(int index) {
                 Widget widget;

@@ -3,11 +3,11 @@ package unnamed;
 import java.util.Vector;
 
 public abstract class ListScreen2 extends Stepper {
-    public UserRights listModel;
+    public LocationRequest listModel;
     private Vector items;
 
     public ListScreen2() {
-        this.kind = 27;
+        this.screenId = 27;
     }
 
     public final boolean isAvailable() {
@@ -28,7 +28,7 @@ public abstract class ListScreen2 extends Stepper {
         return true;
     }
 
-    public final void onActivate() {
+    public final void onShow() {
         // Phase 0 means a fresh list, so the position returns to the top and the list redraws.
         if (this.game.phase == 0) {
             position = 0;
@@ -41,6 +41,11 @@ public abstract class ListScreen2 extends Stepper {
     }
 
     public abstract void drawItem(String text, String label);
+
+    /**
+     * Takes the search descriptor's count for the list's category before the rows are drawn.
+     */
+    public abstract void setPosition(int count);
 
     public final void onAdvanced() {
         StringBuffer buffer;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class Location2 implements ListItem{
+public abstract class Location2 extends ListItem{
 
 	public final String itemId;
 	public final String name;
@@ -8,6 +8,15 @@ public abstract class Location2 implements ListItem{
 	public final int latitude;
 	public final int longitude;
 	private final boolean valid;
+	public String city;
+	/**
+	 * Set once the place's details have arrived.
+	 */
+	public boolean ready;
+	/**
+	 * What the map cursor shows for this place.
+	 */
+	public String cursor;
 	public String cachedText;
 	public boolean selected;
 	private int flags;
@@ -34,6 +43,13 @@ public abstract class Location2 implements ListItem{
 		return ((address == null) || (address.length() == 0)) ? name
 				: new StringBuffer().append(name).append(", ").append(address)
 						.toString();
+	}
+
+	/**
+	 * The row text: the display name.
+	 */
+	public String getText() {
+		return getDisplayName();
 	}
 
 	public final int getLatitude() {

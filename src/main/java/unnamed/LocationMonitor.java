@@ -62,6 +62,21 @@ public abstract class LocationMonitor implements Runnable
 
     public abstract void stopProvider(LocationProvider provider);
 
+    /**
+     * Records the provider's state; it is reported to the caller with the next delivery.
+     */
+    public abstract void setState(int state);
+
+    public final void start(LocationProvider provider)
+    {
+        startProvider(provider);
+    }
+
+    public final void stop(LocationProvider provider)
+    {
+        stopProvider(provider);
+    }
+
     public final void deliverLocation(Location location, int state)
     {
         if ( (location == null) || !location.isValid() )

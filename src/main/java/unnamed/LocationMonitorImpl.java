@@ -41,7 +41,7 @@ public final class LocationMonitorImpl extends LocationMonitor implements Locati
         notifyAll();
     }
 
-    private synchronized void setState(int newState)
+    public final synchronized void setState(int newState)
     {
         lastState = newState;
         notifyAll();

@@ -1,6 +1,8 @@
 package unnamed;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 
 /**
  * Builds one list item per entry of app.entries, so a list index maps straight to the entry with
@@ -21,7 +23,7 @@ public final class MainMenu extends MenuBase {
     menu.setLeftCommand(command);
   }
 
-  public final void showOn(Display display)
+  public final void attach(Display display)
   {
     menu.show(display);
   }
@@ -33,6 +35,36 @@ public final class MainMenu extends MenuBase {
     // A negative index means nothing is selected, and then nothing is opened.
     if ((i = menu.getSelectedIndex()) >= 0) {
       openEntry(game.entries[i]);
+    }
+  }
+
+  /**
+   * Select opens the chosen list; the back keys return to the screen the menu was opened from,
+   * the extra command to the main menu.
+   */
+  public final void commandAction(Command c, Displayable d)
+  {
+    if (c == command) {
+      selectCurrent();
+    } else if (c == leftCommand || c == rightCommand) {
+      navigate();
+    } else if (c == extraCommand) {
+      goToMenu();
+    }
+  }
+
+  /**
+   * The chosen place list becomes the one the favourites show; a list being changed cannot be
+   * chosen and the menu stays.
+   */
+  private void openEntry(ImageRef entry)
+  {
+    if (entry.isValid()) {
+      game.selectedImage = entry;
+      navigate();
+    } else {
+      navigator.showMessage(NodeFactory.getInstance().create(resources.get((short) 430),
+          resources.get((short) 494), AlertType2.INSTANCE, false));
     }
   }
 }

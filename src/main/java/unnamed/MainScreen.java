@@ -50,7 +50,7 @@ public final class MainScreen extends CommandScreen2
 				disabled = true;
 				MainScreen.getNavigator().getString((short)672);
 				MainScreen.getLayout().getString((short)347);
-				MainScreen.getStyle().getString((short)469);
+				MainScreen.getStrings().getString((short)469);
 			}
 
 			public final int getPreferredHeight(int width)
@@ -146,19 +146,19 @@ public final class MainScreen extends CommandScreen2
      */
     public final void attach(Display display)
     {
-        clearCommands();
-        menu.setBody(listing, getListStyle());
+        KeyMapper.clearActive();
+        menu.setBody(listView, getStyle());
         clearMenu();
         buildMenu();
         menu.attach(display);
     }
 
-    public final Form getMenu()
+    public final Form getForm()
     {
         return menu;
     }
 
-    public final ItemStyle getListStyle()
+    public final ItemStyle getStyle()
     {
         return Anchor.mainListStyle;
     }
@@ -169,17 +169,17 @@ public final class MainScreen extends CommandScreen2
         clearMenu();
         buildMenu();
         menu.refresh();
-        clearCommands();
+        KeyMapper.clearActive();
     }
 
     /**
-     * Opens the menu when key code 35 ('#') is pressed while a target is set.
+     * Key code 35 ('#') switches back to the map while a session is running.
      */
     public final boolean test(int actionId, int i)
     {
-        if (owner.target != null && actionId == 35)
+        if (game.session != null && actionId == 35)
         {
-            openMenu();
+            toggleMode();
             return true;
         }
         return false;
@@ -192,7 +192,7 @@ public final class MainScreen extends CommandScreen2
      */
     public static BaseScreen4 getController()
     {
-        return controller;
+        return navigator;
     }
 
     private void buildMenu()
@@ -221,7 +221,7 @@ public final class MainScreen extends CommandScreen2
     /**
      * Parameter order differs from the field order; callers must match this signature.
      */
-    public final void setContent(String footer, String title, String line3, String line1, String line2, Image icon, Image badgeTop, String caption, Image badgeRight, Image badgeBottom)
+    public final void render(String footer, String title, String line3, String line1, String line2, Image icon, Image badgeTop, String caption, Image badgeRight, Image badgeBottom)
     {
         this.footer = footer;
         this.title = title;
@@ -251,7 +251,7 @@ public final class MainScreen extends CommandScreen2
         return resources;
     }
 
-    public static StringTable2 getStyle()
+    public static StringTable2 getStrings()
     {
         return resources;
     }

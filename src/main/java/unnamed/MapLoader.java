@@ -212,8 +212,8 @@ public final class MapLoader implements Runnable, Listener {
 			int count = 0;
 			for(Enumeration e = pendingTiles.elements(); e.hasMoreElements();) {
 				KeyEvent event = (KeyEvent) e.nextElement();
-				network.enqueue(event.key(), this);
-				sentTiles.put(event.key(), event.key());
+				network.enqueue(event.getKey(), this);
+				sentTiles.put(event.getKey(), event.getKey());
 				// The post increment check stops after 152 entries per batch, not 150.
 				if(count++ >= 150) {
 					break;
@@ -299,12 +299,12 @@ public final class MapLoader implements Runnable, Listener {
 			int pathWidth = (int) pathRenderer.radius;
 			int tiles[] = pathRenderer.getTiles();
 			for(int t = 0; t < mapData.tileCount; t++) {
-				int type = mapData.tileAt(t);
-				if(mapData.countOf(type) <= 0 && mapData.isValid(type)) {
+				int type = mapData.layerAt(t);
+				if(mapData.getSlotState(type) <= 0 && mapData.isValid(type)) {
 					int sceneID = mapData.tileId(type, pathWidth);
 					int sceneID2 = sceneID;
 					mapData.computeBounds(tiles, type, sceneID, bounds);
-					entryCount = mapData.countFor(pathWidth, sceneID, type);
+					entryCount = mapData.countTiles(pathWidth, sceneID, type);
 
 					if(isCached(bounds[0], bounds[1], bounds[2], bounds[3], sceneID, entryCount, t, sceneID2)) {
 						continue;
@@ -316,10 +316,10 @@ public final class MapLoader implements Runnable, Listener {
 							for(int it = 0; it < entryCount; it++) {
 								if(addFirst) {
 									event = new KeyEvent();
-									event.setup(mapData.sourceId, true, type, 1, it, 1, x, y, sceneID, tileNames, "");
+									event.init(mapData.sourceId, true, type, 1, it, 1, x, y, sceneID, tileNames, "");
 									String toPut;
 									if(type == 1) {
-										toPut = event.key();
+										toPut = event.getKey();
 									} else {
 										keyBuffer.reset();
 										toPut = event.keyWith(keyBuffer);
@@ -339,7 +339,7 @@ public final class MapLoader implements Runnable, Listener {
 								}
 								if(type == 0 && addSecond) {
 									event = new KeyEvent();
-									event.setup(mapData.sourceId, true, type, 0, it, session.mode, x, y, sceneID, tileNames, "");
+									event.init(mapData.sourceId, true, type, 0, it, session.mode, x, y, sceneID, tileNames, "");
 									keyBuffer.reset();
 									String toPut = event.keyWith(keyBuffer);
 									if(!pendingTiles.containsKey(toPut) && !world.dispatch(event)) {

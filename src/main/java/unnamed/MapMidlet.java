@@ -1,5 +1,9 @@
 package unnamed;
 
+/**
+ * The page API object of the services pages: the page cursor (MidletBase) plus the page handler,
+ * touch state and the texts pages ask for.
+ */
 public final class MapMidlet extends MidletBase {
 
     public static String servicesUrl =
@@ -43,6 +47,19 @@ public final class MapMidlet extends MidletBase {
             } else {
                 navigator.switchTo(navigator.previousScreen, false);
             }
+        }
+    }
+
+    /** Shows the services page screen (34). */
+    protected final void open() {
+        navigator.switchTo(34, false);
+    }
+
+    protected final void leave() {
+        if (pendingIndex >= 0) {
+            navigator.switchTo(pendingIndex, false);
+        } else {
+            navigator.switchTo(navigator.previousScreen, false);
         }
     }
 

@@ -176,7 +176,7 @@ public abstract class MapScreen2 extends GameState implements CommandListener, K
      * call.
      */
     public final void onShutdown() {
-        boolean visible = this.display.model.isEmpty() || game.prefs.getStatus() == 2;
+        boolean visible = this.display.model.isEmpty() || game.routing.getStatus() == 2;
         // XOR is true exactly when the stored and new visibility differ.
         if(this.zoomVisible ^ visible) {
             this.zoomVisible = visible;
@@ -224,7 +224,7 @@ public abstract class MapScreen2 extends GameState implements CommandListener, K
             this.display.setLocked(false);
         } else {
             this.display.setScale((double)scrollDistance);
-            if(game.state == 3 && game.prefs.isEnabled()) {
+            if(game.state == 3 && game.routing.isEnabled()) {
                 this.zoomState.model.setZoomLevel(1);
                 this.display.setLocked(true);
             } else {
@@ -434,10 +434,10 @@ public abstract class MapScreen2 extends GameState implements CommandListener, K
             if(game.backMode == 1) {
                 game.autoZoom = false;
                 game.openItem(this.display.selectedItem());
-                navigator.go(3, false);
+                navigator.switchTo(3, false);
             } else if(game.backMode == 2) {
                 game.openAltItem(this.display.selectedItem());
-                navigator.go(3, false);
+                navigator.switchTo(3, false);
             }
         } else if(command == this.exitCommand) {
             this.dismiss();
@@ -445,7 +445,7 @@ public abstract class MapScreen2 extends GameState implements CommandListener, K
             this.zoomIn();
         } else if(command == this.clearCommand) {
             game.showItem(this.display.selectedItem(), true);
-            navigator.go(6, true);
+            navigator.switchTo(6, true);
         } else if(command == this.toggleCommand || command == this.nextCommand) {
             // Shared pause flag; swapping the pair shows whichever of next or toggle fits the new
             // state.
@@ -458,9 +458,9 @@ public abstract class MapScreen2 extends GameState implements CommandListener, K
             this.goToMenu();
         } else if(command == this.zoomInItem) {
             game.state = 2;
-            navigator.go(2, true);
+            navigator.switchTo(2, true);
         } else if(command == this.zoomOutItem) {
-            navigator.go(28, true);
+            navigator.switchTo(28, true);
         } else if(command == this.zoomInCommand) {
             this.navigate();
         } else if(command == this.fullscreenCommand) {
@@ -485,7 +485,7 @@ public abstract class MapScreen2 extends GameState implements CommandListener, K
         } else if(command == this.moveUpCommand || command == this.moveDownCommand) {
             this.showPan();
         } else if(command == this.searchCommand) {
-            navigator.go(24, true);
+            navigator.switchTo(24, true);
         } else if(command == this.locateCommand) {
             long[] bounds = this.display.getBounds();
             // Bounds are long but are cast to int for the saved place.
@@ -493,7 +493,7 @@ public abstract class MapScreen2 extends GameState implements CommandListener, K
             game.savedPlace = place;
             game.savedPosition = this.display.getPosition();
             game.mapFlag = false;
-            navigator.go(8, true);
+            navigator.switchTo(8, true);
         }
 
     }

@@ -311,6 +311,27 @@ public final class MapView
 			useMaxAngle = true;
     }
 
+    /**
+     * Draws a compass of the given size centred at (cx, cy); its red needle points to the map's
+     * north, which turns with the map while tracking follows the heading.
+     */
+    public final void drawCompass(Canvas2 g, int size, int cx, int cy)
+    {
+        float angle = (tracking && !useMaxAngle) ? heading : 1.57079637f;
+        double north = angle - Math.PI / 2;
+        int r = size >> 1;
+        int nx = cx + (int) (Math.sin(north) * r);
+        int ny = cy - (int) (Math.cos(north) * r);
+        int sx = cx - (int) (Math.sin(north) * r);
+        int sy = cy + (int) (Math.cos(north) * r);
+        int wx = (int) (Math.cos(north) * (r >> 2));
+        int wy = (int) (Math.sin(north) * (r >> 2));
+        g.setColor(0xD00000);
+        g.graphics.fillTriangle(nx, ny, cx - wx, cy - wy, cx + wx, cy + wy);
+        g.setColor(0x404040);
+        g.graphics.fillTriangle(sx, sy, cx - wx, cy - wy, cx + wx, cy + wy);
+    }
+
 	/* ======================= RENDER ROUTINES =========================== */
     /**
      * Applies the actions and renders a frame; returns the render time.
@@ -1036,7 +1057,7 @@ public final class MapView
 
 			Rect windowRect = new Rect(bounds[1],bounds[0],bounds[3], bounds[2]);
 
-			graphics.drawString(layers.scaleLabel(windowRect,GeometryMath.firstPalette,bufferWidth),viewLeft+((viewRight-viewLeft)>>1),viewBottom-2,33);
+			graphics.drawText(layers.scaleLabel(windowRect,GeometryMath.firstPalette,bufferWidth),viewLeft+((viewRight-viewLeft)>>1),viewBottom-2,33);
 
 			if(tracking||pending){
 
@@ -1129,7 +1150,7 @@ public final class MapView
            }
            else {
               if (level == 0)
-                 sessionController.requestIndex(item.label);
+                 sessionController.requestIndex(item.groupId);
            }
         } catch (Exception e) {
         }
@@ -1482,6 +1503,16 @@ public final class MapView
        return resultImage;
     }
     
+    /**
+     * The id of the map page (the source id of its format description, which also names its
+     * provider splash) an area is drawn from; -1 when no page is loaded or the area is empty.
+     */
+    public final int toTileId(Rect area) {
+       if (dataSource == null || area.maxX < area.minX || area.maxY < area.minY)
+          return -1;
+       return dataSource.sourceId;
+    }
+
     public final boolean isBufferReady() {
        return graphics.isReady();
     }

@@ -255,6 +255,11 @@ public final class MenuBar extends BaseMenu {
         return isOverflowOpen();
     }
 
+    /** True when the bar has no commands. */
+    public final boolean isEmpty() {
+        return items.size() == 0;
+    }
+
     public final boolean isMenuShown() {
         return isOverflowOpen();
     }

@@ -15,7 +15,7 @@ public final class MenuForm extends MenuView {
 
     public MenuForm(Callback2 callback, ItemStyle style) {
         super(callback, style);
-        applyMenu(focusModel);
+        appendItem(focusModel);
     }
 
     public final void setMenu(ListEntry menu) {
@@ -91,7 +91,7 @@ public final class MenuForm extends MenuView {
     public final synchronized void removeFocusedCommands() {
         super.removeFocusedCommands();
         focusModel.setSelection(0, 0);
-        applyMenu(focusModel);
+        appendItem(focusModel);
     }
 
     /**

@@ -27,6 +27,11 @@ public abstract class MenuScreen extends BaseScreen implements CommandListener {
    public Command nextCommand;
    public Command menuCommand;
    public Command settingsCommand;
+   /**
+    * The place the screen shows: its picture heads the screen, and info is offered when it has
+    * attribute rows.
+    */
+   public ImageCarrier iconHolder;
 
    public MenuScreen() {
       this.okCommand = new ActionCommand(Commands.okCommand, this);
@@ -64,8 +69,8 @@ public abstract class MenuScreen extends BaseScreen implements CommandListener {
       } else if(command == this.exitCommand) {
          this.exit();
       } else if(command == this.infoCommand) {
-         // Info opens only when iconHolder has a payload.
-         if(iconHolder.getPayload() != null) {
+         // Info opens only when iconHolder has attribute rows.
+         if(iconHolder.getCells() != null) {
             this.showInfo();
          }
       } else if(command == this.nextCommand) {
@@ -108,4 +113,24 @@ public abstract class MenuScreen extends BaseScreen implements CommandListener {
 
       return image;
    }
+
+   public abstract void confirm();
+
+   public abstract void close(boolean confirmed);
+
+   public abstract void secondary();
+
+   public abstract void third();
+
+   public abstract void refresh();
+
+   public abstract void openHelp();
+
+   public abstract void exit();
+
+   public abstract void showInfo();
+
+   public abstract void next();
+
+   public abstract void openSettings();
 }

@@ -45,4 +45,7 @@ public abstract class MenuScreen2 extends SessionController2 implements CommandL
 		}
 	}
 
+	public abstract void saveAndExit();
+
+	public abstract void showDetails();
 }

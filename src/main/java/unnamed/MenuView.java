@@ -671,7 +671,7 @@ public class MenuView {
         if (this.eventListener != null && item != null) {
             // Listener failures are swallowed so they cannot break input handling.
             try {
-                this.eventListener.itemSelected(item);
+                this.eventListener.onAction();
             } catch (Throwable ignored) {
             }
         }

@@ -18,8 +18,9 @@ public abstract class NameEditForm extends BaseScreen {
     };
     public ItemListener cancelListener = new ItemListener() {
 	public final void onAction() {
-	    // Leaves unless lock 0 is blocked, discarding the edits.
-	    if (!locks.isBlocked(0)) {
+	    // Leaves, discarding the edits, unless the start screen (0) is the one shown; canGoTo then
+	    // shows it again instead.
+	    if (!navigator.canGoTo(0)) {
 		NameEditForm.super.navigate();
 	    }
 	}
@@ -35,12 +36,12 @@ public abstract class NameEditForm extends BaseScreen {
     public ItemListener errorListener = new ItemListener() {
 	public final void onAction() {
 	    if (NameEditForm.this.saved) {
-		if (!locks.isBlocked(0)) {
+		if (!navigator.canGoTo(0)) {
 		    NameEditForm.super.navigate();
 		}
 		// On screen 2 the saved entry is also bookmarked at the stored priority and code pair.
 		if (NameEditForm.this.screenId == 2) {
-		    Bookmarks bookmarks = game.bookmarks;
+		    Bookmarks bookmarks = game.routeView;
 		    bookmarks.add
 			(new Coordinate(NameEditForm.this.startIndex, NameEditForm.this.endIndex),
 			 resources.getText(3), false,
@@ -108,7 +109,7 @@ public abstract class NameEditForm extends BaseScreen {
 	if (isModified()) {
 	    String string = resources.getString((short) 18);
 	    String message = resources.getString((short) 19);
-	    display(NodeFactory.getInstance().create(string, message, confirmListener, cancelListener));
+	    showAlert(NodeFactory.getInstance().create(string, message, confirmListener, cancelListener));
 	} else {
 	    super.navigate();
 	}
@@ -131,7 +132,7 @@ public abstract class NameEditForm extends BaseScreen {
 	if (nameRegistry.dirty) {
 	    String string = resources.getString((short) 69);
 	    String message = resources.getString((short) 306);
-	    display(NodeFactory.getInstance().create(string, message, errorListener, false));
+	    showAlert(NodeFactory.getInstance().create(string, message, errorListener, false));
 	    return false;
 	}
 	String string = getName();
@@ -148,7 +149,7 @@ public abstract class NameEditForm extends BaseScreen {
 		ContactEntry namedEdit = nameRegistry.createEntry(string, description, startIndex, endIndex, rows);
 		if (current instanceof ContactEntry) {
 		    // Replaces the current entry with the saved copy so later edits act on it.
-		    game.currentEntry = namedEdit;
+		    game.current = namedEdit;
 		}
 		saved = true;
 		String title = resources.getString((short) 430);
@@ -159,18 +160,18 @@ public abstract class NameEditForm extends BaseScreen {
 		    message = resources.getString((short) 679);
 		}
 		game.addEntry(namedEdit, false);
-		display(NodeFactory.getInstance().create(title, message, errorListener, false));
+		showAlert(NodeFactory.getInstance().create(title, message, errorListener, false));
 		return true;
 	    }
 	    String title = resources.getString((short) 20);
 	    String message = resources.getString((short) 311);
-	    display(NodeFactory.getInstance().create(title, message, errorListener, true));
+	    showAlert(NodeFactory.getInstance().create(title, message, errorListener, true));
 	    return false;
 	}
 	// An empty or null name ends here with an error and nothing is stored.
 	String title = resources.getString((short) 20);
 	String message = resources.getString((short) 22);
-	display(NodeFactory.getInstance().create(title, message, errorListener, false));
+	showAlert(NodeFactory.getInstance().create(title, message, errorListener, false));
 	return false;
     }
 

@@ -27,7 +27,7 @@ public final class NamedItem extends ImageItem2 {
         }
 
         if (owner != null) {
-            if (owner.selectedKey == null || !owner.selectedKey.equals(key)) {
+            if (owner.selectedKey() == null || !owner.selectedKey().equals(key)) {
                 owner.select(key);
             }
         }
@@ -50,5 +50,10 @@ public final class NamedItem extends ImageItem2 {
         } else {
             super.setText(text);
         }
+    }
+
+    /** The key this item is selected by in its owner. */
+    public final String getKey() {
+        return key;
     }
 }

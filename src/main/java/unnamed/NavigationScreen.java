@@ -216,15 +216,15 @@ public abstract class NavigationScreen implements ScreenListener {
 		boolean hasCompass = rotated;
 		navigating = GameState.isActiveState();
 		// The header is only drawn while navigating with an active route.
-		if (infoPanel.visible && gameState.activeRoute != null && (this.visible || canvasHost.isReady()) && navigating) {
-			this.routeIcon = infoPanel.iconImage; //route icon (arrow)
+		if (infoPanel.ready && gameState.activeRoute != null && (this.visible || canvasHost.isReady()) && navigating) {
+			this.routeIcon = infoPanel.mainIcon; //route icon (arrow)
 			String destText;
-			if ((destText = formatRouteDistance(gameState.session.nextStep)) != null && !infoPanel.hidden) {
+			if ((destText = formatRouteDistance(gameState.session.nextStep)) != null && !infoPanel.paused) {
 				//may draw the distance over the arrow icon
 				this.routeIcon = buildLabelIcon(this.routeIcon, destText);
 			}
-			String destName = infoPanel.labelText;
-			String statusText = !infoPanel.hidden ? infoPanel.statusText : "--";
+			String destName = infoPanel.label;
+			String statusText = !infoPanel.paused ? infoPanel.title : "--";
 			int ww = width >> 1;
 			int iconRowH = getHeaderHeight();
 			int headerBottom = iconRowH;
@@ -306,35 +306,35 @@ public abstract class NavigationScreen implements ScreenListener {
 				canvas.drawText(this.cachedLeftText, textXPos + 2, iconRowH - defaultFont.size(), Graphics.BOTTOM | Graphics.LEFT);
 				canvas.drawText(this.cachedRightText, textXPos + 2, iconRowH, Graphics.BOTTOM | Graphics.LEFT);
 			}
-			drawStatusTexts(canvas, infoPanel.showLanes, infoPanel.showSecondarySign && gameState.useCache);
+			drawStatusTexts(canvas, infoPanel.showSigns, infoPanel.showBoards && gameState.useCache);
 			
 			// Anchor 40 is bottom-right, so icons stack upward from the lower right corner.
 			int iconX = width;
 			int iconY = height;
 			Bitmap rerouteIcon;
-			if (infoPanel.iconOffVisible && (rerouteIcon = infoPanel.iconOff) != null) {
+			if (infoPanel.flagTwo && (rerouteIcon = infoPanel.iconOff) != null) {
 			    canvas.drawImage(rerouteIcon, iconX, iconY, 40);
 			    iconY -= rerouteIcon.width;
 				// Any reroute icon takes the corner, so the compass is skipped.
 				hasCompass = false;
 			}
-			if (infoPanel.iconOnVisible && (rerouteIcon = infoPanel.iconOn) != null) {
+			if (infoPanel.flagOn && (rerouteIcon = infoPanel.iconOn) != null) {
 			    canvas.drawImage(rerouteIcon, iconX, iconY, 40);
 				hasCompass = false;
 			}
 		    
 			//show lanes on multiway roads
-			if (infoPanel.showLanes && gameState.useCache && this.visible) {
-				drawSignLanes(infoPanel.laneIcons);
+			if (infoPanel.showSigns && gameState.useCache && this.visible) {
+				drawSignLanes(infoPanel.signIcons);
 		    }
 			//show signboards if autoreroute enabled
-			if (infoPanel.showSecondarySign && gameState.autoReroute && this.visible) {
-		    	drawSignBoards(infoPanel.primarySign, infoPanel.secondarySign);
+			if (infoPanel.showBoards && gameState.autoReroute && this.visible) {
+		    	drawSignBoards(infoPanel.signBoard, infoPanel.laneBoard);
 			}
 		}
 			
 		int routeMode = gameState.routeMode;
-		MapView mapInfo = this.mapView.mapCanvas;
+		MapView mapInfo = this.mapView.view;
 		mapInfo.mode = 0;
 		if (routeMode == 1) {
 			mapInfo.mode = 1;
@@ -360,7 +360,7 @@ public abstract class NavigationScreen implements ScreenListener {
 				mapIconSize = iconHeight;
 				iconX = (width - mapIconSize) - 2;
 				iconY = (height - mapIconSize) - 2;
-				this.compassIcon.drawTo(canvas, iconX, iconY);
+				this.compassIcon.draw(canvas, iconX, iconY);
 			}
 			if (!canvasHost.isReady()) {
 				mapInfo.drawScale(canvas, width, iconY - 2);
@@ -466,7 +466,7 @@ public abstract class NavigationScreen implements ScreenListener {
 		boolean isActive = true;
 		// Top message is suppressed while signs are shown, since both use the band below the
 		// header.
-		if (showSigns || !this.visible || (text = infoPanel.messageText) == null || text.length() <= 0) {
+		if (showSigns || !this.visible || (text = infoPanel.primaryText) == null || text.length() <= 0) {
 			isActive = false;
 		}
 		if (isActive) {
@@ -489,7 +489,7 @@ public abstract class NavigationScreen implements ScreenListener {
 
 		isActive = true;
 		// Bottom text yields to the lane strip, which uses the same bottom band.
-		if (showLanes || !this.visible || (text = infoPanel.iconText) == null || text.length() <= 0) {
+		if (showLanes || !this.visible || (text = infoPanel.secondaryText) == null || text.length() <= 0) {
 			isActive = false;
 		}
 		if (isActive) {
@@ -530,6 +530,35 @@ public abstract class NavigationScreen implements ScreenListener {
 		StringBuffer buffer = new StringBuffer(text.substring(0, maxCharacters));
 		buffer.append("...");
 		return buffer.toString();
+	}
+
+	public void onPointer(int type, int x) {
+		this.needsRedraw = true;
+	}
+
+	public void onShow() {
+		this.needsRedraw = true;
+		refresh();
+	}
+
+	public void onHide() {
+		this.needsRedraw = true;
+	}
+
+	public void onUpdate() {
+		refresh();
+	}
+
+	public void onClose() {
+		this.visible = false;
+	}
+
+	public void redraw() {
+		refresh();
+	}
+
+	public void onPausedRequest() {
+		this.needsRedraw = true;
 	}
 
 	public abstract void drawContent(Canvas2 canvas);

@@ -122,6 +122,7 @@ public final class NavigationSettings {
         this.routing = new PlaybackState(settingsStore, midlet.getNavigator(), this.context);
         this.routeGuide = new RouteGuide(this.routing, settingsStore);
         this.routeView = new Bookmarks(this.context, this);
+        this.bookmarks = this.routeView;
 
         // Fills fields from persisted data through readField, so anything set above is only a
         // default that loading may overwrite.
@@ -247,12 +248,12 @@ public final class NavigationSettings {
         this.messages.add(new Message(3, FavoriteList.getInstance(), 10, this.context.getString((short) 306)));
     }
 
-    // returns the profile image reference, or the default one when none is set
+    // returns the place list chosen for display, or the program's favourites when none is set
     public final ImageRef getProfile() {
-        if (this.profile == null) {
+        if (this.selectedImage == null) {
             return ImageRef.getDefault();
         }
-        return this.profile;
+        return this.selectedImage;
     }
 
     // resolves and returns the selected session info option;
@@ -263,7 +264,7 @@ public final class NavigationSettings {
         // -1 takes the most recent item, but only when the recent list is non-empty. Otherwise
         // selectedOption is left as it was.
         if (this.pendingId == -1 && this.recentItems.size > 0) {
-            this.selectedOption = (SessionInfo) this.recentItems.elementAt(0);
+            this.selectedOption = (SessionInfo) this.recentItems.get(0);
         }
         else if (this.pendingId >= 0) {
             // A null options array skips the search entirely, and selectedOption is then kept as
@@ -290,7 +291,7 @@ public final class NavigationSettings {
     }
 
     // sets the route object if it is not null; throws IllegalArgumentException if null
-    public final void setRoute(UserData route) {
+    public final void process(UserData route) {
         if (route == null)
             throw new IllegalArgumentException();
         this.route = route;
@@ -408,8 +409,8 @@ public final class NavigationSettings {
             if (this.mapView != null) {
                 mapView.clear();
             }
-            this.routeView.clearMarker(0);
-            this.routeView.clearMarker(1);
+            this.routeView.clearSlot(0);
+            this.routeView.clearSlot(1);
             this.routeView.setRoute((PositionSource) null);
         }
         // These four fields are cleared even when no route was active.
@@ -417,6 +418,7 @@ public final class NavigationSettings {
         this.pendingRoute = null;
         this.origin = null;
         this.destination = null;
+        this.activeSlot = null;
     }
 
     // sets mode to 0; if the given route matches pendingRoute, commits it:
@@ -997,7 +999,7 @@ public final class NavigationSettings {
                     output.writeInt(this.recentItems.size);
 
                     for (int i = 0; i < this.recentItems.size; i++) {
-                        SessionInfo info = (SessionInfo) this.recentItems.elementAt(i);
+                        SessionInfo info = (SessionInfo) this.recentItems.get(i);
                         output.writeUTF(info.name);
                     }
                 }
@@ -1132,7 +1134,7 @@ public final class NavigationSettings {
     }
 
     // lazily creates the voice object and its renderer
-    public final MapMidlet getVoice() {
+    public final MapMidlet getCursor() {
         // Created on first use, and the renderer is attached once, so repeated calls return the
         // same object.
         if (this.cursor == null) {
@@ -1215,12 +1217,12 @@ public final class NavigationSettings {
 
         while (index < this.recentItems.size && tempList.size < 5) {
 
-            if (info.compareTo(this.recentItems.elementAt(index)) == 0) {
+            if (info.compareTo(this.recentItems.get(index)) == 0) {
                 index++;
                 continue;
             }
 
-            tempList.add(this.recentItems.elementAt(index));
+            tempList.add(this.recentItems.get(index));
             index++;
         }
         this.recentItems = tempList;
@@ -1232,7 +1234,7 @@ public final class NavigationSettings {
         // Moves the item at removeIndex to the front, keeping at most 5 entries. Index 2 of
         // [A,B,C,D] gives [C,A,B,D]. removeIndex must be within the list.
         ArrayList tempList = new ArrayList(5);
-        tempList.add(this.recentItems.elementAt(removeIndex));
+        tempList.add(this.recentItems.get(removeIndex));
         int index = 0;
 
         while (index < this.recentItems.size && tempList.size < 5) {
@@ -1241,7 +1243,7 @@ public final class NavigationSettings {
                 continue;
             }
 
-            tempList.add(this.recentItems.elementAt(index));
+            tempList.add(this.recentItems.get(index));
             index++;
         }
         this.recentItems = tempList;
@@ -1375,12 +1377,225 @@ public final class NavigationSettings {
         TextFormatter.getInstance().update(this.languageId, numberFormat, noticeLimit, warningLevel, infoLevel, decimalSep);
     }
 
+    // takes the top regions the server offers (ByteStore keeps them) as the route options and
+    // picks the preferred one as route (see setRouteOptions); null or none drops both
+    public final void setRoute(TopRegion[] regions) {
+        if (regions == null || regions.length == 0) {
+            this.routeOptions = null;
+            this.route = null;
+            return;
+        }
+        UserData[] regionOptions = new UserData[regions.length];
+        for (int i = 0; i < regions.length; i++) {
+            regionOptions[i] = new UserData(regions[i].regionId, regions[i].name);
+        }
+        setRouteOptions(regionOptions);
+    }
+
+    // the route mode (readField id 5), for callers that read it through a method
+    public final int routeMode() {
+        return this.routeMode;
+    }
+
+    // gives up the server request under way: the pending request and a route still being
+    // computed are dropped, so a late answer is ignored (see commitRoute)
+    public final void abortRequest() {
+        this.pendingRequest = null;
+        this.pendingRoute = null;
+    }
+
+    // sets the request phase that the progress screen (13) runs next; 0 is none
+    public final void setStatus(int phase) {
+        this.phase = phase;
+    }
+
+    // stops the request flow: no phase is pending and the request under way is given up
+    public final void stop() {
+        setStatus(0);
+        abortRequest();
+    }
+
+    // starts the request sequence again at the given phase, once restartNeeded asked for it
+    public final void restart(int phase) {
+        this.restartNeeded = false;
+        this.subMode = 0;
+        this.progress = 0;
+        abortRequest();
+        setStatus(phase);
+    }
+
+    // marks the program's own favourites list busy (being synchronised, so it cannot be opened
+    // or edited) or free again
+    public final void setBusy(boolean busy) {
+        FavoriteList.getInstance().busy = busy;
+    }
+
+    // the place list chosen for display (see getProfile)
+    public final EntryList getActiveList() {
+        return (EntryList) getProfile();
+    }
+
+    // a search hit chosen as destination; hits that are not places are ignored
+    public final void setSelection(ImageSource item) {
+        if (item instanceof PlaceData) {
+            setDestination((PlaceData) item);
+        }
+    }
+
+    // a search hit chosen as origin; hits that are not places are ignored
+    public final void setPendingSelection(ImageSource item) {
+        if (item instanceof PlaceData) {
+            setOrigin((PlaceData) item);
+        }
+    }
+
+    // marks the route planner data as changed after an endpoint was chosen
+    public final void commit() {
+        this.changed = true;
+    }
+
+    // makes a place the current place (the one the place screens show and edit) and, when
+    // show is set, marks it on the map in slot 2
+    private void setCurrent(PlaceData place, boolean show) {
+        this.current = place;
+        if (show && place != null) {
+            this.routeView.show(new Coordinate(place.getX(), place.getY()),
+                                this.context.getMarker(2), true, 2);
+        }
+    }
+
+    // a place the services pages hand over becomes the current place, to be saved as favourite
+    public final void addSavedPlace(SavedPlace place, boolean show) {
+        setCurrent(place, show);
+    }
+
+    // a favourite just saved becomes the current place, so later edits act on the saved copy
+    public final void addEntry(ContactEntry entry, boolean show) {
+        setCurrent(entry, show);
+    }
+
+    // a list entry becomes the current place, to be edited or saved
+    public final void editEntry(ImageCarrier entry, boolean show) {
+        setCurrent(entry, show);
+    }
+
+    // a search hit with details on the server becomes the selected hit; a hit that is a place is
+    // also the current place
+    public final void selectVideo(Location2 item, boolean show) {
+        this.selectedVideo = item;
+        if (item instanceof PlaceData) {
+            setCurrent((PlaceData) item, show);
+        }
+    }
+
+    // a search area typed or chosen by the user becomes the selected option
+    public final void setSession(SessionInfo session) {
+        this.selectedOption = session;
+    }
+
+    // resets the route planner: no endpoints, no route, mode 0
+    public final void reset() {
+        resetRoute();
+        setMode(0);
+    }
+
+    // ends a route demo and route following, then resets the planner with the own position as
+    // origin
+    public final void resetGame() {
+        this.routing.resume();
+        this.routeGuide.stop();
+        reset();
+        this.sessionActive = true;
+    }
+
+    // the bookmark slot of the route being planned: there is one only once a destination is
+    // set; create makes it then if it does not exist yet
+    public final BookmarkSlot getActiveSlot(boolean create) {
+        if (this.activeSlot == null && create && this.destination != null) {
+            this.activeSlot = new BookmarkSlot();
+        }
+        return this.activeSlot;
+    }
+
+    // hands a request the send wizard completed to the requests waiting to be sent; now puts
+    // it first
+    public final void submit(LocationRequest request, boolean now) {
+        queueOutgoing(request, now);
+    }
+
+    // hands a position report for the server's user tracking to the requests waiting to be
+    // sent; now puts it first
+    public final void submit(UserTrackItem item, boolean now) {
+        queueOutgoing(item, now);
+    }
+
+    private void queueOutgoing(Object item, boolean now) {
+        synchronized (this.outbox) {
+            if (now) {
+                this.outbox.insertElementAt(item, 0);
+            }
+            else {
+                this.outbox.addElement(item);
+            }
+        }
+    }
+
+    // a place at a point of the map, named as the map's own points are
+    private SavedPlace placeAt(Coordinate point) {
+        String name = this.context.getString((short) 186);
+        return new SavedPlace(name, "", point.getY(), point.getX(), (short) 0);
+    }
+
+    // the point selected on the map becomes the route origin
+    public final void openItem(Coordinate point) {
+        setOrigin(placeAt(point));
+    }
+
+    // the point selected on the map becomes the route destination
+    public final void openAltItem(Coordinate point) {
+        setDestination(placeAt(point));
+    }
+
+    // the point selected on the map becomes the current place (for the place screens); show
+    // also marks it
+    public final void showItem(Coordinate point, boolean show) {
+        setCurrent(placeAt(point), show);
+    }
+
+    // applies a route mode as readField id 5 does (a stored 2 is route mode 0) and saves the
+    // settings that waited for it
+    public final void applyRoute(int mode) {
+        this.lastMode = mode;
+        this.routeMode = (mode == 2) ? 0 : mode;
+        this.pendingSave = false;
+        ByteStore.getInstance().saveSettings(this);
+    }
+
+    // goes back to the map view state saved before a request; unless keep is set the saved
+    // state is used up
+    public final void restoreState(byte saved, boolean keep) {
+        this.state = saved;
+        if (!keep) {
+            this.savedState = 0;
+        }
+    }
+
+    // the text of an entry of the list menu: the title of the place list with that id
+    public final String lookup(int id) {
+        for (int i = 0; i < this.entries.length; i++) {
+            if (this.entries[i].getId() == id) {
+                return this.entries[i].title;
+            }
+        }
+        return null;
+    }
+
     private boolean sentOnce;
     private String note;
     private boolean noteSet;
     public final TaskQueue messages;
     public boolean changed;
-    public ImageRef profile;
+    public ImageRef selectedImage;
     public UserData route;
     public LocationRequest pendingRequest;
     public String address;
@@ -1429,7 +1644,7 @@ public final class NavigationSettings {
     public int highwayMode;
     public NavState session;
     private SoundConductor tracker;
-    public MapView mapView;
+    public MapView2 mapView;
     public boolean showRoute;
     public int timeoutMs;
     public boolean showTraffic;
@@ -1471,6 +1686,70 @@ public final class NavigationSettings {
     public static byte STATE_ONE = 1;
     public static byte STATE_TWO = 2;
     public static byte STATE_THREE = 3;
+    // state while not connected to the server, and while a connection is being made
+    public static byte offlineState = STATE_ONE;
+    public static byte connectingState = STATE_TWO;
+
+    // the logged-in account (null before login) and the user's rights/result models
+    public UserAccount account;
+    public UserRights listModel;
+    public Callback callback;
+    public Location2 selectedVideo;
+    public ImageSource selectedItem;
+    public java.util.Timer scheduler = new java.util.Timer();
+
+    // TRANSITIONAL second name of routeView, kept only for MapScreen2:69 (owned elsewhere);
+    // remove with its assignment in the constructor once that line reads game.routeView
+    public Bookmarks bookmarks;
+    private BookmarkSlot activeSlot;
+    // the map centre the map screen hands to the search ("search here") and its position
+    public SavedPlace savedPlace;
+    public Coordinate savedPosition;
+    public byte savedState;
+    // the screen a flow returns to; cleared when the flow is cancelled
+    public BaseScreen currentScreen;
+    // a track of a search hit waiting to be played; cleared when a hit is chosen
+    public PositionSource pendingTrack;
+    // the place lists the list menu offers, each numbered by its id (see ImageRef.getAll)
+    public ImageRef[] entries = new ImageRef[0];
+    // requests the user completed (send wizard requests, position reports), first to be sent
+    // first; the request machinery takes them from here
+    public final Vector outbox = new Vector();
+
+    // screen flow: screen ids, modes and steps the screens hand to each other
+    public int startScreen;
+    public int returnScreen;
+    public int pendingAction;
+    public int actionMode;
+    public int backMode;
+    public int listMode;
+    public int nextState;
+    public int sessionState;
+    public int shareMode;
+    public int soundMode;
+    public int savedSoundMode;
+    public int subMode;
+    public int stage;
+    public int routeStep;
+    public int progress;
+    public int currentIndex;
+    public int savedIndex;
+    public int mapZoom;
+    public int initialScroll;
+    public long lastTime = -1L;
+    public long lastTrackTime = -1L;
+
+    // flags
+    public boolean allowDuplicates;
+    public boolean autoPlay;
+    public boolean autoZoom;
+    public boolean mapFlag;
+    public boolean muteOnExit;
+    public boolean pendingRefresh;
+    public boolean pendingSave;
+    public boolean restartNeeded;
+    public boolean sessionActive;
+    public boolean upgradeMode;
 
     public byte state;
     private int nameFormat;

@@ -7,13 +7,12 @@ import java.util.Vector;
  * Sorted list of ContactEntry items backed by ByteStore; a single shared instance is loaded from
  * the store on first use.
  */
-public class NavigatorScreen extends ImageRef
+public class NavigatorScreen extends FavoriteList
 {
 
     private ByteStore byteStore;
     private NavigationSettings settings;
     private static NavigatorScreen instance;
-    public boolean dirty = false;
     private int currentId;
 
     public NavigatorScreen(int capacity)
@@ -29,7 +28,7 @@ public class NavigatorScreen extends ImageRef
         if(instance == null)
         {
             ByteStore bytestore;
-            instance = (bytestore = ByteStore.getInstance()).loadNavigator();
+            instance = (NavigatorScreen)(bytestore = ByteStore.getInstance()).loadFavorites();
             // The stored vector may be out of order, so it is sorted once before first use.
             instance.refresh();
         }
@@ -78,7 +77,7 @@ public class NavigatorScreen extends ImageRef
     {
         if(contactId == currentId)
         {
-            ContactEntry contactinfo = new ContactEntry((byte)1, id, s, s1, i, j, as);
+            ContactEntry contactinfo = new Favorite((byte)1, id, s, s1, i, j, as);
             insertEntry(contactinfo);
         }
     }
@@ -86,7 +85,7 @@ public class NavigatorScreen extends ImageRef
     public final synchronized ContactEntry createEntry(String pin, String name, int category, int kind, String server[][])
     {
         ContactEntry contactinfo;
-        insertEntry(contactinfo = new ContactEntry((byte)0, 0, pin, name, category, kind, server));
+        insertEntry(contactinfo = new Favorite((byte)0, 0, pin, name, category, kind, server));
         settings.clearNote();
         return contactinfo;
     }
@@ -97,7 +96,7 @@ public class NavigatorScreen extends ImageRef
     public synchronized void insertEntry(ContactEntry entry)
     {
         int id;
-        if((id = byteStore.allocate(entry)) == -1)
+        if((id = byteStore.addFavorite((Favorite)entry)) == -1)
             return;
         entry.kind = id;
         int i;
@@ -128,7 +127,7 @@ public class NavigatorScreen extends ImageRef
     public void removeEntryAt(ContactEntry contactinfo, int idx)
     {
         entries.removeElementAt(idx);
-        contactinfo.category = byteStore.removeEntry(contactinfo);
+        contactinfo.category = byteStore.removeFavorite((Favorite)contactinfo);
     }
 
     public final synchronized boolean removeEntryById(int contactId, int entryId)
@@ -152,7 +151,7 @@ public class NavigatorScreen extends ImageRef
     public void discardEntryAt(ContactEntry contactinfo, int idx)
     {
         entries.removeElementAt(idx);
-        contactinfo.category = byteStore.eraseEntry(contactinfo);
+        contactinfo.category = byteStore.deleteFavorite((Favorite)contactinfo);
     }
 
     /**
@@ -213,10 +212,10 @@ public class NavigatorScreen extends ImageRef
      * Marks and collects entries whose lowercased name or number contains any non-empty search
      * term from the model or the selected option; empty terms never match.
      */
-    public final void searchEntries(UserRights listmodel)
+    public final void searchEntries(LocationRequest listmodel)
     {
-        String s = listmodel.name;
-        String s1 = listmodel.number;
+        String s = listmodel.queryText;
+        String s1 = listmodel.areaQuery;
         s = s != null ? s.toLowerCase() : "";
         boolean flag = !"".equals(s);
         s1 = s1 != null ? s1.toLowerCase() : "";
@@ -246,7 +245,26 @@ public class NavigatorScreen extends ImageRef
         // Results are published only when something matched; otherwise the model is left as it
         // was.
         if(vector.size() > 0)
-            listmodel.setResults(settings.user.getText(100), vector.size(), vector.size(), 0, vector, null, null);
+            listmodel.setResults(settings.user.get(100), vector.size(), vector.size(), 0, vector, null, null);
+    }
+
+    /**
+     * True when a favourite already has this name, ignoring case.
+     */
+    public final synchronized boolean isNameTaken(String name)
+    {
+        for(int i = 0; i < entries.size(); i++)
+            if(TextBuffer.compareIgnoreCase(name, ((ContactEntry)entries.elementAt(i)).name) == 0)
+                return true;
+        return false;
+    }
+
+    /**
+     * Only an entry of this list can be edited; a row of another list cannot.
+     */
+    public final synchronized boolean isEditable(ContactEntry entry)
+    {
+        return entries.contains(entry);
     }
 
     public final synchronized boolean setTitle(String title)

@@ -7,6 +7,12 @@ public final class OverlayBar implements ResponseHandler
     private boolean paused;
     private long lastTick = 0;
     private int frameCount = 0;
+    private static final int WIDTH = 60;
+    private static final int HEIGHT = 8;
+    private int x;
+    private int y;
+    /** set while the zoom buttons are shown next to the bar */
+    public boolean zoomEnabled;
 
     public OverlayBar()
     {
@@ -79,6 +85,65 @@ public final class OverlayBar implements ResponseHandler
             return true;
         }
         return false;
+    }
+
+    /** Shown while data loads (the session's progress handler). */
+    public final void setLoading(boolean loading)
+    {
+        active = loading;
+        if (!loading)
+        {
+            frameCount = 0;
+        }
+    }
+
+    public final void setPosition(int x, int y)
+    {
+        this.x = x;
+        this.y = y;
+    }
+
+    public final int getX()
+    {
+        return x;
+    }
+
+    public final int getY()
+    {
+        return y;
+    }
+
+    public final int getWidth()
+    {
+        return WIDTH;
+    }
+
+    public final int getHeight()
+    {
+        return HEIGHT;
+    }
+
+    public final boolean isShown()
+    {
+        return active;
+    }
+
+    public final boolean isEnabled()
+    {
+        return player != null;
+    }
+
+    /** Draws the current frame of the bar at its position. */
+    public final void draw(Canvas2 canvas)
+    {
+        if (!isShown() || !isEnabled())
+            return;
+        canvas.fillRectColor(x, y, WIDTH, HEIGHT, 0xA0FFFFFF);
+        int count = player.getCount();
+        int w = Math.max(1, (WIDTH - 2) / Math.max(1, count));
+        canvas.setColor(NavigationScreen.accentColor);
+        canvas.fillRect(x + 1 + player.getLevel() * w, y + 1, w, HEIGHT - 2);
+        advanceFrame();
     }
 
     public final boolean canAdvance()

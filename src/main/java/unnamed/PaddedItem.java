@@ -10,13 +10,13 @@ public final class PaddedItem extends Container2 {
      * exit.
      */
     public final void layout(LayoutContext pInfo) {
-        pInfo.padding = 5;
+        pInfo.lineStart = 5;
         pInfo.x = 5;
         // Places this item three pixels below the content height.
-        pInfo.y = pInfo.y + content.getHeight() + 3;
+        pInfo.y = pInfo.y + font.getHeight() + 3;
 
-        pInfo.padding += 5;
-        pInfo.x = pInfo.padding;
+        pInfo.lineStart += 5;
+        pInfo.x = pInfo.lineStart;
 
         x = pInfo.x;
         y = pInfo.y;
@@ -25,6 +25,6 @@ public final class PaddedItem extends Container2 {
         width = getContentWidth();
         height = getContentHeight();
 
-        pInfo.padding -= 5;
+        pInfo.lineStart -= 5;
     }
 }

@@ -23,7 +23,7 @@ public final class PaddedItem2 extends Container2 {
         layoutcontext.lineStart = i;
         layoutcontext.add(this);
         // The next item starts on a new line under this block.
-        layoutcontext.y = layoutcontext.bottom;
+        layoutcontext.y = layoutcontext.lineBottom;
     }
 
     public final void paint(Graphics graphics) {

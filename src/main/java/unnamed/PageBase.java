@@ -33,7 +33,7 @@ public abstract class PageBase extends BaseScreen
                 String title = resources.get((short) 430);
                 String nosync = resources.get((short) 494);
                 Layer alert = NodeFactory.getInstance().create(title, nosync, AlertType2.INSTANCE, false);
-                navigator.attach(alert);
+                navigator.showMessage(alert);
             }
             return false;
         }
@@ -44,7 +44,7 @@ public abstract class PageBase extends BaseScreen
                 ImageRef ref = items[i];
                 int recId = ref.getId();
                 // Each line is the id, a space and the caption.
-                showText(recId + " " + ref.caption);
+                showText(recId + " " + ref.title);
             }
         }
         return true;
@@ -78,10 +78,10 @@ public abstract class PageBase extends BaseScreen
 
         public boolean isAvailable()
         {
-            // Always goes back and reports the page as unavailable.
-            goBack();
+            // Always clears the list as the page is left and reports it as unavailable.
+            clearList();
             return false;
         }
 
-    public abstract void goBack();
+    public abstract void clearList();
 }

@@ -6,6 +6,8 @@ import java.io.IOException;
 public final class PlaybackState extends RecordBase
 {
     public boolean restartPending = false;
+    /** Zoom level guidance applies when the speed factor is off; 0 keeps the map's own zoom. */
+    public int savedValue;
 
     private StringTable2 strings;
     
@@ -31,7 +33,7 @@ public final class PlaybackState extends RecordBase
         if (this.icon == null) {
             return null;
         } else {
-            return this.getLabel(icon.getIndex());
+            return this.getLabel(icon.getCode());
         }
     }
 
@@ -50,7 +52,7 @@ public final class PlaybackState extends RecordBase
 
     public final SavedPlace toRecord() {
         
-        return new SavedPlace("", "", this.level, this.count, this.flags);
+        return new SavedPlace("", "", this.latitude, this.longitude, this.flags);
     }
 
     /**
@@ -80,9 +82,9 @@ public final class PlaybackState extends RecordBase
                 entryTime = this.savedTime;
             } else {
                 
-                entryLevel = this.level;
-                entryCount = this.count;
-                entryTime = this.time;
+                entryLevel = this.latitude;
+                entryCount = this.longitude;
+                entryTime = this.startTime;
             }
             
             // Write zeros for a negative time or in state 3
@@ -136,14 +138,14 @@ public final class PlaybackState extends RecordBase
             
             // These values are snapshotted before the route tracker starts, so restore() can bring
             // them back exactly.
-            this.savedLevel = this.level;
-            this.savedCount = this.count;
-            this.savedTime = this.time;
+            this.savedLevel = this.latitude;
+            this.savedCount = this.longitude;
+            this.savedTime = this.startTime;
             this.savedFlags = this.flags;
-            this.savedMode = this.mode;
+            this.savedMode = this.accuracy;
 
             this.tracker = RouteTracker.getInstance();
-            this.tracker.start();
+            this.tracker.onAccept();
         }
     }
 
@@ -185,10 +187,10 @@ public final class PlaybackState extends RecordBase
 
     public final synchronized void restore() {
         
-        this.level = this.savedLevel;
-        this.count = this.savedCount;
-        this.time = this.savedTime;
+        this.latitude = this.savedLevel;
+        this.longitude = this.savedCount;
+        this.startTime = this.savedTime;
         this.flags = this.savedFlags;
-        this.mode = this.savedMode;
+        this.accuracy = this.savedMode;
     }
 }

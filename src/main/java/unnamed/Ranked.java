@@ -3,7 +3,7 @@ package unnamed;
 public interface Ranked
 {
     /**
-     * Returns an integer key for the candidate; its meaning is set by each implementer.
+     * Negative, zero or positive as this sorts before, with or after the candidate.
      */
-    public int keyOf(Object candidate);
+    public int compareTo(Object candidate);
 }

@@ -9,8 +9,8 @@ import java.util.Vector;
  */
 public abstract class RecordListController extends Stepper
 {
-    private UserRights playbackState;
-    private PlaybackState formatter = game.defaultFormatter;
+    private LocationRequest playbackState;
+    private PlaybackState formatter = game.routing;
     private int pageOffset = 0;
     public int selectedIndex = -1;
     public boolean hasSelection = false;
@@ -19,15 +19,17 @@ public abstract class RecordListController extends Stepper
     public abstract void addRow(String title, String text, String cursor, String info, boolean toSettings);
     public abstract void showTitle(String title);
     public abstract void setProgress(int percentage);
+    public abstract void setHeader(String text);
+    public abstract void setFooter(String text);
 
     public RecordListController()
     {
-        maxCount = 27;
+        screenId = 27;
     }
 
-    public final boolean refreshState()
+    public final boolean canGoBack()
     {
-        UserRights keyingState = game.currentModel;
+        LocationRequest keyingState = game.pendingRequest;
         // A model change resets paging only in modes 0 and 1. In other modes the old position is
         // kept even after the model is swapped.
         if ( (game.mode == 0) || (game.mode == 1) )
@@ -41,7 +43,7 @@ public abstract class RecordListController extends Stepper
         playbackState = keyingState;
         length = playbackState.getLength();
         target = playbackState.getTarget();
-        records = playbackState.getRecords();
+        records = playbackState.getItems();
         // This is the index of the record just before the first record that is not ready. It is -1
         // when the list is null or empty, when the first record is not a Location2, when the first
         // record is not ready, or when no record is non-ready.
@@ -80,7 +82,7 @@ public abstract class RecordListController extends Stepper
         return -1;
     }
 
-    public final void flushPending()
+    public final void onShow()
     {
         if (moved)
         {
@@ -174,7 +176,7 @@ public abstract class RecordListController extends Stepper
         if ( canContinue() )
         {
             ImageSource img = currentItem();
-            game.mapView.show(new Coordinate(img.getX(), img.getY()), resources.getIcon(2),
+            game.routeView.show(new Coordinate(img.getX(), img.getY()), resources.getIcon(2),
                     true, 2);
             game.shareMode = 4;
             navigator.switchTo(2, true);
@@ -251,7 +253,7 @@ public abstract class RecordListController extends Stepper
         return (ImageSource)records.elementAt(pageOffset+idx);
     }
 
-    public final boolean clearState()
+    public final boolean isAvailable()
     {
         length = 0;
         target = 0;
@@ -263,7 +265,7 @@ public abstract class RecordListController extends Stepper
 
     public final void onAdvanced()
     {
-        SearchDescriptor resources = game.localizer;
+        SearchDescriptor resources = game.user;
         int label = playbackState.labelIndex;
         this.setFooter(resources.get(label));
         if (position == 0)

@@ -100,19 +100,19 @@ public final class RecordStorage implements FileAccess {
      * Returns false on any IOException, including a missing store, since the store is opened
      * without create. The buffer is returned and the store closed even on failure.
      */
-    public final boolean readStore(String storeName, Persistable target) {
+    public final boolean load(String storeName, Persistable target) {
         Object inputStream = null;
         ByteReadBuffer buffer = null;
         boolean success = false;
 
         try {
             inputStream = openRecordStore(storeName, false);
-            int recordSize = getRecordSize2(inputStream);
+            int recordSize = sizeOf(inputStream);
             buffer = this.takeReadBuffer(recordSize);
             // The buffer can be longer than the record, so only the bytesRead prefix is exposed to
             // the reader.
-            int bytesRead = readRecord(inputStream, buffer.getBuffer());
-            buffer.fill(0, bytesRead);
+            int bytesRead = readInto(inputStream, buffer.getBuffer());
+            buffer.setRange(0, bytesRead);
             DataInputStream dataStream = new DataInputStream(buffer);
             target.readFrom(dataStream);
             success = true;
@@ -123,7 +123,7 @@ public final class RecordStorage implements FileAccess {
                 this.returnReadBuffer(buffer);
             }
 
-            closeStore(inputStream);
+            release(inputStream);
         }
 
         return success;
@@ -134,7 +134,7 @@ public final class RecordStorage implements FileAccess {
      * The object is serialized before the store is opened, so a failing writeTo never creates or
      * touches the store.
      */
-    public final boolean writeStore(String storeName, Persistable source) {
+    public final boolean save(String storeName, Persistable source) {
         Object outputStream = null;
         ExposedByteStream buffer = null;
         boolean success = false;
@@ -143,9 +143,9 @@ public final class RecordStorage implements FileAccess {
             buffer = this.takeWriteBuffer();
             DataOutputStream dataStream = new DataOutputStream(buffer);
             source.writeTo(dataStream);
-            outputStream = openStore(storeName);
+            outputStream = open(storeName);
             // Only size() bytes are written; the backing array may be longer than the data.
-            writeRecord(outputStream, buffer.getBuffer(), buffer.size());
+            writeFrom(outputStream, buffer.getBuffer(), buffer.size());
             success = true;
         } catch (IOException e) {
         } finally {
@@ -153,13 +153,13 @@ public final class RecordStorage implements FileAccess {
                 this.returnWriteBuffer(buffer);
             }
 
-            closeStore(outputStream);
+            release(outputStream);
         }
 
         return success;
     }
 
-    public final Object openStore(String storeName) throws IOException {
+    public final Object open(String storeName) throws IOException {
         return openRecordStore(storeName, true);
     }
 
@@ -174,7 +174,7 @@ public final class RecordStorage implements FileAccess {
     /**
      * Always reads record id 1, the only record this class writes.
      */
-    public final int readRecord(Object store, byte[] buffer) throws IOException {
+    public final int readInto(Object store, byte[] buffer) throws IOException {
         try {
             RecordStore recordStore = (RecordStore)store;
             return recordStore.getRecord(1, buffer, 0);
@@ -187,7 +187,7 @@ public final class RecordStorage implements FileAccess {
      * A next record id of 1 means the store is still empty, so the first write adds record 1 and
      * later writes overwrite it.
      */
-    public final void writeRecord(Object store, byte[] data, int length) throws IOException {
+    public final void writeFrom(Object store, byte[] data, int length) throws IOException {
         RecordStore recordStore = (RecordStore)store;
 
         try {
@@ -202,8 +202,14 @@ public final class RecordStorage implements FileAccess {
     }
 
 
-    public final int getRecordSize2(Object store) throws IOException {
+    /**
+     * A store that holds no record yet has size 0.
+     */
+    public final int sizeOf(Object store) throws IOException {
         try {
+            if (((RecordStore) store).getNumRecords() == 0) {
+                return 0;
+            }
             return ((RecordStore)store).getRecordSize(1);
         } catch (RecordStoreException ex) {
             throw new IOException(ex.toString());
@@ -214,7 +220,7 @@ public final class RecordStorage implements FileAccess {
     /**
      * Accepts null so finally blocks can call it when opening failed; close errors are ignored.
      */
-    public final void closeStore(Object store) {
+    public final void release(Object store) {
         if (store != null) {
             RecordStore recordStore = (RecordStore)store;
 
@@ -225,4 +231,15 @@ public final class RecordStorage implements FileAccess {
         }
 
     }
+
+    public final boolean hasFile(String storeName) {
+        String[] names = RecordStore.listRecordStores();
+        for (int i = 0; names != null && i < names.length; i++) {
+            if (names[i].equals(storeName)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
 }

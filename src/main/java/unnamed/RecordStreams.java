@@ -25,16 +25,16 @@ public final class RecordStreams {
         this.buffer = new ExposedByteStream(size);
         this.dataOut = new DataOutputStream(this.buffer);
         // The reader wraps the write buffer's own array.
-        this.byteInput = new ByteReadBuffer(getBytes());
+        this.byteInput = new ByteReadBuffer(getBuffer());
         this.dataIn = new DataInputStream(this.byteInput);
     }
 
-    public final DataOutputStream beginWrite() {
+    public final DataOutputStream openOutput() {
         this.buffer.reset();
         return this.dataOut;
     }
 
-    public final byte[] getBytes() {
+    public final byte[] getBuffer() {
         return this.buffer.getBuffer();
     }
 
@@ -42,40 +42,40 @@ public final class RecordStreams {
      * Grows the buffer to fit the record, rewinds both streams, copies the record in, and limits
      * reading to the record's size.
      */
-    public final DataInputStream readRecord(RecordStore r, int key) throws RecordStoreException, IOException {
+    public final DataInputStream openInput(RecordStore r, int key) throws RecordStoreException, IOException {
         ensureCapacity(r.getRecordSize(key));
         this.byteInput.reset();
         this.dataIn.reset();
-        r.getRecord(key, getBytes(), 0);
+        r.getRecord(key, getBuffer(), 0);
         this.byteInput.setLength(r.getRecordSize(key));
         return this.dataIn;
     }
 
-    public final void writeRecord(RecordStore r, int key) throws RecordStoreException {
-        // Writes only the bytes written since beginWrite.
-        r.setRecord(key, getBytes(), 0, this.buffer.size());
+    public final void replaceRecord(RecordStore r, int key) throws RecordStoreException {
+        // Writes only the bytes written since openOutput.
+        r.setRecord(key, getBuffer(), 0, this.buffer.size());
     }
 
-    public final void saveRecord(RecordStore r, int key) throws RecordStoreException {
+    public final void createRecord(RecordStore r, int key) throws RecordStoreException {
         // A key equal to the next record ID does not exist yet, so it is added. The new ID is
         // discarded.
         if (r.getNextRecordID() == key) {
-            addRecord(r);
+            flush(r);
         } else {
-            writeRecord(r, key);
+            replaceRecord(r, key);
         }
     }
 
-    public final int addRecord(RecordStore r) throws RecordStoreException {
-        return r.addRecord(getBytes(), 0, this.buffer.size());
+    public final int flush(RecordStore r) throws RecordStoreException {
+        return r.addRecord(getBuffer(), 0, this.buffer.size());
     }
 
-    public final int size() {
+    public final int pendingCount() {
         return this.buffer.size();
     }
 
     private void ensureCapacity(int minNeeded) {
-        byte[] bArray = getBytes();
+        byte[] bArray = getBuffer();
         if (bArray.length < minNeeded) {
             this.buffer.setBuffer(null);
             this.byteInput = null;
@@ -86,8 +86,8 @@ public final class RecordStreams {
             this.byteInput = new ByteReadBuffer(newBuffer);
             this.dataIn = new DataInputStream(this.byteInput);
             this.buffer.setBuffer(newBuffer);
-        } else if (getBytes() != this.byteInput.array()) {
-            this.byteInput = new ByteReadBuffer(getBytes());
+        } else if (getBuffer() != this.byteInput.getBuffer()) {
+            this.byteInput = new ByteReadBuffer(getBuffer());
             this.dataIn = new DataInputStream(this.byteInput);
         }
     }

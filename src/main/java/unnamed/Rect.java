@@ -90,16 +90,16 @@ public final class Rect implements Persistable {
    }
 
    /**
-    * Field order must stay the same as in write.
+    * Field order must stay the same as in writeTo.
     */
-   public final void read( DataInputStream stream ) throws IOException {
+   public final void readFrom( DataInputStream stream ) throws IOException {
       this.minX = stream.readInt();
       this.minY = stream.readInt();
       this.maxX = stream.readInt();
       this.maxY = stream.readInt();
    }
 
-   public final void write( DataOutputStream stream ) throws IOException {
+   public final void writeTo( DataOutputStream stream ) throws IOException {
       stream.writeInt( this.minX );
       stream.writeInt( this.minY );
       stream.writeInt( this.maxX );

@@ -25,7 +25,7 @@ public final class ResourceLoader implements Runnable {
             try {
                 byte[] binaryBody;
                 // With post data the body is sent; otherwise a plain open is used.
-                if ((binaryBody = request.postData) == null)
+                if ((binaryBody = request.data) == null)
                     httpConnection = HttpConnector.open(((ResourceRequest) request).url);
                 else
                     httpConnection = HttpConnector.open(((ResourceRequest) request).url, binaryBody);
@@ -39,14 +39,25 @@ public final class ResourceLoader implements Runnable {
                 request.onError(inputOutputException);
                 return;
             }
-            request.onConnection(httpConnection);
-        } else if (request.isResource()) {
+            request.handleConnection(httpConnection);
+        } else if (!request.isFile()) {
             // A missing resource gives an IOException through onError instead of a null stream.
             if ((readerStream = getClass().getResourceAsStream(((ResourceRequest) request).url)) != null) {
-                request.onStream(new DataInputStream(readerStream));
+                request.handleStream(new DataInputStream(readerStream));
             } else {
                 request.onError(new IOException("File not found"));
             }
         }
+    }
+
+    /**
+     * Opens a resource bundled with the program; a missing one throws IOException.
+     */
+    public static InputStream openResource(String path) throws IOException {
+        InputStream in = ResourceLoader.class.getResourceAsStream(path);
+        if (in == null) {
+            throw new IOException("Resource not found: " + path);
+        }
+        return in;
     }
 }

@@ -24,7 +24,12 @@ public final class ResourceLoader2 {
 
 
     public final String getName() {
-        return request.name;
+        return request.pageName;
+    }
+
+    /** The page to go back to (the history's previous page), or null when there is none. */
+    public final String getNextName() {
+        return context.history.back();
     }
 
 
@@ -57,7 +62,7 @@ public final class ResourceLoader2 {
 
         context.prepare(request, reload);
 
-        Vector entries = request.entries;
+        Vector entries = request.annotations;
         boolean anyCached = false;
         int pending = 0;
         ImageCache cache = context.imageCache;
@@ -99,7 +104,7 @@ public final class ResourceLoader2 {
             ImageEntry[] entries2 = new ImageEntry[pending];
             batch.toArray(entries2);
             String baseUrl = (String)context.getProperty("base_url");
-            post(new ImageBatchRequest(this, baseUrl, LoadContext.getDefaultSettings(), entries2));
+            submit(new ImageBatchRequest(this, baseUrl, LoadContext.getDefaultSettings(), entries2));
         }
 
         // The total counts only the remote batch entries, not local files posted separately.
@@ -116,7 +121,7 @@ public final class ResourceLoader2 {
             ImageEntry entry = images[index];
             if (entry.image != null) {
                 // Loaded images are cached and counted; failed ones are retried one at a time.
-                cache.putEntry(entry);
+                cache.putImage(entry);
                 state.advance(1);
             } else {
                 // Load this image on its own
@@ -133,7 +138,7 @@ public final class ResourceLoader2 {
     public final void loadResource(ImageEntry entry) {
         if (entry.image != null) {
             // Store the loaded image in the cache
-            context.imageCache.putEntry(entry);
+            context.imageCache.putImage(entry);
         }
         state.advance(1);
         if (!cancelled) {

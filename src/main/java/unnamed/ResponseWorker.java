@@ -28,7 +28,7 @@ public final class ResponseWorker implements Runnable {
         thread.start();
     }
     
-    public final void wake() {
+    public final void wakeUp() {
         try {
             // No notify is sent when both queues are empty, so the worker keeps waiting.
             if (this.incoming.count <= 0 && this.pending.count <= 0) {
@@ -105,7 +105,7 @@ public final class ResponseWorker implements Runnable {
                 }
             }
             else {
-                this.session.selectPage((int)new BitStream(data).readValue(), kind);
+                this.session.selectPage((int)new BitStream(data).readUnsignedInt(), kind);
             }
             return;
         }
@@ -125,7 +125,7 @@ public final class ResponseWorker implements Runnable {
             response = null;
         }
         if (response != null) {
-            if (event.requestType == 1) {
+            if (event.mode == 1) {
                 final Vector nodes = response.buildNodes(this.dataSource);
                 response.release();
                 buildCurves(nodes);
@@ -135,7 +135,7 @@ public final class ResponseWorker implements Runnable {
                 final int version = this.session.getInt(event.category, response.getId());
                 // A stored version of 0 means no version is known, so any version is accepted.
                 if (response.version != version && version != 0) {
-                    final String name = this.session.getString(event.category, event.key);
+                    final String name = this.session.getString(event.category, event.type);
                     final String category = response.request.category;
                     new FallbackHandler(this.session).handleVersionMismatch(name, kind, category);
                     return;
@@ -215,7 +215,7 @@ public final class ResponseWorker implements Runnable {
     
     private static void scaleNodes(final Vector nodes, final Response response) {
         final float scale = response.scale;
-        final long[] origin = response.origin;
+        final long[] origin = response.offsets;
         for (int i = 0; i < nodes.size(); ++i) {
             final LayoutNode node = (LayoutNode)nodes.elementAt(i);
             if (node.type != -3) {
@@ -239,7 +239,7 @@ public final class ResponseWorker implements Runnable {
                 if (rightValue > 2147483647L) {
                     rightValue = 2147483646L;
                 }
-                node.setBounds((int)bottomValue, (int)topValue, (int)rightValue, (int)leftValue);
+                node.setBounds((int)leftValue, (int)topValue, (int)rightValue, (int)bottomValue);
                 final int[] children = node.children;
                 for (int k = 0; k < children.length; k += 2) {
                     long x = (int)(children[k] * scale) + origin[0];

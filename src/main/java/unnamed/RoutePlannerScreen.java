@@ -49,7 +49,7 @@ public final class RoutePlannerScreen extends BaseMenuScreen implements Overlay,
         menuForm.add(routeOptions);
         // The saved mode picks the initial option: mode 1 selects entry id 0, any other mode
         // selects id 1.
-        selectRouteOption(game.lastMode);
+        setDisplayMode(game.lastMode);
 
         originItem = new ActionButton(
                 selectCommand, ImageLoader.load("/origin.png"),
@@ -135,7 +135,7 @@ public final class RoutePlannerScreen extends BaseMenuScreen implements Overlay,
     }
 
     // Called when the screen is shown - updates commands and labels, loads the tab images
-    public final void showOn(Display display) {
+    public final void attach(Display display) {
         if (!canShow()) {
             return;
         }
@@ -149,15 +149,15 @@ public final class RoutePlannerScreen extends BaseMenuScreen implements Overlay,
             startSummaryItem.setValue((String) null);
             startDetailItem.setValue((String) null);
         }
-        refreshLabels();
+        onShutdown();
 
         // Register this screen while a route is active
         if (route != null) {
             // The overlay is set only while a route is active; onBack clears it again.
-            overlayHost.setOverlay(this);
+            ticker.setListener(this);
         }
 
-        menuForm.setHeader(visible, getTitleStyle());
+        menuForm.setHeader(paused, getStyle());
         menuForm.show(display);
         // Tab images load after the form is shown, and only on the first show.
         loadImages();
@@ -206,13 +206,13 @@ public final class RoutePlannerScreen extends BaseMenuScreen implements Overlay,
         } else if (item == summaryItem) {
             openView(28);
         } else if (item == optionOneItem) {
-            screenManager.show(30, true);
+            navigator.switchTo(30, true);
         } else if (item == optionTwoItem) {
-            screenManager.show(8, true);
+            navigator.switchTo(8, true);
         } else if (item == optionThreeItem) {
             // The third option sets a minimum zoom of 5 before opening screen 2.
             game.minimumZoom = 5;
-            screenManager.show(2, true);
+            navigator.switchTo(2, true);
         } else if (item == autoRouteItem) {
             // Auto-route enables settings, sets mode 1 and returns to the main menu, which clears
             // the submenu flag.
@@ -286,15 +286,15 @@ public final class RoutePlannerScreen extends BaseMenuScreen implements Overlay,
         // Main-menu commands are removed before inSubmenu is set; updateMenu later adds the toggle
         // pair and exit for the submenu.
         menuForm.removeCommand(exitCommand);
-        menuForm.removeCommand(toggleOnCommand);
-        menuForm.removeCommand(toggleOffCommand);
+        menuForm.removeCommand(onCommand);
+        menuForm.removeCommand(offCommand);
 
         rebuildMenu();
         inSubmenu = true;
     }
 
     // Refresh the navigation summary labels if the data has changed
-    public final void refreshLabels() {
+    public final void onShutdown() {
         PositionSource route = game.activeRoute;
         TextFormatter formatter = TextFormatter.getInstance();
 
@@ -319,11 +319,11 @@ public final class RoutePlannerScreen extends BaseMenuScreen implements Overlay,
         }
     }
 
-    public final Form getMenuForm() {
+    public final Form getForm() {
         return menuForm;
     }
 
-    public final ItemStyle getTitleStyle() {
+    public final ItemStyle getStyle() {
         return Anchor.TITLE;
     }
 
@@ -332,8 +332,8 @@ public final class RoutePlannerScreen extends BaseMenuScreen implements Overlay,
         super.requestClose();
     }
 
-    public final boolean onBack() {
-        overlayHost.setOverlay(null);
+    public final boolean isAvailable() {
+        ticker.setListener(null);
 
         boolean inSubmenuFlag = exitRequested;
         // Pending sprite image work keeps the screen open even when a close was requested.
@@ -358,7 +358,7 @@ public final class RoutePlannerScreen extends BaseMenuScreen implements Overlay,
         menuForm.removeCommand(stopCommand);
 
         if (inSubmenu) {
-            Commands.addCommandPair(menuForm, toggleOnCommand, toggleOffCommand);
+            Commands.addCommandPair(menuForm, onCommand, offCommand);
             menuForm.addCommand(exitCommand);
             return;
         }
@@ -372,7 +372,7 @@ public final class RoutePlannerScreen extends BaseMenuScreen implements Overlay,
             menuForm.addCommand(routeCommand);
         }
 
-        Commands.addCommandPair(menuForm, toggleOnCommand, toggleOffCommand);
+        Commands.addCommandPair(menuForm, onCommand, offCommand);
 
         if (game.activeRoute != null) {
             if (guidance.isRunning()) {
@@ -395,11 +395,11 @@ public final class RoutePlannerScreen extends BaseMenuScreen implements Overlay,
         menuForm.refreshCommands();
     }
 
-    public final void setOriginText(String text) {
+    public final void setTitle(String text) {
         originItem.setValue(text);
     }
 
-    public final void setDestinationText(String text) {
+    public final void setSubtitle(String text) {
         destinationItem.setValue(text);
     }
 
@@ -407,7 +407,7 @@ public final class RoutePlannerScreen extends BaseMenuScreen implements Overlay,
         ViewController.toggleSkin((EventContext) this);
     }
 
-    public final void selectRouteOption(int index) {
+    public final void setDisplayMode(int index) {
         // Mode 1 maps to option id 0 and every other mode maps to id 1, which is the reverse of
         // the ListEntry2 ids given at construction.
         if (index == 1) {
@@ -419,14 +419,14 @@ public final class RoutePlannerScreen extends BaseMenuScreen implements Overlay,
 
     public final void onItemChanged(Widget widget) {
         if (widget == routeOptions) {
-            onRouteOptionChanged();
+            toggleOption();
         }
     }
 
     public final void syncVisibility() {
-        if (visible && !visibleState) {
+        if (paused && !visibleState) {
             visibleState = true;
-        } else if (!visible && visibleState) {
+        } else if (!paused && visibleState) {
             visibleState = false;
         }
         updateMenu();
@@ -439,11 +439,11 @@ public final class RoutePlannerScreen extends BaseMenuScreen implements Overlay,
         rebuildMenu();
     }
 
-    public final void onResult(int index, int flags) {
+    public final void onSizeChanged(int index, int flags) {
         showMenu(false);
     }
 
-    public final ItemListener createResultAction() {
+    public final ItemListener createTask() {
         return new NavigationAction(guidance) {
 
             // Switch to mode 1, reset the step index and show the main menu
@@ -464,7 +464,7 @@ public final class RoutePlannerScreen extends BaseMenuScreen implements Overlay,
         };
     }
 
-    public final ItemListener createSubmenuAction() {
+    public final ItemListener getOptionsTask() {
         return new ItemListener() {
 
             // Show the submenu including the auto-route entry

@@ -97,7 +97,7 @@ public final class RouteTracker implements Runnable, Callback {
             }
             long moveStart = System.currentTimeMillis();
             do {
-                host.setState(this, 2);
+                host.setStatus(this, 2);
                 long elapsed = System.currentTimeMillis() - moveStart;
                 // A zero speed would never advance, so it defaults to 36 m/s.
                 if (speedKmh == 0.0F) {
@@ -124,8 +124,8 @@ public final class RouteTracker implements Runnable, Callback {
                         } else {
                             speedScaled = CoordinateUtil.convertSpeed(speedKmh);
                         }
-                        host.setMode(this, (byte) 1);
-                        host.updatePosition(this, lon, lat, (short) (int) speedScaled, headingDeg);
+                        host.setAccuracy(this, (byte) 1);
+                        host.setPosition(this, lon, lat, (short) (int) speedScaled, headingDeg);
                         try {
                             Thread.sleep(1000L);
                         } catch (InterruptedException e) {
@@ -168,8 +168,8 @@ public final class RouteTracker implements Runnable, Callback {
         if (restart) {
             route = game.activeRoute;
         }
-        host.setState(this, 2);
-        host.setMode(this, (byte) 1);
+        host.setStatus(this, 2);
+        host.setAccuracy(this, (byte) 1);
         running = true;
         game.settingsStore.schedule(this, 1073741823);
     }
@@ -177,7 +177,7 @@ public final class RouteTracker implements Runnable, Callback {
     public final void onCancel() {
         running = false;
         if (host != null) {
-            host.setState(this, 0);
+            host.setStatus(this, 0);
             host.restore();
         }
     }

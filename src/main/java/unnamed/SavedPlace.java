@@ -44,6 +44,30 @@ public final class SavedPlace implements PlaceData, Persistable {
         return this.longitude;
     }
 
+    public final String getName() {
+        return this.title;
+    }
+
+    public final String getDescription2() {
+        return this.description;
+    }
+
+    public final int getCode() {
+        return this.longitude;
+    }
+
+    public final int getPriority() {
+        return this.latitude;
+    }
+
+    public final int getX() {
+        return this.longitude;
+    }
+
+    public final int getY() {
+        return this.latitude;
+    }
+
     public final String getTitle() {
         return this.title;
     }

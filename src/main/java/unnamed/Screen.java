@@ -24,20 +24,26 @@ public abstract class Screen extends GameScreen {
         ticker.setTarget(this);
     }
 
+    /**
+     * Stops sharing the position and returns to the start screen (0).
+     */
     public final void onLeave() {
         this.config.active = false;
-        audio.play(0, false);
+        navigator.switchTo(0, false);
     }
 
+    /**
+     * Opens the send wizard (screen 24), for sending the own position.
+     */
     public static void playAlert() {
-        audio.play(24, true);
+        navigator.switchTo(24, true);
     }
 
 
 
     /**
      * Does nothing without a fix. textBuffer is reused and cleared first. The message is string
-     * 300, a space, then the formatted location.
+     * 300, a space, then the formatted location. The place form (screen 6) opens afterwards.
      */
     public final void sendMessage() {
         if (this.config.hasFix()) {
@@ -47,12 +53,15 @@ public abstract class Screen extends GameScreen {
             TextFormatter.getInstance().append(this.config.location, this.textBuffer);
             UserTrackItem msg = new UserTrackItem(this.textBuffer.toString(), this.config.getLongitude(), this.config.latitude, this.config.accuracy, (short) 0);
             game.submit(msg, true);
-            audio.play(6, true);
+            navigator.switchTo(6, true);
         }
     }
 
+    /**
+     * Opens the list menu (screen 35).
+     */
     public static void playNotice() {
-        audio.play(35, true);
+        navigator.switchTo(35, true);
     }
 
 }

@@ -31,7 +31,7 @@ public abstract class ScreenController extends GameScreen
 
     public ScreenController()
     {
-        this.state = game.defaultState;
+        this.state = game.routing;
     }
 
     /**
@@ -41,7 +41,7 @@ public abstract class ScreenController extends GameScreen
     public final void proceed(boolean direct)
     {
         this.state.resume();
-        game.timer.reset();
+        game.routeGuide.reset();
 
         if(!game.sessionActive || this.confirmSave(direct))
             finishLevel();
@@ -52,9 +52,9 @@ public abstract class ScreenController extends GameScreen
      * 6 otherwise, and any event type is then forwarded to the navigator; with no game running a
      * feedback screen bound to the resume task is attached instead.
      */
-    public final void handleCommand(int eventType)
+    public final void openView(int eventType)
     {
-        if(game.activeGame != null)
+        if(game.activeRoute != null)
         {
             if(eventType == 2)
             {
@@ -71,7 +71,7 @@ public abstract class ScreenController extends GameScreen
         ItemListener task = this.getResumeTask();
         Layer screen = NodeFactory.getInstance().create(null, title, task, false);
 
-        this.attach(screen);
+        navigator.showMessage(screen);
     }
 
     /**
@@ -129,21 +129,21 @@ public abstract class ScreenController extends GameScreen
         String title = resources.getString((short)677);
         // One resource string serves as both the name and the description of the saved place.
         SavedPlace place = new SavedPlace(title, resources.getString((short)677),
-                this.state.latitude, this.state.longitude, this.state.timestamp);
+                this.state.latitude, this.state.longitude, this.state.flags);
 
-        game.savePlace(place);
+        game.setOrigin(place);
     }
 
     /**
      * Clears bookmark slots 0 and 1 before game.reset(), then marks the session active so
      * refreshTitles shows the session title.
      */
-    public void resetGame()
+    public void reset()
     {
         this.state.resume();
-        game.timer.reset();
+        game.routeGuide.reset();
 
-        Bookmarks bookmarks = game.bookmarks;
+        Bookmarks bookmarks = game.routeView;
 
         bookmarks.clearSlot(0);
         bookmarks.clearSlot(1);
@@ -167,7 +167,7 @@ public abstract class ScreenController extends GameScreen
 
             this.setTitle(key);
         }
-        else if ((place = game.currentPlace) != null)
+        else if ((place = game.origin) != null)
         {
             String name = place.getName();
 
@@ -179,7 +179,7 @@ public abstract class ScreenController extends GameScreen
 
             this.setTitle(key);
         }
-        if ((place = game.targetPlace) == null)
+        if ((place = game.destination) == null)
         {
             String key = resources.getString((short)61);
 
@@ -236,7 +236,7 @@ public abstract class ScreenController extends GameScreen
      */
     private boolean tryAdvance()
     {
-        boolean isSamePlace = PositionSource.isSame(game.currentPlace, game.targetPlace);
+        boolean isSamePlace = PositionSource.isSame(game.origin, game.destination);
 
         if (isSamePlace)
         {
@@ -245,7 +245,7 @@ public abstract class ScreenController extends GameScreen
             ItemListener nextTask = this.getResumeTask();
             Layer screen = NodeFactory.getInstance().create(title, message, nextTask, false);
 
-            this.attach(screen);
+            navigator.showMessage(screen);
             return true;
         }
         else
@@ -257,11 +257,11 @@ public abstract class ScreenController extends GameScreen
      * dialog, the arrival dialog or finishing the level; it returns true only after the titles
      * have been refreshed.
      */
-    public final boolean tick()
+    public final boolean canShow()
     {
         int stage = game.stage;
-        PlaceData target = game.targetPlace;
-        PlaceData current = game.currentPlace;
+        PlaceData target = game.destination;
+        PlaceData current = game.origin;
 
         if (stage == 1 && target != null)
         {
@@ -320,9 +320,9 @@ public abstract class ScreenController extends GameScreen
     public final void pauseGame()
     {
         this.state.save();
-        game.timer.start();
+        game.routeGuide.start();
 
-        Bookmarks bookmarks = game.bookmarks;
+        Bookmarks bookmarks = game.routeView;
 
         bookmarks.flush();
     }
@@ -330,7 +330,7 @@ public abstract class ScreenController extends GameScreen
     public final void releaseHold()
     {
         this.state.pause();
-        game.timer.reset();
+        game.routeGuide.reset();
     }
 
     /**
@@ -344,7 +344,7 @@ public abstract class ScreenController extends GameScreen
         ItemListener resumeTask = this.getResumeTask();
         Layer screen = NodeFactory.getInstance().create(title, message, resumeTask, false);
 
-        this.attach(screen);
+        navigator.showMessage(screen);
     }
 
     /**
@@ -361,7 +361,7 @@ public abstract class ScreenController extends GameScreen
 
             if(game.muteOnExit)
             {
-                game.applyMode(1);
+                game.setVoiceMode(1);
                 return;
             }
         }
@@ -375,7 +375,7 @@ public abstract class ScreenController extends GameScreen
 
     public final void toggleOption()
     {
-        if(game.activeGame != null)
+        if(game.activeRoute != null)
         {
             this.showQuitPrompt();
             return;
@@ -387,7 +387,7 @@ public abstract class ScreenController extends GameScreen
 
     public static boolean hasActiveState()
     {
-        if(game.activeGame != null)
+        if(game.activeRoute != null)
             return true;
 
         return false;
@@ -402,7 +402,7 @@ public abstract class ScreenController extends GameScreen
         ItemListener offLabel = AlertType2.INSTANCE;
         Layer screen = NodeFactory.getInstance().create(title, body, onOk, onLabel, offLabel);
 
-        this.attach(screen);
+        navigator.showMessage(screen);
     }
 
     public abstract ItemListener getOptionsTask();

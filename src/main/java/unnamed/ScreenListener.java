@@ -16,4 +16,10 @@ public interface ScreenListener {
     void onUpdate();
 
     void onClose();
+
+    /** Paints a new frame now (from the redraw loop). */
+    void redraw();
+
+    /** The redraw loop was asked to pause. */
+    void onPausedRequest();
 }

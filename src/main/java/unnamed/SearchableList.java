@@ -52,6 +52,7 @@ public final class SearchableList extends GridContainer {
 
 		};
 		this.searchField.alignment = 3;
+		this.searchField.parent = this;
 		// Registers this list as listener so onSearchChanged receives field edits.
 		this.listener = this;
 	}
@@ -138,7 +139,7 @@ public final class SearchableList extends GridContainer {
 			final int items = this.getItemCount() - 1;
 			int selectedIndex = 0;
 			for ( ; selectedIndex < items; ++selectedIndex ) {
-				final String content = ((LabelItem) this.getItemAt(selectedIndex)).text.toLowerCase();
+				final String content = ((LabelItem) this.getItem(selectedIndex)).text.toLowerCase();
 				if ( content.compareTo(srcText) >= 0 ) {
 					break;
 				}

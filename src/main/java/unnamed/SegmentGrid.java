@@ -111,7 +111,7 @@ public final class SegmentGrid {
             this.offsetY = reader.readShort();
             int fraction = reader.readUnsignedShort();
             // The scale is an integer part plus a 16-bit fraction; a fraction of 32768 adds 0.5.
-            float scale = reader.readScale() + fraction / 65536.0F;
+            float scale = reader.readUnsignedShort() + fraction / 65536.0F;
             this.pixelsPerUnit = scale;
             // 4.2949673E9 is 2^32 and 6.2831855 is 2π. A scale of 1 gives about 6.8E8 per pixel.
             this.metersPerPixel = 4.2949673E9F / (6.2831855F * scale);

@@ -34,6 +34,20 @@ public final class SelectionList extends Widget {
 
     }
 
+    /**
+     * Moves the selection to index, but not below first; an index past the end selects the last
+     * entry.
+     */
+    public final void setSelection(int index, int first) {
+        if (index < first) {
+            index = first;
+        }
+        if (index >= this.items.size()) {
+            index = this.items.size() - 1;
+        }
+        this.selectedIndex = index < 0 ? 0 : index;
+    }
+
     public final int getPreferredHeight(int availableWidth) {
         // 4 pixels of padding above and below one line of the small font.
         return 4 + font2.getHeight() + 4;

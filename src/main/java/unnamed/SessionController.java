@@ -94,13 +94,13 @@ public final class SessionController implements Runnable {
     public final void setAutoRefresh(boolean autoRefresh1) {
         autoRefresh = autoRefresh1;
         if (autoRefresh) {
-            fetcher.eventListener.trigger();
+            fetcher.eventListener.wakeIfQueued();
         }
     }
 
     public final void refreshIfIdle() {
         if (!fetcher.isOffline()) {
-            fetcher.eventListener.trigger();
+            fetcher.eventListener.wakeIfQueued();
         }
     }
 
@@ -111,7 +111,7 @@ public final class SessionController implements Runnable {
 
     public final void updateAll() {
         if (currentPage != null) {
-            for (int col = 0; col < currentPage.columnCount; col++) {
+            for (int col = 0; col < currentPage.tileCount; col++) {
                 renderer.clearColumn(col);
             }
         }
@@ -198,12 +198,12 @@ public final class SessionController implements Runnable {
         // never blocked by execute.
         synchronized(pendingRequests) {
             while (pendingRequests.count > 0) {
-                requestsToRun.push((FallbackHandler) pendingRequests.pop());
+                requestsToRun.add((FallbackHandler) pendingRequests.take());
             }
         }
         FallbackHandler handler;
         while (requestsToRun.count > 0) {
-            handler = (FallbackHandler) requestsToRun.pop();
+            handler = (FallbackHandler) requestsToRun.take();
             handler.execute();
         }
         if (currentData != null && currentIndex != -1) {
@@ -242,9 +242,17 @@ public final class SessionController implements Runnable {
         }
     }
 
+    /**
+     * The reply worker failed: pending requests are dropped and the current page requested again.
+     */
+    public final void onProcessingError() {
+        fetcher.clear();
+        requestAll();
+    }
+
     public final void enqueue(FallbackHandler handler) {
         synchronized(pendingRequests) {
-            pendingRequests.push(handler);
+            pendingRequests.add(handler);
         }
         // The worker is only woken when autoRefresh is on and a page is current.
         notifyIfReady();
@@ -252,13 +260,13 @@ public final class SessionController implements Runnable {
 
     private void requestItem(int index) {
         if (currentPage != null) {
-            new FallbackHandler(this).loadColumn(currentPage.getId(index));
+            new FallbackHandler(this).loadColumn(currentPage.layerToIndex(index));
         }
     }
 
     public final void requestAll() {
         if (currentPage != null) {
-            for (int col = 0; col < currentPage.columnCount; col++) {
+            for (int col = 0; col < currentPage.tileCount; col++) {
                 (new FallbackHandler(this)).loadColumn(col);
             }
         }
@@ -272,7 +280,7 @@ public final class SessionController implements Runnable {
 
     public final void requestIndex(int index) {
         if (currentPage != null) {
-            int id = currentPage.getId(index);
+            int id = currentPage.layerToIndex(index);
             (new FallbackHandler(this)).loadId(id);
         }
     }
@@ -283,7 +291,7 @@ public final class SessionController implements Runnable {
 
     public final void enqueueResponse(Response entry) {
         synchronized (incoming) {
-            incoming.push(entry);
+            incoming.add(entry);
         }
         notifyIfReady();
     }
@@ -291,7 +299,7 @@ public final class SessionController implements Runnable {
     private void drainIncoming() {
         synchronized (incoming) {
             while (incoming.count > 0) {
-                processing.push((Response) incoming.pop());
+                processing.add((Response) incoming.take());
             }
         }
     }
@@ -299,24 +307,24 @@ public final class SessionController implements Runnable {
     private void processResponses() {
         drainIncoming();
         while (processing.count > 0) {
-            Response response = (Response) processing.pop();
-            KeyEvent assetKey = response.key;
-            TileLayer grapStripe = renderer.getTile(assetKey.tileName);
+            Response response = (Response) processing.take();
+            KeyEvent assetKey = response.request;
+            TileLayer grapStripe = renderer.getTile(assetKey.category);
             if (grapStripe != null) {
                 // A response for a tile no longer visible removes the tile and is dropped.
                 if (!renderer.isTileVisible(assetKey)) {
                     renderer.removeTile(grapStripe.name);
                     if (listener != null) {
-                        listener.notifyChange(grapStripe.owner);
+                        listener.remove(grapStripe.owner);
                     }
                     continue;
                 } else {
-                    response.offsetX = grapStripe.offsetX;
-                    response.offsetY = grapStripe.offsetY;
+                    response.offsetX = grapStripe.importantCount;
+                    response.offsetY = grapStripe.paramCount;
                     grapStripe.updateStamp(response.stamp);
                     // Kind 0 is a cached response and kind 1 a fetched one; other kinds only
                     // update offsets and stamp.
-                    switch (assetKey.kind) {
+                    switch (assetKey.mode) {
                         case 0:
                             handleCached(grapStripe, assetKey, response);
                             break;
@@ -336,12 +344,12 @@ public final class SessionController implements Runnable {
     private void handleFetched (TileLayer grapStripe, KeyEvent key, Response record) {
         // The first response for a slot is stored; repeats are ignored and discarded slots release
         // their load.
-        if (!grapStripe.isDiscarded(key.index)) {
-            if (!grapStripe.isLoaded(key.index)) {
-                grapStripe.markLoaded(key.index);
-                grapStripe.setData(key.index, record.data);
+        if (!grapStripe.isMaskBitSet(key.type)) {
+            if (!grapStripe.hasFlagB(key.type)) {
+                grapStripe.markLoaded(key.type);
+                grapStripe.setData(key.type, record.version);
                 if (listener != null) {
-                    if (!grapStripe.background) {
+                    if (!grapStripe.flagged) {
                         listener.notifyResponse(record);
                     } else {
                         listener.notifyChange(record);
@@ -349,13 +357,13 @@ public final class SessionController implements Runnable {
                 }
             }
         } else {
-            grapStripe.releaseLoaded(key.index);
+            grapStripe.clearFlagA(key.type);
         }
         // A finished tile is updated without redraw; a complete foreground tile is updated with
         // the forceRedraw flag.
         if (grapStripe.isFinished()) {
             renderer.updateTile(grapStripe, false, false, false);
-        } else if (grapStripe.isComplete() && !grapStripe.background) {
+        } else if (grapStripe.matchesFlagB() && !grapStripe.flagged) {
             renderer.updateTile(grapStripe, true, forceRedraw, false);
         }
     }
@@ -369,11 +377,11 @@ public final class SessionController implements Runnable {
     }
 
     private void handleCached(TileLayer grapStripe, KeyEvent key, Response record) {
-        if (!grapStripe.isDiscarded(key.index)) {
-            grapStripe.markCached(key.index);
-            grapStripe.setResponse(record, key.index);
+        if (!grapStripe.isMaskBitSet(key.type)) {
+            grapStripe.markCached(key.type);
+            grapStripe.setResponse(record, key.type);
         } else {
-            grapStripe.releaseCached(key.index);
+            grapStripe.clearFlagC(key.type);
         }
 
         // When every slot is cached, the listener is told and the tile is reset for reuse.
@@ -432,7 +440,7 @@ public final class SessionController implements Runnable {
         // Removes the entry, so each cached byte array is handed out once; a missing resource key
         // starts a fetch and returns null.
         byte[] data = (byte[]) byteCache.remove(key);
-        if (data == null && ResponseKind.isResourceKey(key)) {
+        if (data == null && ResponseKind.isBinary(key)) {
             (new FallbackHandler(this)).fetchBytes(key);
         }
         return data;
@@ -501,7 +509,7 @@ public final class SessionController implements Runnable {
         } else {
             currentPage = pendingPageA;
         }
-        storage.defaultDocument = currentPage;
+        storage.dataSource = currentPage;
         renderer.setGrid(currentPage);
         requestAll();
         if (listener != null) {

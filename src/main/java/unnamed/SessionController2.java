@@ -14,7 +14,7 @@ public abstract class SessionController2 extends BaseScreen {
         }
         final SessionInfo option = game.resolveSelectedOption();
         if (option != null) {
-            setId(option.id);
+            setId(option.name);
         } else {
             setId(null);
         }
@@ -76,7 +76,7 @@ public abstract class SessionController2 extends BaseScreen {
         final String title = resources.getString((short) 74);
         final String content = resources.getString((short) 707);
         final Layer dialog = NodeFactory.getInstance().create(title, content, AlertType2.INSTANCE, false);
-        setTitle(dialog);
+        navigator.showMessage(dialog);
     }
 
     private static void resetState() {

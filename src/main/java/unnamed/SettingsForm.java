@@ -36,7 +36,14 @@ public final class SettingsForm extends CommandScreen8 {
         return textField.text;
     }
 
-    public final void show(Display display) {
+    public final void attach(Display display) {
         form.show(display);
+    }
+
+    /**
+     * Built anew each time, so the field starts empty.
+     */
+    public final boolean isAvailable() {
+        return true;
     }
 }

@@ -75,7 +75,7 @@ public final class SettingsScreen extends CommandScreen {
         // commandAction handles only save and backCommand2 itself.
         menu.addCommand(saveCommand);
         menu.addCommand(backCommand);
-        menu.addCommand(confirmCommand);
+        menu.addCommand(openCommand);
     }
 
     /**
@@ -99,7 +99,7 @@ public final class SettingsScreen extends CommandScreen {
             {
                 screen = SettingsScreen.this;
             }
-            public final void perform() {
+            public final void onAction() {
                 if (screen.soundModeChoice.selectedIndex == 1) {
                     screen.addResetItem();
                 } else {
@@ -331,7 +331,7 @@ public final class SettingsScreen extends CommandScreen {
         return timerMenu;
     }
 
-    public final void show(Display display) {
+    public final void attach(Display display) {
         menu.attach(display);
     }
 
@@ -348,7 +348,7 @@ public final class SettingsScreen extends CommandScreen {
      * guarded by the same check used when it was created.
      */
     private void saveSettings() {
-        game.setMode(soundChoice.selectedIndex);
+        game.setLanguageId(soundChoice.selectedIndex);
         game.routeMode = soundModeChoice.selectedIndex;
 
         // Each display index writes a consistent set of active, flags, tolls and POI values. These
@@ -418,6 +418,9 @@ public final class SettingsScreen extends CommandScreen {
             int voiceMode = voiceChoice.selectedIndex == 0 ? 5 : 0;
             game.setVoiceMode(voiceMode);
         }
+        // The settings are written to the record store in the background, so they hold after a
+        // restart.
+        game.settingsStore.schedule(new PushScreen(game, storage), 0x3FFFFFFF);
     }
 
     public final void commandAction(Command command, Displayable displayable) {
@@ -456,5 +459,84 @@ public final class SettingsScreen extends CommandScreen {
 
         applyRoute();
         applyGuidance();
+    }
+
+    /**
+     * Work started by refresh that must end before the screen is left; 0 when there is none.
+     */
+    private int pending;
+
+    /**
+     * Built anew each time, so the controls show the current settings.
+     */
+    public final boolean isAvailable() {
+        return true;
+    }
+
+    /**
+     * The route section (route cost, tolls, highways, ...) is always offered.
+     */
+    private boolean isGameAvailable() {
+        return true;
+    }
+
+    /**
+     * The voice section belongs to the account: it is shown when the account has voice rights.
+     */
+    private boolean isTimerAvailable() {
+        return game.guidance != null && game.guidance.voiceSupported;
+    }
+
+    /**
+     * The stored display mode (0 to 3) as an index of the display mode choice.
+     */
+    private int getLanguageIndex() {
+        int mode = game.speedMode;
+        return mode >= 0 && mode <= 3 ? mode : 0;
+    }
+
+    private void setDisplayMode(int mode) {
+        game.speedMode = mode;
+    }
+
+    /**
+     * The place-list button is offered when there is more than one list to choose from (the
+     * favourites and the phone's landmark stores); the lists become the entries of screen 35.
+     */
+    private boolean isResetVisible() {
+        game.entries = ImageRef.getAll();
+        return ImageRef.isReady();
+    }
+
+    /**
+     * Title of the place list in use.
+     */
+    private String getResetText() {
+        ImageRef list = game.getProfile();
+        return list == null ? null : list.title;
+    }
+
+    /**
+     * The route mode chosen here takes effect for the account (NavigationSettings.applyRoute
+     * also saves the settings).
+     */
+    private void applyRoute() {
+        game.applyRoute(game.routeMode);
+    }
+
+    /**
+     * The account fields typed here go into the account: a changed password is sent as the new
+     * password with the next user request; the voice mode is applied again.
+     */
+    private void applyGuidance() {
+        UserRights account = game.guidance;
+        String password = getAccountValue();
+        if (password != null && !password.equals(account.password)) {
+            account.newPassword = password;
+        }
+        if (nameField != null) {
+            account.accountName = getTimeValue();
+        }
+        game.setGuidance(account);
     }
 }

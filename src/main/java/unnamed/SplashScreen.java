@@ -35,6 +35,15 @@ public abstract class SplashScreen extends BaseScreen {
         repaintProgress();
     }
 
+    /**
+     * The progress text last set, e.g. "Loading...(40%)"; empty before the first setProgress.
+     */
+    public final String getProgressText() {
+        synchronized (this.progressText) {
+            return this.progressText.toString();
+        }
+    }
+
     public void onShow2() {
     }
 

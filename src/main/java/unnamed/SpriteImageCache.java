@@ -34,6 +34,11 @@ public final class SpriteImageCache {
         item.setFocusedImage(image);
     }
 
+    /** Images are loaded at once, so no work is ever left pending. */
+    public static boolean hasPendingWork() {
+        return false;
+    }
+
     /**
      * Always false.
      */

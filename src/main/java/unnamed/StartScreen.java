@@ -152,7 +152,7 @@ public final class StartScreen extends CommandScreen implements ItemActionListen
     }
 
     /** Activates the menu, sets up its commands, and loads highlighted icon images. */
-    public final void show(Display display) {
+    public final void attach(Display display) {
         this.addCommands();
         this.resetCommands();
         this.menu.show(display);
@@ -237,13 +237,13 @@ public final class StartScreen extends CommandScreen implements ItemActionListen
                             if (this.owner.activeDialog == null) {
                                 this.owner.activeDialog = new MessageScreen(StartScreen.getAppInstance(),
                                         StartScreen.getMapState()) {
-                                    public final void onClosed() {
+                                    public final void onDismiss() {
                                     }
 
-                                    public final void onCancelled() {
+                                    public final void onCancel() {
                                     }
 
-                                    public final void onConfirmed() {
+                                    public final void onConfirm() {
                                         StartScreen.setVoiceEnabled(true);
                                     }
                                 };
@@ -288,7 +288,7 @@ public final class StartScreen extends CommandScreen implements ItemActionListen
     }
 
     /** Not used on this screen. */
-    public final void onPointerDragged(int x, int y) {
+    public final void onSizeChanged(int x, int y) {
     }
 
     /** Returns the shared AppState. */

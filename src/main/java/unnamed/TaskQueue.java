@@ -55,7 +55,7 @@ public final class TaskQueue implements Runnable {
     }
 
     // Add a task to the queue, inserting by priority order
-    public final synchronized void enqueue(BackgroundTask task) {
+    public final synchronized void add(BackgroundTask task) {
         int pos;
         do {
             // A task already queued is removed first, so enqueuing again moves it instead of

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
 /**
  * Each accept starts a ParserConnector thread. The static lock lets only one scheduler's run()
  * body proceed at a time across all instances.
@@ -19,6 +21,10 @@ public final class TaskScheduler implements Runnable, Callback {
   private int retryCount;
   private static boolean globalBusy;
   private static final Object globalLock = new Object();
+  /**
+   * Tasks waiting to run; ScheduledTask adds and removes itself here.
+   */
+  public final Vector queue = new Vector();
 
   public TaskScheduler(RecordBase recordBase, String parserName, int id,
 	int idleDelay, int activeDelay, int maxRetries) {
@@ -32,6 +38,17 @@ public final class TaskScheduler implements Runnable, Callback {
 	this.maxRetries = maxRetries;
   }
   
+  public final synchronized void add(ScheduledTask task) {
+    if (!queue.contains(task)) {
+      queue.addElement(task);
+    }
+    notifyAll();
+  }
+
+  public final synchronized void remove(ScheduledTask task) {
+    queue.removeElement(task);
+  }
+
   public final void onAccept() {
     (new Thread(this, "ParserConnector")).start();
   }
@@ -55,7 +72,7 @@ public final class TaskScheduler implements Runnable, Callback {
   
   public final synchronized void onTaskDone(ScheduledTask task) {
     if (task == currentTask) {
-      record.setStage(this, 3);
+      record.setStatus(this, 3);
       taskActive = false;
       notifyAll();
     }
@@ -92,12 +109,12 @@ public final class TaskScheduler implements Runnable, Callback {
 
             currentTask = null;
             System.gc();
-            record.setStage(this, 3);
+            record.setStatus(this, 3);
             sleepBeforeRetry();
             break;
             // Any stage other than 1 just reports stage 3 and ends.
             default:
-            record.setStage(this, 3);
+            record.setStatus(this, 3);
             return;
           }
         }
@@ -171,8 +188,9 @@ public final class TaskScheduler implements Runnable, Callback {
     }
 
     try {
-      record.setStage(this, 9);
-      Thread.sleep(delay);
+      record.setStatus(this, 9);
+      // Waiting (not sleeping) frees the lock, so onCancel is not held up and wakes it at once.
+      wait(delay);
     } catch (InterruptedException e) {
     }
   }

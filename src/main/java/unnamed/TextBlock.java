@@ -27,28 +27,28 @@ public final class TextBlock extends Container2 {
 			final int lineHeight = font.getHeight();
 			// The block is indented by 5 for its duration and the indent is restored at the end of
 			// layout.
-			lc.indent += 5;
-			lc.cursorX += 5;
-			final int width = lc.maxWidth;
+			lc.lineStart += 5;
+			lc.x += 5;
+			final int width = lc.zoom;
 			// When the indent or cursor leaves less than 10 pixels of width, layout falls back to
 			// the next line before wrapping.
-			if ( lc.indent > width - 10 ) {
-				lc.indent = 5;
-				lc.cursorX = 5;
-				lc.cursorY = lc.lineBottom;
+			if ( lc.lineStart > width - 10 ) {
+				lc.lineStart = 5;
+				lc.x = 5;
+				lc.y = lc.lineBottom;
 			}
-			if ( lc.cursorX > width - 10 ) {
-				lc.cursorX = lc.indent;
-				lc.cursorY = lc.lineBottom;
+			if ( lc.x > width - 10 ) {
+				lc.x = lc.lineStart;
+				lc.y = lc.lineBottom;
 			}
-			final int indent = lc.indent;
-			int lineX = lc.cursorX;
-			this.x = lc.cursorX;
+			final int indent = lc.lineStart;
+			int lineX = lc.x;
+			this.x = lc.x;
 			int y;
-			if ( lc.indent != lc.cursorX && lc.cursorY + font.getHeight() - 2 <= lc.lineBottom ) {
+			if ( lc.lineStart != lc.x && lc.y + font.getHeight() - 2 <= lc.lineBottom ) {
 				y = lc.lineBottom - font.getHeight() - 2;
 			} else {
-				y = lc.cursorY;
+				y = lc.y;
 			}
 			this.y = y;
 			String lastLine = null;
@@ -70,9 +70,9 @@ public final class TextBlock extends Container2 {
 			// Assumes at least one non-empty line was added, which a non-empty content is expected
 			// to give.
 			final CellBase last = (TextLine) this.children.lastElement();
-			lc.cursorX = last.x + last.width;
-			lc.cursorY = y;
-			lc.indent -= 5;
+			lc.x = last.x + last.width;
+			lc.y = y;
+			lc.lineStart -= 5;
 			lc.add(this);
 		}
 	}

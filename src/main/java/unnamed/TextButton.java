@@ -80,7 +80,7 @@ public final class TextButton extends CellBase implements LoadListener
         /* If this button is pressed, draw a border around it. */
         if (pressed)
         {
-            g.setColor(borderColor);
+            g.setColor(mode);
             // The pressed border is two pixels thick: an inner rectangle plus the outer one.
             g.drawRect(x + 1, y + 1, width - 2, height - 2);
             g.drawRect(x, y, width, height);
@@ -100,7 +100,7 @@ public final class TextButton extends CellBase implements LoadListener
         // afterwards.
         x = layout.x + 5;
         y = layout.y;
-        width = layout.right - x - 5;
+        width = layout.zoom - x - 5;
             // The height is the font height plus 3, so it matches the 2-pixel caption offset.
             height = font.getHeight() + 3;
         layout.x = layout.lineStart;
@@ -149,7 +149,7 @@ public final class TextButton extends CellBase implements LoadListener
     /**
      * Indicates whether this button is pressed.
      */
-    public final boolean isPressed()
+    public final boolean isHidden()
     {
         return pressed;
     }
@@ -157,7 +157,7 @@ public final class TextButton extends CellBase implements LoadListener
     /**
      * Marks this button as pressed; always returns <code>true</code>.
      */
-    public final boolean press()
+    public final boolean enter()
     {
         pressed = true;
         return true;
@@ -166,12 +166,12 @@ public final class TextButton extends CellBase implements LoadListener
     /**
      * Marks this button as no longer pressed.
      */
-    public final void release()
+    public final void exit()
     {
         pressed = false;
     }
 
-    public final String getCaption()
+    public final String getValue()
     {
         return caption;
     }

@@ -5,7 +5,7 @@ public abstract class TextScreen extends BaseScreen
     public static void showTextPopup(String message)
     {
         // Cleared first, so a null or empty message opens screen 8 with no session.
-        game.selectedSession = null;
+        game.selectedOption = null;
         if (message == null || message.equals(""))
         {
             //Do nothing
@@ -13,7 +13,7 @@ public abstract class TextScreen extends BaseScreen
         else
         {
             SessionInfo session = new SessionInfo(-1, message, null);
-            game.selectedSession = session;
+            game.selectedOption = session;
             game.setSession(session);
         }
         navigator.switchTo(8, false);

@@ -47,4 +47,30 @@ final public class ThemeColors {
 	public static int getShadowTextColor() {return shadowTextColor;}
 	public static int getWarningColor() {return warningColor;}
 	public static int getErrorColor() {return errorColor;}
+
+	/** Height in pixels of the shaded top band of a bar. */
+	public static int shadowHeight = 3;
+
+	public static int getHighlight() {return highlightColor;}
+	public static int getShadow() {return shadowColor;}
+	public static int highlightColor() {return highlightColor;}
+	public static int shadowColor() {return shadowColor;}
+	public static int backgroundColor() {return backgroundColor;}
+	/** Frame and fill of a closed menu or list box, and of a selected one. */
+	public static int frameColor() {return borderColor;}
+	public static int fillColor() {return highlightColor;}
+	public static int selectedFrameColor() {return focusColor;}
+	public static int selectedFillColor() {return separatorColor;}
+	public static int getMenuColor() {return headerColor;}
+	/** Tabs: border and fill of the others and of the selected one. */
+	public static int getTabBorderColor() {return borderColor;}
+	public static int getTabFillColor() {return separatorColor;}
+	public static int getSelectedTabBorderColor() {return borderColor;}
+	public static int getSelectedTabFillColor() {return headerColor;}
+	/** Background and border of a focused input field. */
+	public static int getSelectedBackgroundColor() {return highlightColor;}
+	public static int getSelectedBorderColor() {return focusColor;}
+	/** Colours a title gradient runs between. */
+	public static int getGradientStart() {return headerColor;}
+	public static int getGradientEnd() {return highlightColor;}
 }

@@ -47,7 +47,7 @@ public final class TileCache {
      */
     public final void setGrid(DataSource source) {
         this.grid = source;
-        short layerCount = this.grid.layerCount;
+        short layerCount = this.grid.tileCount;
         this.xMin = new int[layerCount];
         this.xMax = new int[layerCount];
         this.yMin = new int[layerCount];
@@ -209,7 +209,7 @@ public final class TileCache {
      */
     public final boolean isTileVisible(KeyEvent event) {
         if(this.xMax != null && !ResponseKind.isKnown(event.getKey()) && !event.skipCache) {
-            int index = this.grid.layerToIndex(event.layer);
+            int index = this.grid.layerToIndex(event.layerId);
             if(event.tileX >= this.xMin[index] && event.tileX <= this.xMax[index] && event.tileY >= this.yMin[index] && event.tileY <= this.yMax[index]) {
                 return true;
             }
@@ -275,7 +275,7 @@ public final class TileCache {
      */
     public final void loadTiles(int[] bounds, int zoom, boolean extended) {
         if(bounds != null && zoom != -1) {
-            for(int index = 0; index < this.grid.layerCount; ++index) {
+            for(int index = 0; index < this.grid.tileCount; ++index) {
                 int layer = this.grid.layerAt(index);
                 if(this.grid.isLayerVisible(layer) && (layer != 1 || this.filter != null)) {
                     int level = this.grid.layerFor(index, zoom);
@@ -408,7 +408,7 @@ public final class TileCache {
      */
     private KeyEvent buildEvent(int layer, int slot, int x, int y, int level, String key, boolean overlay, boolean extended) {
         KeyEvent event;
-        (event = new KeyEvent()).init(this.grid.sourceId, enabled, layer, extended?0:1, slot, extended?this.config.zoomLevel:1, x, y, level, this.filter, key, overlay);
+        (event = new KeyEvent()).init(this.grid.sourceId, enabled, layer, extended?0:1, slot, extended?this.config.mode:1, x, y, level, this.filter, key, overlay);
         return event;
     }
 

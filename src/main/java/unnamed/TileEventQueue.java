@@ -23,8 +23,8 @@ public final class TileEventQueue {
    }
 
    public final void onEvent(Response response) {
-      KeyEvent event = response.event;
-      int zoneIndex = this.layout.indexOf(event.zone);
+      KeyEvent event = response.request;
+      int zoneIndex = this.layout.indexOf(event.layerId);
       // Events from an owner other than the zone's current owner are dropped without touching the
       // slot list.
       if(event.ownerId != this.ownerIds[zoneIndex]) {
@@ -37,17 +37,17 @@ public final class TileEventQueue {
             LabelPlacer placer;
             // Labels are compared by reference, so an equal but distinct label object never
             // matches and a new placer is created instead.
-            if((placer = (LabelPlacer)this.slots[zoneIndex].elementAt(i)).label == event.label) {
-               if(event.type == 1) {
-                  TileData data = this.layout.getData(event.zone, event.ownerId, event.value);
-                  placer.setValue(event.value, data.amount);
+            if((placer = (LabelPlacer)this.slots[zoneIndex].elementAt(i)).label == event.category) {
+               if(event.mode == 1) {
+                  TileData data = this.layout.getData(event.layerId, event.ownerId, event.type);
+                  placer.setValue(event.type, data.amount);
                   placer.applyItems(response, response.getStamp(), false);
                   placer.activeMask = response.time;
                   int state;
                   // Exclusion runs only when every owner placer is present but not all are active;
                   // once all are active, stale placers are cleared instead.
-                  if((state = this.evaluateSlot(event.value, zoneIndex)) == 1) {
-                     this.applyExclusion(event.value, zoneIndex);
+                  if((state = this.evaluateSlot(event.type, zoneIndex)) == 1) {
+                     this.applyExclusion(event.type, zoneIndex);
                   } else if(state == 2) {
                      this.removeStale(zoneIndex);
                   }
@@ -61,10 +61,10 @@ public final class TileEventQueue {
          }
 
          // Only a type 1 event creates a placer; any other type for an unknown label is ignored.
-         if(notFound && event.type == 1) {
-            LabelPlacer created = new LabelPlacer(event.zone, event.ownerId, event.x, event.y, event.label, response.offsetX, response.offsetY);
-            TileData data = this.layout.getData(event.zone, event.ownerId, event.value);
-            created.setValue(event.value, data.amount);
+         if(notFound && event.mode == 1) {
+            LabelPlacer created = new LabelPlacer(event.layerId, event.ownerId, event.tileX, event.tileY, event.category, response.offsetX, response.offsetY);
+            TileData data = this.layout.getData(event.layerId, event.ownerId, event.type);
+            created.setValue(event.type, data.amount);
             created.applyItems(response, response.getStamp(), false);
             created.activeMask = response.time;
             this.slots[zoneIndex].addElement(created);
@@ -117,7 +117,7 @@ public final class TileEventQueue {
 
    public final void removeMatching(KeyEvent event) {
       String key = event.getKey();
-      int zoneIndex = this.layout.indexOf(event.zone);
+      int zoneIndex = this.layout.indexOf(event.layerId);
       int size = this.slots[zoneIndex].size();
 
       // Backwards for the same reason as removeStale. The key is compared by reference, like

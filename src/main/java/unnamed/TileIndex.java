@@ -98,7 +98,7 @@ public final class TileIndex {
     private void requestTile(int tileId) {
         // Request the image for the given id at the current screen size
         LayoutHelper layout =
-            engine.routeView.screen.layout;
+            engine.routeView.navigationScreen.layout;
 
         // The path carries the id and screen size, e.g. id 7 at 240x320 gives "..._7_240x320.png".
         StringBuffer buf = new StringBuffer("/TMap/bsplash_mapprovider_");
@@ -112,7 +112,7 @@ public final class TileIndex {
                 .toString());
 
         DataRequest dataRequest = new DataRequest(10, tileId, buf.toString(), this);
-        engine.messages.enqueue(dataRequest);
+        engine.messages.add(dataRequest);
     }
 
     // Handler for new tile data

@@ -3,6 +3,8 @@ package unnamed;
 /**
  * Per-layer bitmaps are indexed by bit position. A mask of -1 means the mask is unset, and each
  * bit query treats that case differently.
+ * Per slot, flag A: geometry requested, B: geometry loaded, C: texts requested, D: texts arrived;
+ * the mask marks the slots that hold nothing.
  */
 public final class TileLayer
 {
@@ -48,7 +50,11 @@ public final class TileLayer
 		this.flagged = flagged;
 	}
 
-	public final void setMask(int mask)
+	/**
+	 * Takes the mask of the slots that hold nothing for this tile, as each reply carries it
+	 * (Response.stamp).
+	 */
+	public final void updateStamp(int mask)
 	{
 		// ANDing with 0xFFFFFFFF leaves the value unchanged, so a mask of -1 stays unset.
 		this.mask = (mask & 0xFFFFFFFF);
@@ -73,7 +79,7 @@ public final class TileLayer
 		return (this.mask & 1 << b) > 0;
 	}
 
-	public final void setNode(Response node, int index)
+	public final void setResponse(Response node, int index)
 	{
 		if (this.nodes != null) {
 			this.nodes[index] = node;
@@ -122,7 +128,10 @@ public final class TileLayer
 		return null;
 	}
 
-	public final void setParamValue(int index, int value)
+	/**
+	 * Keeps the version of the slot's geometry, which texts replies for the slot must match.
+	 */
+	public final void setData(int index, int value)
 	{
 		try
 		{
@@ -168,7 +177,7 @@ public final class TileLayer
 		this.flagsA &= (1 << b ^ 0xFFFFFFFF);
 	}
 
-	public final void setFlagB(int b)
+	public final void markLoaded(int b)
 	{
 		this.flagsB |= 1 << b;
 	}
@@ -188,13 +197,15 @@ public final class TileLayer
 		this.flagsC &= (1 << b ^ 0xFFFFFFFF);
 	}
 
-	public final void setFlagD(int b)
+	public final void markCached(int b)
 	{
 		this.flagsD |= 1 << b;
 	}
 
-	// true unless the flag bits agree with the mask over the low importantCount bits (bit 0 ignored)
-	public final boolean needsUpdate()
+	// true while the mask is unknown or some slot past 0 has its flag A equal to its mask bit (a free
+	// slot, or a request for an empty slot not yet released): the geometry requests of the tile are
+	// not through, so SessionController asks for the free slots again
+	public final boolean isFinished()
 	{
 		if (this.mask == -1) {
 			return true;
@@ -222,7 +233,10 @@ public final class TileLayer
 		return m1 << 32 - this.importantCount == 0;
 	}
 
-	public final boolean matchesFlagD()
+	/**
+	 * Every slot's texts arrived or the slot is empty (bit 0 ignored, like matchesFlagB).
+	 */
+	public final boolean allCached()
 	{
 		if (this.mask < 0) {
 			return false;

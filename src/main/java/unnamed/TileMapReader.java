@@ -20,10 +20,12 @@ public final class TileMapReader implements SelectionListener {
     private LookupTable[] rules;
     private byte[] buffer;
     private ResourceFile source;
-    private LoadListener listener;
+    private CacheListener listener;
     private boolean busy;
     private short reserved;
     private int state = 0;
+    /** Number of entries in the file's sorted key index. */
+    public int entryCount;
 
     public TileMapReader() {
         headerSize = 19;
@@ -48,11 +50,11 @@ public final class TileMapReader implements SelectionListener {
             if(!busy) {
                 state = 404;
             }
-            listener.onLoaded(this, source);
+            listener.onHeaderChecked(this, source);
         }
     }
 
-    public final void load(String name, LoadListener callback) {
+    public final void load(String name, CacheListener callback) {
         source = new ResourceFile(name, false);
         listener = callback;
         readNext();
@@ -118,7 +120,7 @@ public final class TileMapReader implements SelectionListener {
         this.tileSize = (int) input.readUnsignedInt();
         this.spawnX = (int) input.readUnsignedInt();
         this.spawnY = (int) input.readUnsignedInt();
-        long toSpawn = input.readUnsignedInt();
+        entryCount = (int) input.readUnsignedInt();
         flag = input.readUnsignedByte();
         char ruleCount = input.readChar();
         this.rules = new LookupTable[ruleCount];
@@ -137,7 +139,7 @@ public final class TileMapReader implements SelectionListener {
         // A size of -1 ends the load and reports it without changing state.
         if(dataSize == -1) {
             busy = false;
-            listener.onLoaded(this, source);
+            listener.onHeaderChecked(this, source);
             return;
         }
         BitStream input = new BitStream(buffer);
@@ -158,7 +160,7 @@ public final class TileMapReader implements SelectionListener {
 
     public final boolean hasPrefix(KeyEvent entity) {
         for(int i = 0; i < prefixChars.length; i++) {
-            if(entity.key().charAt(0) == prefixChars[i]) {
+            if(entity.getKey().charAt(0) == prefixChars[i]) {
                 return true;
             }
         }
@@ -170,7 +172,7 @@ public final class TileMapReader implements SelectionListener {
      * listed prefix.
      */
     public final boolean matches(KeyEvent entity) {
-        if(ResponseKind.isKnown(entity.key())) {
+        if(ResponseKind.isKnown(entity.getKey())) {
             int ruleIndex;
             if((ruleIndex = findRuleIndex(entity)) >= 0) {
                 return true;
@@ -199,7 +201,16 @@ public final class TileMapReader implements SelectionListener {
         return null;
     }
 
-    public final boolean isEnabled() {
+    /**
+     * A released key may be in this file when it is a tile key with a listed prefix or a known
+     * key with a rule.
+     */
+    public final boolean mayContain(KeyEvent entity) {
+        return isValid() && rules != null && matches(entity);
+    }
+
+    /** Records of files with the flag set end in a trailer string. */
+    public final boolean hasTrailer() {
         return (flag == 1);
     }
 

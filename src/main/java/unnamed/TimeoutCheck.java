@@ -24,7 +24,7 @@ public final class TimeoutCheck implements Cancellable {
    * Marks the check expired either way. It returns false once the owner has been told of the
    * timeout.
    */
-  public final boolean tryCancel() {
+  public final boolean poll() {
     expired = true;
     if (shouldCancel()) {
       owner.onTimeout();
@@ -35,7 +35,7 @@ public final class TimeoutCheck implements Cancellable {
     }
   }
   
-  public final boolean isNotCancelled() {
+  public final boolean isFinished() {
     return !expired;
   }
 

@@ -22,7 +22,7 @@ public final class TouchState {
 		synchronized (res) {
 			if (!res.isPlaying()
 					&& System.currentTimeMillis() - res.startTime < 5L * 60L * 1000L) {
-				return new int[] { res.cachedX, res.cachedY };
+				return new int[] { res.longitude, res.latitude };
 			}
 			return null;
 		}

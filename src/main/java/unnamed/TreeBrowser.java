@@ -11,8 +11,8 @@ public abstract class TreeBrowser extends BaseScreen
         screenId = 8;
         if(game.recentItems != null)
         {
-            items = new SessionInfo[game.recentItems.count];
-            game.recentItems.copyTo(items);
+            items = new SessionInfo[game.recentItems.size];
+            game.recentItems.toArray(items);
         }
     }
 

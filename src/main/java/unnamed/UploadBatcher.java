@@ -63,6 +63,18 @@ public final class UploadBatcher implements Runnable
             notifyAll();
     }
 
+    /**
+     * Starts sending for a new map session: failures of an earlier session no longer hold names
+     * back, and names already queued go out at once.
+     */
+    public final synchronized void begin()
+    {
+        retryPending = false;
+        backoffMs = 500L;
+        lastAttempt = 0L;
+        wakeIfQueued();
+    }
+
     public final synchronized void setAutoFlush(boolean enabled)
     {
         autoFlush = enabled;

@@ -20,7 +20,7 @@ public final class UploadRequest extends HttpPostRequest {
         this.connection = HttpConnector.open(this.url + "/xsdata");
         this.connection.setRequestMethod("POST");
         this.connection.setRequestProperty("Content-Type", "application/binary");
-        this.source.setConnection(this.connection);
+        this.source.configure(this.connection);
         this.outputStream = new ExposedByteStream(2048);
     }
 

@@ -26,7 +26,7 @@ public final class ViewController extends AppShell {
         navigationHistory.history = new NavigationHistory();
     }
 
-    public final boolean allowsNavigation() {
+    public final boolean isReady() {
         return true;
     }
 
@@ -126,25 +126,32 @@ public final class ViewController extends AppShell {
             loadScreen(this.pendingScreen);
             String text = this.message;
             String title = this.title;
-            addItem(NodeFactory.getInstance().createMessage(
+            showMessage(NodeFactory.getInstance().create(
                     text, title, AlertType2.INSTANCE, false));
         } else {
             super.switchTo(targetIndex, appendToHistory);
         }
         System.gc();
-        this.hideLayer(this.loadingDialog);
+        this.removeLayer(this.loadingDialog);
     }
 
     public final void refreshCurrent() {
         Layer layer;
         // With a layer on top, it is redrawn and key focus cleared; otherwise the pending screen
         // is switched to again.
-        if ((layer = this.getTopLayer()) != null) {
+        if ((layer = this.getActiveLayer()) != null) {
             layer.apply(this.display2);
             KeyMapper.clearActive();
         } else {
             onSwitch(this.pendingScreen);
         }
+    }
+
+    /**
+     * Back from a view: leaves the current screen for its back target.
+     */
+    public static void back(EventContext context) {
+        BaseScreen.navigator.goBack();
     }
 
     public static void toggleSkin(EventContext context) {

@@ -75,9 +75,9 @@ public final class WfRequestBuilder {
 			writer.writeInt(model.topRegion.regionId);
 			writer.endTagChecked("top_region_id");
 		} else if (model.useRouteArea) {
-			// Cached y is passed as latitude and cached x as longitude.
-			writePositionItem(settings.routing.cachedY,
-					settings.routing.cachedX);
+			// The cached fix: latitude first, then longitude.
+			writePositionItem(settings.routing.latitude,
+					settings.routing.longitude);
 		} else if (model.distance >= 0L && model.distanceOrigin != null) {
 			writePositionData(model.distanceOrigin);
 			writer.startTag("distance");

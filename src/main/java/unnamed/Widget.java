@@ -358,4 +358,20 @@ public abstract class Widget {
         this.owner.notifyItemSelected(this);
     }
 
+    /**
+     * Rows this widget takes when it is the header of a canvas screen; nothing when hidden.
+     */
+    public int getOffset() {
+        return this.visible ? getPreferredHeight(GraphicsUtils.getInstance().width) : 0;
+    }
+
+    /** Called when the screen holding this widget is shown again. */
+    public void onShow() {
+    }
+
+    /** Asks for this widget to be painted again. */
+    public void refresh() {
+        MenuView.notifyChange();
+    }
+
 }

@@ -23,6 +23,8 @@ public abstract class WizardScreen extends LocationRequest implements CommandLis
         confirmCommand = new ActionCommand(Commands.backCommand, this);
         backCommand = new ActionCommand(Commands.stepBackCommand, this);
         historyStack = new Stack();
+        // The recipient steps offer the phone's contacts.
+        ContactLoader.start(game);
     }
 
     public void commandAction(Command commandAction_cmd, Displayable commandAction_displayable) {

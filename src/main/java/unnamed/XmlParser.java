@@ -74,7 +74,7 @@ public final class XmlParser {
 
 	private void pushElement() throws IOException {
 		this.lexer.readName();
-		this.current = this.lexer.text.indexIn(this.names);
+		this.current = this.lexer.text.lastIndexOfAny(this.names);
 		int[] array = this.stack;
 		int depth = this.depth;
 		this.depth = depth + 1;
@@ -113,7 +113,7 @@ public final class XmlParser {
 			int key;
 			// Keys are compared by identity in findAttribute, so callers must pass the same String
 			// instances that are held in attrKeys.
-			if ((key = this.lexer.text.indexIn(this.attrKeys)) != -1) {
+			if ((key = this.lexer.text.lastIndexOfAny(this.attrKeys)) != -1) {
 				this.matchIndex[this.matchCount] = key;
 				// wanted values are appended to the shared buffer; matchEnd keeps each value's end offset
 				TextBuffer saved = this.lexer.text;

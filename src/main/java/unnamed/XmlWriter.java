@@ -104,6 +104,7 @@ public final class XmlWriter {
         while (depth > 0) {
             endTag();
         }
+        out.flush();
     }
 
     /**

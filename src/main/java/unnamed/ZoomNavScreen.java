@@ -19,7 +19,7 @@ public final class ZoomNavScreen extends NavigationScreen {
 	public final void init(Bookmarks host) {
 		super.init(host);
 		// Zoom icons are only loaded on pointer devices; hasZoomIcons guards every draw.
-		if (this.screenInfo.isSupportsPointer()) {
+		if (this.screenInfo.isTouchMode()) {
 			this.zoomIcons = new Bitmap[2];
 			ResourceFactory factory = ResourceFactory.getInstance();
 			this.zoomIcons[0] = factory.loadBitmap("zoom_out.png");

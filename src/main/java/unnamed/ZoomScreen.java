@@ -60,11 +60,11 @@ public final class ZoomScreen extends MapScreen2 {
                     case 1:
                         game.autoZoom = false;
                         game.openItem(this.display.selectedItem());
-                        navigator.go(3, false);
+                        navigator.switchTo(3, false);
                         break;
                     case 2:
                         game.openAltItem(this.display.selectedItem());
-                        navigator.go(3, false);
+                        navigator.switchTo(3, false);
                         break;
                     default:
                         break;

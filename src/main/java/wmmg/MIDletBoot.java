@@ -223,7 +223,7 @@ public class MIDletBoot extends MIDlet
 	 */
 	public final BaseScreen createScreen()
 	{
-		return new ViewController(this);
+		return screen = new ViewController(this);
 	}
 
 	/**

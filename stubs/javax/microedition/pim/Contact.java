@@ -2,8 +2,12 @@
 package javax.microedition.pim;
 
 /**
- * A contact-list entry. The callers name its fields by the spec's ids as literals:
- * 105 (FORMATTED_NAME), 106 (NAME, a string array) and 115 (TEL).
+ * A contact-list entry. Its fields are named by the spec's ids: 103 (EMAIL), 105
+ * (FORMATTED_NAME), 106 (NAME, a string array) and 115 (TEL).
  */
 public interface Contact extends PIMItem {
+    int EMAIL = 103;
+    int FORMATTED_NAME = 105;
+    int NAME = 106;
+    int TEL = 115;
 }

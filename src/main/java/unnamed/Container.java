@@ -1,0 +1,566 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * A full screen of the widget toolkit: a title bar and the items of its {@link ItemList} below
+ * it (or a {@link MenuView} body of widgets when a subclass creates one), shown on a shared
+ * canvas. It keeps the screen's commands on that canvas and moves the focus between the items with
+ * the navigation keys; the select key hands the focused item to its listener.
+ */
+public abstract class Container implements Callback2, ItemOwner {
+
+    /** The title and the items. */
+    public ItemList list;
+
+    public ItemStyle attributes;
+
+    /** Told when a text item of this screen changes (see onSearchChanged). */
+    public Container listener;
+
+    /** Drawn behind the items when set. */
+    public Image thumbnail;
+
+    /** When set, items draw their plain images even when focused. */
+    public boolean highContrast;
+
+    /** Commands currently on the screen. */
+    protected final Vector commands = new Vector();
+
+    /** The select command, run by the select key when the focused item has no listener. */
+    protected Command defaultCommand;
+
+    private final Vector registered = new Vector();
+
+    private final Vector shown = new Vector();
+
+    private MenuView body;
+
+    private Image background;
+
+    private boolean backgroundCentered;
+
+    private int width;
+
+    private int height;
+
+    private static Screen screen;
+
+    public Container(ItemList list, ItemStyle style) {
+        this.list = list != null ? list : new ItemList("");
+        this.attributes = style;
+        this.list.setAttributes(style);
+        this.body = createDelegate(style);
+        GraphicsUtils utils = GraphicsUtils.getInstance();
+        this.width = utils.width;
+        this.height = utils.height;
+    }
+
+    /** Body of widgets shown instead of the items; none by default. */
+    public MenuView createDelegate(ItemStyle style) {
+        return null;
+    }
+
+    /** Replaces the body of widgets shown instead of the items. */
+    final void setDelegate(MenuView view) {
+        this.body = view;
+        layoutItems();
+    }
+
+    final MenuView getDelegate() {
+        return body;
+    }
+
+    /** The canvas all containers are shown on. */
+    public static Displayable getSelected() {
+        return getScreen();
+    }
+
+    private static Screen getScreen() {
+        if (screen == null) {
+            screen = new Screen();
+        }
+        return screen;
+    }
+
+    // ---- size and layout ----
+
+    public void setSize(int w, int h) {
+        this.width = w;
+        this.height = h;
+        layoutItems();
+    }
+
+    /** Places the title, the viewport and the items for the present size. */
+    public void layoutItems() {
+        list.setBounds(0, 0, width);
+        int top = list.measure();
+        list.setViewport(top, height);
+        list.layout(width);
+        if (body != null) {
+            body.setPosition(0, top);
+            body.setSize(width, height - top);
+            body.layoutItems();
+        }
+    }
+
+    public final int getTop() {
+        return list.measure();
+    }
+
+    public final int getBottom() {
+        return height;
+    }
+
+    public final int getContentWidth() {
+        return width;
+    }
+
+    public final int getContentHeight() {
+        return height - getTop();
+    }
+
+    public final int getViewportHeight() {
+        return list.getViewBottom() - list.getViewTop();
+    }
+
+    public final void updateScroll() {
+        list.ensureVisible();
+    }
+
+    /** Asks the canvas to paint this screen again if it is shown. */
+    public final void invalidate() {
+        if (screen != null && screen.content == this) {
+            screen.repaint();
+        }
+    }
+
+    public final void refresh() {
+        layoutItems();
+        invalidate();
+    }
+
+    // ---- items ----
+
+    public final int getItemCount() {
+        return list.itemCount();
+    }
+
+    public final FormItem getItem(int index) {
+        return list.getItem(index);
+    }
+
+    public final FormItem itemAt(int index) {
+        return getItem(index);
+    }
+
+    public final int getFocusIndex() {
+        return list.selectedIndex;
+    }
+
+    public final int getSelectedIndex() {
+        return list.selectedIndex;
+    }
+
+    public int getColumnCount() {
+        return list.getColumns();
+    }
+
+    /** Style of the item at index, or the screen's style when there is no such item. */
+    public final ItemStyle styleFor(int index) {
+        FormItem item = list.getItem(index);
+        if (item != null && item.getStyle() != null) {
+            return item.getStyle();
+        }
+        return attributes;
+    }
+
+    /** Text of the item at index when it is a label, else "". */
+    public String getItemLabel(int index) {
+        FormItem item = getItem(index);
+        if (item instanceof LabelItem) {
+            return ((LabelItem) item).text;
+        }
+        return "";
+    }
+
+    public final void addItem(FormItem item) {
+        item.parent = this;
+        list.addItem(item);
+        refresh();
+    }
+
+    public final void addItem(FormItem item, ItemStyle style) {
+        if (style != null) {
+            item.applyStyle(style);
+        }
+        addItem(item);
+    }
+
+    /** Adds a line of text as a label item in the screen's style. */
+    public final void appendText(String text) {
+        addItem(new LabelItem(null, text, attributes));
+    }
+
+    /** Removes every item. */
+    public final void reset() {
+        list.removeAll();
+        refresh();
+    }
+
+    /** Shows another item model (title and items) on this screen. */
+    public final void setList(ItemList newList) {
+        if (newList == null) {
+            return;
+        }
+        for (int i = 0; i < newList.itemCount(); i++) {
+            newList.getItem(i).parent = this;
+        }
+        newList.setAttributes(attributes);
+        this.list = newList;
+        refresh();
+    }
+
+    public final void setSelected(FormItem item) {
+        int index = list.indexOf(item);
+        if (index >= 0) {
+            list.setSelected(index);
+        }
+    }
+
+    public final void setBackground(Image image, boolean centered) {
+        this.background = image;
+        this.backgroundCentered = centered;
+        invalidate();
+    }
+
+    /** Called when a text item of this screen changed; nothing by default. */
+    public void onSearchChanged(FormItem item) {
+    }
+
+    // ---- ItemOwner ----
+
+    public final String selectedKey() {
+        FormItem item = getItem(list.selectedIndex);
+        if (item instanceof NamedItem) {
+            return ((NamedItem) item).getKey();
+        }
+        return null;
+    }
+
+    public final void select(String key) {
+        for (int i = 0; i < list.itemCount(); i++) {
+            FormItem item = list.getItem(i);
+            if (item instanceof NamedItem && key != null && key.equals(((NamedItem) item).getKey())) {
+                if (list.selectedIndex != i) {
+                    list.setSelected(i);
+                    invalidate();
+                }
+                return;
+            }
+        }
+    }
+
+    // ---- commands ----
+
+    /** Makes command the select command; with show it is also put on the screen. */
+    public final void setSelectCommand(Command command, boolean show) {
+        this.defaultCommand = command;
+        if (show) {
+            addCommand(command);
+        }
+    }
+
+    /** Remembers a command this screen may show (see showCommand/commitCommands). */
+    public final void registerCommand(Command command) {
+        if (command != null && !registered.contains(command)) {
+            registered.addElement(command);
+        }
+    }
+
+    /** Marks a command to be shown at the next commitCommands. */
+    public final void showCommand(Command command) {
+        if (command != null && !shown.contains(command)) {
+            shown.addElement(command);
+        }
+        registerCommand(command);
+    }
+
+    /**
+     * Puts the commands marked by showCommand on the screen and takes the other registered ones
+     * off; the marks are then cleared for the next round.
+     */
+    public final void commitCommands() {
+        for (int i = 0; i < registered.size(); i++) {
+            Command c = (Command) registered.elementAt(i);
+            if (!shown.contains(c)) {
+                commands.removeElement(c);
+            }
+        }
+        for (int i = 0; i < shown.size(); i++) {
+            Command c = (Command) shown.elementAt(i);
+            if (!commands.contains(c)) {
+                commands.addElement(c);
+            }
+        }
+        shown.removeAllElements();
+        refreshCommands();
+    }
+
+    public final void addCommand(Command command) {
+        if (command != null && !commands.contains(command)) {
+            commands.addElement(command);
+            refreshCommands();
+        }
+    }
+
+    /** Adds a command; with primary it also becomes the select command. */
+    public final void addCommand(Command command, boolean primary) {
+        if (primary && command != null) {
+            defaultCommand = command;
+        }
+        addCommand(command);
+    }
+
+    public final void removeCommand(Command command) {
+        if (command == null) {
+            return;
+        }
+        if (command == defaultCommand) {
+            defaultCommand = null;
+        }
+        if (commands.removeElement(command)) {
+            refreshCommands();
+        }
+    }
+
+    public final void showCommand(Command command, boolean visible) {
+        if (visible) {
+            addCommand(command);
+        } else {
+            removeCommand(command);
+        }
+    }
+
+    public final void clearCommands() {
+        commands.removeAllElements();
+        defaultCommand = null;
+        refreshCommands();
+    }
+
+    public final void attachCommand(Command command) {
+        addCommand(command);
+    }
+
+    public final void attachPrimaryCommand(Command command, boolean primary) {
+        addCommand(command, primary);
+    }
+
+    public final void detachCommand(Command command) {
+        removeCommand(command);
+    }
+
+    /** Brings the canvas's commands in line with this screen's when it is shown. */
+    public final void refreshCommands() {
+        if (screen != null && screen.content == this) {
+            screen.syncCommands();
+        }
+    }
+
+    public final void notifyUpdate() {
+        invalidate();
+    }
+
+    // ---- showing ----
+
+    /** Shows this screen on the display. */
+    public final void show(Display display) {
+        Screen s = getScreen();
+        s.setContent(this);
+        if (display != null) {
+            display.setCurrent(s);
+        }
+    }
+
+    public final void attach(Display display) {
+        show(display);
+    }
+
+    // ---- input ----
+
+    /**
+     * Key handling: the body gets the key first; then UP/DOWN move by a row, LEFT/RIGHT by one
+     * item, and FIRE hands the focused item to its listener or runs the select command.
+     */
+    public boolean handlePointer(int keyCode, int action) {
+        if (body != null) {
+            body.onKeyPressed(keyCode);
+            invalidate();
+            return true;
+        }
+        int count = list.itemCount();
+        int index = list.selectedIndex;
+        int cols = list.getColumns();
+        int next = index;
+        switch (action) {
+            case Canvas.UP:
+                next = index - cols;
+                break;
+            case Canvas.DOWN:
+                next = index + cols;
+                break;
+            case Canvas.LEFT:
+                next = index - 1;
+                break;
+            case Canvas.RIGHT:
+                next = index + 1;
+                break;
+            case Canvas.FIRE:
+                return fire();
+            default:
+                return false;
+        }
+        if (count == 0 || next < 0 || next >= count) {
+            return false;
+        }
+        list.setSelected(next);
+        invalidate();
+        return true;
+    }
+
+    private boolean fire() {
+        FormItem item = getItem(list.selectedIndex);
+        if (item != null && item.listener != null) {
+            item.listener.onItemSelected(item.defaultCommand != null ? item.defaultCommand : defaultCommand, item);
+            return true;
+        }
+        Command c = item != null && item.defaultCommand != null ? item.defaultCommand : defaultCommand;
+        if (c != null) {
+            CommandDispatcher.getInstance().dispatch(c);
+            return true;
+        }
+        return false;
+    }
+
+    /** A tap selects the item under it; a tap on the selected item chooses it. */
+    public boolean handleTap(int x, int y) {
+        if (body != null) {
+            body.onPointerPressed(x, y);
+            body.onPointerReleased(x, y);
+            invalidate();
+            return true;
+        }
+        int index = list.itemAt(x, y);
+        if (index < 0) {
+            return false;
+        }
+        if (index == list.selectedIndex) {
+            return fire();
+        }
+        list.setSelected(index);
+        invalidate();
+        return true;
+    }
+
+    // ---- painting ----
+
+    public void paint(Graphics g) {
+        g.setColor(ThemeColors.getBackgroundColor());
+        g.fillRect(0, 0, width, height);
+        int top = list.measure();
+        if (background != null) {
+            if (backgroundCentered) {
+                g.drawImage(background, width / 2, top + (height - top) / 2, Graphics.HCENTER | Graphics.VCENTER);
+            } else {
+                g.drawImage(background, 0, top, Graphics.TOP | Graphics.LEFT);
+            }
+        }
+        if (thumbnail != null) {
+            g.drawImage(thumbnail, width / 2, top + (height - top) / 2, Graphics.HCENTER | Graphics.VCENTER);
+        }
+        if (body != null) {
+            body.paint(g);
+        } else {
+            list.paintItems(g, 0);
+        }
+        list.paint(g);
+    }
+
+    /** The canvas the containers are shown on; it forwards keys, taps and commands. */
+    static final class Screen extends Canvas {
+
+        Container content;
+
+        private final Vector onCanvas = new Vector();
+
+        Screen() {
+            setFullScreenMode(false);
+            setCommandListener(CommandDispatcher.getInstance());
+        }
+
+        void setContent(Container c) {
+            content = c;
+            c.setSize(getWidth(), getHeight());
+            syncCommands();
+            repaint();
+        }
+
+        void syncCommands() {
+            for (int i = 0; i < onCanvas.size(); i++) {
+                removeCommand((Command) onCanvas.elementAt(i));
+            }
+            onCanvas.removeAllElements();
+            if (content == null) {
+                return;
+            }
+            for (int i = 0; i < content.commands.size(); i++) {
+                Command c = (Command) content.commands.elementAt(i);
+                addCommand(c);
+                onCanvas.addElement(c);
+            }
+        }
+
+        protected void paint(Graphics g) {
+            if (content != null) {
+                content.paint(g);
+            }
+        }
+
+        protected void sizeChanged(int w, int h) {
+            if (content != null) {
+                content.setSize(w, h);
+            }
+        }
+
+        protected void keyPressed(int keyCode) {
+            if (content != null) {
+                int action = 0;
+                try {
+                    action = getGameAction(keyCode);
+                } catch (IllegalArgumentException e) {
+                    action = 0;
+                }
+                content.handlePointer(keyCode, action);
+                repaint();
+            }
+        }
+
+        protected void keyRepeated(int keyCode) {
+            keyPressed(keyCode);
+        }
+
+        protected void pointerPressed(int x, int y) {
+            if (content != null) {
+                content.handleTap(x, y);
+                repaint();
+            }
+        }
+    }
+}

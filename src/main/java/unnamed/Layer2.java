@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Guidance listener registered on the map component; update() runs after each position or route
+ * change.
+ */
+public interface Layer2 extends Updatable {
+}

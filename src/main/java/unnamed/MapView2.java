@@ -1,0 +1,256 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * The map component: drives the tile renderer (MapView) for the map screen and keeps the position
+ * and zoom that guidance follows. Positions come from the positioning hub once attach() bound it;
+ * after each one the registered guidance listeners (Layer2) update.
+ * <p>
+ * Zoom levels: level z shows scale 0.1 * 1.25^z map units per pixel.
+ */
+public final class MapView2 implements PositionListener {
+
+    /** the projection of the map; its zoom mode follows the speed when 0 */
+    public Viewport model;
+    /** the tile renderer */
+    public MapView view;
+    /** set when a new frame must be drawn */
+    public volatile boolean updatePending = true;
+    /** last position and the zoom level for its speed */
+    public int posX;
+    public int posY;
+    public int zoomLevel;
+
+    private final NavigationScreen screen;
+    private final SessionController session;
+    private final LayerManager layers;
+    private final Vector listeners = new Vector();
+    private NavState state;
+    private SoundConductor tracker;
+    private PositionSource route;
+    private RouteIndex routeIndex;
+    private boolean loading;
+    private boolean zoomInEnabled = true;
+    private final Bookmarks host;
+
+    public MapView2(Bookmarks host, NavigationScreen screen) {
+        this.host = host;
+        this.screen = screen;
+        this.layers = new LayerManager(screen.layout, this);
+        this.session = new SessionController(screen.layout, new FinishableTask());
+        this.session.setListener(this.layers);
+        ResourceFactory factory = ResourceFactory.getInstance();
+        Bitmap center = factory.loadBitmap("position.png");
+        Bitmap alt = factory.loadBitmap("position_alt.png");
+        Bitmap arrow = factory.loadBitmap("arrow.png");
+        Bitmap endpoint = factory.loadBitmap("endpoint.png");
+        this.view = new MapView(screen.graphics, screen.layout, this, center, alt, arrow, endpoint,
+                new int[] {0, 0}, zoomToScale(sizeToZoom(50)), 0, this.session, this.layers,
+                screen.getHeaderHeight());
+        this.model = this.view.viewport;
+    }
+
+    /** The zoom level showing about size km/h of travel. */
+    public static int sizeToZoom(int size) {
+        return scaleToZoom(Math.max(0.1f, size / 10f));
+    }
+
+    /** The zoom level for a speed in km/h: the faster, the farther out. */
+    public static int zoomForSpeed(int speed) {
+        return sizeToZoom(Math.max(30, Math.min(speed, 150)));
+    }
+
+    public static int scaleToZoom(float scale) {
+        int z = 0;
+        float s = 0.1f;
+        while (s * 1.25f <= scale * 1.0001f && z < 60) {
+            s *= 1.25f;
+            z++;
+        }
+        return z;
+    }
+
+    public static float zoomToScale(int zoom) {
+        float s = 0.1f;
+        for (int i = 0; i < zoom; i++) {
+            s *= 1.25f;
+        }
+        return s;
+    }
+
+    /** Binds guidance: the state shown, the positioning hub and the voice queue. */
+    public final void attach(NavState state, PlaybackState routing, SoundConductor tracker) {
+        this.state = state;
+        this.tracker = tracker;
+        routing.register(this);
+    }
+
+    public final void onPosition(int lat, int lon, float speed, short heading, short status,
+            byte accuracy) {
+        this.posX = lat;
+        this.posY = lon;
+        this.zoomLevel = zoomForSpeed((int) (speed * 1.852f));
+        this.view.setTarget(lat, lon);
+        // The map angle is pi/2 for north up; the heading turns it.
+        this.view.setHeading((float) (Math.PI / 2 + Math.toRadians(heading)));
+        this.view.setScale(this.view.frameCount);
+        this.updatePending = true;
+        updateLayers();
+    }
+
+    public final void register(Layer2 listener) {
+        synchronized (this.listeners) {
+            if (!this.listeners.contains(listener)) {
+                this.listeners.addElement(listener);
+            }
+        }
+    }
+
+    /** Runs every guidance listener's update. */
+    public final void updateLayers() {
+        Layer2[] targets;
+        synchronized (this.listeners) {
+            targets = new Layer2[this.listeners.size()];
+            this.listeners.copyInto(targets);
+        }
+        for (int i = 0; i < targets.length; i++) {
+            targets[i].update();
+        }
+    }
+
+    /** Draws the current frame (rendering a new one when needed) and the host's markers. */
+    public final void draw(Canvas2 g, int x, int y) {
+        if (this.updatePending || this.view.isBufferDirty()) {
+            this.updatePending = false;
+            this.view.updateFrame(this.view.flags);
+        }
+        this.view.drawBuffer(g, x, y);
+        this.host.drawMarkers(g, this.view.viewport);
+        if (this.loading) {
+            this.view.drawTo(g, g.getWidth() - 12, 12, 0);
+        }
+    }
+
+    public final void beginFrame() {
+        this.view.viewport.beginFrame();
+    }
+
+    /** Asks for a new frame. */
+    public final void repaint() {
+        this.updatePending = true;
+    }
+
+    /** Draws a new frame on the screen now. */
+    public final void refresh() {
+        this.updatePending = true;
+        if (this.screen.screenInfo != null) {
+            this.screen.screenInfo.refresh();
+        }
+    }
+
+    public final boolean needsUpdate() {
+        return this.updatePending || this.view.isZooming();
+    }
+
+    public final void setLoading(boolean loading) {
+        this.loading = loading;
+        this.updatePending = true;
+    }
+
+    public final void setMapZoom(int zoom) {
+        this.view.viewport.setZoom(zoom);
+        this.updatePending = true;
+    }
+
+    /** Shows the whole box. */
+    public final void setViewRect(ViewRect rect) {
+        if (rect == null) {
+            return;
+        }
+        LayoutHelper layout = this.screen.layout;
+        float sx = (float) (rect.maxX - (long) rect.minX) / Math.max(1, layout.width);
+        float sy = (float) (rect.maxY - (long) rect.minY) / Math.max(1, layout.height);
+        this.view.setTracking(false);
+        this.view.viewport.setCenter(rect.centerX(), rect.centerY());
+        this.view.viewport.setZoom(scaleToZoom(Math.max(sx, sy) * 1.2f) + 1);
+        this.updatePending = true;
+    }
+
+    public final void setTracking(boolean tracking) {
+        this.view.setTracking(tracking);
+        this.updatePending = true;
+    }
+
+    public final void resetZoom() {
+        this.view.viewport.setZoom(sizeToZoom(50));
+        this.updatePending = true;
+    }
+
+    /** One zoom step out (true) or in. */
+    public final void stepZoom(boolean out) {
+        if (out) {
+            this.view.viewport.zoomOut();
+        } else if (this.zoomInEnabled) {
+            this.view.viewport.zoomIn();
+        }
+        this.view.viewport.invalidate();
+        this.updatePending = true;
+    }
+
+    /** Zooms in around the selection, animated. */
+    public final void zoomIn() {
+        if (this.zoomInEnabled) {
+            this.view.setZoomDirection(false);
+        }
+        this.updatePending = true;
+    }
+
+    public final void zoomOut() {
+        this.view.setZoomDirection(true);
+        this.updatePending = true;
+    }
+
+    public final void setZoomIn(boolean enabled) {
+        this.zoomInEnabled = enabled;
+    }
+
+    public final void setBounds(int x, int y, int w, int h) {
+        this.view.setBounds(x, y, w, h);
+        this.updatePending = true;
+    }
+
+    public final void setRenderFlag(boolean show) {
+        this.view.setRenderFlag(show);
+    }
+
+    public final void setRouteIndex(RouteIndex index) {
+        this.routeIndex = index;
+        this.updatePending = true;
+    }
+
+    /** Forgets the route shown. */
+    public final void clear() {
+        this.route = null;
+        if (this.state != null) {
+            this.state.reset();
+        }
+        this.updatePending = true;
+    }
+
+    public final void setRoute(PositionSource route) {
+        this.route = route;
+        if (this.state != null) {
+            synchronized (this.state) {
+                this.state.route = route;
+            }
+        }
+        this.updatePending = true;
+    }
+
+    /** Centres the map on a point and shows a symbol there (a place to look at). */
+    public final void show(Coordinate point, javax.microedition.lcdui.Image icon, boolean center,
+            int slot) {
+        this.host.show(point, icon, center, slot);
+    }
+}

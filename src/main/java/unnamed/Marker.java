@@ -1,0 +1,58 @@
+package unnamed;
+
+import javax.microedition.media.MediaException;
+
+/**
+ * A queued voice clip: higher priority plays first; distance is the distance it announces.
+ */
+public abstract class Marker {
+
+    public int priority;
+
+    public int distance;
+
+    /** the player of the clip */
+    public SoundPlayer delegate;
+
+    /** length in seconds */
+    public int duration;
+
+    public boolean looping;
+
+    private boolean finished;
+
+    /** A clip playing the phrase's sources. */
+    public static Marker fromSource(MediaSource source) throws MediaException {
+        return new PlayerWrapper(source);
+    }
+
+    /** Starts the player (fetches, sets volume and starts); playback then runs to its end. */
+    public void prepare() {
+        this.finished = false;
+        this.delegate.isPlaying();
+    }
+
+    public abstract void play();
+
+    /** Called at the end of the clip: wakes whoever waits for it. */
+    public synchronized void onFinished() {
+        this.finished = true;
+        this.notifyAll();
+    }
+
+    /** Waits until the clip ended or the given time passed. */
+    public final synchronized void waitFinished(long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!this.finished) {
+            long left = end - System.currentTimeMillis();
+            if (left <= 0) {
+                return;
+            }
+            try {
+                this.wait(left);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,301 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+/**
+ * Reads a server reply (an "isab-mc2" document whose element and attribute names are those of
+ * ApiConstants) and sums it up for HttpPostRequest.handleResponse:
+ * resultCode 0 a complete reply without error; 1 the reply carries a non-zero status_code (count
+ * holds that code, message the reply's description); 2 the document holds no reply at all; 3 the
+ * document breaks off; 4 a status value is not a number (errorCode 1).
+ * <p>
+ * It also keeps what the reply carries, for the request that asked for it:
+ * <ul>
+ * <li>crc: the reply element's crc or top_region_crc attribute; unchanged: a top_region_crc_ok or
+ * crc_ok element said the client's copy is current; crcMatch: the crc_match attribute.</li>
+ * <li>regions: a TopRegion for each top_region_id element, named by the name_node after it.</li>
+ * <li>categories: a SearchCategory for each cat element (attributes cat_id and name).</li>
+ * <li>descriptor: the search descriptor, one entry for each element with a heading attribute
+ * (heading the id, name, top_hits the count, description the text of a hit without a name, type
+ * the fallback name); null when the reply holds none.</li>
+ * <li>rights: the user's rights from cap elements (key "voice": voice supported, value whether it
+ * is enabled); null when the reply holds none.</li>
+ * <li>favorites: a Favorite for each child of add_favorite_list (attributes id, name,
+ * description; a position_item with lat and lon; fav_info elements with type, key and value);
+ * deletedIds: the Integer text of each child of delete_favorite_id_list.</li>
+ * <li>messages: a String[] {header, body} for each body element, header the header before it.</li>
+ * </ul>
+ */
+public final class ResponseReader {
+    public int resultCode;
+    public int errorCode;
+    public String message;
+    public int count;
+
+    public String crc;
+    public boolean unchanged;
+    public boolean crcMatch;
+    public final Vector regions = new Vector();
+    public final Vector categories = new Vector();
+    public SearchDescriptor descriptor;
+    public UserRights rights;
+    public final Vector favorites = new Vector();
+    public final Vector deletedIds = new Vector();
+    public final Vector messages = new Vector();
+
+    // element indexes in ApiConstants.fieldNames
+    private static final int FAV_INFO = 4;
+    private static final int CAP = 3;
+    private static final int STATUS_CODE = 10;
+    private static final int DESCRIPTION = 11;
+    private static final int ADD_FAVORITE_LIST = 18;
+    private static final int DELETE_FAVORITE_ID_LIST = 19;
+    private static final int LAT = 21;
+    private static final int LON = 22;
+    private static final int TOP_REGION_ID = 24;
+    private static final int NAME_NODE = 25;
+    private static final int TOP_REGION_CRC_OK = 27;
+    private static final int HEADER = 28;
+    private static final int BODY = 29;
+    private static final int CRC_OK = 32;
+    private static final int CAT = 38;
+
+    // attribute keys: the parser matches them by identity, so they are taken from ApiConstants
+    private static final String KEY = ApiConstants.fieldKeys[3];
+    private static final String VALUE = ApiConstants.fieldKeys[4];
+    private static final String CRC = ApiConstants.fieldKeys[5];
+    private static final String ID = ApiConstants.fieldKeys[7];
+    private static final String NAME = ApiConstants.fieldKeys[8];
+    private static final String TEXT = ApiConstants.fieldKeys[20];
+    private static final String TYPE = ApiConstants.fieldKeys[23];
+    private static final String TOP_REGION_CRC = ApiConstants.fieldKeys[24];
+    private static final String HEADING = ApiConstants.fieldKeys[27];
+    private static final String CRC_MATCH = ApiConstants.fieldKeys[30];
+    private static final String TOP_HITS = ApiConstants.fieldKeys[34];
+    private static final String CAT_ID = ApiConstants.fieldKeys[35];
+
+    private final XmlParser parser;
+    private boolean statusSeen;
+    private String header;
+    private int lat;
+    private int lon;
+    private Vector extras;
+    private ByteArrayOutputStream descriptorBytes;
+    private DataOutputStream descriptorOut;
+    private int descriptorCount;
+
+    /**
+     * Reads the whole reply. A stream that holds no XML element at all is a ReaderException.
+     */
+    public ResponseReader(InputStream in, String charset) throws ReaderException, IOException {
+        this.parser = new XmlParser(ApiConstants.fieldNames, ApiConstants.fieldKeys, "isab-mc2");
+        this.parser.setInput(in, charset);
+        boolean started;
+        try {
+            started = this.parser.advance();
+        } catch (EOFException e) {
+            started = false;
+        }
+        if (!started) {
+            throw new ReaderException("No reply document");
+        }
+        try {
+            if (!readChildren()) {
+                this.resultCode = 2;
+            } else if (this.statusSeen && this.count != 0) {
+                this.resultCode = 1;
+            } else {
+                this.resultCode = 0;
+            }
+            finishDescriptor();
+        } catch (InvalidValueException e) {
+            this.resultCode = 4;
+            this.errorCode = 1;
+        } catch (IOException e) {
+            this.resultCode = 3;
+        }
+    }
+
+    /**
+     * Walks the children of the current element, depth first; returns false when it has none.
+     */
+    private boolean readChildren() throws IOException, InvalidValueException {
+        if (!this.parser.advance()) {
+            return false;
+        }
+        do {
+            switch (this.parser.getIndex()) {
+                case STATUS_CODE:
+                    // the first one found is the reply's status
+                    int code = ApiConstants.parseRequiredInt(this.parser.getTextBuffer());
+                    if (!this.statusSeen) {
+                        this.statusSeen = true;
+                        this.count = code;
+                    }
+                    break;
+                case DESCRIPTION:
+                    if (this.message == null) {
+                        this.message = this.parser.getText();
+                    }
+                    break;
+                case TOP_REGION_ID:
+                    TopRegion region = new TopRegion();
+                    region.regionId = ApiConstants.parseRequiredInt(this.parser.getTextBuffer());
+                    this.regions.addElement(region);
+                    break;
+                case NAME_NODE:
+                    if (this.regions.size() > 0) {
+                        ((TopRegion) this.regions.lastElement()).name = this.parser.getText();
+                    }
+                    break;
+                case TOP_REGION_CRC_OK:
+                case CRC_OK:
+                    this.unchanged = true;
+                    break;
+                case CAT:
+                    SearchCategory category = new SearchCategory();
+                    category.id = ApiConstants.parseRequiredInt(this.parser.findAttribute(CAT_ID));
+                    category.name = this.parser.getAttributeValue(NAME);
+                    this.categories.addElement(category);
+                    break;
+                case CAP:
+                    readCap();
+                    break;
+                case ADD_FAVORITE_LIST:
+                    readFavorites();
+                    break;
+                case DELETE_FAVORITE_ID_LIST:
+                    if (this.parser.advance()) {
+                        do {
+                            this.deletedIds.addElement(new Integer(
+                                    ApiConstants.parseRequiredInt(this.parser.getTextBuffer())));
+                        } while (this.parser.next());
+                    }
+                    break;
+                case FAV_INFO:
+                    if (this.extras != null) {
+                        // stored value, key, type: the order WfRequestBuilder sends them in
+                        this.extras.addElement(new String[] {
+                            this.parser.getAttributeValue(VALUE), this.parser.getAttributeValue(KEY),
+                            this.parser.getAttributeValue(TYPE)
+                        });
+                    }
+                    break;
+                case LAT:
+                    this.lat = ApiConstants.parseRequiredInt(this.parser.getTextBuffer());
+                    break;
+                case LON:
+                    this.lon = ApiConstants.parseRequiredInt(this.parser.getTextBuffer());
+                    break;
+                case HEADER:
+                    this.header = this.parser.getText();
+                    break;
+                case BODY:
+                    this.messages.addElement(new String[] {this.header, this.parser.getText()});
+                    this.header = null;
+                    break;
+                default:
+                    readAttributes();
+                    readChildren();
+            }
+        } while (this.parser.next());
+        return true;
+    }
+
+    /**
+     * The attributes a reply element or a search descriptor entry carries.
+     */
+    private void readAttributes() throws IOException, InvalidValueException {
+        String value;
+        if (this.crc == null) {
+            if ((value = this.parser.getAttributeValue(CRC)) != null
+                    || (value = this.parser.getAttributeValue(TOP_REGION_CRC)) != null) {
+                this.crc = value;
+            }
+        }
+        TextBuffer match = this.parser.findAttribute(CRC_MATCH);
+        if (match != null) {
+            this.crcMatch = match.isTrue();
+        }
+        TextBuffer heading = this.parser.findAttribute(HEADING);
+        if (heading != null) {
+            int id = ApiConstants.parseRequiredInt(heading);
+            if (this.descriptorOut == null) {
+                this.descriptorBytes = new ByteArrayOutputStream();
+                this.descriptorOut = new DataOutputStream(this.descriptorBytes);
+            }
+            TextBuffer hits = this.parser.findAttribute(TOP_HITS);
+            int count = hits == null ? 0 : ApiConstants.parseRequiredInt(hits);
+            // the record layout of SearchDescriptor.readFrom: id, name, count, default, fallback
+            this.descriptorOut.writeInt(id);
+            this.descriptorOut.writeUTF(text(NAME));
+            this.descriptorOut.writeInt(count);
+            this.descriptorOut.writeUTF(text(TEXT));
+            this.descriptorOut.writeUTF(text(TYPE));
+            this.descriptorCount++;
+        }
+    }
+
+    private String text(String key) throws IOException {
+        String value = this.parser.getAttributeValue(key);
+        return value != null ? value : "";
+    }
+
+    private void readCap() throws IOException {
+        if (this.rights == null) {
+            this.rights = new UserRights();
+        }
+        // the parser keeps one buffer for all attribute values, so each is copied out first
+        String value = this.parser.getAttributeValue(VALUE);
+        if ("voice".equals(this.parser.getAttributeValue(KEY))) {
+            this.rights.voiceSupported = true;
+            this.rights.voiceEnabled = "true".equals(value);
+        }
+    }
+
+    /**
+     * Each child of add_favorite_list is one favourite, synchronised (category 1).
+     */
+    private void readFavorites() throws IOException, InvalidValueException {
+        if (!this.parser.advance()) {
+            return;
+        }
+        do {
+            int id = ApiConstants.parseRequiredInt(this.parser.findAttribute(ID));
+            String name = this.parser.getAttributeValue(NAME);
+            String text = this.parser.getAttributeValue(TEXT);
+            this.lat = 0;
+            this.lon = 0;
+            this.extras = new Vector();
+            readChildren();
+            String[][] info = null;
+            if (this.extras.size() > 0) {
+                info = new String[this.extras.size()][];
+                this.extras.copyInto(info);
+            }
+            this.extras = null;
+            this.favorites.addElement(new Favorite((byte) 1, id, name, text, this.lat, this.lon, info));
+        } while (this.parser.next());
+    }
+
+    private void finishDescriptor() throws IOException {
+        if (this.descriptorOut == null) {
+            return;
+        }
+        // the header SearchDescriptor.readFrom expects before the entries: crc and count
+        ByteArrayOutputStream whole = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(whole);
+        out.writeUTF(this.crc != null ? this.crc : "");
+        out.writeInt(this.descriptorCount);
+        out.write(this.descriptorBytes.toByteArray());
+        this.descriptor = new SearchDescriptor();
+        this.descriptor.readFrom(new DataInputStream(new ByteArrayInputStream(whole.toByteArray())));
+    }
+}
