@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.CRC32;
 import java.util.zip.GZIPOutputStream;
 
@@ -47,14 +48,19 @@ import com.sun.net.httpserver.HttpServer;
  * current.</li>
  * <li>user_favorites_crc_request and user_favorites_request: favourites kept in memory for the
  * run.</li>
- * <li>email_request and user_track_add_request: accepted.</li>
+ * <li>email_request: accepted and kept in MAILS; user_track_add_request: accepted and kept in
+ * TRACKS.</li>
+ * <li>compact_search_request and poi_info_request: the places of the data file that match a
+ * search, and the details of one; see search().</li>
+ * <li>route_request: the route along the data file's roads between the origin and destination
+ * (position_item, or search_item by the place id in its itemid), each put on its nearest road;
+ * see route().</li>
  * <li>activate_request (activation, licence, purchase) and user_cap_request (the user's rights):
  * always refused with status_code -401; nothing is ever granted.</li>
  * <li>anything else: status_code -1, not served.</li>
  * </ul>
- * The file's "message" records are sent once a run, with the first top region reply. Its place
- * and road records are read and checked now; the search and route answers are to be computed from
- * them once the program reads search and route replies.
+ * The file's "message" records are sent once a run, with the first top region reply. The search
+ * answers are computed from its place records, the route answers from its places and roads.
  */
 public final class NavServer {
     private static final String REFUSED = "-401";
@@ -63,10 +69,25 @@ public final class NavServer {
     private final List<String[]> regions = new ArrayList<String[]>();
     private final List<String[]> categories = new ArrayList<String[]>();
     private final List<String[]> headings = new ArrayList<String[]>();
-    private final List<String[]> places = new ArrayList<String[]>();
-    private final List<String[]> roads = new ArrayList<String[]>();
+    final List<String[]> places = new ArrayList<String[]>();
+    final List<String[]> roads = new ArrayList<String[]>();
     private final List<String[]> messages = new ArrayList<String[]>();
     private boolean messagesSent;
+    /** The directory of the services pages (PageHandler): "pages" beside the data file. */
+    final java.nio.file.Path pages;
+
+    /**
+     * The e-mails the program asked the server to send (email_request), oldest first, as text: a
+     * line for each element, "tag attr=value ...: text" (the address, subject, the map or route
+     * data and its signature).
+     */
+    public static final List<String> MAILS = new CopyOnWriteArrayList<String>();
+
+    /**
+     * The position reports the program uploaded (user_track_add_request), oldest first, as text in
+     * the form of MAILS (each user_track_item with its time and position_item).
+     */
+    public static final List<String> TRACKS = new CopyOnWriteArrayList<String>();
 
     /** Favourites by id: name, description, lat, lon (MC2 units), and fav_info rows. */
     private final Map<Integer, Favorite> favorites = new TreeMap<Integer, Favorite>();
@@ -100,6 +121,7 @@ public final class NavServer {
     }
 
     public NavServer(String file) throws IOException {
+        pages = Paths.get(file).toAbsolutePath().resolveSibling("pages");
         for (String line : Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8)) {
             line = line.trim();
             if (line.length() == 0 || line.startsWith("#")) {
@@ -210,8 +232,20 @@ public final class NavServer {
                 case "user_favorites_request":
                     favorites(e, attrs, content);
                     break;
+                case "route_request":
+                    route(e, attrs, content);
+                    break;
+                case "compact_search_request":
+                    search(e, content);
+                    break;
+                case "poi_info_request":
+                    poiInfo(e, content);
+                    break;
                 case "email_request":
+                    mail(e);
+                    break;
                 case "user_track_add_request":
+                    track(e);
                     break;
                 case "activate_request":
                 case "user_cap_request":
@@ -224,6 +258,168 @@ public final class NavServer {
                     .append("</").append(replyName).append('>');
         }
         return out.append("</isab-mc2>").toString();
+    }
+
+    /**
+     * The places that match a compact search, as the hits of the file's first heading: the name
+     * holds search_item_query (ignoring case); category_id is the place's category, or
+     * category_query is in its name or its category's name; search_area_query is in the name of
+     * the place's region and top_region_id is that region; or, around a position_item, the place
+     * lies within distance metres (any distance without one), nearest first. Without a heading
+     * attribute (the first round) each heading with hits sends its top hits from start_index;
+     * with one, that heading sends its hits from start_index to end_index.
+     */
+    private void search(Element request, StringBuilder content) {
+        String what = "";
+        String category = null;
+        String categoryText = null;
+        String area = null;
+        String region = null;
+        double[] around = null;
+        double distance = -1;
+        for (Element c : children(request)) {
+            String text = c.getTextContent().trim();
+            switch (c.getTagName()) {
+                case "search_item_query": what = text.toLowerCase(); break;
+                case "category_id": category = text; break;
+                case "category_query": categoryText = text.toLowerCase(); break;
+                case "search_area_query": area = text.toLowerCase(); break;
+                case "top_region_id": region = text; break;
+                case "distance": distance = Double.parseDouble(text); break;
+                case "position_item":
+                    around = new double[2];
+                    for (Element p : children(c)) {
+                        double degrees = Long.parseLong(p.getTextContent().trim()) / MC2_PER_DEGREE;
+                        around[p.getTagName().equals("lat") ? 0 : 1] = degrees;
+                    }
+                    break;
+                default: break;
+            }
+        }
+        List<String[]> hits = new ArrayList<String[]>();
+        for (String[] p : places) {
+            String name = p[5].toLowerCase();
+            if (!name.contains(what)
+                    || category != null && !category.equals(p[3])
+                    || categoryText != null && !name.contains(categoryText)
+                        && !lookup(categories, p[3]).toLowerCase().contains(categoryText)
+                    || area != null && !lookup(regions, p[4]).toLowerCase().contains(area)
+                    || region != null && !region.equals(p[4])
+                    || around != null && distance >= 0 && metres(around, p) > distance) {
+                continue;
+            }
+            hits.add(p);
+        }
+        if (around != null) {
+            final double[] from = around;
+            hits.sort((a, b) -> Double.compare(metres(from, a), metres(from, b)));
+        }
+        int start = Integer.parseInt(request.getAttribute("start_index"));
+        int end = Integer.parseInt(request.getAttribute("end_index"));
+        String heading = request.getAttribute("heading");
+        for (String[] h : headings) {
+            boolean listed = heading.length() == 0 ? h == headings.get(0) && !hits.isEmpty() : h[0].equals(heading);
+            if (!listed) {
+                continue;
+            }
+            List<String[]> own = h == headings.get(0) ? hits : new ArrayList<String[]>();
+            int last = Math.min(own.size(), heading.length() == 0
+                    ? start + Integer.parseInt(h[2]) : end + 1);
+            StringBuilder a = new StringBuilder();
+            attr(a, "heading", h[0]);
+            attr(a, "numberitems", String.valueOf(Math.max(0, last - start)));
+            attr(a, "total_numberitems", String.valueOf(own.size()));
+            content.append("<search_hit_list").append(a).append('>');
+            for (int i = start; i < last; i++) {
+                hit(own.get(i), content, false);
+            }
+            content.append("</search_hit_list>");
+        }
+    }
+
+    /** The details of the place a poi_info_request names by its itemid: status -1 for none. */
+    private void poiInfo(Element request, StringBuilder content) {
+        String id = request.getElementsByTagName("itemid").item(0).getTextContent().trim();
+        for (String[] p : places) {
+            if (p[0].equals(id)) {
+                hit(p, content, true);
+                return;
+            }
+        }
+        status(content, NOT_SERVED, "No such place");
+    }
+
+    /** A place as a search_item (MC2 position), with info_field rows when details are asked. */
+    private void hit(String[] p, StringBuilder content, boolean details) {
+        StringBuilder a = new StringBuilder();
+        attr(a, "search_item_type", "pointofinterest");
+        attr(a, "id", p[0]);
+        content.append("<search_item").append(a).append('>');
+        element(content, "name", p[5]);
+        element(content, "location_name", lookup(regions, p[4]));
+        element(content, "lat", String.valueOf(Math.round(Double.parseDouble(p[1]) * MC2_PER_DEGREE)));
+        element(content, "lon", String.valueOf(Math.round(Double.parseDouble(p[2]) * MC2_PER_DEGREE)));
+        if (details) {
+            String[][] rows = {{"category", "Category", lookup(categories, p[3])},
+                {"top_region", "Region", lookup(regions, p[4])}};
+            for (String[] row : rows) {
+                StringBuilder i = new StringBuilder();
+                attr(i, "info_type", row[0]);
+                attr(i, "name", row[1]);
+                attr(i, "value", row[2]);
+                content.append("<info_field").append(i).append("/>");
+            }
+        }
+        content.append("</search_item>");
+    }
+
+    /** The name of the record with this id (a region or a category), "" for none. */
+    private static String lookup(List<String[]> records, String id) {
+        for (String[] r : records) {
+            if (r[0].equals(id)) {
+                return r[1];
+            }
+        }
+        return "";
+    }
+
+    /** Metres from a point (lat, lon in degrees) to a place. */
+    private static double metres(double[] from, String[] place) {
+        double cos = Math.cos(Math.toRadians(from[0]));
+        return Math.hypot((Double.parseDouble(place[2]) - from[1]) * cos,
+                Double.parseDouble(place[1]) - from[0]) * METRES_PER_DEGREE;
+    }
+
+    /** Keeps an e-mail the program asked to send (see MAILS). */
+    private static void mail(Element request) {
+        StringBuilder text = new StringBuilder();
+        describe(request, text);
+        MAILS.add(text.toString());
+        System.out.println("NavServer: e-mail\n" + text);
+    }
+
+    /** Keeps a position report the program uploaded (see TRACKS). */
+    private static void track(Element request) {
+        StringBuilder text = new StringBuilder();
+        describe(request, text);
+        TRACKS.add(text.toString());
+        System.out.println("NavServer: position report\n" + text);
+    }
+
+    private static void describe(Element element, StringBuilder text) {
+        text.append(element.getTagName());
+        for (int i = 0; i < element.getAttributes().getLength(); i++) {
+            Node a = element.getAttributes().item(i);
+            text.append(' ').append(a.getNodeName()).append('=').append(a.getNodeValue());
+        }
+        List<Element> children = children(element);
+        if (children.isEmpty()) {
+            text.append(": ").append(element.getTextContent().trim());
+        }
+        text.append('\n');
+        for (Element child : children) {
+            describe(child, text);
+        }
     }
 
     private void topRegions(Element request, StringBuilder attrs, StringBuilder content) {
@@ -358,6 +554,261 @@ public final class NavServer {
             }
         }
         content.append("</delete_favorite_id_list>");
+    }
+
+    /** Metres per degree of latitude, and MC2 units per degree. */
+    private static final double METRES_PER_DEGREE = 111319.49;
+    private static final double MC2_PER_DEGREE = 1.19304647111E07;
+    private static final int DEFAULT_SPEED = 50;
+    private int nextRouteId = 1;
+
+    /** A point of a route: where, and the road taken on from there (name, speed). */
+    private static final class Stop {
+        final double lat;
+        final double lon;
+        final String place;
+        String road = "";
+        int speed = DEFAULT_SPEED;
+
+        Stop(double lat, double lon, String place) {
+            this.lat = lat;
+            this.lon = lon;
+            this.place = place;
+        }
+    }
+
+    /**
+     * The route between the two routeable items: each is put on the point of its nearest road,
+     * the roads are joined by the shortest way (Dijkstra over the places), and the reply lists the
+     * path as position_item elements in MC2 units: the start (type 29), each place where the road
+     * changes or the way turns by 30 degrees or more (14 straight on, 12 left, 13 right) and the
+     * arrival (27), each with the road taken on from there (name) and its speed
+     * (average_speed_nbr, km/h); an item put off a road starts or ends the path itself. No way
+     * between them: status_code -1.
+     */
+    private void route(Element request, StringBuilder attrs, StringBuilder content) {
+        List<double[]> ends = new ArrayList<double[]>();
+        for (Element list : children(request)) {
+            if (list.getTagName().equals("routeable_item_list")) {
+                for (Element item : children(list)) {
+                    double[] at = locate(item);
+                    if (at != null) {
+                        ends.add(at);
+                    }
+                }
+            }
+        }
+        List<Stop> path = ends.size() == 2 ? path(ends.get(0), ends.get(1)) : null;
+        if (path == null) {
+            status(content, NOT_SERVED, "No route between these places");
+            return;
+        }
+        attr(attrs, "route_id", String.valueOf(nextRouteId++));
+        for (int i = 0; i < path.size(); i++) {
+            Stop stop = path.get(i);
+            int type;
+            String name = stop.road;
+            if (i == 0) {
+                type = 29;
+            } else if (i == path.size() - 1) {
+                type = 27;
+                name = stop.place != null ? stop.place : path.get(i - 1).road;
+            } else {
+                double turn = bearing(stop, path.get(i + 1)) - bearing(path.get(i - 1), stop);
+                turn = ((turn % 360) + 540) % 360 - 180;
+                if (Math.abs(turn) >= 30) {
+                    type = turn < 0 ? 12 : 13;
+                } else {
+                    type = stop.road.equals(path.get(i - 1).road) ? -1 : 14;
+                }
+            }
+            StringBuilder a = new StringBuilder();
+            if (type >= 0) {
+                attr(a, "type", String.valueOf(type));
+                attr(a, "name", name);
+            }
+            content.append("<position_item").append(a).append('>');
+            element(content, "lat", String.valueOf(Math.round(stop.lat * MC2_PER_DEGREE)));
+            element(content, "lon", String.valueOf(Math.round(stop.lon * MC2_PER_DEGREE)));
+            element(content, "average_speed_nbr", String.valueOf(stop.speed));
+            content.append("</position_item>");
+        }
+    }
+
+    /** {lat, lon} in degrees of a position_item, or of the place a search_item's itemid names. */
+    private double[] locate(Element item) {
+        if (item.getTagName().equals("position_item")) {
+            double lat = 0;
+            double lon = 0;
+            for (Element c : children(item)) {
+                if (c.getTagName().equals("lat")) {
+                    lat = Long.parseLong(c.getTextContent().trim()) / MC2_PER_DEGREE;
+                } else if (c.getTagName().equals("lon")) {
+                    lon = Long.parseLong(c.getTextContent().trim()) / MC2_PER_DEGREE;
+                }
+            }
+            return new double[] {lat, lon};
+        }
+        for (Element c : children(item)) {
+            if (c.getTagName().equals("itemid")) {
+                String id = c.getTextContent().replaceAll("[^0-9]", "");
+                for (String[] p : places) {
+                    if (p[0].equals(id)) {
+                        return new double[] {Double.parseDouble(p[1]), Double.parseDouble(p[2])};
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The stops of the shortest way between two points, or null when there is none. */
+    private List<Stop> path(double[] from, double[] to) {
+        // nodes: the places, then the points of the two ends on their roads
+        int n = places.size();
+        List<Stop> nodes = new ArrayList<Stop>();
+        Map<String, Integer> byId = new TreeMap<String, Integer>();
+        for (String[] p : places) {
+            byId.put(p[0], nodes.size());
+            nodes.add(new Stop(Double.parseDouble(p[1]), Double.parseDouble(p[2]), p[5]));
+        }
+        // edges: {a, b, metres} with the road's name and speed
+        List<double[]> edges = new ArrayList<double[]>();
+        List<String[]> roadOf = new ArrayList<String[]>();
+        for (String[] r : roads) {
+            int a = byId.get(r[0]);
+            int b = byId.get(r[1]);
+            edges.add(new double[] {a, b, metres(nodes.get(a), nodes.get(b))});
+            roadOf.add(r);
+        }
+        int[] onRoad = new int[2];
+        double[][] ends = {from, to};
+        for (int k = 0; k < 2; k++) {
+            // the nearest point of the nearest road
+            double bestD = Double.MAX_VALUE;
+            double bestT = 0;
+            int bestRoad = -1;
+            Stop q = new Stop(ends[k][0], ends[k][1], null);
+            for (int r = 0; r < roads.size(); r++) {
+                Stop a = nodes.get((int) edges.get(r)[0]);
+                Stop b = nodes.get((int) edges.get(r)[1]);
+                double cos = Math.cos(Math.toRadians(q.lat));
+                double bx = (b.lon - a.lon) * cos;
+                double by = b.lat - a.lat;
+                double qx = (q.lon - a.lon) * cos;
+                double qy = q.lat - a.lat;
+                double len2 = bx * bx + by * by;
+                double t = len2 == 0 ? 0 : Math.max(0, Math.min(1, (qx * bx + qy * by) / len2));
+                double d = Math.hypot(qx - t * bx, qy - t * by);
+                if (d < bestD) {
+                    bestD = d;
+                    bestT = t;
+                    bestRoad = r;
+                }
+            }
+            if (bestRoad < 0) {
+                return null;
+            }
+            double[] e = edges.get(bestRoad);
+            Stop a = nodes.get((int) e[0]);
+            Stop b = nodes.get((int) e[1]);
+            Stop p = new Stop(a.lat + bestT * (b.lat - a.lat), a.lon + bestT * (b.lon - a.lon), null);
+            onRoad[k] = nodes.size();
+            nodes.add(p);
+            edges.add(new double[] {onRoad[k], e[0], metres(p, a), bestRoad});
+            edges.add(new double[] {onRoad[k], e[1], metres(p, b), bestRoad});
+        }
+        if (edges.get(edges.size() - 1)[3] == edges.get(edges.size() - 3)[3]) {
+            // both ends on one road
+            edges.add(new double[] {onRoad[0], onRoad[1], metres(nodes.get(onRoad[0]),
+                nodes.get(onRoad[1])), edges.get(edges.size() - 1)[3]});
+        }
+        // Dijkstra from the origin's road point
+        double[] dist = new double[nodes.size()];
+        int[] prev = new int[nodes.size()];
+        int[] via = new int[nodes.size()];
+        java.util.Arrays.fill(dist, Double.MAX_VALUE);
+        java.util.Arrays.fill(prev, -1);
+        boolean[] done = new boolean[nodes.size()];
+        dist[onRoad[0]] = 0;
+        while (true) {
+            int u = -1;
+            for (int i = 0; i < nodes.size(); i++) {
+                if (!done[i] && dist[i] < Double.MAX_VALUE && (u < 0 || dist[i] < dist[u])) {
+                    u = i;
+                }
+            }
+            if (u < 0 || u == onRoad[1]) {
+                break;
+            }
+            done[u] = true;
+            for (int j = 0; j < edges.size(); j++) {
+                double[] e = edges.get(j);
+                int r = e.length > 3 ? (int) e[3] : j;
+                int v = (int) e[0] == u ? (int) e[1] : (int) e[1] == u ? (int) e[0] : -1;
+                if (v >= 0 && dist[u] + e[2] < dist[v]) {
+                    dist[v] = dist[u] + e[2];
+                    prev[v] = u;
+                    via[v] = r;
+                }
+            }
+        }
+        if (dist[onRoad[1]] == Double.MAX_VALUE) {
+            return null;
+        }
+        List<Integer> order = new ArrayList<Integer>();
+        for (int v = onRoad[1]; v >= 0; v = prev[v]) {
+            order.add(0, v);
+        }
+        List<Stop> path = new ArrayList<Stop>();
+        for (int k = 0; k < order.size(); k++) {
+            Stop at = nodes.get(order.get(k));
+            Stop before = path.isEmpty() ? null : path.get(path.size() - 1);
+            boolean again = before != null && metres(at, before) <= 1;
+            Stop stop = new Stop(at.lat, at.lon, at.place != null || !again ? at.place : before.place);
+            if (k + 1 < order.size()) {
+                String[] road = roadOf.get(via[order.get(k + 1)]);
+                stop.road = road.length > 2 ? road[2] : "";
+                stop.speed = road.length > 3 ? Integer.parseInt(road[3]) : DEFAULT_SPEED;
+            }
+            if (again) {
+                // the same point again: it keeps the road taken on from there
+                path.set(path.size() - 1, stop);
+            } else {
+                path.add(stop);
+            }
+        }
+        // an end off its road starts or ends the path itself
+        Stop first = new Stop(from[0], from[1], null);
+        if (metres(first, path.get(0)) > 5) {
+            first.road = path.get(0).road;
+            first.speed = path.get(0).speed;
+            path.add(0, first);
+        }
+        Stop last = new Stop(to[0], to[1], null);
+        if (metres(last, path.get(path.size() - 1)) > 5) {
+            path.add(last);
+        }
+        // an end at a place is that place
+        for (int i = 0; i < n; i++) {
+            if (metres(nodes.get(i), path.get(path.size() - 1)) <= 5) {
+                Stop at = nodes.get(i);
+                Stop end = new Stop(at.lat, at.lon, at.place);
+                path.set(path.size() - 1, end);
+            }
+        }
+        return path;
+    }
+
+    private static double metres(Stop a, Stop b) {
+        double cos = Math.cos(Math.toRadians((a.lat + b.lat) / 2));
+        return Math.hypot((b.lon - a.lon) * cos, b.lat - a.lat) * METRES_PER_DEGREE;
+    }
+
+    /** Degrees clockwise from north of the way from a to b. */
+    private static double bearing(Stop a, Stop b) {
+        double cos = Math.cos(Math.toRadians((a.lat + b.lat) / 2));
+        return Math.toDegrees(Math.atan2((b.lon - a.lon) * cos, b.lat - a.lat));
     }
 
     private String favoritesCrc() {

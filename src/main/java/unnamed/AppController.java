@@ -28,6 +28,12 @@ public final class AppController {
             midlet.registerModule();
             loader.setProgress(40);
             this.app = NavigationSettings.create(strings, new HttpConnector(settings), midlet, new Store(), ByteStore.getInstance());
+            // what earlier runs saved: the server's lists (so only changes are asked for) and the voice mode
+            ByteStore store = ByteStore.getInstance();
+            store.loadTopRegions();
+            store.loadLocator();
+            store.loadSearchCategories();
+            this.app.user = store.loadSearchDescriptor();
             loader.setProgress(70);
             // The controller registers itself as the navigator (BaseScreen.navigator, app.navigator).
             midlet.createScreen();

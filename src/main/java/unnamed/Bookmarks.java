@@ -52,6 +52,7 @@ public final class Bookmarks {
         ZoomNavScreen zoomScreen = new ZoomNavScreen(this.panel, strings, new OverlayBar());
         this.navigationScreen = zoomScreen;
         this.mapView = new MapView2(this, zoomScreen);
+        zoomScreen.mapView = this.mapView;
     }
 
     private Marker2 marker(Coordinate point, Image icon) {
@@ -184,13 +185,20 @@ public final class Bookmarks {
         return this.selectedSlot >= 0 && this.slots.get(new Integer(this.selectedSlot)) != null;
     }
 
-    /** The map point of the selected marker, or of the map centre. */
+    /**
+     * The map point of the selected marker; else of the cursor, or of the centre while the map
+     * follows the position (which it shows there).
+     */
     public final Coordinate selectedItem() {
         Marker2 m = hasSelection() ? (Marker2) this.slots.get(new Integer(this.selectedSlot)) : null;
         if (m != null) {
             return new Coordinate(m.mapX, m.mapY);
         }
-        return getPosition();
+        MapView view = this.mapView.view;
+        if (view.tracking) {
+            return getPosition();
+        }
+        return new Coordinate(view.getCursorX(), view.getCursorY());
     }
 
     public final Coordinate getPosition() {
@@ -205,10 +213,9 @@ public final class Bookmarks {
         return (int) this.mapView.view.viewport.getCenterY();
     }
 
-    /** {minX, maxX, minY, maxY} of the shown area. */
+    /** The map centre as {latitude, longitude}, the order a SavedPlace takes them in. */
     public final long[] getBounds() {
-        int[] b = this.mapView.view.viewport.getBounds();
-        return new long[] {b[0], b[1], b[2], b[3]};
+        return new long[] {getCenterY(), getCenterX()};
     }
 
     public final int getMaxX() {
@@ -242,7 +249,11 @@ public final class Bookmarks {
         }
     }
 
+    /** Zooms to a scale in metres per pixel; 0 (no scale kept yet) leaves the zoom as it is. */
     public final void setScale(double scale) {
+        if (scale <= 0) {
+            return;
+        }
         this.scale = scale;
         this.mapView.view.viewport.setZoom(MapView2.scaleToZoom((float) scale));
         this.mapView.repaint();
@@ -271,6 +282,8 @@ public final class Bookmarks {
     /** Night colours on or off. */
     public final void setFlag(boolean flag) {
         this.flag = flag;
+        this.mapView.view.renderer.night = flag;
+        this.mapView.view.viewport.invalidate();
         this.mapView.repaint();
     }
 
@@ -284,9 +297,10 @@ public final class Bookmarks {
         }
     }
 
+    /** The route view is on: the map shows the route while it is followed. */
     public final void setActive(boolean active) {
         this.active = active;
-        this.mapView.view.active = active;
+        this.mapView.repaint();
     }
 
     public final void setDetailed(boolean detailed) {
@@ -332,9 +346,9 @@ public final class Bookmarks {
         return this.mode;
     }
 
-    /** Writes out what is pending: the markers' redraw. */
+    /** Writes out what is pending: the map data fetched so far goes to the record stores. */
     public final void flush() {
-        this.mapView.refresh();
+        this.mapView.flush();
     }
 
     public final void keyPressed(int flag) {

@@ -109,6 +109,8 @@ public final class ByteStore {
         NavigationSettings state = NavigationSettings.getInstance();
         MapView mapView = state.routeView.mapView.view;
         if( mapView == null || mapView.dataSource == null ) return;
+        // the map tiles fetched this run go to the record stores, for the next start
+        state.routeView.flush();
         int gpsX = state.routeView.getMaxX();
         int gpsY = state.routeView.getMaxY();
         Rect r = new Rect(gpsX, gpsX - 1, gpsY, gpsY - 1);
@@ -819,7 +821,7 @@ public final class ByteStore {
 
     /**
      * Returns the id that flush() returns for the new record, or -1 on failure. The id is the one
-     * removeFavorite() and deleteFavorite() later use as fav.kind.
+     * removeFavorite() and deleteFavorite() later use as fav.priority.
      */
     public final synchronized int addFavorite(Favorite fav )  {
         try {
@@ -854,11 +856,11 @@ public final class ByteStore {
                 DataOutputStream out = streams.openOutput();
                 out.writeByte(2);
                 out.writeInt(fav.id);
-                streams.replaceRecord(favoritesStore, fav.kind);
+                streams.replaceRecord(favoritesStore, fav.priority);
                 return 2;
             }
             if( fav.category == 0 ) {
-                favoritesStore.deleteRecord( fav.kind );
+                favoritesStore.deleteRecord( fav.priority );
                 return 3;
             }
         } catch(RecordStoreFullException ex) {
@@ -893,7 +895,7 @@ public final class ByteStore {
             if( fav.category != 1 ) {
                 return -1;
             }
-            favoritesStore.deleteRecord( fav.kind );
+            favoritesStore.deleteRecord( fav.priority );
             // An emptied store is recreated so that record ids do not keep growing.
             if ( favoritesStore.getNumRecords() == 0 ) {
                 reopenFavorites();

@@ -23,6 +23,9 @@ public class Canvas2 {
     /** set when something was drawn since the last clearDirty() */
     private boolean dirty;
 
+    /** set by clearDirty(), cleared by any drawing: the shown frame is still the current one */
+    private boolean shown;
+
     public Canvas2(Graphics graphics, int width, int height) {
         this.graphics = graphics;
         this.width = width;
@@ -43,9 +46,12 @@ public class Canvas2 {
         return this.height;
     }
 
-    /** True once a graphics target is set. */
+    /**
+     * True while the frame drawn last has been shown (clearDirty) and nothing was drawn since, so
+     * it can be shown again as it is.
+     */
     public final boolean isReady() {
-        return this.graphics != null;
+        return this.shown && !this.dirty;
     }
 
     /** True when something was drawn since the last flush of the owner. */
@@ -55,6 +61,7 @@ public class Canvas2 {
 
     public final void clearDirty() {
         this.dirty = false;
+        this.shown = true;
     }
 
     public final void setColor(int rgb) {

@@ -11,9 +11,13 @@ import javax.microedition.lcdui.Image;
  */
 public class ContactEntry implements ImageCarrier, Ranked, Persistable {
 
+	/** The server's id of a synchronised favourite. */
 	public int id;
+	/** Latitude. */
 	public int kind;
+	/** Longitude. */
 	public int code;
+	/** The record id in the "favorites" record store. */
 	public int priority;
 	public String name;
 

@@ -10,9 +10,9 @@ import javax.microedition.pim.PIM;
 /**
  * Reads the phone's contacts (JSR-75 PIM) into NavigationSettings once, in the background:
  * {@code contacts} gets those with an e-mail address, {@code matchedContacts} those with a phone
- * number, and the name format follows the name field the phone's list supports. {@code state}
- * tells the screens how far it is: STATE_ONE while loading, STATE_TWO when loaded, STATE_THREE
- * when the phone's contacts cannot be read (no PIM, or access refused).
+ * number, and the name format follows the name field the phone's list supports.
+ * {@code contactsState} tells the screens how far it is: STATE_ONE while loading, STATE_TWO when
+ * loaded, STATE_THREE when the phone's contacts cannot be read (no PIM, or access refused).
  */
 public final class ContactLoader implements Runnable {
     private static boolean started;
@@ -31,7 +31,7 @@ public final class ContactLoader implements Runnable {
             return;
         }
         started = true;
-        game.state = NavigationSettings.STATE_ONE;
+        game.contactsState = NavigationSettings.STATE_ONE;
         new Thread(new ContactLoader(game)).start();
     }
 
@@ -59,10 +59,10 @@ public final class ContactLoader implements Runnable {
             }
             game.contacts = toArray(withEmail);
             game.matchedContacts = toArray(withPhone);
-            game.state = NavigationSettings.STATE_TWO;
+            game.contactsState = NavigationSettings.STATE_TWO;
         } catch (Throwable e) {
             // A phone without the PIM API, a refused permission or an unreadable list.
-            game.state = NavigationSettings.STATE_THREE;
+            game.contactsState = NavigationSettings.STATE_THREE;
         } finally {
             if (list != null) {
                 try {

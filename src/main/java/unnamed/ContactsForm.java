@@ -90,7 +90,7 @@ public final class ContactsForm extends FormScreen {
     public ContactsForm() {
         ContactLoader.start(this.game);
         // In STATE_ONE an alert is queued before the form is built.
-        if (this.game.state == NavigationSettings.STATE_ONE){
+        if (this.game.contactsState == NavigationSettings.STATE_ONE){
             this.game.messages
                     .add(
                             new Message(

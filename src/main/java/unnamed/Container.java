@@ -11,11 +11,11 @@ import javax.microedition.lcdui.Image;
 
 /**
  * A full screen of the widget toolkit: a title bar and the items of its {@link ItemList} below
- * it (or a {@link MenuView} body of widgets when a subclass creates one), shown on a shared
- * canvas. It keeps the screen's commands on that canvas and moves the focus between the items with
- * the navigation keys; the select key hands the focused item to its listener.
+ * it (or a {@link MenuView} body of widgets when a subclass creates one). It is a screen of the
+ * master canvas (KeyMapper), whose menu bar shows its commands; it moves the focus between the
+ * items with the navigation keys, and the select key hands the focused item to its listener.
  */
-public abstract class Container implements Callback2, ItemOwner {
+public abstract class Container extends KeyMapper implements ItemOwner {
 
     /** The title and the items. */
     public ItemList list;
@@ -31,12 +31,6 @@ public abstract class Container implements Callback2, ItemOwner {
     /** When set, items draw their plain images even when focused. */
     public boolean highContrast;
 
-    /** Commands currently on the screen. */
-    protected final Vector commands = new Vector();
-
-    /** The select command, run by the select key when the focused item has no listener. */
-    protected Command defaultCommand;
-
     private final Vector registered = new Vector();
 
     private final Vector shown = new Vector();
@@ -50,8 +44,6 @@ public abstract class Container implements Callback2, ItemOwner {
     private int width;
 
     private int height;
-
-    private static Screen screen;
 
     public Container(ItemList list, ItemStyle style) {
         this.list = list != null ? list : new ItemList("");
@@ -80,14 +72,7 @@ public abstract class Container implements Callback2, ItemOwner {
 
     /** The canvas all containers are shown on. */
     public static Displayable getSelected() {
-        return getScreen();
-    }
-
-    private static Screen getScreen() {
-        if (screen == null) {
-            screen = new Screen();
-        }
-        return screen;
+        return getInstance();
     }
 
     // ---- size and layout ----
@@ -133,13 +118,6 @@ public abstract class Container implements Callback2, ItemOwner {
 
     public final void updateScroll() {
         list.ensureVisible();
-    }
-
-    /** Asks the canvas to paint this screen again if it is shown. */
-    public final void invalidate() {
-        if (screen != null && screen.content == this) {
-            screen.repaint();
-        }
     }
 
     public final void refresh() {
@@ -367,10 +345,10 @@ public abstract class Container implements Callback2, ItemOwner {
         removeCommand(command);
     }
 
-    /** Brings the canvas's commands in line with this screen's when it is shown. */
+    /** Brings the menu bar's commands in line with this screen's when it is shown. */
     public final void refreshCommands() {
-        if (screen != null && screen.content == this) {
-            screen.syncCommands();
+        if (isShown()) {
+            getInstance().refreshCommands();
         }
     }
 
@@ -380,13 +358,30 @@ public abstract class Container implements Callback2, ItemOwner {
 
     // ---- showing ----
 
-    /** Shows this screen on the display. */
+    /** Shows this screen in the screen area of the master canvas, and the canvas on the display. */
     public final void show(Display display) {
-        Screen s = getScreen();
-        s.setContent(this);
-        if (display != null) {
-            display.setCurrent(s);
-        }
+        setSize(getInstance().getWidth(), getInstance().getHeight());
+        super.attach(display);
+    }
+
+    /** The screen area of the canvas changed size. */
+    public void resize(int w, int h) {
+        setSize(w, h);
+    }
+
+    /** A key the menu bar and the dialogs left to the screen. */
+    public void onKeyPressed(int keyCode) {
+        handlePointer(keyCode, map(keyCode));
+        invalidate();
+    }
+
+    public void onKeyRepeated(int keyCode) {
+        onKeyPressed(keyCode);
+    }
+
+    public void onPointerPressed(int x, int y) {
+        handleTap(x, y);
+        invalidate();
     }
 
     public final void attach(Display display) {
@@ -491,76 +486,5 @@ public abstract class Container implements Callback2, ItemOwner {
             list.paintItems(g, 0);
         }
         list.paint(g);
-    }
-
-    /** The canvas the containers are shown on; it forwards keys, taps and commands. */
-    static final class Screen extends Canvas {
-
-        Container content;
-
-        private final Vector onCanvas = new Vector();
-
-        Screen() {
-            setFullScreenMode(false);
-            setCommandListener(CommandDispatcher.getInstance());
-        }
-
-        void setContent(Container c) {
-            content = c;
-            c.setSize(getWidth(), getHeight());
-            syncCommands();
-            repaint();
-        }
-
-        void syncCommands() {
-            for (int i = 0; i < onCanvas.size(); i++) {
-                removeCommand((Command) onCanvas.elementAt(i));
-            }
-            onCanvas.removeAllElements();
-            if (content == null) {
-                return;
-            }
-            for (int i = 0; i < content.commands.size(); i++) {
-                Command c = (Command) content.commands.elementAt(i);
-                addCommand(c);
-                onCanvas.addElement(c);
-            }
-        }
-
-        protected void paint(Graphics g) {
-            if (content != null) {
-                content.paint(g);
-            }
-        }
-
-        protected void sizeChanged(int w, int h) {
-            if (content != null) {
-                content.setSize(w, h);
-            }
-        }
-
-        protected void keyPressed(int keyCode) {
-            if (content != null) {
-                int action = 0;
-                try {
-                    action = getGameAction(keyCode);
-                } catch (IllegalArgumentException e) {
-                    action = 0;
-                }
-                content.handlePointer(keyCode, action);
-                repaint();
-            }
-        }
-
-        protected void keyRepeated(int keyCode) {
-            keyPressed(keyCode);
-        }
-
-        protected void pointerPressed(int x, int y) {
-            if (content != null) {
-                content.handleTap(x, y);
-                repaint();
-            }
-        }
     }
 }

@@ -53,6 +53,14 @@ public final class Coordinate
 	}
 
 	/**
+	 * The text form Coordinate(String) reads back: both values in hex, joined by '_'.
+	 */
+	public final String toString()
+	{
+		return Integer.toString(x, 16) + "_" + Integer.toString(y, 16);
+	}
+
+	/**
 	 * Writes both values as 32-bit fields and returns the bit count used, 64.
 	 */
 	public final int writeTo(BitStream bitstream)

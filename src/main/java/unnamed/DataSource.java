@@ -5,9 +5,11 @@ package unnamed;
  * detail level, how many importance slots are fetched at a zoom, the label zones and the colours.
  * Parsed from a "D"/"U" reply. Stream layout (BitStream, big-endian): sourceId u32,
  * background u32, text colour u32, zoomLevel u8, tileSize u8, layer count u8, then per layer:
- * id u8, visible u8, refresh minutes u16, base span u32, level count u8, per level the largest
- * zoom it is used for (u32), slot count u8, per slot the largest zoom it is fetched at (u32);
- * then zone count u8 and per zone: id u8, layer id u8, label timeout minutes u16.
+ * id u8, flags u8 (bit 0 visible, bit 1 named: the texts of its tiles are fetched), refresh
+ * minutes u16, base span u32, level count u8, per level the largest zoom it is used for (u32),
+ * slot count u8, per slot the largest zoom it is fetched at (u32); then zone count u8 and per
+ * zone: id u8, layer id u8, label timeout minutes u16; then style count u8 and per feature type
+ * 0, 1, ...: colour u32, line width u8. A zoom is the scale in metres per pixel.
  * Tile x/y at level L of a layer is coordinate / (base span << L), rounded down.
  */
 public final class DataSource {
@@ -24,6 +26,9 @@ public final class DataSource {
     private int textColor;
     private int[] layerIds;
     private boolean[] visible;
+    private boolean[] named;
+    private int[] styleColors;
+    private int[] styleWidths;
     private int[] refreshMinutes;
     private int[] baseSpans;
     private int[][] levelZooms;
@@ -53,13 +58,16 @@ public final class DataSource {
             this.tileCount = layers;
             this.layerIds = new int[layers];
             this.visible = new boolean[layers];
+            this.named = new boolean[layers];
             this.refreshMinutes = new int[layers];
             this.baseSpans = new int[layers];
             this.levelZooms = new int[layers][];
             this.slotZooms = new int[layers][];
             for (int i = 0; i < layers; i++) {
                 this.layerIds[i] = stream.readUnsignedByte();
-                this.visible[i] = stream.readUnsignedByte() != 0;
+                int flags = stream.readUnsignedByte();
+                this.visible[i] = (flags & 1) != 0;
+                this.named[i] = (flags & 2) != 0;
                 this.refreshMinutes[i] = stream.readChar();
                 this.baseSpans[i] = Math.max(1, (int) stream.readUnsignedInt());
                 this.levelZooms[i] = readInts(stream);
@@ -76,6 +84,13 @@ public final class DataSource {
                 this.zoneIds[i] = stream.readUnsignedByte();
                 this.zoneLayers[i] = stream.readUnsignedByte();
                 this.zoneTimeouts[i] = stream.readChar();
+            }
+            int styles = stream.readUnsignedByte();
+            this.styleColors = new int[styles];
+            this.styleWidths = new int[styles];
+            for (int i = 0; i < styles; i++) {
+                this.styleColors[i] = (int) stream.readUnsignedInt();
+                this.styleWidths[i] = stream.readUnsignedByte();
             }
             return layers > 0;
         } catch (RuntimeException e) {
@@ -129,8 +144,23 @@ public final class DataSource {
         return index >= 0 ? this.refreshMinutes[index] : 0;
     }
 
+    /**
+     * True when the texts of a layer's tiles are fetched once their geometry is in: layers with
+     * names, and layers that change.
+     */
     public final boolean needsRefresh(int layer) {
-        return getSlotState(layer) > 0;
+        int index = layerToIndex(layer);
+        return index >= 0 && (this.named[index] || this.refreshMinutes[index] > 0);
+    }
+
+    /** Colour of a feature type (0xRRGGBB); black for types without a style. */
+    public final int colorOf(int type) {
+        return type >= 0 && type < this.styleColors.length ? this.styleColors[type] : 0;
+    }
+
+    /** Line width in pixels of a feature type, at least 1. */
+    public final int widthOf(int type) {
+        return type >= 0 && type < this.styleWidths.length ? Math.max(1, this.styleWidths[type]) : 1;
     }
 
     /** Detail level a column is cut at for a zoom: the first level whose zoom limit holds it. */

@@ -211,6 +211,24 @@ public abstract class ErrorHandler extends BaseScreen
 		}
 		this.started = true;
 		switch (game.phase){
+		case 0:
+		case 1:
+		case 2:
+			// the search: its matches, the hits of the match picked, or the next hits
+			type = 15;
+			payload = game.pendingRequest;
+			game.pendingRequest.prepare(game.phase);
+			break;
+		case 19:
+			// the details of the hit picked
+			type = 19;
+			payload = game.selectedVideo;
+			break;
+		case 3:
+			// the route between the planner's origin and destination
+			type = 5;
+			payload = game.buildRoute(true);
+			break;
 		case 8:
 			type = 3;
 			payload = FavoriteList.getInstance();
@@ -289,7 +307,7 @@ public abstract class ErrorHandler extends BaseScreen
 			case 1:
 			case 2:
 			case 10:
-				UserRights ul = game.listModel;
+				LocationRequest ul = game.pendingRequest;
 				ul.refresh();
 				boolean hasItems;
 				// Modes 1 and 2 need a selected item. The other list modes only need a non-empty

@@ -3,6 +3,7 @@ package unnamed;
 import java.io.IOException;
 
 import javax.microedition.location.Landmark;
+import javax.microedition.location.LandmarkException;
 import javax.microedition.location.LandmarkStore;
 
 /**
@@ -19,10 +20,22 @@ public final class ExtendedNavigatorScreen extends NavigatorScreen {
         }
 
         /**
-         * The program's own store; null (no mirroring) where the phone has none.
+         * The program's own store, made first when create is set and the phone has none yet;
+         * null (no mirroring) when there is none.
          */
         public final LandmarkStore createStore(boolean create) {
-            return LandmarkStore.getInstance(STORE_NAME);
+            LandmarkStore store = LandmarkStore.getInstance(STORE_NAME);
+            if (store == null && create) {
+                try {
+                    LandmarkStore.createLandmarkStore(STORE_NAME);
+                } catch (IOException e) {
+                    return null;
+                } catch (LandmarkException e) {
+                    return null;
+                }
+                store = LandmarkStore.getInstance(STORE_NAME);
+            }
+            return store;
         }
     };
 

@@ -40,10 +40,14 @@ public class HttpPostRequest {
     * Sends one request to the server and keeps what the reply carries where the program reads it.
     * The type is that of the NavigationSettings message asking for it: 2 top regions (payload the
     * regions' crc), 3 favourites (payload the FavoriteList), 4 user rights, 8 search descriptor
-    * (payload the SearchDescriptor held), 11 favourites checksum (payload the crc), 13 search
-    * categories (payload their crc); screen 13 also sends 21, the activation of its phases 21 and
-    * 22. The request goes again while handleResponse asks for it. Returns the status word, 0 when
-    * the reply was kept.
+    * (payload the SearchDescriptor held), 5 a route (payload the PositionSource it fills), 6 a
+    * submitted request without a sender of its own (payload the position report, UserTrackItem), 11
+    * favourites checksum (payload the crc), 13 search
+    * categories (payload their crc), 14 the send wizard's e-mail (payload its LocationRequest), 15
+    * a search (payload the LocationRequest, its page prepared), 19 the details of a search hit
+    * (payload the NamedEntry);
+    * screen 13 also sends 21, the activation of its phases 21 and 22. The request goes again
+    * while handleResponse asks for it. Returns the status word, 0 when the reply was kept.
     */
    public static int send( int type, Object payload ) throws java.io.IOException {
       NavigationSettings game = NavigationSettings.getInstance();
@@ -62,6 +66,11 @@ public class HttpPostRequest {
                   if ( status != 0 ) {
                      return status;
                   }
+               } else if ( type == 14 ) {
+                  // The e-mail writers write the whole document.
+                  ( (LocationRequest) payload ).writeEmail( builder );
+               } else if ( type == 19 ) {
+                  builder.writePoiInfo( (NamedEntry) payload );
                } else {
                   builder.writeHeader( type == 21 );
                   switch ( type ) {
@@ -71,6 +80,13 @@ public class HttpPostRequest {
                      case 4:
                         builder.writeUserCap( transaction );
                         break;
+                     case 5:
+                        builder.writeRouteRequestBody( (PositionSource) payload, transaction );
+                        break;
+                     case 6:
+                        UserTrackItem report = (UserTrackItem) payload;
+                        builder.writeTrackAdd( new SavedPlace[] { new SavedPlace( report.latitude, report.longitude, report.course, report.time ) }, transaction );
+                        break;
                      case 8:
                         builder.writeSearchDesc( (SearchDescriptor) payload, transaction );
                         break;
@@ -79,6 +95,10 @@ public class HttpPostRequest {
                         break;
                      case 13:
                         builder.writeCategoryList( (String) payload, transaction );
+                        break;
+                     case 15:
+                        LocationRequest search = (LocationRequest) payload;
+                        builder.writeCompactSearch( search, transaction, search.startIndex, search.endIndex, 0, search.heading );
                         break;
                      case 21:
                         // No key is sent: the activation code stays empty.
@@ -160,6 +180,11 @@ public class HttpPostRequest {
                game.addDefaultEntry();
             }
             break;
+         case 5:
+            // A route no longer asked for (cancelled, or replaced by a newer one) is not committed.
+            ( (PositionSource) payload ).setPath( reply );
+            game.commitRoute( (PositionSource) payload, true );
+            break;
          case 13:
             if ( !reply.unchanged ) {
                SearchCategory[] categories = new SearchCategory[reply.categories.size()];
@@ -168,6 +193,12 @@ public class HttpPostRequest {
                storage.saveSearchCategories( categories, crc );
                game.setOptions( categories, crc );
             }
+            break;
+         case 15:
+            ( (LocationRequest) payload ).addResults( reply.hits, reply.totalHits );
+            break;
+         case 19:
+            ( (NamedEntry) payload ).setData( null, reply.hitName, reply.hitInfo );
             break;
       }
       showMessages( reply, storage, game );

@@ -81,6 +81,8 @@ public final class ImageBank extends StringTable2 {
    }
 
    public final Image getCachedImage( int section, int index ) {
+      // An image the section lacks is none, as in StringTable2.loadImage.
+      if ( index < 0 || index >= this.getCount( section ) ) return null;
       // The slot is the section offset plus the index; getImage indexes without the offset.
       int slot = index + this.getOffset( section );
       if ( this.imageTable[section] != null && this.imageTable[section][slot] != null ) {

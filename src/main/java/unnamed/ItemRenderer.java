@@ -20,6 +20,8 @@ public final class ItemRenderer implements PositionListener, RouteListener, Laye
 
     private int lastHeading;
     private int iconType;
+    /** The positioning status the icon type was last set from; -1 before the first. */
+    private int iconStatus = -1;
 
     public int zoom;
     public float bearing;
@@ -72,10 +74,18 @@ public final class ItemRenderer implements PositionListener, RouteListener, Laye
         navigation.routeGuide.register(this);
     }
 
-    /** Guidance changed: takes over the figures and rebuilds the panel. */
+    /**
+     * Guidance changed: takes over the figures and rebuilds the panel. The GPS status icon
+     * follows the hub's status (searching, fix, lost) whenever it changed.
+     */
     public final void update() {
         if (navState == null) {
             return;
+        }
+        int status = playback.getStatus();
+        if (status != iconStatus) {
+            iconStatus = status;
+            setIconType(status);
         }
         refreshCache();
         updateView();

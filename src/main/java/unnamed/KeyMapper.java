@@ -53,11 +53,15 @@ public abstract class KeyMapper implements Callback2 {
 
     public abstract void paint(Graphics g);
 
-    /** Makes this the current screen of the master canvas and shows the canvas. */
+    /**
+     * Makes this the current screen of the master canvas and shows the canvas. The display is
+     * always asked: setCurrent is queued, so getCurrent may still name the canvas while a dialog
+     * form is on its way.
+     */
     public void attach(Display display) {
         Master master = getInstance();
         master.setCurrentCanvas(this);
-        if (display != null && display.getCurrent() != master) {
+        if (display != null) {
             display.setCurrent(master);
         }
     }

@@ -53,7 +53,11 @@ public final class LayerManager {
         return this.zones.tryConsume(pending, moved);
     }
 
-    /** A new format description: the zones are rebuilt for it and the view takes it. */
+    /**
+     * A new format description: the zones are rebuilt for it and the view takes it. The image of
+     * its map provider, which the splash screen shows at the next start, is fetched unless the
+     * splash index has it.
+     */
     public final void notifyChange(DataSource source) {
         synchronized (this) {
             this.source = source;
@@ -63,6 +67,10 @@ public final class LayerManager {
         }
         if (this.mapView != null) {
             this.mapView.setDataSource(source);
+        }
+        ByteStore store = ByteStore.getInstance();
+        if (store != null && store.tileIndex != null) {
+            store.tileIndex.requestTiles(new MapRequest(new int[] {source.sourceId}));
         }
         changed();
     }
@@ -205,11 +213,14 @@ public final class LayerManager {
     }
 
     /**
-     * The width of the shown area as a distance text, shortened until it fits the given width.
+     * The width of the shown area (map units: MC2, x shortened by the cosine of the latitude) as
+     * a distance text, shortened until it fits the given width.
      */
     public final String scaleLabel(Rect window, IndexLookup font, int width) {
+        double lat = Math.toRadians(window.centerY() / 11930464.7111);
+        int metres = (int) (((long) window.maxX - window.minX) * 0.009330692 * Math.cos(lat));
         StringBuffer sb = new StringBuffer();
-        TextFormatter.getInstance().appendDistance(Math.abs(window.getWidth()), sb);
+        TextFormatter.getInstance().appendDistance(metres, sb);
         String text = sb.toString();
         while (text.length() > 1 && font.indexOf(text) > width) {
             text = text.substring(0, text.length() - 1);

@@ -22,7 +22,7 @@ public final class ListMenu extends ListScreen {
         this.items.addFixed(ListMenu.this.footerItem);
     }
 
-    public final void show(Display display) {
+    public final void attach(Display display) {
         this.items.show(display);
     }
 

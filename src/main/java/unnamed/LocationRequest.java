@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.pim.Contact;
@@ -32,6 +33,14 @@ public class LocationRequest extends BaseScreen {
      * Position of this request's name in the search descriptor.
      */
     public int currentIndex;
+
+    // ---- page to fetch next (see prepare) ----
+    /** First and last index of the hits to fetch. */
+    public int startIndex;
+    public int endIndex;
+    /** Search descriptor id of the hits to fetch, or -1 for the top hits of every heading. */
+    public int heading = -1;
+    private int phase;
 
     // ---- result list ----
     /** Search descriptor id of the list's footer and of the fallback name of its rows. */
@@ -140,6 +149,57 @@ public class LocationRequest extends BaseScreen {
         return this.valueName;
     }
 
+    /**
+     * Sets the page the request of this phase fetches: phase 0 the top hits of every heading (the
+     * match list), phase 1 the first hits of the heading of the selected match, phase 2 the
+     * next game.retryDelay hits of the heading listed.
+     */
+    public final synchronized void prepare(int phase) {
+        this.phase = phase;
+        this.startIndex = 0;
+        this.endIndex = 19;
+        if (phase == 0) {
+            this.heading = -1;
+        } else if (phase == 1) {
+            this.heading = hasSelectedItems() ? ((ListItem) this.records.elementAt(this.selected)).heading : -1;
+        } else {
+            this.startIndex = this.length;
+            this.endIndex = this.length + game.retryDelay - 1;
+        }
+    }
+
+    /**
+     * Takes the hits the server sent for the page prepared, total the number of hits it has. Phase
+     * 0 lists them as the matches (nothing more to fetch); phase 1 makes them the hit list of the
+     * match's heading, the match staying selected when it is among them; phase 2 adds them to it.
+     */
+    public final synchronized void addResults(Vector hits, int total) {
+        SearchDescriptor descriptor = game.user;
+        if (this.phase == 0) {
+            setResults(null, hits.size(), hits.size(), 0, hits, null, null);
+            return;
+        }
+        if (this.phase == 1) {
+            Location2 match = hasSelectedItems() ? (Location2) this.records.elementAt(this.selected) : null;
+            this.labelIndex = this.heading;
+            this.currentIndex = descriptor.indexOf(this.heading);
+            setResults(descriptor.get(this.heading), hits.size(), total, 0, hits, null, null);
+            for (int i = 0; match != null && i < hits.size(); i++) {
+                if (match.itemId.equals(((Location2) hits.elementAt(i)).itemId)) {
+                    this.selected = i;
+                }
+            }
+            return;
+        }
+        int kept = this.selected;
+        Vector all = this.records;
+        for (int i = 0; i < hits.size(); i++) {
+            all.addElement(hits.elementAt(i));
+        }
+        setResults(this.title, all.size(), total, this.offset, all, this.keyName, this.valueName);
+        this.selected = kept;
+    }
+
     /** Selects a loaded record by its index in the list. */
     public final void select(int index) {
         this.selected = index;
@@ -179,5 +239,120 @@ public class LocationRequest extends BaseScreen {
 
     public boolean isAvailable() {
         return false;
+    }
+
+    /**
+     * Sends the request the wizard completed (the sender of NavigationSettings.outbox calls it):
+     * by e-mail (searchMode 1) through the server, otherwise by SMS from the phone to the number.
+     * Returns the status word, 0 when it was sent.
+     */
+    public final int send() throws IOException {
+        if (this.searchMode == 1) {
+            return HttpPostRequest.send(14, this);
+        }
+        PlaceData place = getPlace();
+        if (place == null) {
+            return 0x010000;
+        }
+        // The text, the place's name and its position in degrees, e.g. "See you, Home 52.370000 4.890000".
+        StringBuffer text = new StringBuffer();
+        append(text, this.query);
+        append(text, getPlaceName(place));
+        append(text, formatDegrees(place.getLatitude()) + " " + formatDegrees(place.getLongitude()));
+        return SmsService.getInstance().send(text.toString(), this.serverAddress) ? 0 : 0x010000;
+    }
+
+    /**
+     * Writes the whole e-mail request: the route (a route message) or a map of the place, to
+     * serverAddress, signed with the message text.
+     */
+    public final void writeEmail(WfRequestBuilder builder) throws IOException {
+        String signature = this.query != null ? this.query : "";
+        if (this.resultType == 4) {
+            PositionSource route = game.activeRoute;
+            if (route == null) {
+                throw new IOException("No route");
+            }
+            // The message names the places the route was asked for.
+            if (route.originLocation == null) {
+                route.originLocation = toLocation(route.origin);
+            }
+            if (route.destinationLocation == null) {
+                route.destinationLocation = toLocation(route.destination);
+            }
+            builder.writeRouteMessage(route, this.serverAddress, signature);
+            return;
+        }
+        PlaceData place = getPlace();
+        if (place == null) {
+            throw new IOException("No place");
+        }
+        builder.writeLocalMap(place.getLatitude(), place.getLongitude(), getPlaceName(place),
+                this.serverAddress, signature);
+    }
+
+    /**
+     * The place chosen in the first step: the own position (1, 2: the last fix), the
+     * destination (3) or the current place (5); null when there is none.
+     */
+    private PlaceData getPlace() {
+        switch (this.resultType) {
+            case 1:
+            case 2:
+                return game.routing.hasFix() ? game.routing.toRecord() : null;
+            case 3:
+                return game.destination;
+            case 5:
+                return game.current;
+            default:
+                return null;
+        }
+    }
+
+    /** A search hit as it is; any other place as a location with the place's name. */
+    private static Location2 toLocation(PlaceData place) {
+        if (place instanceof Location2) {
+            return (Location2) place;
+        }
+        return new NamedEntry("", place.getName(), "", place.getLatitude(), place.getLongitude());
+    }
+
+    /** The place's name, or the name of the chosen item when the place has none. */
+    private String getPlaceName(PlaceData place) {
+        String name = place.getName();
+        if (name != null && name.length() > 0) {
+            return name;
+        }
+        switch (this.resultType) {
+            case 1:
+                return resources.getString((short) 401);
+            case 2:
+                return resources.getString((short) 402);
+            case 3:
+                return resources.getString((short) 403);
+            default:
+                return resources.getString((short) 404);
+        }
+    }
+
+    private static void append(StringBuffer text, String part) {
+        if (part != null && part.length() > 0) {
+            if (text.length() > 0) {
+                text.append(' ');
+            }
+            text.append(part);
+        }
+    }
+
+    /** A fixed-point coordinate in degrees with six decimals, e.g. -4.890000. */
+    private static String formatDegrees(int value) {
+        long micro = (long) Math.floor(CoordinateUtil.fromFixed(value) * 1000000.0 + 0.5);
+        StringBuffer out = new StringBuffer();
+        if (micro < 0) {
+            out.append('-');
+            micro = -micro;
+        }
+        String fraction = String.valueOf(1000000L + micro % 1000000L).substring(1);
+        return out.append(micro / 1000000L).append('.').append(fraction).toString();
     }
 }

@@ -8,10 +8,12 @@ import javax.microedition.lcdui.Graphics;
  * Draws map items, labels, icons and the cursor into the map buffer.
  * <p>
  * Items come from LabelPlacer buckets, one bucket per level. A shape node (type 0 or more) holds
- * {colour, line width, x0, y0, x1, y1, ...} in map coordinates; pass 0 draws its casing, pass 1
- * its fill. A label node (type -1, -2, -3) holds its map anchor in left/top (and the segment end
- * in right/bottom for -1); each frame projects it into its values, relative to the view centre, in
- * the form LabelPlacer.placeLabels reads.
+ * its points {x0, y0, x1, y1, ...} in map coordinates in children and is drawn in the colour and
+ * line width the format description gives its type; one point is a dot, more a line. Pass 0
+ * draws the casing of lines, pass 1 their fill. A label node (type -1, -2, -3) holds its map
+ * anchor in children (the segment's ends for -1); each frame projects it into its values,
+ * relative to the view centre, in the form LabelPlacer.placeLabels reads. At night every colour
+ * is inverted.
  */
 public final class MapRenderer {
 
@@ -22,6 +24,8 @@ public final class MapRenderer {
     public boolean tracking;
     /** whether the scale bar is drawn */
     public boolean renderFlag = true;
+    /** night colours */
+    public boolean night;
 
     private Canvas2 graphics;
     private final LayoutHelper layout;
@@ -85,7 +89,12 @@ public final class MapRenderer {
         this.scale = scale;
     }
 
+    /** Starts a frame; at night the background is filled again in its night colour. */
     public final void resetFrame() {
+        if (this.night && this.dataSource != null) {
+            this.graphics.setColor(color(this.dataSource.getBackgroundColor()));
+            this.graphics.fillRect(0, 0, this.layout.width, this.layout.height);
+        }
         this.framePlacers.removeAllElements();
         this.pendingMarkers.removeAllElements();
         this.itemCount = 0;
@@ -121,7 +130,7 @@ public final class MapRenderer {
             int offset, boolean pendingFlag, Vector pending, boolean dirtyIterate,
             Viewport vp) {
         Vector bucket = item.getBucket(level);
-        if (bucket == null || bucket.size() == 0) {
+        if (bucket == null || bucket.size() == 0 || this.dataSource == null) {
             return;
         }
         if (pass == 1 && !this.framePlacers.contains(item)) {
@@ -137,24 +146,21 @@ public final class MapRenderer {
                 }
                 continue;
             }
-            int[] v = node.values;
-            if (v == null || v.length < 4) {
+            int[] v = node.children;
+            if (v == null || v.length < 2 || !intersects(v, bounds)) {
                 continue;
             }
-            if (!intersects(v, bounds)) {
-                continue;
-            }
-            int color = v[0];
-            int width = Math.max(1, v[1]);
-            if (v.length == 4) {
+            int color = color(this.dataSource.colorOf(node.type));
+            int width = this.dataSource.widthOf(node.type);
+            if (v.length < 4) {
                 // a point item
                 if (pass == 1) {
-                    int[] p = vp.toScreen(v[2], v[3]);
+                    int[] p = vp.toScreen(v[0], v[1]);
                     if (pendingFlag && pending != null && this.endpoint != null) {
-                        pending.addElement(new Marker2(v[2], v[3], this.endpoint));
+                        pending.addElement(new Marker2(v[0], v[1], this.endpoint));
                     } else {
-                        g.setColor(color & 0xFFFFFF);
-                        g.fillArc(p[0] - width, p[1] - width, width * 2, width * 2, 0, 360);
+                        g.setColor(color);
+                        g.fillArc(p[0] - width, p[1] - width, width * 2 + 1, width * 2 + 1, 0, 360);
                     }
                     if (node.label != null) {
                         this.hotspots.addElement(new Hotspot(p[0] - 8, p[1] - 8, p[0] + 8,
@@ -170,10 +176,10 @@ public final class MapRenderer {
                 g.setColor(darker(color));
                 width += 2;
             } else {
-                g.setColor(color & 0xFFFFFF);
+                g.setColor(color);
             }
-            int[] prev = vp.toScreen(v[2], v[3]);
-            for (int k = 4; k + 1 < v.length; k += 2) {
+            int[] prev = vp.toScreen(v[0], v[1]);
+            for (int k = 2; k + 1 < v.length; k += 2) {
                 int[] p = vp.toScreen(v[k], v[k + 1]);
                 line(g, prev[0], prev[1], p[0], p[1], width);
                 prev = p;
@@ -182,12 +188,17 @@ public final class MapRenderer {
         }
     }
 
+    /** A colour of the format description as drawn: inverted at night. */
+    private int color(int rgb) {
+        return (this.night ? ~rgb : rgb) & 0xFFFFFF;
+    }
+
     private static boolean intersects(int[] v, int[] bounds) {
         int minX = Integer.MAX_VALUE;
         int maxX = Integer.MIN_VALUE;
         int minY = Integer.MAX_VALUE;
         int maxY = Integer.MIN_VALUE;
-        for (int k = 2; k + 1 < v.length; k += 2) {
+        for (int k = 0; k + 1 < v.length; k += 2) {
             minX = Math.min(minX, v[k]);
             maxX = Math.max(maxX, v[k]);
             minY = Math.min(minY, v[k + 1]);
@@ -221,15 +232,19 @@ public final class MapRenderer {
 
     /** Projects a label node's map anchor into its values, relative to the view centre. */
     private void projectLabel(LayoutNode node, Viewport vp) {
+        int[] c = node.children;
+        if (c == null || c.length < 2) {
+            return;
+        }
         int cx = this.layout.width >> 1;
         int cy = this.layout.height >> 1;
-        int[] a = vp.toScreen(node.left, node.top);
+        int[] a = vp.toScreen(c[0], c[1]);
         if (node.values == null || node.values.length < 7) {
             node.values = new int[7];
         }
         int[] v = node.values;
         if (node.type == -1) {
-            int[] b = vp.toScreen(node.right, node.bottom);
+            int[] b = vp.toScreen(c[c.length - 2], c[c.length - 1]);
             v[2] = a[0] - cx;
             v[3] = a[1] - cy;
             v[4] = b[0] - cx;
@@ -261,7 +276,7 @@ public final class MapRenderer {
                     this.graphics.drawImage((Bitmap) placement[0], cx + at[1], cy + at[2], 20);
                 } else {
                     String text = (String) placement[0];
-                    this.graphics.setColor(GeometryMath.lastIndex);
+                    this.graphics.setColor(color(GeometryMath.lastIndex));
                     this.graphics.setFont(GeometryMath.secondPalette);
                     this.graphics.drawText(text, cx + at[1], cy + at[2], 20);
                     this.labels.addElement(new TaggedRect(cx + box[0], cy + box[3], cx + box[1],
@@ -285,7 +300,8 @@ public final class MapRenderer {
 
     /** The label of a label node of the placer lying within six pixels of the map point. */
     public final String findLabel(long x, long y, LabelPlacer item, float scale) {
-        long tolerance = (long) (6 * scale) + 1;
+        // six pixels in map units: metres per pixel times MC2 units per metre
+        long tolerance = (long) (6 * scale * 107.17f) + 1;
         for (int level = 0; level <= 15; level++) {
             Vector bucket = item.getBucket(level);
             if (bucket == null) {
@@ -293,10 +309,11 @@ public final class MapRenderer {
             }
             for (int i = 0; i < bucket.size(); i++) {
                 LayoutNode node = (LayoutNode) bucket.elementAt(i);
-                if (node.label == null || node.type >= 0) {
+                int[] c = node.children;
+                if (node.label == null || node.type >= 0 || c == null || c.length < 2) {
                     continue;
                 }
-                if (Math.abs(node.left - x) <= tolerance && Math.abs(node.top - y) <= tolerance) {
+                if (Math.abs(c[0] - x) <= tolerance && Math.abs(c[1] - y) <= tolerance) {
                     return node.label;
                 }
             }
@@ -410,7 +427,8 @@ public final class MapRenderer {
 
     /** Frames the drawn area when it is rotated, so its edges stay visible. */
     public final void drawBounds(int[] bounds, float[] projection) {
-        if (projection == null || projection[1] == 0f) {
+        // a turn of less than a ten-thousandth of a radian is north up
+        if (projection == null || Math.abs(projection[1]) <= Math.abs(projection[0]) * 1e-4f) {
             return;
         }
         this.graphics.setColor(0xC0C0C0);

@@ -1263,7 +1263,7 @@ public final class MapView
     }
 
     private void startZoom(boolean zoomOut) {
-       if (tracking) {
+       if (tracking && targetX != Integer.MAX_VALUE) {
           // While tracking, zoom anchors on the target, shifted by verticalOffset. Otherwise it
           // anchors on the cursor's map position and screen offset.
           viewport.zoom(zoomOut, targetX, targetY, 0, verticalOffset);

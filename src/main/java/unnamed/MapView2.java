@@ -5,11 +5,17 @@ import java.util.Vector;
 /**
  * The map component: drives the tile renderer (MapView) for the map screen and keeps the position
  * and zoom that guidance follows. Positions come from the positioning hub once attach() bound it;
- * after each one the registered guidance listeners (Layer2) update.
+ * after each one the registered guidance listeners (Layer2) update. attach() also starts the map
+ * session: tiles are asked for on the server's TMap channel (UploadBatcher) and kept in the
+ * record store caches. A thread of its own paints a frame whenever one is asked for, and keeps
+ * painting while a zoom runs or a key is held.
  * <p>
- * Zoom levels: level z shows scale 0.1 * 1.25^z map units per pixel.
+ * Zoom levels: level z shows scale 0.1 * 1.25^z metres per pixel.
  */
-public final class MapView2 implements PositionListener {
+public final class MapView2 implements PositionListener, Runnable {
+
+    /** the map page (format description) the session loads */
+    private static final String PAGE = "map";
 
     /** the projection of the map; its zoom mode follows the speed when 0 */
     public Viewport model;
@@ -49,6 +55,26 @@ public final class MapView2 implements PositionListener {
                 new int[] {0, 0}, zoomToScale(sizeToZoom(50)), 0, this.session, this.layers,
                 screen.getHeaderHeight());
         this.model = this.view.viewport;
+        new Thread(this).start();
+    }
+
+    /** The redraw loop: a frame each time one is asked for, every 30 ms while one is needed. */
+    public final void run() {
+        while (true) {
+            try {
+                synchronized (this) {
+                    while (!needsUpdate()) {
+                        wait();
+                    }
+                }
+                if (this.screen.screenInfo != null) {
+                    this.screen.screenInfo.refresh();
+                }
+                Thread.sleep(30);
+            } catch (Exception e) {
+                // a failed frame is skipped; the next request draws again
+            }
+        }
     }
 
     /** The zoom level showing about size km/h of travel. */
@@ -84,6 +110,22 @@ public final class MapView2 implements PositionListener {
         this.state = state;
         this.tracker = tracker;
         routing.register(this);
+        startSession(NavigationSettings.getInstance());
+    }
+
+    /**
+     * Starts the map session: the TMap channel to the server in use, the caches (memory and
+     * record stores), the loading indicator, the map settings, and the request for the map page.
+     */
+    private void startSession(NavigationSettings settings) {
+        this.session.setRequestFilter(new UploadBatcher(settings, ByteStore.getInstance(),
+                settings.store.getBaseUrl()));
+        this.session.setSuspended(false);
+        this.session.setResponseHandler(this.screen.overlay);
+        this.session.setState(settings);
+        this.session.setUrls(PAGE, null);
+        this.session.setAutoRefresh(true);
+        this.session.requestPending();
     }
 
     public final void onPosition(int lat, int lon, float speed, short heading, short status,
@@ -95,7 +137,7 @@ public final class MapView2 implements PositionListener {
         // The map angle is pi/2 for north up; the heading turns it.
         this.view.setHeading((float) (Math.PI / 2 + Math.toRadians(heading)));
         this.view.setScale(this.view.frameCount);
-        this.updatePending = true;
+        repaint();
         updateLayers();
     }
 
@@ -119,13 +161,21 @@ public final class MapView2 implements PositionListener {
         }
     }
 
-    /** Draws the current frame (rendering a new one when needed) and the host's markers. */
+    /**
+     * Draws the current frame (rendering a new one when needed) and the host's markers. The
+     * renderer puts its frame, with the cursor, on the screen's canvas itself; until it has a map
+     * page the buffer is shown as it is.
+     */
     public final void draw(Canvas2 g, int x, int y) {
+        boolean rendered = false;
         if (this.updatePending || this.view.isBufferDirty()) {
             this.updatePending = false;
+            rendered = this.view.dataSource != null && this.view.active;
             this.view.updateFrame(this.view.flags);
         }
-        this.view.drawBuffer(g, x, y);
+        if (!rendered) {
+            this.view.drawBuffer(g, x, y);
+        }
         this.host.drawMarkers(g, this.view.viewport);
         if (this.loading) {
             this.view.drawTo(g, g.getWidth() - 12, 12, 0);
@@ -137,30 +187,45 @@ public final class MapView2 implements PositionListener {
     }
 
     /** Asks for a new frame. */
-    public final void repaint() {
+    public final synchronized void repaint() {
         this.updatePending = true;
+        notifyAll();
+    }
+
+    /**
+     * Writes the map data cached so far to the record stores and opens the caches again, so a
+     * later start draws from them.
+     */
+    public final void flush() {
+        this.session.start();
+        this.session.setSuspended(false);
     }
 
     /** Draws a new frame on the screen now. */
     public final void refresh() {
-        this.updatePending = true;
+        repaint();
         if (this.screen.screenInfo != null) {
             this.screen.screenInfo.refresh();
         }
     }
 
+    /** True while a frame is asked for, a zoom runs or a map key is held. */
     public final boolean needsUpdate() {
-        return this.updatePending || this.view.isZooming();
+        return this.updatePending || this.view.isZooming() || this.view.flags != 0;
     }
 
     public final void setLoading(boolean loading) {
         this.loading = loading;
-        this.updatePending = true;
+        repaint();
     }
 
+    /** Zooms to a zoom level; 0 (none kept yet) leaves the zoom as it is. */
     public final void setMapZoom(int zoom) {
+        if (zoom <= 0) {
+            return;
+        }
         this.view.viewport.setZoom(zoom);
-        this.updatePending = true;
+        repaint();
     }
 
     /** Shows the whole box. */
@@ -174,41 +239,45 @@ public final class MapView2 implements PositionListener {
         this.view.setTracking(false);
         this.view.viewport.setCenter(rect.centerX(), rect.centerY());
         this.view.viewport.setZoom(scaleToZoom(Math.max(sx, sy) * 1.2f) + 1);
-        this.updatePending = true;
+        repaint();
     }
 
     public final void setTracking(boolean tracking) {
         this.view.setTracking(tracking);
-        this.updatePending = true;
+        repaint();
     }
 
     public final void resetZoom() {
         this.view.viewport.setZoom(sizeToZoom(50));
-        this.updatePending = true;
+        repaint();
     }
 
-    /** One zoom step out (true) or in. */
-    public final void stepZoom(boolean out) {
-        if (out) {
+    /** One zoom step in (true: a smaller scale) or out. */
+    public final void stepZoom(boolean in) {
+        if (!in) {
             this.view.viewport.zoomOut();
         } else if (this.zoomInEnabled) {
             this.view.viewport.zoomIn();
         }
         this.view.viewport.invalidate();
-        this.updatePending = true;
+        repaint();
+    }
+
+    /**
+     * Zooms out around the selection, animated (MapView names its directions the other way
+     * round: a zoom "direction" out brings the map closer).
+     */
+    public final void zoomIn() {
+        this.view.setZoomDirection(false);
+        repaint();
     }
 
     /** Zooms in around the selection, animated. */
-    public final void zoomIn() {
-        if (this.zoomInEnabled) {
-            this.view.setZoomDirection(false);
-        }
-        this.updatePending = true;
-    }
-
     public final void zoomOut() {
-        this.view.setZoomDirection(true);
-        this.updatePending = true;
+        if (this.zoomInEnabled) {
+            this.view.setZoomDirection(true);
+        }
+        repaint();
     }
 
     public final void setZoomIn(boolean enabled) {
@@ -217,7 +286,7 @@ public final class MapView2 implements PositionListener {
 
     public final void setBounds(int x, int y, int w, int h) {
         this.view.setBounds(x, y, w, h);
-        this.updatePending = true;
+        repaint();
     }
 
     public final void setRenderFlag(boolean show) {
@@ -226,7 +295,7 @@ public final class MapView2 implements PositionListener {
 
     public final void setRouteIndex(RouteIndex index) {
         this.routeIndex = index;
-        this.updatePending = true;
+        repaint();
     }
 
     /** Forgets the route shown. */
@@ -235,7 +304,7 @@ public final class MapView2 implements PositionListener {
         if (this.state != null) {
             this.state.reset();
         }
-        this.updatePending = true;
+        repaint();
     }
 
     public final void setRoute(PositionSource route) {
@@ -245,7 +314,7 @@ public final class MapView2 implements PositionListener {
                 this.state.route = route;
             }
         }
-        this.updatePending = true;
+        repaint();
     }
 
     /** Centres the map on a point and shows a symbol there (a place to look at). */

@@ -7,6 +7,9 @@ import javax.microedition.media.MediaException;
  */
 public abstract class Marker {
 
+    /** how long a clip whose player knows no length may play */
+    public static final long UNKNOWN_LENGTH_MS = 2000L;
+
     public int priority;
 
     public int distance;
@@ -26,10 +29,15 @@ public abstract class Marker {
         return new PlayerWrapper(source);
     }
 
-    /** Starts the player (fetches, sets volume and starts); playback then runs to its end. */
+    /**
+     * Starts the player (sets volume and starts) and waits until the clip has ended: for its
+     * length when the player knows it, for UNKNOWN_LENGTH_MS when it does not.
+     */
     public void prepare() {
         this.finished = false;
-        this.delegate.isPlaying();
+        if (this.delegate.isPlaying()) {
+            waitFinished(this.duration > 0 ? this.duration * 1000L + 500L : UNKNOWN_LENGTH_MS);
+        }
     }
 
     public abstract void play();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
 /**
  * A status message: a typed text (with an optional payload) shown for a number of seconds, or,
  * with a negative time, until it is removed. Queued on NavigationSettings.messages it is a task
@@ -57,6 +59,8 @@ public class Message extends BackgroundTask {
     /**
      * As a queued task: puts the text on the status line for the message's time; a server request
      * type (2, 3, 4, 8, 11, 13: the start-up set NavigationSettings.saveState queues) is then sent.
+     * Type 6 (payload NavigationSettings.outbox) sends the requests the user submitted, first one
+     * first: the send wizard's request sends itself, any other goes as request type 6.
      */
     public void execute() throws Exception {
         if (this.text != null) {
@@ -65,6 +69,24 @@ public class Message extends BackgroundTask {
         switch (this.type) {
             case 2: case 3: case 4: case 8: case 11: case 13:
                 HttpPostRequest.send(this.type, this.payload);
+                break;
+            case 6:
+                Vector outbox = (Vector) this.payload;
+                while (true) {
+                    Object item;
+                    synchronized (outbox) {
+                        if (outbox.isEmpty()) {
+                            break;
+                        }
+                        item = outbox.elementAt(0);
+                        outbox.removeElementAt(0);
+                    }
+                    if (item instanceof LocationRequest) {
+                        ((LocationRequest) item).send();
+                    } else {
+                        HttpPostRequest.send(6, item);
+                    }
+                }
                 break;
         }
     }

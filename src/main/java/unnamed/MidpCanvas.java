@@ -70,10 +70,12 @@ public class MidpCanvas extends KeyMapper {
         return this.canvas;
     }
 
-    /** Paints the view into the buffer and shows it. */
+    /** Paints the view into the buffer and shows it; one painter at a time draws the buffer. */
     public final void refresh() {
-        this.listener.paint(this.canvas);
-        flushScreen();
+        synchronized (this.canvas) {
+            this.listener.paint(this.canvas);
+            flushScreen();
+        }
         super.refresh();
     }
 

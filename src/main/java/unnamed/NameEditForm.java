@@ -43,7 +43,7 @@ public abstract class NameEditForm extends BaseScreen {
 		if (NameEditForm.this.screenId == 2) {
 		    Bookmarks bookmarks = game.routeView;
 		    bookmarks.add
-			(new Coordinate(NameEditForm.this.startIndex, NameEditForm.this.endIndex),
+			(new Coordinate(NameEditForm.this.endIndex, NameEditForm.this.startIndex),
 			 resources.getText(3), false,
 			 3);
 		}

@@ -26,13 +26,13 @@ public final class NavState {
     public int speed;
     /** degrees */
     public int heading;
-    /** to the current step */
+    /** to the current step (the manoeuvre ahead) */
     public int distance;
-    /** to the destination */
+    /** to the current step, as the distance announcements count it down */
     public int distanceLeft;
-    /** from the current step to the next */
+    /** to the step after the current one, or to the destination when there is none */
     public int nextDistance;
-    /** length of the current step */
+    /** from the current step to the step after it */
     public int targetDistance;
     public int extraValue;
     public ListItem2 currentItem;

@@ -127,6 +127,7 @@ public final class NavigationSettings {
         // Fills fields from persisted data through readField, so anything set above is only a
         // default that loading may overwrite.
         storage.load(this);
+        this.guidance = storage.loadUserRights();
 
         // try to set the language based on locale etc
         Language oldLanguage = this.language;
@@ -390,7 +391,7 @@ public final class NavigationSettings {
         this.pendingRoute = new PositionSource(this.origin, this.destination);
         // routeMode is copied when the route is built, so later changes to routeMode do not affect
         // this route.
-        this.pendingRoute.routeMode = this.routeMode;
+        this.pendingRoute.mode = this.routeMode;
         if (this.mapView != null && resetView) {
             this.mapView.clear();
         }
@@ -586,6 +587,8 @@ public final class NavigationSettings {
         this.tracker = SoundConductor.create(this);
 
         this.mapView = this.session.createMapView(this.routing, this.tracker, this);
+        // the guidance panel (the map's GPS status icon too) follows the session and the map
+        this.routeView.navigationScreen.infoPanel.attach();
         new DistanceMarkerLayer(this.tracker, this.session, this.routing);
         new RouteDrawer(this.tracker, this.session);
         new HighlightLayer(this.tracker, this.session);
@@ -1488,9 +1491,10 @@ public final class NavigationSettings {
         }
     }
 
-    // a search area typed or chosen by the user becomes the selected option
+    // a search text typed by the user becomes the selected option and the first recent one
     public final void setSession(SessionInfo session) {
         this.selectedOption = session;
+        addRecent(session);
     }
 
     // resets the route planner: no endpoints, no route, mode 0
@@ -1505,7 +1509,7 @@ public final class NavigationSettings {
         this.routing.resume();
         this.routeGuide.stop();
         reset();
-        this.sessionActive = true;
+        this.enabled = true;
     }
 
     // the bookmark slot of the route being planned: there is one only once a destination is
@@ -1538,6 +1542,8 @@ public final class NavigationSettings {
                 this.outbox.addElement(item);
             }
         }
+        // the request queue sends them (Message type 6)
+        this.messages.add(new Message(6, this.outbox, 0, null));
     }
 
     // a place at a point of the map, named as the map's own points are
@@ -1683,16 +1689,15 @@ public final class NavigationSettings {
 
     public Contact[] contacts;
 
+    // the phone's contacts (ContactLoader): being loaded, loaded, not readable; the map screen's
+    // mode is state, not this
     public static byte STATE_ONE = 1;
     public static byte STATE_TWO = 2;
     public static byte STATE_THREE = 3;
-    // state while not connected to the server, and while a connection is being made
-    public static byte offlineState = STATE_ONE;
-    public static byte connectingState = STATE_TWO;
+    public byte contactsState = STATE_ONE;
 
-    // the logged-in account (null before login) and the user's rights/result models
+    // the logged-in account (null before login)
     public UserAccount account;
-    public UserRights listModel;
     public Callback callback;
     public Location2 selectedVideo;
     public ImageSource selectedItem;
@@ -1729,7 +1734,6 @@ public final class NavigationSettings {
     public int soundMode;
     public int savedSoundMode;
     public int subMode;
-    public int stage;
     public int routeStep;
     public int progress;
     public int currentIndex;
@@ -1748,7 +1752,6 @@ public final class NavigationSettings {
     public boolean pendingRefresh;
     public boolean pendingSave;
     public boolean restartNeeded;
-    public boolean sessionActive;
     public boolean upgradeMode;
 
     public byte state;

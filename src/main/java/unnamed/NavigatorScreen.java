@@ -98,7 +98,7 @@ public class NavigatorScreen extends FavoriteList
         int id;
         if((id = byteStore.addFavorite((Favorite)entry)) == -1)
             return;
-        entry.kind = id;
+        entry.priority = id;
         int i;
         // Scans backward past every entry that sorts after the new one, so equal names keep
         // insertion order (the new entry goes after them).
@@ -260,11 +260,14 @@ public class NavigatorScreen extends FavoriteList
     }
 
     /**
-     * Only an entry of this list can be edited; a row of another list cannot.
+     * Whether a place shown on the favourite form may be saved from it: a favourite of this list is
+     * taken out, so that the saved copy replaces it (an edit renames it); a favourite no longer in
+     * the list (deleted meanwhile, or by a synchronisation) cannot be; a row of a landmark store is
+     * copied.
      */
     public final synchronized boolean isEditable(ContactEntry entry)
     {
-        return entries.contains(entry);
+        return !(entry instanceof Favorite) || removeEntry(entry);
     }
 
     public final synchronized boolean setTitle(String title)

@@ -222,10 +222,11 @@ public abstract class RecordBase extends CachedPosition {
     }
 
     /**
-     * A source still searches for its first fix.
+     * No GPS: a source runs but has given no position yet (it searches, has no provider, is out
+     * of service or not permitted), so the route planner offers the Bluetooth GPS (screen 19).
      */
     public final synchronized boolean hasUnsaved() {
-        return tracker != null && state == 1 && location == null;
+        return tracker != null && location == null;
     }
 
     public final synchronized boolean canSave() {

@@ -30,9 +30,14 @@ public abstract class RecordListController extends Stepper
     public final boolean canGoBack()
     {
         LocationRequest keyingState = game.pendingRequest;
-        // A model change resets paging only in modes 0 and 1. In other modes the old position is
-        // kept even after the model is swapped.
-        if ( (game.mode == 0) || (game.mode == 1) )
+        // A match picked again in the same request lists another heading: paging starts over.
+        if (game.phase == 1)
+        {
+            playbackState = null;
+        }
+        // A model change resets paging only in phases 0 and 1. In other phases the old position
+        // is kept even after the model is swapped.
+        if ( (game.phase == 0) || (game.phase == 1) )
         {
             if (playbackState != keyingState)
             {
@@ -204,7 +209,7 @@ public abstract class RecordListController extends Stepper
         }
         if (flag)
         {
-            game.mode = 19;
+            game.phase = 19;
             navigator.switchTo(13, true);
         }
         else
@@ -219,7 +224,7 @@ public abstract class RecordListController extends Stepper
         {
             ImageSource img = currentItem();
             game.selectedItem = img;
-            game.mode = 5;
+            game.phase = 5;
             navigator.switchTo(24, true);
         }
     }

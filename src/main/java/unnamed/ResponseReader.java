@@ -31,6 +31,14 @@ import java.util.Vector;
  * description; a position_item with lat and lon; fav_info elements with type, key and value);
  * deletedIds: the Integer text of each child of delete_favorite_id_list.</li>
  * <li>messages: a String[] {header, body} for each body element, header the header before it.</li>
+ * <li>routeId: the route_id attribute of a route reply; routePoints: an int[] {x (lon), y (lat),
+ * step type, speed in km/h} for each of its position_item elements (attribute type the step made
+ * there, -1 for none; lat and lon; average_speed_nbr the speed on from there), routeNames: the
+ * road taken there (attribute name), one for each point.</li>
+ * <li>hits: a NamedEntry for each search_item of a search_hit_list (attribute id the item id; name,
+ * location_name, lat and lon elements), its heading that of the list; totalHits: the sum of the
+ * lists' total_numberitems. hitName and hitInfo: the name and the info_field rows {name, value,
+ * info_type} of a search_item outside a hit list (the details of a hit).</li>
  * </ul>
  */
 public final class ResponseReader {
@@ -49,16 +57,30 @@ public final class ResponseReader {
     public final Vector favorites = new Vector();
     public final Vector deletedIds = new Vector();
     public final Vector messages = new Vector();
+    public String routeId;
+    public final Vector routePoints = new Vector();
+    public final Vector routeNames = new Vector();
+    public final Vector hits = new Vector();
+    public int totalHits;
+    public String hitName;
+    public String[][] hitInfo;
 
     // element indexes in ApiConstants.fieldNames
     private static final int FAV_INFO = 4;
     private static final int CAP = 3;
     private static final int STATUS_CODE = 10;
+    private static final int AVERAGE_SPEED_NBR = 7;
     private static final int DESCRIPTION = 11;
     private static final int ADD_FAVORITE_LIST = 18;
     private static final int DELETE_FAVORITE_ID_LIST = 19;
     private static final int LAT = 21;
     private static final int LON = 22;
+    private static final int POSITION_ITEM = 23;
+    private static final int LOCATION_NAME = 13;
+    private static final int INFO_FIELD = 14;
+    private static final int SEARCH_ITEM = 16;
+    private static final int NAME_ELEMENT = 17;
+    private static final int SEARCH_HIT_LIST = 31;
     private static final int TOP_REGION_ID = 24;
     private static final int NAME_NODE = 25;
     private static final int TOP_REGION_CRC_OK = 27;
@@ -73,6 +95,7 @@ public final class ResponseReader {
     private static final String CRC = ApiConstants.fieldKeys[5];
     private static final String ID = ApiConstants.fieldKeys[7];
     private static final String NAME = ApiConstants.fieldKeys[8];
+    private static final String ROUTE_ID = ApiConstants.fieldKeys[10];
     private static final String TEXT = ApiConstants.fieldKeys[20];
     private static final String TYPE = ApiConstants.fieldKeys[23];
     private static final String TOP_REGION_CRC = ApiConstants.fieldKeys[24];
@@ -80,12 +103,15 @@ public final class ResponseReader {
     private static final String CRC_MATCH = ApiConstants.fieldKeys[30];
     private static final String TOP_HITS = ApiConstants.fieldKeys[34];
     private static final String CAT_ID = ApiConstants.fieldKeys[35];
+    private static final String INFO_TYPE = ApiConstants.fieldKeys[19];
+    private static final String TOTAL_NUMBERITEMS = ApiConstants.fieldKeys[22];
 
     private final XmlParser parser;
     private boolean statusSeen;
     private String header;
     private int lat;
     private int lon;
+    private int speed;
     private Vector extras;
     private ByteArrayOutputStream descriptorBytes;
     private DataOutputStream descriptorOut;
@@ -194,12 +220,31 @@ public final class ResponseReader {
                 case LON:
                     this.lon = ApiConstants.parseRequiredInt(this.parser.getTextBuffer());
                     break;
+                case AVERAGE_SPEED_NBR:
+                    this.speed = ApiConstants.parseRequiredInt(this.parser.getTextBuffer());
+                    break;
+                case POSITION_ITEM:
+                    if (this.routeId != null) {
+                        readRoutePoint();
+                    } else {
+                        readAttributes();
+                        readChildren();
+                    }
+                    break;
                 case HEADER:
                     this.header = this.parser.getText();
                     break;
                 case BODY:
                     this.messages.addElement(new String[] {this.header, this.parser.getText()});
                     this.header = null;
+                    break;
+                case SEARCH_HIT_LIST:
+                    readHitList();
+                    break;
+                case SEARCH_ITEM:
+                    NamedEntry details = readHit(-1);
+                    this.hitName = details.getName();
+                    this.hitInfo = details.entries;
                     break;
                 default:
                     readAttributes();
@@ -219,6 +264,9 @@ public final class ResponseReader {
                     || (value = this.parser.getAttributeValue(TOP_REGION_CRC)) != null) {
                 this.crc = value;
             }
+        }
+        if ((value = this.parser.getAttributeValue(ROUTE_ID)) != null) {
+            this.routeId = value;
         }
         TextBuffer match = this.parser.findAttribute(CRC_MATCH);
         if (match != null) {
@@ -258,6 +306,82 @@ public final class ResponseReader {
             this.rights.voiceSupported = true;
             this.rights.voiceEnabled = "true".equals(value);
         }
+    }
+
+    /**
+     * A point of a route reply's path, with the step made there and the road taken on.
+     */
+    private void readRoutePoint() throws IOException, InvalidValueException {
+        TextBuffer type = this.parser.findAttribute(TYPE);
+        int step = type == null ? -1 : ApiConstants.parseRequiredInt(type);
+        this.routeNames.addElement(this.parser.getAttributeValue(NAME));
+        this.lat = 0;
+        this.lon = 0;
+        this.speed = 0;
+        readChildren();
+        this.routePoints.addElement(new int[] {this.lon, this.lat, step, this.speed});
+    }
+
+    /**
+     * The search_item children of a search_hit_list are hits under the list's heading.
+     */
+    private void readHitList() throws IOException, InvalidValueException {
+        TextBuffer value = this.parser.findAttribute(HEADING);
+        int heading = value == null ? -1 : ApiConstants.parseRequiredInt(value);
+        value = this.parser.findAttribute(TOTAL_NUMBERITEMS);
+        this.totalHits += value == null ? 0 : ApiConstants.parseRequiredInt(value);
+        if (!this.parser.advance()) {
+            return;
+        }
+        do {
+            if (this.parser.getIndex() == SEARCH_ITEM) {
+                this.hits.addElement(readHit(heading));
+            }
+        } while (this.parser.next());
+    }
+
+    /**
+     * A search_item: a place with its item id, name, location name and position, and its
+     * info_field rows as the entries.
+     */
+    private NamedEntry readHit(int heading) throws IOException, InvalidValueException {
+        String id = this.parser.getAttributeValue(ID);
+        String name = null;
+        String location = null;
+        int lat = 0;
+        int lon = 0;
+        Vector rows = new Vector();
+        if (this.parser.advance()) {
+            do {
+                switch (this.parser.getIndex()) {
+                    case NAME_ELEMENT:
+                        name = this.parser.getText();
+                        break;
+                    case LOCATION_NAME:
+                        location = this.parser.getText();
+                        break;
+                    case LAT:
+                        lat = ApiConstants.parseRequiredInt(this.parser.getTextBuffer());
+                        break;
+                    case LON:
+                        lon = ApiConstants.parseRequiredInt(this.parser.getTextBuffer());
+                        break;
+                    case INFO_FIELD:
+                        rows.addElement(new String[] {this.parser.getAttributeValue(NAME),
+                            this.parser.getAttributeValue(VALUE), this.parser.getAttributeValue(INFO_TYPE)});
+                        break;
+                    default:
+                        break;
+                }
+            } while (this.parser.next());
+        }
+        NamedEntry hit = new NamedEntry(id, name, location, lat, lon);
+        hit.heading = heading;
+        if (rows.size() > 0) {
+            hit.entries = new String[rows.size()][];
+            rows.copyInto(hit.entries);
+        }
+        return hit;
     }
 
     /**

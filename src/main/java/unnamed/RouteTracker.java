@@ -115,8 +115,8 @@ public final class RouteTracker implements Runnable, Callback {
                     // Heading is measured from the y axis, so sin drives x and cos drives y.
                     int x = segX + (int) ((double) distance * Math.sin(heading));
                     int y = segY + (int) ((double) distance * Math.cos(heading));
-                    int lat = segGrid.fromTileX(x);
-                    int lon = segGrid.fromTileY(y);
+                    int lat = currentSegment.fromLocalX(x);
+                    int lon = currentSegment.fromLocalY(y);
                     if (running) {
                         float speedScaled;
                         if (source.mode == 1) {
@@ -157,6 +157,7 @@ public final class RouteTracker implements Runnable, Callback {
             // host.
             host.resume();
         } catch (Throwable e) {
+            e.printStackTrace(); //DEBUG
             host.resume();
         }
     }

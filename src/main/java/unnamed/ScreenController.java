@@ -43,7 +43,7 @@ public abstract class ScreenController extends GameScreen
         this.state.resume();
         game.routeGuide.reset();
 
-        if(!game.sessionActive || this.confirmSave(direct))
+        if(!game.enabled || this.confirmSave(direct))
             finishLevel();
     }
 
@@ -120,6 +120,8 @@ public abstract class ScreenController extends GameScreen
 
         game.setMode(2);
         game.pendingAction = 0;
+        // The route request (phase 3) comes back to the planner once the route is read.
+        game.returnScreen = BaseScreen4.getCurrentScreen();
         game.phase = 3;
         navigator.switchTo(13, true);
     }
@@ -149,7 +151,7 @@ public abstract class ScreenController extends GameScreen
         bookmarks.clearSlot(1);
         game.reset();
         game.setMode(0);
-        game.sessionActive = true;
+        game.enabled = true;
         this.refreshTitles();
     }
 
@@ -161,7 +163,7 @@ public abstract class ScreenController extends GameScreen
     {
         PlaceData place;
 
-        if (game.sessionActive)
+        if (game.enabled)
         {
             String key = resources.getString((short)677);
 
@@ -259,7 +261,7 @@ public abstract class ScreenController extends GameScreen
      */
     public final boolean canShow()
     {
-        int stage = game.stage;
+        int stage = game.mode;
         PlaceData target = game.destination;
         PlaceData current = game.origin;
 
@@ -267,7 +269,7 @@ public abstract class ScreenController extends GameScreen
         {
             // A session that is not yet saved stops here, leaving the opened save dialog in charge
             // of what follows.
-            if (game.sessionActive && !this.confirmSave(false))
+            if (game.enabled && !this.confirmSave(false))
                 return false;
 
             this.state.resume();
@@ -281,7 +283,7 @@ public abstract class ScreenController extends GameScreen
             return false;
         }
         else if (stage == 0 && current == null && target == null)
-            game.sessionActive = true;
+            game.enabled = true;
         else
             game.setMode(0);
 

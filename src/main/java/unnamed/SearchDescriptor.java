@@ -53,7 +53,10 @@ public final class SearchDescriptor {
         return names[index];
     }
 
-    private int indexOf(int id) {
+    /**
+     * The position of the entry with this id, or -1.
+     */
+    public final int indexOf(int id) {
         for (int i = 0; i < ids.length; i++) {
             if (ids[i] == id) {
                 return i;

@@ -129,6 +129,8 @@ public abstract class SessionController2 extends BaseScreen {
     public final void onShow() {
         if (game.showHints) {
             game.showHints = false;
+            // The hint is this screen's help: canGoBack did not show the screen, so it is named.
+            navigator.pendingScreen = BaseScreen4.currentScreen;
             goToMenu();
         }
         setEnabled(game.addressOnly && isSupported());

@@ -36,6 +36,14 @@ public final class SettingsForm extends CommandScreen8 {
         return textField.text;
     }
 
+    /**
+     * The typed text becomes the search form's free-text option (TextScreen.showTextPopup opens
+     * the form again).
+     */
+    public final void submitValue(String value) {
+        TextScreen.showTextPopup(value);
+    }
+
     public final void attach(Display display) {
         form.show(display);
     }

@@ -1,14 +1,14 @@
 package unnamed;
 
 import java.io.IOException;
-import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.OutputConnection;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
 
 /**
- * Sends short text messages through the phone's "sms:" connection: the text is written to the
- * connection opened for the receiving number, as UTF-8.
+ * Sends short text messages from the phone (the Wireless Messaging API, capability 8 of
+ * PermissionChecker): a text message on the "sms:" connection opened for the receiving number.
  */
 public final class SmsService {
     private static SmsService instance;
@@ -30,25 +30,22 @@ public final class SmsService {
         if (text == null || number == null || number.length() == 0) {
             return false;
         }
-        OutputConnection connection = null;
-        OutputStream out = null;
+        MessageConnection connection = null;
         try {
-            connection = (OutputConnection) Connector.open("sms://" + number, Connector.WRITE);
-            out = connection.openOutputStream();
-            out.write(text.getBytes("UTF-8"));
-            out.flush();
+            connection = (MessageConnection) Connector.open("sms://" + number);
+            TextMessage message = (TextMessage) connection.newMessage(MessageConnection.TEXT_MESSAGE);
+            message.setPayloadText(text);
+            connection.send(message);
             return true;
         } catch (IOException e) {
             return false;
         } catch (SecurityException e) {
             return false;
-        } catch (ClassCastException e) {
+        } catch (IllegalArgumentException e) {
+            // a number the phone cannot address
             return false;
         } finally {
             try {
-                if (out != null) {
-                    out.close();
-                }
                 if (connection != null) {
                     connection.close();
                 }

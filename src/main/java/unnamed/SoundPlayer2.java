@@ -29,8 +29,11 @@ public final class SoundPlayer2 extends SoundPlayer
         try
         {
             VolumeControl vc = (VolumeControl)audioPlayer.getControl("javax.microedition.media.control.VolumeControl");
+            // A player without volume control plays at its own volume.
+            if(vc != null) {
             vc.setMute(NavigationSettings.getInstance().active);
             vc.setLevel(100);
+            }
             audioPlayer.start();
             return true;
         }

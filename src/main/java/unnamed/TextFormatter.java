@@ -132,9 +132,22 @@ public final class TextFormatter {
         appendDistance(meters, sb);
     }
 
-    /** A position in its coordinate text form (the form Coordinate(String) reads). */
+    /** A position as latitude and longitude in degrees, e.g. "52.37092, 4.89092". */
     public final void append(Coordinate position, StringBuffer sb) {
-        sb.append(position);
+        appendDegrees(position.getY(), sb);
+        sb.append(", ");
+        appendDegrees(position.getX(), sb);
+    }
+
+    /** Degrees of a fixed-point value (CoordinateUtil.toFixed) with five decimals. */
+    private static void appendDegrees(int fixed, StringBuffer sb) {
+        long v = (long) Math.floor(Math.abs(CoordinateUtil.fromFixed(fixed)) * 100000.0 + 0.5);
+        if (fixed < 0) {
+            sb.append('-');
+        }
+        sb.append(v / 100000).append('.');
+        String decimals = String.valueOf(100000 + v % 100000);
+        sb.append(decimals.substring(1));
     }
 
     /** The compass direction of a heading in degrees. */

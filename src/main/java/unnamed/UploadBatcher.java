@@ -221,6 +221,7 @@ public final class UploadBatcher implements Runnable
         }
         catch(Exception ex)
         {
+            ex.printStackTrace();//DBG
             // Any failure, including a non-200 reply, doubles the backoff up to 60000 ms and makes
             // the next wake-up hand back queued names instead of sending.
             retryPending = true;
@@ -264,6 +265,8 @@ public final class UploadBatcher implements Runnable
             return;
         ActivationData activation = settings.activation;
         StringBuffer buf = new StringBuffer(100);
+        // Until the phone's keys were read (activation data) the requests carry the client id only.
+        if(activation != null)
         for(Enumeration e = activation.keyEntries(); e.hasMoreElements();)
         {
             HardwareKey keyEntry = (HardwareKey)e.nextElement();

@@ -1,11 +1,18 @@
 package unnamed;
 
 /**
- * Map projection: the centre in map coordinates, the scale (map units per pixel), the rotation and
- * the mapping between map and screen coordinates. Map coordinates are ints; the centre is kept as
- * a long so views near the edge of the int range can be shifted by a whole span.
+ * Map projection: the centre in map coordinates, the scale (metres per pixel), the rotation and
+ * the mapping between map and screen coordinates. Map coordinates are ints, x the longitude and y
+ * the latitude in MC2 units (2^32 to the full circle); a unit of x is shortened by the cosine of
+ * the latitude of the centre so the map keeps its shape. The centre is kept as a long so views
+ * near the edge of the int range can be shifted by a whole span.
  */
 public final class Viewport {
+
+    /** MC2 units of latitude in a metre */
+    private static final float UNITS_PER_METRE = 107.17f;
+    /** MC2 units in a degree */
+    private static final double UNITS_PER_DEGREE = 11930464.7111;
 
     /** smallest and largest scale the map zooms to */
     private static final float MIN_SCALE = 0.1f;
@@ -15,9 +22,11 @@ public final class Viewport {
     public float scale;
     /** half diagonal of the view in map units, set by update() */
     public float radius;
+    /** the cosine of the latitude of the centre, set by update() */
+    private float cosLat = 1f;
     /** extra pixels around the view counted into getTiles() */
     public int padding;
-    /** rotation and scale matrix {cos/scale, sin/scale, -sin/scale, cos/scale} */
+    /** rotation and scale matrix {cos/s, sin/s, -sin/s, cos/s}, s map units per pixel */
     public float[] projection = new float[4];
     public int bottomLip;
     public int verticalOffset;
@@ -170,21 +179,24 @@ public final class Viewport {
         double a = this.angle - Math.PI / 2;
         float cos = (float) Math.cos(a);
         float sin = (float) Math.sin(a);
-        this.projection[0] = cos / this.scale;
-        this.projection[1] = sin / this.scale;
-        this.projection[2] = -sin / this.scale;
-        this.projection[3] = cos / this.scale;
+        this.cosLat = (float) Math.max(0.05, Math.cos(Math.toRadians(this.centerY / UNITS_PER_DEGREE)));
+        float units = this.scale * UNITS_PER_METRE;
+        this.projection[0] = cos / units;
+        this.projection[1] = sin / units;
+        this.projection[2] = -sin / units;
+        this.projection[3] = cos / units;
         int hw = this.layout.width >> 1;
         int hh = this.layout.height >> 1;
-        this.radius = (float) Math.sqrt((double) (hw * hw + hh * hh)) * this.scale;
+        this.radius = (float) Math.sqrt((double) (hw * hw + hh * hh)) * units;
         this.bounds = boundsFor(this.radius);
-        this.tiles = boundsFor(this.radius + this.padding * this.scale);
+        this.tiles = boundsFor(this.radius + this.padding * units);
         this.ready = true;
         return true;
     }
 
     private int[] boundsFor(float r) {
-        return new int[] {clamp(this.centerX - (long) r), clamp(this.centerX + (long) r),
+        long rx = (long) (r / this.cosLat);
+        return new int[] {clamp(this.centerX - rx), clamp(this.centerX + rx),
                 clamp(this.centerY - (long) r), clamp(this.centerY + (long) r)};
     }
 
@@ -213,7 +225,7 @@ public final class Viewport {
     /** Screen position of a map point. */
     public final int[] toScreen(int x, int y) {
         update();
-        double dx = x - this.centerX;
+        double dx = (x - this.centerX) * (double) this.cosLat;
         double dy = y - this.centerY;
         int sx = (int) (dx * this.projection[0] + dy * this.projection[1]);
         int sy = (int) (dx * this.projection[2] + dy * this.projection[3]);
@@ -221,21 +233,25 @@ public final class Viewport {
                 (this.layout.height >> 1) - sy + this.verticalOffset};
     }
 
-    /** Map position of the point at the given screen offset from the view centre. */
+    /**
+     * Map position of the point at the given screen offset from the map centre, so a drag by an
+     * offset moves the centre by it whatever the vertical offset.
+     */
     public final long[] toMapOffset(int dx, int dy) {
-        long[] d = toMapDelta(dx, dy - this.verticalOffset);
+        long[] d = toMapDelta(dx, dy);
         d[0] += this.centerX;
         d[1] += this.centerY;
         return d;
     }
 
     private long[] toMapDelta(int dx, int dy) {
+        update();
         double a = this.angle - Math.PI / 2;
         double cos = Math.cos(a);
         double sin = Math.sin(a);
-        double sx = dx * this.scale;
-        double sy = -dy * this.scale;
-        return new long[] {(long) (sx * cos - sy * sin), (long) (sx * sin + sy * cos)};
+        double sx = dx * (double) this.scale * UNITS_PER_METRE;
+        double sy = -dy * (double) this.scale * UNITS_PER_METRE;
+        return new long[] {(long) ((sx * cos - sy * sin) / this.cosLat), (long) (sx * sin + sy * cos)};
     }
 
     /** Copies this view into another, shifted by the given packed x (high half) and y (low half). */

@@ -27,7 +27,7 @@ public final class WfRequestBuilder {
 		this.transactionId = transId;
 	}
 
-	public final void writeCompactSearch(UserRights model, int searchType,
+	public final void writeCompactSearch(LocationRequest model, int searchType,
 			int startIndex, int endIndex, int round, int heading) throws IOException {
 		// Attributes must follow startTransaction before any child element is opened, so all
 		// attributes come first.
@@ -72,7 +72,7 @@ public final class WfRequestBuilder {
 			writer.writeText(qual != null ? qual : "");
 			writer.endTagChecked("search_area_query");
 			writer.startTag("top_region_id");
-			writer.writeInt(model.topRegion.regionId);
+			writer.writeInt(model.topRegion.id);
 			writer.endTagChecked("top_region_id");
 		} else if (model.useRouteArea) {
 			// The cached fix: latitude first, then longitude.

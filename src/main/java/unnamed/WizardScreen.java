@@ -62,7 +62,7 @@ public abstract class WizardScreen extends LocationRequest implements CommandLis
                     break;
 
                 case 3:
-                    if (game.state != NavigationSettings.STATE_THREE) {
+                    if (game.contactsState != NavigationSettings.STATE_THREE) {
                         // Outside STATE_THREE the first entry goes to the contact list (4) and
                         // others to input (5); in STATE_THREE input only.
                         step = commandAction_selIndex == 0 ? 4 : 5;

@@ -5,28 +5,46 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
- * The device's landmark stores, kept in memory for the life of the JVM. Only the default store
- * exists: nothing the callers use creates a named store, and nothing defines categories.
+ * The device's landmark stores, kept in memory for the life of the JVM: the default store and the
+ * named stores createLandmarkStore makes. Nothing defines categories.
  */
 public class LandmarkStore {
     private static final LandmarkStore DEFAULT_STORE = new LandmarkStore();
+    private static final Map<String, LandmarkStore> NAMED_STORES = new LinkedHashMap<String, LandmarkStore>();
 
     private final List<Landmark> landmarks = new ArrayList<Landmark>();
 
     private LandmarkStore() {
     }
 
-    /** @return the default store for a null name; null for any other name, as no named store exists */
-    public static LandmarkStore getInstance(String storeName) {
-        return storeName == null ? DEFAULT_STORE : null;
+    /** @return the default store for a null name, the named store, or null when there is no such store */
+    public static synchronized LandmarkStore getInstance(String storeName) {
+        return storeName == null ? DEFAULT_STORE : NAMED_STORES.get(storeName);
     }
 
-    /** @return the names of the named stores, or null when there are none (always, here) */
-    public static String[] listLandmarkStores() throws IOException {
-        return null;
+    /**
+     * Creates an empty named store.
+     *
+     * @throws IllegalArgumentException when a store of that name exists
+     */
+    public static synchronized void createLandmarkStore(String storeName) throws IOException, LandmarkException {
+        if (storeName == null) {
+            throw new NullPointerException("storeName");
+        }
+        if (NAMED_STORES.containsKey(storeName)) {
+            throw new IllegalArgumentException("store exists: " + storeName);
+        }
+        NAMED_STORES.put(storeName, new LandmarkStore());
+    }
+
+    /** @return the names of the named stores in the order they were created, or null when there are none */
+    public static synchronized String[] listLandmarkStores() throws IOException {
+        return NAMED_STORES.isEmpty() ? null : NAMED_STORES.keySet().toArray(new String[0]);
     }
 
     /**

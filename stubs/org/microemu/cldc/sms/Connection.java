@@ -1,27 +1,26 @@
-// Stand-in for the sms: scheme of the phone's Generic Connection Framework (MicroEmulator has none): each message written to an sms:// connection is appended to the file named by the system property sms.outbox (default: sms-outbox.txt in java.io.tmpdir).
+// Stand-in for the sms: scheme of the phone's Generic Connection Framework with JSR-120's MessageConnection (MicroEmulator has neither): each text message sent on an sms:// connection is appended to the file named by the system property sms.outbox (default: sms-outbox.txt in java.io.tmpdir).
 package org.microemu.cldc.sms;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 
-import javax.microedition.io.OutputConnection;
+import javax.wireless.messaging.Message;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
 
 import org.microemu.cldc.ClosedConnection;
 
 /**
- * MicroEmulator's Connector opens {@code sms://<number>[:<port>]} through this class. The bytes
- * written to an output stream of the connection are one message (UTF-8 text); closing the stream
- * sends it: it is appended to the outbox file as one line, {@code <number> TAB <text>}, with
- * backslash, tab, carriage return and line feed in the text written as {@code \\ \t \r \n}.
+ * MicroEmulator's Connector opens {@code sms://<number>[:<port>]} through this class: a
+ * MessageConnection to that number. Sending a text message appends it to the outbox file as one
+ * line, {@code <number> TAB <text>}, with backslash, tab, carriage return and line feed in the
+ * text written as {@code \\ \t \r \n}.
  */
-public class Connection implements ClosedConnection, OutputConnection {
+public class Connection implements ClosedConnection, MessageConnection {
     /** The system property naming the outbox file. */
     public static final String OUTBOX_PROPERTY = "sms.outbox";
 
@@ -59,27 +58,25 @@ public class Connection implements ClosedConnection, OutputConnection {
         return this;
     }
 
-    public OutputStream openOutputStream() throws IOException {
-        return new ByteArrayOutputStream() {
-            private boolean sent;
-
-            public void close() throws IOException {
-                if (!sent) {
-                    sent = true;
-                    send(new String(toByteArray(), StandardCharsets.UTF_8));
-                }
-            }
-        };
+    public Message newMessage(String type) {
+        if (!TEXT_MESSAGE.equals(type)) {
+            throw new IllegalArgumentException("message type " + type);
+        }
+        return new Text();
     }
 
-    public DataOutputStream openDataOutputStream() throws IOException {
-        return new DataOutputStream(openOutputStream());
+    public void send(Message msg) throws IOException {
+        String text = ((Text) msg).text;
+        if (text == null) {
+            throw new IllegalArgumentException("no text to send");
+        }
+        append(text);
     }
 
     public void close() {
     }
 
-    private void send(String text) throws IOException {
+    private void append(String text) throws IOException {
         StringBuilder line = new StringBuilder(number).append('\t');
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
@@ -105,6 +102,15 @@ public class Connection implements ClosedConnection, OutputConnection {
             try (Writer out = new OutputStreamWriter(new FileOutputStream(outbox(), true), StandardCharsets.UTF_8)) {
                 out.write(line.toString());
             }
+        }
+    }
+
+    /** A text message made by this connection. */
+    private static final class Text implements TextMessage {
+        String text;
+
+        public void setPayloadText(String data) {
+            this.text = data;
         }
     }
 }

@@ -1,0 +1,158 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.TextBox;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.device.ui.CommandUI;
+
+/**
+ * The widget toolkit on the phone: keys reach the displayable the phone shows as the device sends
+ * them, and a native screen's command is chosen among those the phone offers for it.
+ */
+public class UiTest {
+
+    private static final int LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    private static KeyMapper.Master canvas;
+    private static DisplayAccess phone;
+    private static int up, down, left, right, fire;
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        Phone.start();
+        canvas = KeyMapper.getInstance();
+        phone = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        up = canvas.getKeyCode(Canvas.UP);
+        down = canvas.getKeyCode(Canvas.DOWN);
+        left = canvas.getKeyCode(Canvas.LEFT);
+        right = canvas.getKeyCode(Canvas.RIGHT);
+        fire = canvas.getKeyCode(Canvas.FIRE);
+    }
+
+    /** Waits until the phone's event queue has run what was put on it, and what that put on it. */
+    private static void settle() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            CountDownLatch done = new CountDownLatch(1);
+            phone.getDisplay().callSerially(done::countDown);
+            assertTrue(done.await(10, TimeUnit.SECONDS));
+        }
+    }
+
+    private static void press(int... keys) throws Exception {
+        for (int key : keys) {
+            phone.keyPressed(key);
+            phone.keyReleased(key);
+            settle();
+        }
+    }
+
+    /** Chooses, as the phone's soft-key menu does, the command of the given type on the display. */
+    private static void choose(int type) throws Exception {
+        Vector commands = phone.getCurrentUI().getCommandsUI();
+        for (int i = 0; i < commands.size(); i++) {
+            Command command = ((CommandUI) commands.elementAt(i)).getCommand();
+            if (command.getCommandType() == type) {
+                phone.commandAction(command, Phone.current());
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no command of type " + type + " on " + Phone.current());
+    }
+
+    private static StartScreen mainMenu() throws Exception {
+        StartScreen start = (StartScreen) Phone.show(0);
+        settle();
+        assertSame(canvas, Phone.current());
+        assertSame(start.menu, KeyMapper.getActive());
+        return start;
+    }
+
+    @Test
+    public void theMainMenuGridMovesTheFocusWithTheKeysAndOpensTheFocusedSection() throws Exception {
+        GridContainer grid = mainMenu().menu;
+        int columns = grid.getColumnCount();
+        assertTrue(columns > 1 && grid.getSelectedIndex() == 0);
+        press(right);
+        assertEquals(1, grid.getSelectedIndex());
+        assertTrue(grid.getItem(1).focused && !grid.getItem(0).focused);
+        press(down);
+        assertEquals(1 + columns, grid.getSelectedIndex());
+        // the focus stays on the grid at its edges
+        press(up, left, left, up);
+        assertEquals(0, grid.getSelectedIndex());
+        // the sixth item is settings; the centre key opens it
+        press(right, right, right, right, right);
+        assertEquals(5, grid.getSelectedIndex());
+        press(fire);
+        assertEquals(4, BaseScreen4.currentScreen);
+        assertTrue(KeyMapper.getActive() instanceof Container && Phone.current() == canvas);
+    }
+
+    @Test
+    public void theSoftKeysOpenTheOptionsMenuWhoseGroupsLeadToADialogWithItsButton() throws Exception {
+        mainMenu();
+        MenuBar bar = (MenuBar) canvas.rootScreen;
+        press(LEFT_SOFT);
+        assertTrue(bar.isOverflowOpen());
+        // with the menu open the right soft key cancels it
+        press(RIGHT_SOFT);
+        assertFalse(bar.isOverflowOpen());
+        assertEquals(0, BaseScreen4.currentScreen);
+        // the last entries are the main menu's group and its context group; the group opens to
+        // the right and its first entry is help, which shows a dialog over the main menu
+        press(LEFT_SOFT, up, up, right, down, fire);
+        assertFalse(bar.isOverflowOpen());
+        assertTrue(BaseScreen.navigator.getActiveLayer() instanceof CommandScreen10);
+        assertFalse(Phone.current() == canvas);
+        choose(Command.OK);
+        assertNull(BaseScreen.navigator.getActiveLayer());
+        assertSame(canvas, Phone.current());
+        assertEquals(0, BaseScreen4.currentScreen);
+    }
+
+    @Test
+    public void theSettingsFormHandsTheKeysToItsWidgetsAndSavesThroughItsMenu() throws Exception {
+        mainMenu();
+        Phone.show(4);
+        settle();
+        MenuView body = ((Container) KeyMapper.getActive()).getDelegate();
+        // the third widget of the first tab is the display choice; the centre key opens it, a
+        // key down moves its choice and the centre key closes it on the new choice
+        press(down, down, down);
+        DropdownList display = (DropdownList) body.getItem(body.selectedIndex);
+        int choice = display.selectedIndex;
+        press(fire);
+        assertTrue(display.isOpen());
+        press(down, fire);
+        assertFalse(display.isOpen());
+        assertEquals((choice + 1) % 3, display.selectedIndex);
+        // on the route tab the last widget is the time-out field, edited in the phone's text box
+        press(up, up, up, right, up);
+        TextInputField timeout = (TextInputField) body.getItem(body.selectedIndex);
+        press(fire);
+        ((TextBox) Phone.current()).setString("7");
+        choose(Command.OK);
+        assertSame(canvas, Phone.current());
+        assertEquals("7", timeout.text);
+        // save is the first entry of the options menu: it stores the form and leaves it
+        press(LEFT_SOFT, down, fire);
+        assertEquals(0, BaseScreen4.currentScreen);
+        assertEquals(7 * 60000, BaseScreen.game.timeoutMs);
+        assertEquals(new int[] {63, 27, 0}[display.selectedIndex], BaseScreen.game.flags);
+    }
+}
