@@ -56,7 +56,12 @@ import com.sun.net.httpserver.HttpServer;
  * (position_item, or search_item by the place id in its itemid), each put on its nearest road;
  * see route().</li>
  * <li>activate_request (activation, licence, purchase) and user_cap_request (the user's rights):
- * always refused with status_code -401; nothing is ever granted.</li>
+ * always refused with status_code -401; nothing is ever granted. Each activate_request is kept in
+ * ACTIVATIONS.</li>
+ * <li>user_request: the user element's name and password must be those of an account of the data
+ * file ("account" records, kept in memory for the run), else it is refused with status_code -401;
+ * a new_password then becomes the account's password, a pin element sets (PIN) or deletes the
+ * account's pin.</li>
  * <li>anything else: status_code -1, not served.</li>
  * </ul>
  * The file's "message" records are sent once a run, with the first top region reply. The search
@@ -88,6 +93,12 @@ public final class NavServer {
      * the form of MAILS (each user_track_item with its time and position_item).
      */
     public static final List<String> TRACKS = new CopyOnWriteArrayList<String>();
+
+    /** The activation requests the program sent, oldest first, as text in the form of MAILS. */
+    public static final List<String> ACTIVATIONS = new CopyOnWriteArrayList<String>();
+
+    /** The accounts by name: password, pin ("" for none). */
+    private final Map<String, String[]> accounts = new TreeMap<String, String[]>();
 
     /** Favourites by id: name, description, lat, lon (MC2 units), and fav_info rows. */
     private final Map<Integer, Favorite> favorites = new TreeMap<Integer, Favorite>();
@@ -137,6 +148,7 @@ public final class NavServer {
                 case "place": places.add(rest); break;
                 case "road": roads.add(rest); break;
                 case "message": messages.add(rest); break;
+                case "account": accounts.put(rest[0], new String[] {rest[1], ""}); break;
                 default: throw new IOException("Unknown record: " + line);
             }
         }
@@ -247,7 +259,15 @@ public final class NavServer {
                 case "user_track_add_request":
                     track(e);
                     break;
+                case "user_request":
+                    user(e, content);
+                    break;
                 case "activate_request":
+                    StringBuilder activation = new StringBuilder();
+                    describe(e, activation);
+                    ACTIVATIONS.add(activation.toString());
+                    status(content, REFUSED, "Not granted by the server stand-in");
+                    break;
                 case "user_cap_request":
                     status(content, REFUSED, "Not granted by the server stand-in");
                     break;
@@ -258,6 +278,32 @@ public final class NavServer {
                     .append("</").append(replyName).append('>');
         }
         return out.append("</isab-mc2>").toString();
+    }
+
+    /**
+     * A user request: the account named by the user element, if its password is right, takes the
+     * new password and pin the request carries.
+     */
+    private void user(Element request, StringBuilder content) {
+        Element user = children(request).isEmpty() ? request : children(request).get(0);
+        String[] account = accounts.get(user.getAttribute("name"));
+        String password = null;
+        for (Element c : children(user)) {
+            if (c.getTagName().equals("password")) {
+                password = c.getTextContent();
+            }
+        }
+        if (account == null || !account[0].equals(password)) {
+            status(content, REFUSED, "No such account, or a wrong password");
+            return;
+        }
+        for (Element c : children(user)) {
+            if (c.getTagName().equals("new_password")) {
+                account[0] = c.getTextContent();
+            } else if (c.getTagName().equals("pin")) {
+                account[1] = children(c).isEmpty() ? c.getAttribute("PIN") : "";
+            }
+        }
     }
 
     /**
@@ -560,6 +606,7 @@ public final class NavServer {
     private static final double METRES_PER_DEGREE = 111319.49;
     private static final double MC2_PER_DEGREE = 1.19304647111E07;
     private static final int DEFAULT_SPEED = 50;
+    private static final int WALKING_SPEED = 5;
     private int nextRouteId = 1;
 
     /** A point of a route: where, and the road taken on from there (name, speed). */
@@ -583,8 +630,8 @@ public final class NavServer {
      * path as position_item elements in MC2 units: the start (type 29), each place where the road
      * changes or the way turns by 30 degrees or more (14 straight on, 12 left, 13 right) and the
      * arrival (27), each with the road taken on from there (name) and its speed
-     * (average_speed_nbr, km/h); an item put off a road starts or ends the path itself. No way
-     * between them: status_code -1.
+     * (average_speed_nbr, km/h; a pedestrian route_vehicle walks at 5); an item put off a road
+     * starts or ends the path itself. No way between them: status_code -1.
      */
     private void route(Element request, StringBuilder attrs, StringBuilder content) {
         List<double[]> ends = new ArrayList<double[]>();
@@ -602,6 +649,13 @@ public final class NavServer {
         if (path == null) {
             status(content, NOT_SERVED, "No route between these places");
             return;
+        }
+        NodeList settings = request.getElementsByTagName("route_settings");
+        if (settings.getLength() > 0
+                && "pedestrian".equals(((Element) settings.item(0)).getAttribute("route_vehicle"))) {
+            for (Stop stop : path) {
+                stop.speed = WALKING_SPEED;
+            }
         }
         attr(attrs, "route_id", String.valueOf(nextRouteId++));
         for (int i = 0; i < path.size(); i++) {

@@ -151,7 +151,7 @@ final class PageHandler {
         if (hits == 0) {
             page.append("<p>No place found.</p>\n");
         }
-        return page.append("<p><a href=\"./\">Services</a></p>\n</page>\n").toString();
+        return page.append("<p><a href=\"/services/\">Services</a></p>\n</page>\n").toString();
     }
 
     private static String xml(String text) {

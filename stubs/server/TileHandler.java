@@ -32,8 +32,9 @@ import com.sun.net.httpserver.HttpExchange;
  * </ul>
  * The map has one layer (0) of 14 detail levels; a tile of level L spans 2^(16+L) MC2 units
  * (x the longitude, y the latitude), level L being used up to 4 * 2^L metres per pixel. A tile
- * holds the roads of the data file that cross it (feature type 0, unnamed) and the places in it
- * (a dot, type 1, and a label, type -3, both named); its texts name the places.
+ * holds the roads of the data file that cross it (a line, type 0, and a label along it, type -1)
+ * and the places in it (a dot, type 1, and a label, type -3); its texts name the places and the
+ * roads.
  */
 final class TileHandler {
     private static final double UNITS_PER_DEGREE = 11930464.7111;
@@ -65,7 +66,7 @@ final class TileHandler {
             return true;
         }
         exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(200, reply.length);
+        exchange.sendResponseHeaders(200, reply.length == 0 ? -1 : reply.length);
         OutputStream out = exchange.getResponseBody();
         out.write(reply);
         out.close();
@@ -92,7 +93,7 @@ final class TileHandler {
             if (body[i] != 0) {
                 continue;
             }
-            String name = new String(body, start, i - start, StandardCharsets.ISO_8859_1);System.err.println("TMAPDBG " + name);
+            String name = new String(body, start, i - start, StandardCharsets.ISO_8859_1);
             start = i + 1;
             byte[] data = data(server, name);
             out.write(name.getBytes(StandardCharsets.ISO_8859_1));
@@ -183,6 +184,7 @@ final class TileHandler {
         long maxY = minY + span - 1;
 
         List<int[]> roads = new ArrayList<int[]>();
+        List<String> roadNames = new ArrayList<String>();
         for (String[] road : server.roads) {
             String[] a = place(server, road[0]);
             String[] b = place(server, road[1]);
@@ -193,6 +195,7 @@ final class TileHandler {
             if (Math.max(r[0], r[2]) >= minX && Math.min(r[0], r[2]) <= maxX
                     && Math.max(r[1], r[3]) >= minY && Math.min(r[1], r[3]) <= maxY) {
                 roads.add(r);
+                roadNames.add(road.length > 2 ? road[2] : "");
             }
         }
         List<int[]> points = new ArrayList<int[]>();
@@ -213,6 +216,8 @@ final class TileHandler {
         out.writeInt(0); // no slot is empty
         out.writeInt(1); // the slots of the tile: one
         if (texts) {
+            // the places' names, then the roads'; feature name i is name i
+            names.addAll(roadNames);
             out.writeShort(names.size());
             for (String n : names) {
                 out.write(n.getBytes(StandardCharsets.ISO_8859_1));
@@ -250,16 +255,19 @@ final class TileHandler {
         out.writeShort((int) scale);
         out.writeInt((int) ox);
         out.writeInt((int) oy);
-        out.writeShort(roads.size() + 2 * points.size());
-        for (int[] r : roads) {
-            out.writeByte(0); // road
-            out.writeByte(2); // drawn on level 2
-            out.writeShort(0xFFFF); // no name
-            out.writeShort(2);
-            out.writeShort((int) ((r[0] - ox) / scale));
-            out.writeShort((int) ((r[1] - oy) / scale));
-            out.writeShort((int) ((r[2] - ox) / scale));
-            out.writeShort((int) ((r[3] - oy) / scale));
+        out.writeShort(2 * roads.size() + 2 * points.size());
+        for (int i = 0; i < roads.size(); i++) {
+            int[] r = roads.get(i);
+            for (int label = 0; label < 2; label++) {
+                out.writeByte(label == 0 ? 0 : -1); // the road, then its label
+                out.writeByte(label == 0 ? 2 : 5); // drawn on level 2, labelled on level 5
+                out.writeShort(points.size() + i);
+                out.writeShort(2);
+                out.writeShort((int) ((r[0] - ox) / scale));
+                out.writeShort((int) ((r[1] - oy) / scale));
+                out.writeShort((int) ((r[2] - ox) / scale));
+                out.writeShort((int) ((r[3] - oy) / scale));
+            }
         }
         for (int i = 0; i < points.size(); i++) {
             int[] p = points.get(i);

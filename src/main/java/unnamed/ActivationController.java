@@ -153,8 +153,9 @@ public final class ActivationController
     try
     {
       int j;
-      // A result of 1 shows a notice whose action finishes the navigator. A result of 0 succeeds
-      // silently, and any other result returns false.
+      // A result of 1 shows a notice whose action finishes the navigator. A result of 0 sends the
+      // key to the server (activation, phase 21): only its answer makes the key a licence. Any
+      // other result returns false.
       if ((j = license.validate(code)) == 1) {
         StringTable2 strings;
         String str = (strings = context.context).get((short)514);
@@ -170,7 +171,7 @@ public final class ActivationController
         return true;
       }
       if (j == 0)
-        return true;
+        return advanceToStep();
     } catch (RecordStoreException e) {
       System.err.println("Got RecordStoreException when storing ");
       e.printStackTrace();

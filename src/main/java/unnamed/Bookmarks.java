@@ -295,6 +295,8 @@ public final class Bookmarks {
         } else {
             this.mapView.view.releaseCenter(false);
         }
+        this.mapView.view.viewport.invalidate();
+        this.mapView.repaint();
     }
 
     /** The route view is on: the map shows the route while it is followed. */

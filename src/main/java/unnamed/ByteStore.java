@@ -42,6 +42,11 @@ public final class ByteStore {
 
     private boolean offline = false;
     public String uin = "";
+    /**
+     * The user key the server's activation answer brought ("" for none), kept in record 2 of
+     * "userdata": the licence. A key set here from the descriptor or a typed code is not one.
+     */
+    private String licensedKey = "";
 
     public static ByteStore getInstance() { return instance; }
 
@@ -276,6 +281,7 @@ public final class ByteStore {
                 } catch (RecordStoreNotOpenException e ) { }
                 RecordStore.deleteRecordStore("userdata");
                 uin = "";
+                licensedKey = "";
                 // This recreates "userdata" with one empty record 1, matching the key that was
                 // just cleared.
                 openUserData();
@@ -298,10 +304,11 @@ public final class ByteStore {
     }
 
     /**
-     * True when a user key is held, that is when the client has been activated.
+     * True when the client has been activated: the user key held is the one the server's
+     * activation answer brought (see confirm).
      */
     public final synchronized boolean isAvailable() {
-        return !isUserKeyEmpty();
+        return !isUserKeyEmpty() && uin.equals(licensedKey);
     }
 
     /**
@@ -312,8 +319,9 @@ public final class ByteStore {
     }
 
     /**
-     * Keeps the user key an activation brought (its WF-Uin) and writes it to "userdata" as
-     * validate() does. A null key is ignored. When storage fails the key is kept in memory.
+     * Keeps a user key (the descriptor's WF-Uin, or the server's answer through confirm) and
+     * writes it to "userdata" as validate() does; only confirm makes it a licence. A null key is
+     * ignored. When storage fails the key is kept in memory.
      */
     public final synchronized void store(String key) {
         if (key == null) return;
@@ -325,8 +333,32 @@ public final class ByteStore {
     }
 
     /**
-     * Layout of "userdata": record 1 holds the raw bytes of the key. Record 1 must always exist,
-     * because updateUserKey() calls setRecord(1, ...) on it.
+     * The server's activation answer brought this user key: it is kept as store() keeps a key,
+     * and in record 2 of "userdata" as the licence (offline, or when storage fails, for this run
+     * only). Only HttpPostRequest's activation reply calls this.
+     */
+    public final synchronized void confirm(String key) {
+        store(key);
+        licensedKey = key;
+        if (!isReady()) {
+            return;
+        }
+        try {
+            byte[] data = key.getBytes();
+            if (userDataStore.getNumRecords() < 2) {
+                userDataStore.addRecord(data, 0, data.length);
+            } else {
+                userDataStore.setRecord(2, data, 0, data.length);
+            }
+        } catch (RecordStoreException e) {
+            // then kept for this run only
+        }
+    }
+
+    /**
+     * Layout of "userdata": record 1 holds the raw bytes of the key, record 2 (once the server
+     * activated the client) the licensed key. Record 1 must always exist, because
+     * updateUserKey() calls setRecord(1, ...) on it.
      */
     private void openUserData() throws RecordStoreException, IOException {
         userDataStore = RecordStore.openRecordStore("userdata", true);
@@ -351,6 +383,11 @@ public final class ByteStore {
             uin = new String( streams.getBuffer(), 0, in.available() );
         } else {
             uin = "";
+        }
+        licensedKey = "";
+        if (userDataStore.getNumRecords() > 1) {
+            in = streams.openInput(userDataStore, 2);
+            licensedKey = new String( streams.getBuffer(), 0, in.available() );
         }
     }
 

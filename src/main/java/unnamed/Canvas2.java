@@ -99,9 +99,18 @@ public class Canvas2 {
         this.dirty = true;
     }
 
+    /** Draws ARGB pixels; the part outside the clip is left out. */
     public final void drawPixels(int[] pixels, int offset, int stride, int x, int y, int w, int h,
             boolean alpha) {
-        this.graphics.drawRGB(pixels, offset, stride, x, y, w, h, alpha);
+        int left = Math.max(x, this.graphics.getClipX());
+        int top = Math.max(y, this.graphics.getClipY());
+        int right = Math.min(x + w, this.graphics.getClipX() + this.graphics.getClipWidth());
+        int bottom = Math.min(y + h, this.graphics.getClipY() + this.graphics.getClipHeight());
+        if (right <= left || bottom <= top) {
+            return;
+        }
+        this.graphics.drawRGB(pixels, offset + (top - y) * stride + (left - x), stride, left, top,
+                right - left, bottom - top, alpha);
         this.dirty = true;
     }
 
@@ -132,7 +141,7 @@ public class Canvas2 {
                 row[i] = argb;
             }
             for (int j = 0; j < h; j++) {
-                this.graphics.drawRGB(row, 0, w, x, y + j, w, 1, true);
+                drawPixels(row, 0, w, x, y + j, w, 1, true);
             }
         }
         this.dirty = true;

@@ -46,6 +46,8 @@ public abstract class CommandScreen extends BaseScreen implements CommandListene
 			showHelp();
 		} else if (cmd == settingsCommand) {
 			navigator.switchTo(4, true);
+		} else if (cmd == accountCommand) {
+			navigator.switchTo(10, true);
 		} else if (cmd == exitCommand) {
 			navigator.finish();
 		}

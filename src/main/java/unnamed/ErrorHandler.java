@@ -233,6 +233,11 @@ public abstract class ErrorHandler extends BaseScreen
 			type = 3;
 			payload = FavoriteList.getInstance();
 			break;
+		case 12:
+			// the account's name, password and pin (LoginScreen, SettingsScreen)
+			type = 9;
+			payload = game.guidance;
+			break;
 		case 21:
 		case 22:
 			type = 21;

@@ -10,7 +10,7 @@ public final class Globals {
 
     private static final Globals INSTANCE = new Globals();
 
-    /** Screens visited, for going back. */
+    /** The controller's navigation history (see NavigationHistory). */
     public NavigationHistory history;
 
     private ScrollBar scrollBar;

@@ -48,7 +48,8 @@ public final class HistoryScreen extends CommandScreen3 {
      */
     public final boolean isAvailable() {
         handleBack();
-        onLeave();
+        // not onLeave: that goes to the main menu, and this runs while the navigator switches away
+        config.active = false;
         return true;
     }
 

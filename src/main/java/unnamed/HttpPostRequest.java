@@ -46,7 +46,8 @@ public class HttpPostRequest {
     * categories (payload their crc), 14 the send wizard's e-mail (payload its LocationRequest), 15
     * a search (payload the LocationRequest, its page prepared), 19 the details of a search hit
     * (payload the NamedEntry);
-    * screen 13 also sends 21, the activation of its phases 21 and 22. The request goes again
+    * screen 13 also sends 9, the account's user request (payload the UserRights), and 21, the
+    * activation of its phases 21 and 22. The request goes again
     * while handleResponse asks for it. Returns the status word, 0 when the reply was kept.
     */
    public static int send( int type, Object payload ) throws java.io.IOException {
@@ -71,8 +72,13 @@ public class HttpPostRequest {
                   ( (LocationRequest) payload ).writeEmail( builder );
                } else if ( type == 19 ) {
                   builder.writePoiInfo( (NamedEntry) payload );
+               } else if ( type == 21 ) {
+                  // The registration with the details setAddress (the activation page) or
+                  // setActivation (the descriptor's WF-Activation code) keep, in their order, the
+                  // user key and the hardware keys.
+                  builder.writeRegistration( game.street, game.flagged, game.town, game.region, game.countryCode, false );
                } else {
-                  builder.writeHeader( type == 21 );
+                  builder.writeHeader( false );
                   switch ( type ) {
                      case 2:
                         builder.writeTopRegion( payload != null ? (String) payload : "", transaction );
@@ -100,9 +106,8 @@ public class HttpPostRequest {
                         LocationRequest search = (LocationRequest) payload;
                         builder.writeCompactSearch( search, transaction, search.startIndex, search.endIndex, 0, search.heading );
                         break;
-                     case 21:
-                        // No key is sent: the activation code stays empty.
-                        builder.writeActivate( game.store.serverAuthCrc, "", transaction );
+                     case 9:
+                        builder.writeUserRequest( (UserRights) payload, transaction );
                         break;
                      default:
                         throw new IllegalArgumentException();
@@ -163,8 +168,38 @@ public class HttpPostRequest {
             break;
          case 4:
             if ( reply.rights != null ) {
-               game.setGuidance( reply.rights );
-               storage.saveUserRights( reply.rights );
+               // The rights join the account the user logged in with.
+               UserRights account = game.guidance;
+               if ( account != null ) {
+                  account.voiceSupported = reply.rights.voiceSupported;
+                  account.voiceEnabled = reply.rights.voiceEnabled;
+               } else {
+                  account = reply.rights;
+               }
+               game.setGuidance( account );
+               storage.saveUserRights( account );
+            }
+            break;
+         case 9:
+            // The server took the account: the new password is its password now, and the pin
+            // has been sent.
+            UserRights account = (UserRights) payload;
+            if ( account.newPassword != null ) {
+               account.password = account.newPassword;
+               account.newPassword = null;
+            }
+            account.pin = null;
+            storage.saveUserRights( account );
+            PersistentStorage.getInstance().accountName = account.userName;
+            if ( game.account == null ) {
+               game.account = new UserAccount();
+            }
+            game.account.anonymous = false;
+            break;
+         case 21:
+            // Only the server's answer makes a user key a licence.
+            if ( reply.uin != null && reply.uin.length() > 0 ) {
+               storage.confirm( reply.uin );
             }
             break;
          case 8:

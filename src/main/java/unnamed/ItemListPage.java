@@ -41,11 +41,7 @@ public final class ItemListPage extends AnchorItem {
 		context.add(this);
 	}
 
-	public final void paint(Graphics g) {
-		g.setColor(0xFFFFFF);
-		g.fillRect(x, y, width, height);
-		g.setColor(0x808080);
-		g.drawRect(x, y, width, height);
+	protected final void paintValue(Graphics g) {
 		g.setFont(font);
 		if (index >= 0 && index < options.size()) {
 			g.drawString(TextButton.fitText(font, (String) options.elementAt(index), width - height - 4), x + 3, y + 2, Graphics.TOP | Graphics.LEFT);
@@ -55,10 +51,6 @@ public final class ItemListPage extends AnchorItem {
 		int cx = x + width - height / 2;
 		int cy = y + height / 2 - size / 2;
 		g.fillTriangle(cx - size, cy, cx + size, cy, cx, cy + size);
-		if (isHidden()) {
-			g.setColor(mode);
-			g.drawRect(x - 1, y - 1, width + 2, height + 2);
-		}
 	}
 
 	public final String getValue() {

@@ -344,10 +344,10 @@ public final class LoadContext {
 	/**
 	 * Runs a page action, "name?key=value&..." (from an "app:" link or form): the page API of
 	 * the services pages.
-	 * saveplace (action 0 add / 1 update, name, lat, lon), createplace (name, description, lat,
-	 * lon), showonmap (lat, lon), sms (text, to), servers (list: "host:port,...;..."), code
-	 * (code), activate (name, code, address, accepted, extra), openurl (url), call (number),
-	 * mail (to).
+	 * saveplace (action 0 origin / 1 destination, name, lat, lon), createplace (name,
+	 * description, lat, lon), showonmap (lat, lon), sms (text, to), servers (list:
+	 * "host:port:type,...;..." with type "server", "backup", ..), code (code), activate (name,
+	 * code, address, accepted, extra), openurl (url), call (number), mail (to).
 	 */
 	private void runPageAction(String action) {
 		Hashtable args = new Hashtable();
@@ -365,7 +365,7 @@ public final class LoadContext {
 			} else if (name.equals("createplace")) {
 				handler.createRecord(text(args, "name"), text(args, "description"), number(args, "lat"), number(args, "lon"));
 			} else if (name.equals("showonmap")) {
-				handler.submitRequest(number(args, "lat"), number(args, "lon"));
+				handler.submitRequest(number(args, "lon"), number(args, "lat"));
 			} else if (name.equals("sms")) {
 				handler.scheduleTask(text(args, "text"), text(args, "to"));
 			} else if (name.equals("servers")) {

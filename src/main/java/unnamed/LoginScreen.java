@@ -8,8 +8,9 @@ import javax.microedition.lcdui.Displayable;
 /**
  * Logging in to the account (screen 10): the user name and password of the account (as the
  * settings' account section shows them). OK keeps them in the account (game.guidance, stored in
- * "userrights") and asks the server again for the session data, the account's rights first;
- * back leaves without a change.
+ * "userrights"), asks the server again for the session data (the account's rights first) and
+ * sends them with the user request (phase 12 on the progress screen 13), whose answer confirms
+ * the account or shows why it was refused; back leaves without a change.
  */
 public final class LoginScreen extends BaseScreen implements CommandListener {
     private Form form;
@@ -58,8 +59,8 @@ public final class LoginScreen extends BaseScreen implements CommandListener {
     }
 
     /**
-     * An empty user name is refused with a message; otherwise the account takes the typed values
-     * and the session requests are queued again.
+     * An empty user name is refused with the code's empty-name dialog; otherwise the account
+     * takes the typed values and they go to the server.
      */
     private void login() {
         String name = nameField.text;
@@ -77,7 +78,9 @@ public final class LoginScreen extends BaseScreen implements CommandListener {
         account.password = passwordField.text;
         game.setGuidance(account);
         storage.saveUserRights(account);
+        // the account's rights are asked for again
         game.saveState(true);
-        navigate();
+        game.phase = 12;
+        navigator.switchTo(13, true);
     }
 }

@@ -49,7 +49,7 @@ public final class MainMenu extends MenuBase {
     } else if (c == leftCommand || c == rightCommand) {
       navigate();
     } else if (c == extraCommand) {
-      goToMenu();
+      navigator.switchTo(0, false);
     }
   }
 

@@ -146,6 +146,8 @@ public final class MainScreen extends CommandScreen2
      */
     public final void attach(Display display)
     {
+        // The view shows the guidance at once; the ticker refreshes it from then on.
+        onShutdown();
         KeyMapper.clearActive();
         menu.setBody(listView, getStyle());
         clearMenu();

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
  * draws the casing of lines, pass 1 their fill. A label node (type -1, -2, -3) holds its map
  * anchor in children (the segment's ends for -1); each frame projects it into its values,
  * relative to the view centre, in the form LabelPlacer.placeLabels reads. At night every colour
- * is inverted.
+ * is inverted, the text colours (GeometryMath) too.
  */
 public final class MapRenderer {
 
@@ -84,9 +84,12 @@ public final class MapRenderer {
         this.viewport = viewport;
     }
 
+    /** Starts drawing the items of a frame; the text colours follow night and day. */
     public final void prepare(DataSource dataSource, float scale) {
         this.dataSource = dataSource;
         this.scale = scale;
+        GeometryMath.lastIndex = color(dataSource.getTextColor());
+        GeometryMath.mode = color(dataSource.getBackgroundColor());
     }
 
     /** Starts a frame; at night the background is filled again in its night colour. */
@@ -272,11 +275,14 @@ public final class MapRenderer {
                 Object[] placement = (Object[]) placed.elementAt(j);
                 int[] box = (int[]) placement[1];
                 int[] at = (int[]) placement[2];
-                if (placement[0] instanceof Bitmap) {
-                    this.graphics.drawImage((Bitmap) placement[0], cx + at[1], cy + at[2], 20);
+                if (placement[0] instanceof int[]) {
+                    // a label turned along its road: ARGB pixels after its width and height
+                    int[] pixels = (int[]) placement[0];
+                    this.graphics.drawPixels(pixels, 2, pixels[0], cx + at[1], cy + at[2],
+                            pixels[0], pixels[1], true);
                 } else {
                     String text = (String) placement[0];
-                    this.graphics.setColor(color(GeometryMath.lastIndex));
+                    this.graphics.setColor(GeometryMath.lastIndex);
                     this.graphics.setFont(GeometryMath.secondPalette);
                     this.graphics.drawText(text, cx + at[1], cy + at[2], 20);
                     this.labels.addElement(new TaggedRect(cx + box[0], cy + box[3], cx + box[1],
@@ -291,11 +297,12 @@ public final class MapRenderer {
         this.pendingMarkers.removeAllElements();
     }
 
-    /** Marks the given placed labels as placed or clears them so the next frame places anew. */
+    /**
+     * Tells the renderer an item's labels were placed anew (placed false: not drawn yet). Nothing
+     * is kept per placement: flushLabels draws every placement of the frame's placers each frame,
+     * and the placements stay with their placer until the view moves (LabelPlacer.clearPlaced).
+     */
     public final void setPlaced(Vector placedLabels, boolean placed) {
-        if (!placed) {
-            placedLabels.removeAllElements();
-        }
     }
 
     /** The label of a label node of the placer lying within six pixels of the map point. */
@@ -415,7 +422,7 @@ public final class MapRenderer {
             meters *= 2;
         }
         int len = (int) (meters / scale);
-        g.setColor(0x000000);
+        g.setColor(GeometryMath.lastIndex);
         g.fillRect(x - len - 2, y - 2, len, 2);
         g.fillRect(x - len - 2, y - 5, 1, 5);
         g.fillRect(x - 3, y - 5, 1, 5);

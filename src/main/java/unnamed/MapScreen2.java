@@ -431,11 +431,11 @@ public abstract class MapScreen2 extends GameState implements CommandListener, K
                 this.showOnImages();
             }
         } else if(command == this.settingsCommand) {
-            if(game.backMode == 1) {
-                game.autoZoom = false;
+            if(game.stepIndex == 1) {
+                game.enabled = false;
                 game.openItem(this.display.selectedItem());
                 navigator.switchTo(3, false);
-            } else if(game.backMode == 2) {
+            } else if(game.stepIndex == 2) {
                 game.openAltItem(this.display.selectedItem());
                 navigator.switchTo(3, false);
             }

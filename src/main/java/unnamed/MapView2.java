@@ -67,8 +67,12 @@ public final class MapView2 implements PositionListener, Runnable {
                         wait();
                     }
                 }
-                if (this.screen.screenInfo != null) {
-                    this.screen.screenInfo.refresh();
+                MidpCanvas canvas = this.screen.screenInfo;
+                if (canvas != null) {
+                    synchronized (canvas.getCanvasInfo()) {
+                        this.screen.paint(canvas.getCanvasInfo());
+                    }
+                    canvas.flushScreen();
                 }
                 Thread.sleep(30);
             } catch (Exception e) {
@@ -128,12 +132,12 @@ public final class MapView2 implements PositionListener, Runnable {
         this.session.requestPending();
     }
 
-    public final void onPosition(int lat, int lon, float speed, short heading, short status,
+    public final void onPosition(int x, int y, float speed, short heading, short status,
             byte accuracy) {
-        this.posX = lat;
-        this.posY = lon;
+        this.posX = x;
+        this.posY = y;
         this.zoomLevel = zoomForSpeed((int) (speed * 1.852f));
-        this.view.setTarget(lat, lon);
+        this.view.setTarget(x, y);
         // The map angle is pi/2 for north up; the heading turns it.
         this.view.setHeading((float) (Math.PI / 2 + Math.toRadians(heading)));
         this.view.setScale(this.view.frameCount);
@@ -242,8 +246,10 @@ public final class MapView2 implements PositionListener, Runnable {
         repaint();
     }
 
+    /** Follows the position (drawn lower on the screen, without labels) or not. */
     public final void setTracking(boolean tracking) {
         this.view.setTracking(tracking);
+        this.view.viewport.invalidate();
         repaint();
     }
 

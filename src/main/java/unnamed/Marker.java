@@ -8,7 +8,7 @@ import javax.microedition.media.MediaException;
 public abstract class Marker {
 
     /** how long a clip whose player knows no length may play */
-    public static final long UNKNOWN_LENGTH_MS = 2000L;
+    private static final long UNKNOWN_LENGTH_MS = 2000L;
 
     public int priority;
 

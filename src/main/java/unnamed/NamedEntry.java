@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A BaseEntry that also carries a name, a table of string rows and a selected index, which starts
+ * A Location2 that also carries a name, a table of string rows and a selected index, which starts
  * at -1.
  */
 public class NamedEntry extends Location2 {

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Back-stack of the screen ids the user passed through; the controller installs a fresh one in
- * Globals.history each time it is built.
+ * The navigation history the controller installs, fresh, in Globals.history each time it is
+ * built. It holds no entries: nothing reads it.
  */
 public final class NavigationHistory {
 }

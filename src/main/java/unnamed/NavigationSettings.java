@@ -685,7 +685,6 @@ public final class NavigationSettings {
     public final void readField(int id, DataInput input) throws IOException {
         switch (id) {
         case 0:
-            // The two seeds are read here from the values that writeField takes from routeView.
             this.seedA = input.readInt();
             this.seedB = input.readInt();
             break;
@@ -695,7 +694,8 @@ public final class NavigationSettings {
             break;
 
         case 3:
-            this.languageId = input.readInt();
+            // the units kept take effect
+            setLanguageId(input.readInt());
             break;
 
         case 4:
@@ -884,14 +884,12 @@ public final class NavigationSettings {
     public final void writeField(int id, DataOutput output) throws IOException {
         switch (id) {
             case 0:
-                // Seeds, speed factor and speed mode are written from routeView, not from this
-                // object's fields.
-                output.writeInt(this.routeView.getSeedA());
-                output.writeInt(this.routeView.getSeedB());
+                output.writeInt(this.seedA);
+                output.writeInt(this.seedB);
                 break;
 
             case 1:
-                output.writeDouble(this.routeView.getSpeedFactor());
+                output.writeDouble(this.speedFactor);
                 break;
 
             case 3:
@@ -992,7 +990,7 @@ public final class NavigationSettings {
                 break;
 
             case 31:
-                output.writeInt(this.routeView.getSpeedMode());
+                output.writeInt(this.speedMode);
                 break;
 
             case 46:
@@ -1726,13 +1724,10 @@ public final class NavigationSettings {
     public int returnScreen;
     public int pendingAction;
     public int actionMode;
-    public int backMode;
     public int listMode;
     public int nextState;
     public int sessionState;
     public int shareMode;
-    public int soundMode;
-    public int savedSoundMode;
     public int subMode;
     public int routeStep;
     public int progress;
@@ -1746,7 +1741,6 @@ public final class NavigationSettings {
     // flags
     public boolean allowDuplicates;
     public boolean autoPlay;
-    public boolean autoZoom;
     public boolean mapFlag;
     public boolean muteOnExit;
     public boolean pendingRefresh;

@@ -31,24 +31,24 @@ public final class NodeBuilder {
      * Question with yes and no, and a cancel button when a third action is given.
      */
     public final Layer buildLayer(String name, String text, ItemListener yes, ItemListener no, ItemListener cancel) {
-        CommandScreen10 layer = new CommandScreen10(name, text, yes);
-        layer.addButton(this.yesLabel, Command.OK, yes);
-        layer.addButton(this.noLabel, Command.CANCEL, no);
-        if (cancel != null) {
-            layer.addButton(this.cancelLabel, Command.BACK, cancel);
-        }
-        return layer;
+        return buildTwoButtons(name, text, this.yesLabel, yes, this.noLabel, no, this.cancelLabel, cancel);
     }
 
     /**
      * Confirmation with OK and cancel, and a close button when a third action is given.
      */
     public final Layer buildLayerVariant(String name, String text, ItemListener ok, ItemListener cancel, ItemListener close) {
+        return buildTwoButtons(name, text, this.okLabel, ok, this.cancelLabel, cancel, this.closeLabel, close);
+    }
+
+    /** An OK and a cancel button, and a back button when its action is given. */
+    private static Layer buildTwoButtons(String name, String text, String okLabel, ItemListener ok,
+            String cancelLabel, ItemListener cancel, String backLabel, ItemListener back) {
         CommandScreen10 layer = new CommandScreen10(name, text, ok);
-        layer.addButton(this.okLabel, Command.OK, ok);
-        layer.addButton(this.cancelLabel, Command.CANCEL, cancel);
-        if (close != null) {
-            layer.addButton(this.closeLabel, Command.BACK, close);
+        layer.addButton(okLabel, Command.OK, ok);
+        layer.addButton(cancelLabel, Command.CANCEL, cancel);
+        if (back != null) {
+            layer.addButton(backLabel, Command.BACK, back);
         }
         return layer;
     }

@@ -270,9 +270,8 @@ public abstract class ResourceCache {
 			}
 			this.dataId = b;
 		}
-		// The check is strict, so a record that ends exactly at the end of the block is treated as
-		// unreadable.
-		if (this.data.length > n + n2) {
+		// The last record of a block ends exactly at its end.
+		if (this.data.length >= n + n2) {
 			final byte[] array = new byte[n2];
 			System.arraycopy(this.data, n, array, 0, n2);
 			return array;

@@ -25,6 +25,7 @@ import java.util.Vector;
  * <li>descriptor: the search descriptor, one entry for each element with a heading attribute
  * (heading the id, name, top_hits the count, description the text of a hit without a name, type
  * the fallback name); null when the reply holds none.</li>
+ * <li>uin: the user key a reply element carries (its uin attribute; an activation reply's).</li>
  * <li>rights: the user's rights from cap elements (key "voice": voice supported, value whether it
  * is enabled); null when the reply holds none.</li>
  * <li>favorites: a Favorite for each child of add_favorite_list (attributes id, name,
@@ -54,6 +55,7 @@ public final class ResponseReader {
     public final Vector categories = new Vector();
     public SearchDescriptor descriptor;
     public UserRights rights;
+    public String uin;
     public final Vector favorites = new Vector();
     public final Vector deletedIds = new Vector();
     public final Vector messages = new Vector();
@@ -93,6 +95,7 @@ public final class ResponseReader {
     private static final String KEY = ApiConstants.fieldKeys[3];
     private static final String VALUE = ApiConstants.fieldKeys[4];
     private static final String CRC = ApiConstants.fieldKeys[5];
+    private static final String UIN = ApiConstants.fieldKeys[6];
     private static final String ID = ApiConstants.fieldKeys[7];
     private static final String NAME = ApiConstants.fieldKeys[8];
     private static final String ROUTE_ID = ApiConstants.fieldKeys[10];
@@ -267,6 +270,9 @@ public final class ResponseReader {
         }
         if ((value = this.parser.getAttributeValue(ROUTE_ID)) != null) {
             this.routeId = value;
+        }
+        if ((value = this.parser.getAttributeValue(UIN)) != null) {
+            this.uin = value;
         }
         TextBuffer match = this.parser.findAttribute(CRC_MATCH);
         if (match != null) {

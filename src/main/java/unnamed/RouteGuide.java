@@ -16,9 +16,9 @@ import java.util.Vector;
 public final class RouteGuide implements PositionListener {
 
     /** metres from the path beyond which the position is off the route */
-    public static final int OFF_ROUTE = 80;
+    private static final int OFF_ROUTE = 80;
     /** metres from the last step within which it is reached, at least */
-    public static final int ARRIVAL = 30;
+    private static final int ARRIVAL = 30;
     /** rerouting: the reason sent with the new route request, the position left the route */
     private static final int REROUTE_OFF_TRACK = 1;
 

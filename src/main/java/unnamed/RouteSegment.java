@@ -68,8 +68,16 @@ public final class RouteSegment {
             int dx = this.x - px;
             int dy = this.y - py;
             this.length = (int) Math.sqrt((double) dx * dx + (double) dy * dy);
-            double h = Math.atan2(dx, dy);
-            this.heading = (h < 0) ? h + 2 * Math.PI : h;
+            // heading clockwise from north (y), in [0, 2 pi); CLDC's Math has no atan2
+            double h = (dy == 0) ? Math.PI / 2 : GeometryMath.arctan((float) dx / dy);
+            if (dy < 0) {
+                h += Math.PI;
+            } else if (dx < 0 && dy != 0) {
+                h += 2 * Math.PI;
+            } else if (dx < 0) {
+                h = 3 * Math.PI / 2;
+            }
+            this.heading = h;
         } else {
             this.length = 0;
         }

@@ -157,7 +157,6 @@ public final class RouteTracker implements Runnable, Callback {
             // host.
             host.resume();
         } catch (Throwable e) {
-            e.printStackTrace(); //DEBUG
             host.resume();
         }
     }

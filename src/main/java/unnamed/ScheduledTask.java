@@ -31,6 +31,6 @@ public abstract class ScheduledTask {
 	 * Empties the whole queue of the shared scheduler, not only this task.
 	 */
 	public final void clearScheduler() {
-		this.scheduler.queue.clear();
+		this.scheduler.queue.removeAllElements();
 	}
 }

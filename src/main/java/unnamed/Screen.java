@@ -25,11 +25,14 @@ public abstract class Screen extends GameScreen {
     }
 
     /**
-     * Stops sharing the position and returns to the start screen (0).
+     * Stops sharing the position and, while this screen is the one shown, returns to the start
+     * screen (0); called during a switch away from it (isAvailable), it only stops the sharing.
      */
     public final void onLeave() {
         this.config.active = false;
-        navigator.switchTo(0, false);
+        if (navigator.isActive(this)) {
+            navigator.switchTo(0, false);
+        }
     }
 
     /**
@@ -43,7 +46,8 @@ public abstract class Screen extends GameScreen {
 
     /**
      * Does nothing without a fix. textBuffer is reused and cleared first. The message is string
-     * 300, a space, then the formatted location. The place form (screen 6) opens afterwards.
+     * 300, a space, then the formatted location; it is queued for the server (user tracking). The
+     * place form (screen 6) then opens on the own position.
      */
     public final void sendMessage() {
         if (this.config.hasFix()) {
@@ -53,6 +57,8 @@ public abstract class Screen extends GameScreen {
             TextFormatter.getInstance().append(this.config.location, this.textBuffer);
             UserTrackItem msg = new UserTrackItem(this.textBuffer.toString(), this.config.getLongitude(), this.config.latitude, this.config.accuracy, (short) 0);
             game.submit(msg, true);
+            // the place form opens on the reported position, the own position (677)
+            game.addSavedPlace(new SavedPlace(resources.getString((short) 677), "", this.config.latitude, this.config.longitude, (short) 0), false);
             navigator.switchTo(6, true);
         }
     }

@@ -212,7 +212,7 @@ public abstract class ScreenController extends GameScreen
 
         // Only acts when the live and saved sound modes differ; during an active game toggleOption
         // shows the quit prompt rather than toggling.
-        if(game.soundMode != game.savedSoundMode)
+        if(game.routeMode != game.lastMode)
             this.toggleOption();
     }
 
@@ -355,11 +355,11 @@ public abstract class ScreenController extends GameScreen
      */
     private void toggleSound()
     {
-        if(game.soundMode == 1)
+        if(game.routeMode == 1)
         {
             this.setDisplayMode(0);
-            game.soundMode = 0;
-            game.savedSoundMode = 0;
+            game.routeMode = 0;
+            game.lastMode = 0;
 
             if(game.muteOnExit)
             {
@@ -370,8 +370,8 @@ public abstract class ScreenController extends GameScreen
         else
         {
             this.setDisplayMode(1);
-            game.soundMode = 1;
-            game.savedSoundMode = 1;
+            game.routeMode = 1;
+            game.lastMode = 1;
         }
     }
 

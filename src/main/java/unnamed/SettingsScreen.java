@@ -525,8 +525,10 @@ public final class SettingsScreen extends CommandScreen {
     }
 
     /**
-     * The account fields typed here go into the account: a changed password is sent as the new
-     * password with the next user request; the voice mode is applied again.
+     * The account fields typed here go into the account: a changed password as the new password
+     * and a changed pin (the number under the voice choice; emptied deletes it). The voice mode
+     * is applied again, and changes go to the server with the account's user request (phase 12 on
+     * the progress screen 13, which comes back here).
      */
     private void applyGuidance() {
         UserRights account = game.guidance;
@@ -535,8 +537,18 @@ public final class SettingsScreen extends CommandScreen {
             account.newPassword = password;
         }
         if (nameField != null) {
-            account.accountName = getTimeValue();
+            String pin = getTimeValue() == null ? "" : getTimeValue();
+            if (!pin.equals(account.accountName == null ? "" : account.accountName)) {
+                account.accountName = pin;
+                account.pin = pin;
+            }
         }
         game.setGuidance(account);
+        storage.saveUserRights(account);
+        if (account.newPassword != null || account.pin != null) {
+            pending = 1;
+            game.phase = 12;
+            navigator.switchTo(13, true);
+        }
     }
 }

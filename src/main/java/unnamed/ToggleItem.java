@@ -27,19 +27,11 @@ public final class ToggleItem extends ReferenceItem {
 		context.add(this);
 	}
 
-	public final void paint(Graphics g) {
-		g.setColor(0xFFFFFF);
-		g.fillRect(x, y, width, height);
-		g.setColor(0x808080);
-		g.drawRect(x, y, width, height);
+	protected final void paintValue(Graphics g) {
 		if (checked) {
 			g.setColor(0);
 			g.drawLine(x + 2, y + 2, x + width - 2, y + height - 2);
 			g.drawLine(x + 2, y + height - 2, x + width - 2, y + 2);
-		}
-		if (isHidden()) {
-			g.setColor(mode);
-			g.drawRect(x - 1, y - 1, width + 2, height + 2);
 		}
 	}
 

@@ -111,8 +111,6 @@ public abstract class TrackingUpdater extends GameScreen {
     }
 
     public final void onShow() {
-        // The view shows the guidance at once; the ticker refreshes it from then on.
-        onShutdown();
         ticker.setListener(this);
     }
 }

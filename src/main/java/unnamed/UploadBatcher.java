@@ -221,7 +221,6 @@ public final class UploadBatcher implements Runnable
         }
         catch(Exception ex)
         {
-            ex.printStackTrace();//DBG
             // Any failure, including a non-200 reply, doubles the backoff up to 60000 ms and makes
             // the next wake-up hand back queued names instead of sending.
             retryPending = true;

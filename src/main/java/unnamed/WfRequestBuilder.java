@@ -355,6 +355,11 @@ public final class WfRequestBuilder {
 		startTransaction("user_request", searchType);
 		writer.startTag("user");
 		writer.attribute("uin", uin);
+		// the account logged in with: its name, and its password as the server knows it
+		if (model.userName != null)
+			writer.attribute("name", model.userName);
+		if (model.password != null)
+			writeTextElement("password", model.password);
 		String password = model.newPassword;
 		if (password != null)
 			writeTextElement("new_password", password);

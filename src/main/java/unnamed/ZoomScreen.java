@@ -55,10 +55,10 @@ public final class ZoomScreen extends MapScreen2 {
         // it runs the menu's default command; the key is used up either way.
         if(keyCode == -5) {
             int backMode;
-            if((backMode = game.backMode) != 0) {
+            if((backMode = game.stepIndex) != 0) {
                 switch(backMode) {
                     case 1:
-                        game.autoZoom = false;
+                        game.enabled = false;
                         game.openItem(this.display.selectedItem());
                         navigator.switchTo(3, false);
                         break;

@@ -1,16 +1,13 @@
 package unnamed;
 
 import static org.junit.Assert.*;
-
 import java.lang.reflect.Field;
 import java.util.Enumeration;
-
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.location.Landmark;
 import javax.microedition.location.LandmarkStore;
 import javax.microedition.location.QualifiedCoordinates;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -77,7 +74,7 @@ public class FavoritesTest {
     @Test
     public void landmarksGoToAndComeFromThePhoneStores() throws Exception {
         save(new NamedEntry("2", "Canal Cafe", "", LAT, LON), "Cafe");
-        assertNotNull(landmark(LandmarkStore.getInstance("WF Navigator"), "Cafe"));
+        assertNotNull(LandmarkStore.getInstance("WF Navigator").getLandmarks(null, "Cafe"));
         LandmarkStore phone = LandmarkStore.getInstance(null);
         phone.addLandmark(new Landmark("Market Hall", null,
                 new QualifiedCoordinates(52.366, 4.896, Float.NaN, Float.NaN, Float.NaN), null), null);
@@ -99,7 +96,7 @@ public class FavoritesTest {
         // deleted from the store list it goes from the phone's store
         run(BaseScreen.navigator.screens[1], "editCommand");
         answer(dialog(26, 27), 0);
-        assertNull(landmark(phone, "Market Hall"));
+        assertNull(phone.getLandmarks(null, "Market Hall"));
         game.selectedImage = null;
     }
 
@@ -159,11 +156,6 @@ public class FavoritesTest {
             }
         }
         return null;
-    }
-
-    private static Landmark landmark(LandmarkStore store, String name) throws Exception {
-        Enumeration e = store.getLandmarks(null, name);
-        return e == null ? null : (Landmark) e.nextElement();
     }
 
     /** Runs a screen's command (a field of the screen or of a base) as the phone does. */

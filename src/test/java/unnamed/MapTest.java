@@ -1,0 +1,153 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The map (screen 2): tiles from the server's TMap channel, cached, drawn, panned and zoomed. */
+public class MapTest {
+
+    /** Station Square in the stand-in's data file, in MC2 units (x longitude, y latitude). */
+    private static final Coordinate STATION = new Coordinate(58339972, 624798438);
+    /** The colour of roads in the stand-in's format description. */
+    private static final int ROAD = 0xF0A830;
+
+    private static HttpServer server;
+    private static MIDlet midlet;
+
+    @BeforeClass
+    public static void startPhone() throws Exception {
+        server = Phone.startServer();
+        midlet = Phone.start();
+    }
+
+    /** Opens the map around the station, as a favourite's "show on map" does. */
+    private static MapScreen2 showStation(boolean select) throws Exception {
+        BaseScreen.game.routeView.centerOn(STATION, null, select, 3);
+        MapScreen2 screen = (MapScreen2) Phone.show(2);
+        waitForColour(screen, ROAD, false);
+        return screen;
+    }
+
+    @Test
+    public void drawsTheServersTilesPansZoomsAndDrawsAgainFromTheCache() throws Exception {
+        MapScreen2 screen = showStation(true);
+        Bookmarks map = screen.display;
+        Viewport viewport = map.mapView.view.viewport;
+
+        // panning: a drag moves the map with the pointer
+        long x = viewport.getCenterX(), y = viewport.getCenterY();
+        screen.menu.onPointerPressed(100, 100);
+        screen.menu.onPointerDragged(60, 100);
+        screen.menu.onPointerReleased(60, 100);
+        assertTrue(viewport.getCenterX() > x);
+        assertEquals(y, viewport.getCenterY());
+
+        // zooming out around the selected place reaches a coarser detail level, fetched anew
+        float scale = viewport.scale;
+        screen.commandAction(screen.zoomOutMenuCommand, null);
+        waitForLevel(map, 4);
+        assertTrue(viewport.scale > scale * 8);
+
+        // pausing writes the tiles to the record stores; with the server gone, zooming back in
+        // draws the first level from them
+        midlet.getClass().getMethod("pauseApp").invoke(midlet);
+        assertTrue(RecordStore.openRecordStore("WFPage0", false).getRecordSize(1) > 0); // kept open
+        server.stop(0);
+        screen.commandAction(screen.zoomInMenuCommand, null);
+        waitForLevel(map, 0);
+        waitForColour(screen, ROAD, false);
+
+        // the splash's map provider image came the same way and is kept for the next start
+        byte[] splash = ByteStore.getInstance().loadTileIndex().getSelectedData();
+        assertNotNull(Image.createImage(splash, 0, splash.length));
+    }
+
+    @Test
+    public void nightModeFullScreenAndThePointShownAsPlaceDetailsAndRouteEnd() throws Exception {
+        MapScreen2 screen = showStation(false);
+        Bookmarks map = screen.display;
+
+        // night mode inverts the colours; the command pair swaps
+        int day = pixels(screen)[0] & 0xFFFFFF;
+        screen.commandAction(screen.toggleCommand, null);
+        waitForColour(screen, ~day & 0xFFFFFF, true);
+        assertTrue(screen.menu.commands.contains(screen.nextCommand));
+        screen.commandAction(screen.nextCommand, null);
+        waitForColour(screen, day, true);
+
+        // full screen hides the panels drawn over the map
+        screen.commandAction(screen.fullscreenCommand, null);
+        assertFalse(map.navigationScreen.visible);
+
+        // the map centre saved as a place goes to the search (screen 8)
+        screen.commandAction(screen.locateCommand, null);
+        assertEquals(map.getCenterY(), BaseScreen.game.savedPlace.getLatitude());
+        assertEquals(map.getCenterX(), BaseScreen.game.savedPlace.getLongitude());
+
+        // the shown point's details (screen 6), and the point as route destination (screen 3)
+        screen = showStation(false);
+        Coordinate point = map.selectedItem();
+        assertEquals(STATION.getX(), point.getX());
+        screen.commandAction(screen.clearCommand, null);
+        assertEquals(point.getY(), BaseScreen.game.current.getLatitude());
+        screen = showStation(false);
+        BaseScreen.game.stepIndex = 2;
+        screen.test(-5, 0);
+        assertEquals(point.getY(), BaseScreen.game.destination.getLatitude());
+        assertEquals(point.getX(), BaseScreen.game.destination.getLongitude());
+        assertEquals(3, BaseScreen4.currentScreen);
+    }
+
+    /** The map canvas as the phone shows it. */
+    private static int[] pixels(MapScreen2 screen) {
+        Image image = Image.createImage(screen.menu.getWidth(), screen.menu.getHeight());
+        screen.menu.paint(image.getGraphics());
+        int[] rgb = new int[image.getWidth() * image.getHeight()];
+        image.getRGB(rgb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        return rgb;
+    }
+
+    /** Waits until the canvas shows a colour: in its top left corner, or anywhere. */
+    private static void waitForColour(final MapScreen2 screen, final int rgb, final boolean corner)
+            throws Exception {
+        Phone.waitFor("the colour " + Integer.toHexString(rgb), new Phone.Condition() {
+            public boolean holds() {
+                int[] pixels = pixels(screen);
+                for (int i = 0; i < (corner ? 1 : pixels.length); i++) {
+                    if ((pixels[i] & 0xFFFFFF) == rgb) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    /** Waits until the map shows a named place from a tile of the detail level. */
+    private static void waitForLevel(final Bookmarks map, final int level) throws Exception {
+        Phone.waitFor("tiles of level " + level, new Phone.Condition() {
+            public boolean holds() {
+                Vector hotspots = map.mapView.view.renderer.hotspots;
+                for (int i = 0; i < hotspots.size(); i++) {
+                    if (((Hotspot) hotspots.elementAt(i)).placer.slot == level) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+}
