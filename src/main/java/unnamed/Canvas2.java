@@ -114,6 +114,11 @@ public class Canvas2 {
         this.dirty = true;
     }
 
+    public final void drawLine(int x0, int y0, int x1, int y1) {
+        this.graphics.drawLine(x0, y0, x1, y1);
+        this.dirty = true;
+    }
+
     public final void drawRect(int x, int y, int w, int h) {
         this.graphics.drawRect(x, y, w, h);
         this.dirty = true;
@@ -189,7 +194,9 @@ public class Canvas2 {
                 y -= h;
             }
             if (this.font instanceof TextRenderer) {
-                ((TextRenderer) this.font).drawText(this.graphics, text, x, y, w, rgb);
+                // A drawn font tints with the graphics colour and takes the anchor last.
+                this.graphics.setColor(rgb & 0xFFFFFF);
+                ((TextRenderer) this.font).drawText(this.graphics, text, x, y, w, Graphics.TOP | Graphics.LEFT);
             } else {
                 this.graphics.setColor(rgb & 0xFFFFFF);
                 this.graphics.setFont(Font.getDefaultFont());

@@ -73,6 +73,9 @@ public final class ContentStore implements Listener {
      * open.
      */
     public final void open(boolean offlineMode) {
+	// Map files (*.map) in the "WF Navigator" folder of a memory card root answer before the
+	// caches and the network.
+	registerHandlers(IoUtils.listFiles(".map", "WF Navigator/"));
 	localStore = new MemoryBufferCache();
 	localStore.open();
 	if (offlineMode) {

@@ -16,6 +16,8 @@ public final class MapView2 implements PositionListener, Runnable {
 
     /** the map page (format description) the session loads */
     private static final String PAGE = "map";
+    /** the colour the active route's path is drawn in */
+    private static final int ROUTE_COLOR = 0x3060E0;
 
     /** the projection of the map; its zoom mode follows the speed when 0 */
     public Viewport model;
@@ -166,7 +168,8 @@ public final class MapView2 implements PositionListener, Runnable {
     }
 
     /**
-     * Draws the current frame (rendering a new one when needed) and the host's markers. The
+     * Draws the current frame (rendering a new one when needed), the route's path and the host's
+     * markers. The
      * renderer puts its frame, with the cursor, on the screen's canvas itself; until it has a map
      * page the buffer is shown as it is.
      */
@@ -180,9 +183,28 @@ public final class MapView2 implements PositionListener, Runnable {
         if (!rendered) {
             this.view.drawBuffer(g, x, y);
         }
+        drawRoute(g, this.view.viewport);
         this.host.drawMarkers(g, this.view.viewport);
         if (this.loading) {
             this.view.drawTo(g, g.getWidth() - 12, 12, 0);
+        }
+    }
+
+    /** Draws the route's path as a line three pixels wide. */
+    private void drawRoute(Canvas2 g, Viewport vp) {
+        PositionSource path = this.route;
+        if (path == null || path.pointCount() < 2) {
+            return;
+        }
+        g.setColor(ROUTE_COLOR);
+        int[] prev = vp.toScreen(path.pointX(0), path.pointY(0));
+        for (int i = 1; i < path.pointCount(); i++) {
+            int[] p = vp.toScreen(path.pointX(i), path.pointY(i));
+            for (int d = -1; d <= 1; d++) {
+                g.drawLine(prev[0] + d, prev[1], p[0] + d, p[1]);
+                g.drawLine(prev[0], prev[1] + d, p[0], p[1] + d);
+            }
+            prev = p;
         }
     }
 

@@ -1,0 +1,185 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Enumeration;
+import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Route planning (screen 3), the route summary (28), guidance (20) with its voice, rerouting,
+ * route simulation and arrival, against the server stand-in's roads: Canal Road runs north-east
+ * from Station Square (52.370, 4.890), Market Street south-east from it.
+ */
+public class RouteTest {
+
+    private static NavigationSettings game;
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        Phone.startServer();
+        Phone.start();
+        game = BaseScreen.game;
+    }
+
+    @Test
+    public void aRouteIsAskedForListedAndFollowedByVoiceToTheEnd() throws Exception {
+        RoutePlannerScreen planner = (RoutePlannerScreen) Phone.show(3);
+        // Without a route the result tabs only tell so.
+        planner.openView(28);
+        answer(dialog(-1, 67), 0);
+        assertEquals(3, BaseScreen4.currentScreen);
+        // Nor without an origin: the own position has no fix here.
+        game.setDestination(place(52.369006, 4.89149));
+        BaseScreen.navigator.switchTo(3, false);
+        // It waits for the position, offering the Bluetooth search; cancel clears the planner.
+        answer(dialog(201, 668), 1);
+        assertEquals(null, game.destination);
+
+        // A favourite as origin (120 m up Canal Road), a place as destination (150 m down Market
+        // Street): showing the planner asks the server (screen 13) and comes back with the route.
+        game.enabled = false;
+        game.routeView.centerOn(mc2(4.8912), mc2(52.37));
+        assertFalse(showsRoute((MapScreen2) Phone.show(2), null));
+        game.setOrigin(place(52.37092, 4.89092));
+        game.setDestination(place(52.369006, 4.89149));
+        BaseScreen.navigator.switchTo(3, false);
+        Phone.waitFor("the route", () -> game.activeRoute != null && BaseScreen4.currentScreen == 3);
+        PositionSource route = game.activeRoute;
+        assertEquals("29 START  Canal Road|12 100 m Market Street|27 150 m Market Street", steps(route));
+        // The map draws its path in the route colour.
+        MapScreen2 map = (MapScreen2) Phone.show(2);
+        Phone.waitFor("the path drawn", () -> showsRoute(map, route));
+        BaseScreen.navigator.switchTo(3, false);
+
+        // The summary lists the steps under the route's length and time.
+        CategoryScreen summary = (CategoryScreen) Phone.show(28);
+        assertEquals(4, ((Form) field(summary, "form")).size());
+        BaseScreen.navigator.switchTo(3, false);
+
+        // The voice queue is held by a clip that plays until the gate opens.
+        CountDownLatch gate = new CountDownLatch(1);
+        SoundConductor voice = (SoundConductor) field(game, "tracker");
+        voice.enqueue(new Marker() {
+            public void prepare() {
+                try { gate.await(); } catch (InterruptedException e) { }
+            }
+            public void play() { }
+        });
+        // Start: the simulation moves along the route and guidance (screen 20) follows it.
+        ((ActionCommand) planner.startCommand).listener.commandAction(planner.startCommand, null);
+        MainScreen guide = (MainScreen) Phone.show(20);
+        NavState state = game.session;
+        Phone.waitFor("the turn ahead", () -> state.state == 3 && state.distance < 60);
+        assertTrue(game.routing.isPlaying());
+        assertEquals(12, state.currentItem.type);
+        assertEquals("Market Street", MainScreen.getFooter(guide));
+        assertTrue(MainScreen.getLine1(guide).endsWith(" m"));
+        // The approach (priority 10) and distance (-100) phrases wait for the player, best first.
+        Vector queued = (Vector) field(field(voice, "queue"), "items");
+        assertEquals(10, ((Marker) queued.firstElement()).priority);
+        assertEquals(-100, ((Marker) queued.lastElement()).priority);
+        assertNotNull(((Marker) queued.firstElement()).delegate);
+        gate.countDown();
+
+        // Off the route (150 m west of Station Square): a new route from there is asked for.
+        game.routing.setPosition(game.routing.tracker, mc2(52.370), mc2(4.8878), (short) 27, (short) 90);
+        Phone.waitFor("the new route", () -> game.activeRoute != route);
+        assertEquals(route.id, game.activeRoute.previousRouteId);
+        assertEquals("29 START  Market Street|13 150 m Market Street|27 150 m Market Street",
+                steps(game.activeRoute));
+
+        // The simulation reaches the destination: guidance ends in the planner's arrival dialog.
+        Phone.waitFor("the arrival", () -> BaseScreen4.currentScreen == 3
+                && BaseScreen.navigator.getActiveLayer() != null);
+        dialog(12, 13);
+        assertFalse(game.routing.isPlaying());
+        assertFalse(game.routeGuide.isRunning());
+    }
+
+    @Test
+    public void distancesAndPhrasesFollowTheirSteps() throws Exception {
+        // Metres round to tens below 100 and to fifties below 1 km; kilometres keep a decimal below 10.
+        assertEquals("0 m|90 m|150 m|950 m|1.2 km|12 km", distances(7, 96, 149, 960, 1234, 12345));
+        // The phrases of the grammar: the distance rounds to a spoken step, the turn names its type.
+        PromptSource grammar = SyntaxParser.parse(game);
+        ListItem2 left = new ListItem2(12, "Market Street", 3, 0, false, 0, 0, 1, 10, 149, 0, null, null, null);
+        assertEquals("in200 turn12", String.join(" ", grammar.create(1, left, 180, null, 0, 0).sources));
+        assertEquals("turn12 now", String.join(" ", grammar.create(2, left, 30, null, 0, 0).sources));
+        assertEquals("arrive", String.join(" ", grammar.create(3, null, 0, null, 0, 0).sources));
+        assertEquals("offroute", String.join(" ", grammar.create(6, left, 0, null, 0, 0).sources));
+    }
+
+    /** Each step's type and text, as the summary lists them. */
+    private static String steps(PositionSource route) {
+        StringBuffer out = new StringBuffer();
+        for (Enumeration e = route.elements(); e.hasMoreElements(); out.append(e.hasMoreElements() ? "|" : "")) {
+            ListItem2 step = (ListItem2) e.nextElement();
+            step.appendTo(out.append(step.type).append(' '));
+        }
+        return out.toString();
+    }
+
+    private static String distances(int... metres) {
+        StringBuffer out = new StringBuffer();
+        for (int i = 0; i < metres.length; i++) {
+            TextFormatter.getInstance().appendDistance(metres[i], out.append(i > 0 ? "|" : ""));
+        }
+        return out.toString();
+    }
+
+    private static SavedPlace place(double lat, double lon) {
+        return new SavedPlace("", "", mc2(lat), mc2(lon), (short) -1);
+    }
+
+    /** True when the map canvas has the route colour at the middle of each path segment, or anywhere. */
+    private static boolean showsRoute(MapScreen2 screen, PositionSource route) {
+        javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(
+                screen.menu.getWidth(), screen.menu.getHeight());
+        screen.menu.paint(image.getGraphics());
+        int w = image.getWidth(), h = image.getHeight(), found = 0;
+        int[] rgb = new int[w * h];
+        image.getRGB(rgb, 0, w, 0, 0, w, h);
+        Viewport vp = game.routeView.mapView.view.viewport;
+        for (int i = 0; route == null ? i < rgb.length : i + 1 < route.pointCount(); i++) {
+            int k = i;
+            if (route != null) {
+                int[] p = vp.toScreen((route.pointX(i) + route.pointX(i + 1)) / 2,
+                        (route.pointY(i) + route.pointY(i + 1)) / 2);
+                k = p[1] * w + p[0];
+            }
+            found += k >= 0 && k < rgb.length && (rgb[k] & 0xFFFFFF) == 0x3060E0 ? 1 : 0;
+        }
+        return route == null ? found > 0 : found == route.pointCount() - 1;
+    }
+
+    /** Degrees in the program's fixed-point (MC2) units. */
+    private static int mc2(double degrees) {
+        return (int) Math.round(degrees * 1.19304647111E07);
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** The dialog shown now, with these texts (-1: any title). */
+    private static CommandScreen10 dialog(int title, int text) {
+        CommandScreen10 dialog = (CommandScreen10) BaseScreen.navigator.getActiveLayer();
+        assertNotNull("no dialog", dialog);
+        assertEquals(title < 0 ? dialog.title : BaseScreen.resources.get((short) title), dialog.title);
+        assertEquals(BaseScreen.resources.get((short) text), dialog.text);
+        return dialog;
+    }
+
+    private static void answer(CommandScreen10 dialog, int button) {
+        ((ItemListener) dialog.commands.elementAt(button)).onAction();
+    }}
