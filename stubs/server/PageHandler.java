@@ -8,8 +8,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -57,7 +55,7 @@ final class PageHandler {
         byte[] reply;
         String type;
         if (path.equals("/java/concat.php") && "POST".equals(exchange.getRequestMethod())) {
-            reply = concat(server, readAll(exchange.getRequestBody()));
+            reply = concat(server, NavServer.readAll(exchange.getRequestBody()));
             type = "application/octet-stream";
         } else if (path.startsWith("/services/img/")) {
             reply = image(server, path.substring("/services/img/".length()));
@@ -76,27 +74,12 @@ final class PageHandler {
             return false;
         }
         if (reply == null) {
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
-            return true;
+            NavServer.send(exchange, 404, "text/plain", new byte[0]);
+        } else {
+            NavServer.send(exchange, 200, type, reply);
         }
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(200, reply.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(reply);
-        out.close();
         exchange.close();
         return true;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] chunk = new byte[4096];
-        int n;
-        while ((n = in.read(chunk)) > 0) {
-            out.write(chunk, 0, n);
-        }
-        return out.toByteArray();
     }
 
     /** The page file of that name, or null. */
@@ -186,41 +169,21 @@ final class PageHandler {
     private static byte[] concat(NavServer server, byte[] body) throws IOException {
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(body));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        int count = readVarInt(in);
-        writeVarInt(out, count);
+        int count = unnamed.StreamUtils.readVarInt(in);
+        unnamed.StreamUtils.writeVarInt(out, count);
         for (int i = 0; i < count; i++) {
-            byte[] address = new byte[readVarInt(in)];
+            byte[] address = new byte[unnamed.StreamUtils.readVarInt(in)];
             in.readFully(address);
             String path = URI.create(new String(address, StandardCharsets.UTF_8).trim()).getPath();
             byte[] image = path != null && path.startsWith("/services/img/")
                     ? image(server, path.substring("/services/img/".length())) : null;
             if (image == null) {
-                writeVarInt(out, 0);
+                unnamed.StreamUtils.writeVarInt(out, 0);
             } else {
-                writeVarInt(out, image.length);
+                unnamed.StreamUtils.writeVarInt(out, image.length);
                 out.write(image);
             }
         }
         return out.toByteArray();
-    }
-
-    private static int readVarInt(DataInputStream in) throws IOException {
-        int value = 0;
-        int shift = 0;
-        int b;
-        do {
-            b = in.readUnsignedByte();
-            value |= (b & 0x7F) << shift;
-            shift += 7;
-        } while ((b & 0x80) != 0 && shift < 35);
-        return value;
-    }
-
-    private static void writeVarInt(ByteArrayOutputStream out, int value) {
-        while ((value & ~0x7F) != 0) {
-            out.write((value & 0x7F) | 0x80);
-            value >>>= 7;
-        }
-        out.write(value);
     }
 }

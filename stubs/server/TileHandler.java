@@ -7,8 +7,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,29 +57,15 @@ final class TileHandler {
             reply = providerImage(Integer.parseInt(size[0]), Integer.parseInt(size[1]));
             type = "image/png";
         } else if ("POST".equals(exchange.getRequestMethod())) {
-            reply = answer(server, readAll(exchange.getRequestBody()));
+            reply = answer(server, NavServer.readAll(exchange.getRequestBody()));
         } else {
-            exchange.sendResponseHeaders(404, -1);
+            NavServer.send(exchange, 404, "text/plain", new byte[0]);
             exchange.close();
             return true;
         }
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(200, reply.length == 0 ? -1 : reply.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(reply);
-        out.close();
+        NavServer.send(exchange, 200, type, reply);
         exchange.close();
         return true;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] chunk = new byte[4096];
-        int n;
-        while ((n = in.read(chunk)) > 0) {
-            out.write(chunk, 0, n);
-        }
-        return out.toByteArray();
     }
 
     /** The reply to a batch of names. */

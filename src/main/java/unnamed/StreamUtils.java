@@ -56,7 +56,7 @@ public final class StreamUtils {
         return value;
     }
 
-    private static void writeVarInt(ByteArrayOutputStream out, int value) {
+    public static void writeVarInt(ByteArrayOutputStream out, int value) {
         while ((value & ~0x7F) != 0) {
             out.write((value & 0x7F) | 0x80);
             value >>>= 7;
