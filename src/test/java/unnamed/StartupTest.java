@@ -11,6 +11,7 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class StartupTest {
 
@@ -37,5 +38,14 @@ public class StartupTest {
         ((BaseScreen) screen.get(midlet)).switchTo(0, false);
         assertEquals(0, BaseScreen4.currentScreen);
         assertSame(menu, BaseScreen.navigator.screens[0]);
+
+        // exit from the main menu ends the program: the phone's launcher is back
+        StartScreen start = (StartScreen) menu;
+        start.commandAction(start.exitCommand, null);
+        Phone.waitFor("the program to end", new Phone.Condition() {
+            public boolean holds() {
+                return !(MIDletBridge.getCurrentMIDlet() instanceof wmmg.MIDletBoot);
+            }
+        });
     }
 }
