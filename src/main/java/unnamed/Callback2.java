@@ -24,14 +24,6 @@ public interface Callback2 {
     /** Shows the changed command set. */
     void refresh();
 
-    default void attachCommand(Command command) {
-        addCommand(command);
-    }
-
-    default void attachPrimaryCommand(Command command, boolean primary) {
-        addCommand(command, primary);
-    }
-
     default void detachCommand(Command command) {
         removeCommand(command);
     }

@@ -100,7 +100,7 @@ public final class ContactsForm extends FormScreen {
 
         this.contacts = this.game.matchedContacts;
         // Touch and key devices get different header strings.
-        if (Platform.hasTouch()) {
+        if (Platform.isTouchDevice()) {
             this.form =
                 new Form(
                     new ItemList(resources.get((short) 738)), Anchor.FULL_WIDTH);

@@ -333,14 +333,6 @@ public abstract class Container extends KeyMapper implements ItemOwner {
         refreshCommands();
     }
 
-    public final void attachCommand(Command command) {
-        addCommand(command);
-    }
-
-    public final void attachPrimaryCommand(Command command, boolean primary) {
-        addCommand(command, primary);
-    }
-
     public final void detachCommand(Command command) {
         removeCommand(command);
     }

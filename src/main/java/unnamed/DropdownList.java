@@ -266,7 +266,7 @@ public final class DropdownList extends Widget {
     private boolean moveSelection(int keyCode, int step) {
         boolean consumed = false;
         int key;
-        switch (key = KeyMapper.getAction(keyCode)) {
+        switch (key = KeyMapper.map(keyCode)) {
             case 1:
                 selectedIndex -= step;
                 if (selectedIndex < 0)

@@ -20,10 +20,6 @@ public final class Globals {
     private Globals() {
     }
 
-    public static Globals getInstance() {
-        return INSTANCE;
-    }
-
     public static Globals get() {
         return INSTANCE;
     }

@@ -233,9 +233,9 @@ public final class ItemRenderer implements PositionListener, RouteListener, Laye
         if (lastStamp != stamp) {
             lastStamp = stamp;
             if (isPaused) {
-                mainIcon = ResourceFactory.getInstance().createBitmap(strings.getIconName(17));
+                mainIcon = ResourceFactory.getInstance().loadBitmap(strings.getIconName(17));
             } else {
-                mainIcon = ResourceFactory.getInstance().createBitmap(strings.getTurnName(routeItem));
+                mainIcon = ResourceFactory.getInstance().loadBitmap(strings.getTurnName(routeItem));
             }
         }
 

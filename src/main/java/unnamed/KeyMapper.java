@@ -216,22 +216,6 @@ public abstract class KeyMapper implements Callback2 {
         }
     }
 
-    public static int mapKey(int keyCode) {
-        return map(keyCode);
-    }
-
-    public static int getAction(int keyCode) {
-        return map(keyCode);
-    }
-
-    public static int toAction(int keyCode) {
-        return map(keyCode);
-    }
-
-    public static int getGameAction(int keyCode) {
-        return map(keyCode);
-    }
-
     /** The key code of a game action, so a tap can be handled as that key. */
     public static int keyCodeFor(int gameAction) {
         try {

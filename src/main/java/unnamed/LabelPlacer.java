@@ -440,7 +440,7 @@ public final class LabelPlacer
                 {
                     textWidth += 2;
                     tmp += 2;
-                    Bitmap bitmap = ResourceFactory.getInstance().createBitmap(textWidth, tmp);
+                    Bitmap bitmap = ResourceFactory.getInstance().createImage(textWidth, tmp);
                     Canvas2 bitmapGraphics2D = bitmap.getGraphics();
                     bitmapGraphics2D.setColor(0);
                     bitmapGraphics2D.fillRect(0, 0, textWidth, tmp);

@@ -35,7 +35,7 @@ public final class ListMenu extends ListScreen {
         ActionButton button = new ActionButton(null, image, null, text, true, Anchor.itemStyle);
         if (withCommands) {
             if (this.form.mode == 0) {
-                if (Platform.isTouch()) {
+                if (Platform.isTouchDevice()) {
                     button.setCommand(this.selectItem);
                 } else {
                     button.setCommand(this.leftCommand);

@@ -385,7 +385,7 @@ public class MenuView {
      * the key used to move the selection.
      */
     public void onKeyPressed(int key) {
-        if (this.listener == null || !this.listener.test(key, KeyMapper.toAction(key))) {
+        if (this.listener == null || !this.listener.test(key, KeyMapper.map(key))) {
             boolean handled = false;
             if (this.selectedIndex >= 0 && this.selectedIndex < this.getItemCount()) {
                 Widget selected;
@@ -464,7 +464,7 @@ public class MenuView {
      * ignored.
      */
     private void handleNavigation(int key, int dir) {
-        switch (KeyMapper.toAction(key)) {
+        switch (KeyMapper.map(key)) {
             case 1:
                 this.moveSelection(this.selectedIndex - 1, -dir);
                 break;
@@ -515,12 +515,12 @@ public class MenuView {
                 }
 
                 if (item != null) {
-                    this.commandHandler.attachPrimaryCommand(item.getCommand(), true);
+                    this.commandHandler.addCommand(item.getCommand(), true);
                     Vector newCommands;
                     int i;
                     if ((newCommands = item.commands) != null) {
                         for (i = 0; i < newCommands.size(); ++i) {
-                            this.commandHandler.attachCommand((Command) newCommands.elementAt(i));
+                            this.commandHandler.addCommand((Command) newCommands.elementAt(i));
                         }
                     }
                 }
@@ -662,7 +662,7 @@ public class MenuView {
      */
     private void ensureScrollBar() {
         if (this.scrollBar == null) {
-            this.scrollBar = Globals.getInstance().createScrollBar(this.parent);
+            this.scrollBar = Globals.get().createScrollBar(this.parent);
             this.layoutItems();
         }
     }

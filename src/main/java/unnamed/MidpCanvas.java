@@ -158,7 +158,7 @@ public class MidpCanvas extends KeyMapper {
             default:
                 break;
         }
-        switch (getGameAction(keyCode)) {
+        switch (map(keyCode)) {
             case GameCanvas.UP:
                 return PAN_UP;
             case GameCanvas.DOWN:

@@ -19,15 +19,7 @@ public final class Platform {
         return true;
     }
 
-    public static boolean isTouch() {
-        return false;
-    }
-
     public static boolean isTouchDevice() {
-        return false;
-    }
-
-    public static boolean hasTouch() {
         return false;
     }
 

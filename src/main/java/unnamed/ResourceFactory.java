@@ -60,18 +60,8 @@ public abstract class ResourceFactory {
         return createBlankImage(width, height);
     }
 
-    /** A blank bitmap of the given size to draw on, as createBlankImage. */
-    public final Bitmap createBitmap(int width, int height) {
-        return createBlankImage(width, height);
-    }
-
     /** A bitmap of a jar image named without its leading '/', as createImageFromPath. */
     public final Bitmap loadBitmap(String path) {
-        return createImageFromPath(path);
-    }
-
-    /** A bitmap of a jar image named without its leading '/', as createImageFromPath. */
-    public final Bitmap createBitmap(String path) {
         return createImageFromPath(path);
     }
 

@@ -445,7 +445,7 @@ public final class SelectableList extends Widget
         
         handled = false;
         
-        switch (KeyMapper.getGameAction(code)) {
+        switch (KeyMapper.map(code)) {
             
             case 1:
             case 2:

@@ -183,7 +183,7 @@ public final class SelectionList extends Widget {
     public final boolean handleKeyPressed(int keyCode) {
         boolean handled = false;
         if (this.items.size() > 0) {
-            int action = KeyMapper.getGameAction(keyCode);
+            int action = KeyMapper.map(keyCode);
             int previousIndex = this.selectedIndex;
             switch (action) {
                 // Game action 2 moves left and 5 moves right; both clamp at the ends without

@@ -255,7 +255,7 @@ public final class TabGroup extends Widget {
 
     private boolean handleSoftKey(int key) {
         boolean handled = false;
-        switch (KeyMapper.mapKey(key)) {
+        switch (KeyMapper.map(key)) {
             case 2:
                 moveSelection(-1);
                 handled = true;

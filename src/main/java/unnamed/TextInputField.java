@@ -148,7 +148,7 @@ public class TextInputField extends Widget {
    public final boolean handleKeyPressed( int keyCode ) {
       if ( !super.disabled && super.visible ) {
          boolean handled = false;
-         int mapped = KeyMapper.mapKey( keyCode );
+         int mapped = KeyMapper.map( keyCode );
          // digit keys, '#' and '*' open the text box as well
          if ( ( mapped == 8
             || keyCode == 48

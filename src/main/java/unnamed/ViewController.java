@@ -22,7 +22,7 @@ public final class ViewController extends AppShell {
                 "Loading...", "Please wait while loading page", background, null, false);
 
         // A fresh history is installed on every controller construction, dropping earlier entries.
-        Globals navigationHistory = Globals.getInstance();
+        Globals navigationHistory = Globals.get();
         navigationHistory.history = new NavigationHistory();
     }
 
