@@ -32,7 +32,6 @@ public final class Bookmarks {
     private PositionSource route;
     private Language language;
     private int mode;
-    private double scale = 4.0D;
     private int heading;
     private int speed;
     private int distance;
@@ -42,8 +41,6 @@ public final class Bookmarks {
     private boolean active;
     private boolean detailed;
     private int selectedSlot = -1;
-    private int seedA;
-    private int seedB;
 
     public Bookmarks(StringTable2 strings, NavigationSettings settings) {
         this.strings = strings;
@@ -254,7 +251,6 @@ public final class Bookmarks {
         if (scale <= 0) {
             return;
         }
-        this.scale = scale;
         this.mapView.view.viewport.setZoom(MapView2.scaleToZoom((float) scale));
         this.mapView.repaint();
     }
@@ -330,22 +326,6 @@ public final class Bookmarks {
             }
         }
         this.mapView.repaint();
-    }
-
-    public final int getSeedA() {
-        return this.seedA;
-    }
-
-    public final int getSeedB() {
-        return this.seedB;
-    }
-
-    public final double getSpeedFactor() {
-        return this.scale;
-    }
-
-    public final int getSpeedMode() {
-        return this.mode;
     }
 
     /** Writes out what is pending: the map data fetched so far goes to the record stores. */

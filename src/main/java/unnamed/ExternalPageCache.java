@@ -43,15 +43,7 @@ public final class ExternalPageCache extends ResourceCache {
         } catch (Exception e) {
             return null;
         } finally {
-            try {
-                if (in != null) {
-                    in.close();
-                }
-                if (file != null) {
-                    file.close();
-                }
-            } catch (IOException e) {
-            }
+            ResourceFile.close(in, file);
         }
     }
 
@@ -92,12 +84,7 @@ public final class ExternalPageCache extends ResourceCache {
             }
         } catch (Exception e) {
         } finally {
-            try {
-                if (file != null) {
-                    file.close();
-                }
-            } catch (IOException e) {
-            }
+            ResourceFile.close(null, file);
         }
     }
 

@@ -72,8 +72,6 @@ public abstract class FormItem {
 
     private ItemStyle style;
 
-    private int outerWidth;
-
     private int outerHeight;
 
     private int paddingLeft = 2;
@@ -160,16 +158,10 @@ public abstract class FormItem {
             inner = 1;
         }
         setBounds(inner, Integer.MAX_VALUE / 2);
-        int w = Math.max(width, contentWidth) + contentX;
         int h = Math.max(height, contentHeight);
-        outerWidth = w + paddingLeft + paddingRight;
         outerHeight = h + paddingTop + paddingBottom;
         dirty = true;
         return outerHeight;
-    }
-
-    public final int getOuterWidth() {
-        return outerWidth;
     }
 
     public final int getOuterHeight() {

@@ -11,8 +11,6 @@ public final class HighlightLayer extends Layout implements Layer2 {
 
     private final NavState session;
 
-    private ListItem2 announced;
-
     public HighlightLayer(SoundConductor tracker, NavState session) {
         super(tracker);
         this.session = session;
@@ -20,25 +18,10 @@ public final class HighlightLayer extends Layout implements Layer2 {
     }
 
     public final void update() {
-        ListItem2 item;
-        int distance;
-        ListItem2 next;
-        int nextDistance;
-        synchronized (this.session) {
-            if (this.session.state != 3 || this.session.paused) {
-                return;
-            }
-            item = this.session.currentItem;
-            distance = this.session.distance;
-            next = this.session.nextItem;
-            nextDistance = this.session.nextDistance;
-        }
-        if (item == null || item == this.announced) {
-            return;
-        }
-        if (distance <= APPROACH_DISTANCE && distance > RouteDrawer.TURN_DISTANCE) {
-            this.announced = item;
-            this.listener.enqueue(playSound(3, item, distance, next, nextDistance, 0));
-        }
+        announceStep(this.session);
+    }
+
+    protected final int stepEvent(ListItem2 item, int distance) {
+        return distance <= APPROACH_DISTANCE && distance > RouteDrawer.TURN_DISTANCE ? 3 : -1;
     }
 }

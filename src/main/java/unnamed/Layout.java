@@ -78,6 +78,42 @@ public abstract class Layout {
         return mo;
     }
 
+    /** The step announceStep last announced. */
+    private ListItem2 announced;
+
+    /** For announceStep: the event to say for the step at this distance (metres), -1 for none yet. */
+    protected int stepEvent(ListItem2 step, int distance) {
+        return -1;
+    }
+
+    /**
+     * Shared by the turn announcers: while the session is guided (state 3) and not paused, says
+     * each step once, with the event stepEvent chooses for it.
+     */
+    protected final void announceStep(NavState session) {
+        ListItem2 item;
+        int distance;
+        ListItem2 next;
+        int nextDistance;
+        synchronized (session) {
+            if (session.state != 3 || session.paused) {
+                return;
+            }
+            item = session.currentItem;
+            distance = session.distance;
+            next = session.nextItem;
+            nextDistance = session.nextDistance;
+        }
+        if (item == null || item == this.announced) {
+            return;
+        }
+        int event = stepEvent(item, distance);
+        if (event >= 0) {
+            this.announced = item;
+            this.listener.enqueue(playSound(event, item, distance, next, nextDistance, 0));
+        }
+    }
+
     public final synchronized Marker endOfTurnSignal() {
         Marker result = null;
         try {

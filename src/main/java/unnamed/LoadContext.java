@@ -273,14 +273,7 @@ public final class LoadContext {
 
 	/** Back to the list: stops loading and forgets the pages, so the first page comes again. */
 	public final synchronized void reset() {
-		if (loader != null) {
-			loader.cancel();
-		}
-		stopped = true;
-		remote = false;
-		if (page != null) {
-			page.update();
-		}
+		halt();
 		page = null;
 		pending = null;
 		history.clear();
@@ -297,16 +290,7 @@ public final class LoadContext {
 	public final void setRunning(boolean running) {
 		MapMidlet cursor = cursor();
 		if (running) {
-			synchronized (this) {
-				if (loader != null) {
-					loader.cancel();
-				}
-				stopped = true;
-				remote = false;
-				if (page != null) {
-					page.update();
-				}
-			}
+			halt();
 			cursor.finish();
 			return;
 		}
@@ -321,6 +305,18 @@ public final class LoadContext {
 			load(current != null ? current : firstPage(), true, true);
 		} else {
 			show(page);
+		}
+	}
+
+	/** Stops loading the page and its images and tells the page shown (LayoutContext.update). */
+	private synchronized void halt() {
+		if (loader != null) {
+			loader.cancel();
+		}
+		stopped = true;
+		remote = false;
+		if (page != null) {
+			page.update();
 		}
 	}
 

@@ -66,7 +66,7 @@ public abstract class MapScreen2 extends GameState implements CommandListener, K
         this.moveDownCommand = new ActionCommand(moveDownLabel, 1, 7, this);
         this.locateCommand = new ActionCommand(resources.getString((short)665), 1, 8, this);
         scrollDistance = (float)game.initialScroll;
-        this.display = game.bookmarks;
+        this.display = game.routeView;
         this.zoomState = (MapView2)this.display.mapView;
         this.canvas = this.display.navigationScreen;
         this.menu = (MidpCanvas)this.canvas.screenInfo;

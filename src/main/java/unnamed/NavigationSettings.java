@@ -122,7 +122,6 @@ public final class NavigationSettings {
         this.routing = new PlaybackState(settingsStore, midlet.getNavigator(), this.context);
         this.routeGuide = new RouteGuide(this.routing, settingsStore);
         this.routeView = new Bookmarks(this.context, this);
-        this.bookmarks = this.routeView;
 
         // Fills fields from persisted data through readField, so anything set above is only a
         // default that loading may overwrite.
@@ -1701,9 +1700,6 @@ public final class NavigationSettings {
     public ImageSource selectedItem;
     public java.util.Timer scheduler = new java.util.Timer();
 
-    // TRANSITIONAL second name of routeView, kept only for MapScreen2:69 (owned elsewhere);
-    // remove with its assignment in the constructor once that line reads game.routeView
-    public Bookmarks bookmarks;
     private BookmarkSlot activeSlot;
     // the map centre the map screen hands to the search ("search here") and its position
     public SavedPlace savedPlace;

@@ -90,7 +90,7 @@ public final class ParserTask extends ScheduledTask implements Runnable {
         if (!sentence.startsWith("$GPRMC")) {
             return;
         }
-        String[] f = split(sentence);
+        String[] f = TextSplitter.split(sentence, ",");
         if (f.length < 9 || !"A".equals(f[2])) {
             // The device is on but has no fix (yet).
             this.record.setStatus(this.scheduler, 1);
@@ -120,25 +120,5 @@ public final class ParserTask extends ScheduledTask implements Runnable {
         double d = Double.parseDouble(v.substring(0, degreeDigits));
         double m = Double.parseDouble(v.substring(degreeDigits));
         return d + m / 60.0;
-    }
-
-    private static String[] split(String s) {
-        int n = 1;
-        for (int i = 0; i < s.length(); i++) {
-            if (s.charAt(i) == ',') {
-                n++;
-            }
-        }
-        String[] out = new String[n];
-        int start = 0;
-        for (int k = 0; k < n; k++) {
-            int end = s.indexOf(',', start);
-            if (end < 0) {
-                end = s.length();
-            }
-            out[k] = s.substring(start, end);
-            start = end + 1;
-        }
-        return out;
     }
 }

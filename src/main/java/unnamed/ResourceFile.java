@@ -85,15 +85,20 @@ public final class ResourceFile extends MapHeader {
         } catch (IOException e) {
             return -1;
         } finally {
-            try {
-                if (in != null) {
-                    in.close();
-                }
-                if (file != null) {
-                    file.close();
-                }
-            } catch (IOException e) {
+            close(in, file);
+        }
+    }
+
+    /** Closes the stream, then the file (either may be null), ignoring a failure. */
+    static void close(InputStream in, FileConnection file) {
+        try {
+            if (in != null) {
+                in.close();
             }
+            if (file != null) {
+                file.close();
+            }
+        } catch (IOException e) {
         }
     }
 

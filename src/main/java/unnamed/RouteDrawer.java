@@ -11,8 +11,6 @@ public final class RouteDrawer extends Layout implements Layer2 {
 
     private final NavState session;
 
-    private ListItem2 announced;
-
     public RouteDrawer(SoundConductor tracker, NavState session) {
         super(tracker);
         this.session = session;
@@ -20,27 +18,14 @@ public final class RouteDrawer extends Layout implements Layer2 {
     }
 
     public final void update() {
-        ListItem2 item;
-        int distance;
-        ListItem2 next;
-        int nextDistance;
-        synchronized (this.session) {
-            if (this.session.state != 3 || this.session.paused) {
-                return;
-            }
-            item = this.session.currentItem;
-            distance = this.session.distance;
-            next = this.session.nextItem;
-            nextDistance = this.session.nextDistance;
+        announceStep(this.session);
+    }
+
+    /** Event 2 says the turn, event 5 the arrival at the last step. */
+    protected final int stepEvent(ListItem2 item, int distance) {
+        if (distance > TURN_DISTANCE) {
+            return -1;
         }
-        if (item == null || item == this.announced) {
-            return;
-        }
-        if (distance <= TURN_DISTANCE) {
-            this.announced = item;
-            // Event 2 says the turn, event 5 the arrival at the last step.
-            int event = item.isFinal ? 5 : 2;
-            this.listener.enqueue(playSound(event, item, distance, next, nextDistance, 0));
-        }
+        return item.isFinal ? 5 : 2;
     }
 }
