@@ -3,6 +3,8 @@ package server;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -46,8 +48,9 @@ import com.sun.net.httpserver.HttpServer;
  * <li>top_region_request, category_list_request, search_desc_request: the regions, categories and
  * search descriptor of the data file, or top_region_crc_ok/crc_ok when the client's crc is
  * current.</li>
- * <li>user_favorites_crc_request and user_favorites_request: favourites kept in memory for the
- * run.</li>
+ * <li>user_favorites_crc_request and user_favorites_request: favourites kept in the file named by
+ * the system property server.favorites (default navserver-favorites.dat in java.io.tmpdir), so
+ * they outlive a restart.</li>
  * <li>email_request: accepted and kept in MAILS; user_track_add_request: accepted and kept in
  * TRACKS.</li>
  * <li>compact_search_request and poi_info_request: the places of the data file that match a
@@ -103,6 +106,9 @@ public final class NavServer {
     /** Favourites by id: name, description, lat, lon (MC2 units), and fav_info rows. */
     private final Map<Integer, Favorite> favorites = new TreeMap<Integer, Favorite>();
     private int nextFavoriteId = 1;
+    /** Where the favourites are kept between runs. */
+    private final java.nio.file.Path favoritesFile = Paths.get(System.getProperty("server.favorites",
+            Paths.get(System.getProperty("java.io.tmpdir"), "navserver-favorites.dat").toString()));
 
     private static final class Favorite {
         String name;
@@ -152,6 +158,7 @@ public final class NavServer {
                 default: throw new IOException("Unknown record: " + line);
             }
         }
+        loadFavorites();
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -600,6 +607,52 @@ public final class NavServer {
             }
         }
         content.append("</delete_favorite_id_list>");
+        saveFavorites();
+    }
+
+    /** Reads the favourites kept by an earlier run, if any: the next id, then each favourite. */
+    private void loadFavorites() throws IOException {
+        if (!Files.exists(favoritesFile)) {
+            return;
+        }
+        try (DataInputStream in = new DataInputStream(Files.newInputStream(favoritesFile))) {
+            nextFavoriteId = in.readInt();
+            for (int n = in.readInt(); n > 0; n--) {
+                Favorite fav = new Favorite();
+                int id = in.readInt();
+                fav.name = in.readUTF();
+                fav.description = in.readUTF();
+                fav.lat = in.readInt();
+                fav.lon = in.readInt();
+                for (int rows = in.readInt(); rows > 0; rows--) {
+                    fav.info.add(new String[] {in.readUTF(), in.readUTF(), in.readUTF()});
+                }
+                favorites.put(id, fav);
+            }
+        }
+    }
+
+    private void saveFavorites() {
+        try (DataOutputStream out = new DataOutputStream(Files.newOutputStream(favoritesFile))) {
+            out.writeInt(nextFavoriteId);
+            out.writeInt(favorites.size());
+            for (Map.Entry<Integer, Favorite> entry : favorites.entrySet()) {
+                Favorite fav = entry.getValue();
+                out.writeInt(entry.getKey());
+                out.writeUTF(fav.name);
+                out.writeUTF(fav.description);
+                out.writeInt(fav.lat);
+                out.writeInt(fav.lon);
+                out.writeInt(fav.info.size());
+                for (String[] info : fav.info) {
+                    for (String value : info) {
+                        out.writeUTF(value);
+                    }
+                }
+            }
+        } catch (IOException e) {
+            System.err.println("NavServer: cannot keep the favourites in " + favoritesFile + ": " + e);
+        }
     }
 
     /** Metres per degree of latitude, and MC2 units per degree. */

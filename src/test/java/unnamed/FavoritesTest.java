@@ -5,9 +5,7 @@ import java.lang.reflect.Field;
 import java.util.Enumeration;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
-import javax.microedition.location.Landmark;
 import javax.microedition.location.LandmarkStore;
-import javax.microedition.location.QualifiedCoordinates;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -19,10 +17,12 @@ public class FavoritesTest {
     private static final int LAT = CoordinateUtil.toFixed(52.37), LON = CoordinateUtil.toFixed(4.89);
     private static NavigationSettings game;
     private static NavigatorScreen list;
+    private static com.sun.net.httpserver.HttpServer http;
 
     @BeforeClass
     public static void startPhone() throws Exception {
-        Phone.startServer();
+        System.setProperty("location.landmarks", "stubs/landmarks.txt");
+        http = Phone.startServer();
         Phone.start();
         game = BaseScreen.game;
         list = NavigatorScreen.getInstance();
@@ -49,6 +49,12 @@ public class FavoritesTest {
         assertEquals(1, synced.category);
         ContactEntry stored = find("Central Station", ByteStore.getInstance().loadFavorites().elements());
         assertEquals(LAT + "," + LON, stored.getLatitude() + "," + stored.getLongitude());
+        // the stand-in keeps it across its restart: the next sync leaves it listed
+        int port = http.getAddress().getPort();
+        http.stop(0);
+        http = server.NavServer.start(port, "stubs/server/data.txt");
+        sync();
+        assertSame(synced, find("Central Station", list.elements()));
         // show on the map; its details (screen 5) take it as destination; the route planner asking
         // for an origin (step 1) takes it from the list
         run(Phone.show(1), "cancelCommand");
@@ -76,27 +82,25 @@ public class FavoritesTest {
         save(new NamedEntry("2", "Canal Cafe", "", LAT, LON), "Cafe");
         assertNotNull(LandmarkStore.getInstance("WF Navigator").getLandmarks(null, "Cafe"));
         LandmarkStore phone = LandmarkStore.getInstance(null);
-        phone.addLandmark(new Landmark("Market Hall", null,
-                new QualifiedCoordinates(52.366, 4.896, Float.NaN, Float.NaN, Float.NaN), null), null);
-        // the chooser lists the favourites and the phone's store (not the program's own); the
-        // store opens as a list
+        // the chooser lists the favourites and the phone's stores of stubs/landmarks.txt (not the
+        // program's own); a store opens as a list
         SummaryScreen chooser = (SummaryScreen) Phone.show(30);
         Field rows = SummaryScreen.class.getDeclaredField("form");
         rows.setAccessible(true);
-        assertEquals(2, ((Form) rows.get(chooser)).size());
+        assertEquals(3, ((Form) rows.get(chooser)).size());
         ((Form) rows.get(chooser)).setSelectedIndex(1);
         run(chooser, "selectCommand");
         FavoritesScreen stored = (FavoritesScreen) BaseScreen.navigator.screens[1];
-        assertEquals("Market Hall", stored.model.entryAt(stored.getCurrentIndex()).getName());
+        assertEquals("Bridge Corner", stored.model.entryAt(stored.getCurrentIndex()).getName());
         // saved from the store list it becomes a favourite
         run(stored, "saveCommand");
         run(BaseScreen.navigator.screens[6], "saveCommand");
         answer(dialog(430, 679), 0);
-        assertEquals(CoordinateUtil.toFixed(52.366), find("Market Hall", list.elements()).getLatitude());
+        assertEquals(CoordinateUtil.toFixed(52.371), find("Bridge Corner", list.elements()).getLatitude());
         // deleted from the store list it goes from the phone's store
         run(BaseScreen.navigator.screens[1], "editCommand");
         answer(dialog(26, 27), 0);
-        assertNull(phone.getLandmarks(null, "Market Hall"));
+        assertNull(phone.getLandmarks(null, "Bridge Corner"));
         game.selectedImage = null;
     }
 

@@ -20,8 +20,13 @@ final class Phone {
     /**
      * Starts the server stand-in on a free loopback port with stubs/server/data.txt and points the
      * program's server list at it (the "servers" property ServerList reads); call before start.
+     * Its favourites file starts empty.
      */
     static com.sun.net.httpserver.HttpServer startServer() throws Exception {
+        java.io.File favorites = java.io.File.createTempFile("navserver-favorites", ".dat");
+        favorites.delete();
+        favorites.deleteOnExit();
+        System.setProperty("server.favorites", favorites.getPath());
         com.sun.net.httpserver.HttpServer http = server.NavServer.start(0, "stubs/server/data.txt");
         System.setProperty("servers", "127.0.0.1:" + http.getAddress().getPort());
         return http;

@@ -1,7 +1,10 @@
-// Stand-in for JSR-179 javax.microedition.location.LandmarkStore (in memory, for the run only).
+// Stand-in for JSR-179 javax.microedition.location.LandmarkStore: the phone's stores come from the file named by the system property location.landmarks.
 package javax.microedition.location;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -11,13 +14,46 @@ import java.util.Map;
 
 /**
  * The device's landmark stores, kept in memory for the life of the JVM: the default store and the
- * named stores createLandmarkStore makes. Nothing defines categories.
+ * named stores, first those of the file named by the system property {@code location.landmarks},
+ * then those createLandmarkStore makes. The file has one landmark per line,
+ * {@code store | name | latitude longitude} (decimal degrees; an empty store is the default
+ * store); text after {@code #} is a comment. With no property the stores start empty; an
+ * unreadable file or a malformed line is reported and the rest of the file left out. Changes are
+ * not written back. Nothing defines categories.
  */
 public class LandmarkStore {
     private static final LandmarkStore DEFAULT_STORE = new LandmarkStore();
     private static final Map<String, LandmarkStore> NAMED_STORES = new LinkedHashMap<String, LandmarkStore>();
 
     private final List<Landmark> landmarks = new ArrayList<Landmark>();
+
+    static {
+        String path = System.getProperty("location.landmarks");
+        int number = 0;
+        try {
+            for (String line : path == null ? new ArrayList<String>()
+                    : Files.readAllLines(Paths.get(path), StandardCharsets.UTF_8)) {
+                number++;
+                String[] columns = line.replaceFirst("#.*", "").split("\\|");
+                if (columns.length == 1 && columns[0].trim().isEmpty()) {
+                    continue;
+                }
+                String[] position = columns[columns.length - 1].trim().split("\\s+");
+                if (columns.length != 3 || position.length != 2 || columns[1].trim().isEmpty()) {
+                    throw new IllegalArgumentException("expected: store | name | latitude longitude");
+                }
+                String store = columns[0].trim();
+                if (!store.isEmpty() && !NAMED_STORES.containsKey(store)) {
+                    NAMED_STORES.put(store, new LandmarkStore());
+                }
+                (store.isEmpty() ? DEFAULT_STORE : NAMED_STORES.get(store)).landmarks.add(new Landmark(
+                        columns[1].trim(), null, new QualifiedCoordinates(Double.parseDouble(position[0]),
+                        Double.parseDouble(position[1]), Float.NaN, Float.NaN, Float.NaN), null));
+            }
+        } catch (IOException | IllegalArgumentException e) {
+            System.err.println("location.landmarks: " + path + " line " + number + ": " + e);
+        }
+    }
 
     private LandmarkStore() {
     }
