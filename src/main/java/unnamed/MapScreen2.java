@@ -101,8 +101,8 @@ public abstract class MapScreen2 extends GameState implements CommandListener, K
         if(game.state == 2) {
             this.showSearchResult();
         } else if(game.state != 3 && game.state != 4 && game.state != 5) {
-            if(game.route != null) {
-                this.display.mapView.setRouteIndex(game.route.routeIndex);
+            if(game.activeRoute != null) {
+                this.display.mapView.setRouteIndex(game.activeRoute.routeIndex);
                 this.display.setLocked(true);
                 if(!this.display.model.isEmpty()) {
                     this.display.centerOn(this.display.getCenterX(), this.display.getCenterY());

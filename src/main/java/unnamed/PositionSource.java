@@ -35,6 +35,7 @@ public final class PositionSource {
     /** set when the route has steps to show */
     public boolean valid;
     public int rerouteReason;
+    public RouteIndex routeIndex;
 
     private int[] pathX = new int[0];
     private int[] pathY = new int[0];

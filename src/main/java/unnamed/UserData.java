@@ -1,14 +1,13 @@
 package unnamed;
 
 /**
- * A route option offered by the server: its cost id and name, and the index and bounding box of
- * the route computed with it.
+ * A top region (country or state) the server offers: its id and name; the map's state 2 shows
+ * its viewRect.
  */
 public final class UserData {
 
     public int id;
     public String userName;
-    public RouteIndex routeIndex;
     public ViewRect viewRect;
 
     public UserData(int id, String userName) {

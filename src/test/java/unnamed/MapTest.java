@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
@@ -43,6 +44,8 @@ public class MapTest {
 
     @Test
     public void drawsTheServersTilesPansZoomsAndDrawsAgainFromTheCache() throws Exception {
+        // the server's top regions are in (game.route), as on every visit after the start
+        Phone.waitFor("the top regions", () -> BaseScreen.game.route != null);
         MapScreen2 screen = showStation(true);
         Bookmarks map = screen.display;
         Viewport viewport = map.mapView.view.viewport;
@@ -69,6 +72,12 @@ public class MapTest {
         screen.commandAction(screen.zoomInMenuCommand, null);
         waitForLevel(map, 0);
         waitForColour(screen, ROAD, false);
+
+        // the keys: held left pans the map (the cursor first runs to the edge), '3' zooms out
+        final long keyX = viewport.getCenterX();
+        press(screen, KeyMapper.keyCodeFor(Canvas.LEFT), () -> viewport.getCenterX() < keyX);
+        final float keyScale = viewport.scale;
+        press(screen, Canvas.KEY_NUM3, () -> viewport.scale > keyScale);
 
         // the splash's map provider image came the same way and is kept for the next start
         byte[] splash = ByteStore.getInstance().loadTileIndex().getSelectedData();
@@ -109,6 +118,13 @@ public class MapTest {
         assertEquals(point.getY(), BaseScreen.game.destination.getLatitude());
         assertEquals(point.getX(), BaseScreen.game.destination.getLongitude());
         assertEquals(3, BaseScreen4.currentScreen);
+    }
+
+    /** Holds a key down until the map shows its effect. */
+    private static void press(MapScreen2 screen, int key, Phone.Condition effect) throws Exception {
+        screen.menu.onKeyPressed(key);
+        Phone.waitFor("the effect of key " + key, effect);
+        screen.menu.onKeyReleased(key);
     }
 
     /** The map canvas as the phone shows it. */
