@@ -307,7 +307,8 @@ public final class NavServer {
     }
 
     /**
-     * The places that match a compact search, as the hits of the file's first heading: the name
+     * The places that match a compact search, as the hits of the heading with the id of the
+     * searched category_id, or else of the file's first heading: the name
      * holds search_item_query (ignoring case); category_id is the place's category, or
      * category_query is in its name or its category's name; search_area_query is in the name of
      * the place's region and top_region_id is that region; or, around a position_item, the place
@@ -363,12 +364,18 @@ public final class NavServer {
         int start = Integer.parseInt(request.getAttribute("start_index"));
         int end = Integer.parseInt(request.getAttribute("end_index"));
         String heading = request.getAttribute("heading");
+        String[] owner = headings.get(0);
         for (String[] h : headings) {
-            boolean listed = heading.length() == 0 ? h == headings.get(0) && !hits.isEmpty() : h[0].equals(heading);
+            if (h[0].equals(category)) {
+                owner = h;
+            }
+        }
+        for (String[] h : headings) {
+            boolean listed = heading.length() == 0 ? h == owner && !hits.isEmpty() : h[0].equals(heading);
             if (!listed) {
                 continue;
             }
-            List<String[]> own = h == headings.get(0) ? hits : new ArrayList<String[]>();
+            List<String[]> own = h == owner ? hits : new ArrayList<String[]>();
             int last = Math.min(own.size(), heading.length() == 0
                     ? start + Integer.parseInt(h[2]) : end + 1);
             StringBuilder a = new StringBuilder();

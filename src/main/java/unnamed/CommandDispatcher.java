@@ -32,7 +32,24 @@ public final class CommandDispatcher implements CommandListener {
         this.shell = shell;
     }
 
-    public final void commandAction(Command command, Displayable displayable) {
+    /**
+     * Runs the command after the event that chose it (Display.callSerially), so the menu bar that
+     * hands it on is done with its items before the command changes them.
+     */
+    public final void commandAction(final Command command, final Displayable displayable) {
+        Display display = getDisplay();
+        if (display == null) {
+            run(command, displayable);
+            return;
+        }
+        display.callSerially(new Runnable() {
+            public final void run() {
+                CommandDispatcher.this.run(command, displayable);
+            }
+        });
+    }
+
+    private void run(Command command, Displayable displayable) {
         if (command == null) {
             return;
         }
@@ -69,12 +86,16 @@ public final class CommandDispatcher implements CommandListener {
      * Null before register; the shell's display is used once registered.
      */
     private Displayable getCurrent() {
-        Display display = null;
-        if (this.shell != null) {
-            display = this.shell.display2;
-        } else if (this.midlet != null) {
-            display = Display.getDisplay(this.midlet);
-        }
+        Display display = getDisplay();
         return display != null ? display.getCurrent() : null;
+    }
+
+    private Display getDisplay() {
+        if (this.shell != null) {
+            return this.shell.display2;
+        } else if (this.midlet != null) {
+            return Display.getDisplay(this.midlet);
+        }
+        return null;
     }
 }

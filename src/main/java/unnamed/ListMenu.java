@@ -20,6 +20,7 @@ public final class ListMenu extends ListScreen {
         };
         this.items.addFixed(ListMenu.this.titleItem);
         this.items.addFixed(ListMenu.this.footerItem);
+        this.items.addCommand(this.backCommand);
     }
 
     public final void attach(Display display) {

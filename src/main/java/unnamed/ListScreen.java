@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * header, and footerItem, the list's name). A hit row carries the commands: select (step: a paging
  * row turns the page, a hit gets the action of game.actionMode), left and right (the hit as route
  * origin or destination), info (as select), detail (the hit's details), extra (send it) and mark
- * (show it on the map).
+ * (show it on the map). Back leaves the list.
  */
 public abstract class ListScreen extends RecordListController implements CommandListener {
 
@@ -32,6 +32,7 @@ public abstract class ListScreen extends RecordListController implements Command
     public Command detailCommand = new ActionCommand(resources.get((short) 669), 1, 3, this);
     public Command extraCommand = new ActionCommand(resources.get((short) 666), 1, 4, this);
     public Command markCommand = new ActionCommand(resources.get((short) 218), 1, 5, this);
+    public Command backCommand = new ActionCommand(Commands.backCommand, this);
 
     public ListScreen() {
         // Hits can be sent and shown on the map.
@@ -133,6 +134,8 @@ public abstract class ListScreen extends RecordListController implements Command
             viewCurrent();
         } else if (command == this.markCommand) {
             shareCurrent();
+        } else if (command == this.backCommand) {
+            navigate();
         }
     }
 }

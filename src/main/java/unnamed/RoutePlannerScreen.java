@@ -291,6 +291,7 @@ public final class RoutePlannerScreen extends BaseMenuScreen implements Overlay,
 
         rebuildMenu();
         inSubmenu = true;
+        updateMenu();
     }
 
     // Refresh the navigation summary labels if the data has changed

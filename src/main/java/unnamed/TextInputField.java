@@ -182,6 +182,6 @@ public class TextInputField extends Widget {
    }
 
    public static String getLabel( TextInputField field ) {
-      return field.text;
+      return field.text == null ? "" : field.text;
    }
 }

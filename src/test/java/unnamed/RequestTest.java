@@ -63,7 +63,7 @@ public class RequestTest {
         assertEquals("Parking", game.options[2].name);
         SearchDescriptor stored = ByteStore.getInstance().loadSearchDescriptor();
         assertEquals("Contacts", stored.get(100));
-        assertEquals("Unnamed street", stored.getDefault(1));
+        assertEquals("Food", stored.getDefault(1));
         assertEquals(1, ByteStore.getInstance().loadUserMessages().length);
         // the rights are refused: the status word, the server's reason shown, no rights kept
         assertEquals(HttpConnector.computeStatus(0x040000, -401), HttpPostRequest.send(4, null));

@@ -43,9 +43,12 @@ public class UiTest {
         fire = canvas.getKeyCode(Canvas.FIRE);
     }
 
-    /** Waits until the phone's event queue has run what was put on it, and what that put on it. */
+    /**
+     * Waits until the phone's event queue has run what was put on it, what that put on it (a
+     * command chosen by a key) and what that put on it (a display change).
+     */
     private static void settle() throws Exception {
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < 3; i++) {
             CountDownLatch done = new CountDownLatch(1);
             phone.getDisplay().callSerially(done::countDown);
             assertTrue(done.await(10, TimeUnit.SECONDS));
