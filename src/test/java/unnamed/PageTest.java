@@ -226,9 +226,12 @@ public class PageTest {
         }
     }
 
-    /** Waits until the phone's event queue has run what was put on it. */
+    /**
+     * Waits until the phone's event queue has run what was put on it, the command a key chose and
+     * the display change that made.
+     */
     private static void settle() throws Exception {
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < 3; i++) {
             CountDownLatch done = new CountDownLatch(1);
             phone.getDisplay().callSerially(done::countDown);
             assertTrue(done.await(10, TimeUnit.SECONDS));

@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 
@@ -40,7 +41,13 @@ public class SearchTest {
     public void searchListsTheMatchingPlacesTenAPageAndActsOnAHit() throws Exception {
         FavoritesScreen3 form = openForm();
         form.setName("bistro");
-        fire(form, form.okCommand, 27);
+        // search is the first entry of the form's options menu, chosen with the centre key
+        MenuBar bar = (MenuBar) KeyMapper.getInstance().rootScreen;
+        bar.isEnabledAt(-6);
+        Phone.waitFor("the options menu", bar::isOverflowOpen);
+        bar.isEnabledAt(KeyMapper.keyCodeFor(Canvas.DOWN));
+        bar.isEnabledAt(KeyMapper.keyCodeFor(Canvas.FIRE));
+        shown(27);
         // the match list: the server's top 20 hits of the heading, ten a page
         ReviewScreen matches = (ReviewScreen) BaseScreen.navigator.screens[27];
         Form rows = (Form) field(matches, "form");
@@ -63,6 +70,9 @@ public class SearchTest {
         Phone.waitFor("the next hits", () -> "Bistro 25, Region One".equals(list.getLabelAt(list.size() - 1)));
         assertEquals(25, request.getLength());
         assertEquals(text(55), list.getLabelAt(2));
+        // back leaves for the match list
+        fire(hits, hits.backCommand, 27);
+        Phone.show(12);
 
         // a hit: shown on the map, taken as origin and destination, opened for its details
         list.setSelectedIndex(3);
@@ -91,7 +101,10 @@ public class SearchTest {
         ((Form) field(options, "form")).setSelectedIndex(2);
         fire(options, (Command) field(options, "selectCommand"), 8);
         fire(form, form.okCommand, 27);
-        assertEquals("North Fuel, Region One", ((Form) field(BaseScreen.navigator.screens[27], "form")).getLabelAt(0));
+        Form matches = (Form) field(BaseScreen.navigator.screens[27], "form");
+        assertEquals("North Fuel, Region One", matches.getLabelAt(0));
+        // under the search descriptor's entry of the category
+        assertEquals("Fuel", ((ActionButton) matches.getItem(0)).label);
 
         // free text typed for the option, then offered as the first recent one
         options = openOptions(form);
@@ -151,6 +164,11 @@ public class SearchTest {
     /** Fires a command of a screen and waits until the screen it leads to is shown. */
     private static void fire(Object screen, Command command, final int next) throws Exception {
         ((CommandListener) screen).commandAction(command, null);
+        shown(next);
+    }
+
+    /** Waits until the screen is shown, the loading dialog gone. */
+    private static void shown(final int next) throws Exception {
         final Object loading = field(BaseScreen.navigator, "loadingDialog");
         Phone.waitFor("screen " + next, () -> BaseScreen4.currentScreen == next
                 && BaseScreen.navigator.getActiveLayer() != loading);

@@ -129,6 +129,34 @@ public class UiTest {
     }
 
     @Test
+    public void theCentreKeyOpensTheRoutePlannersChoicesAndTheChosenOnesScreen() throws Exception {
+        mainMenu();
+        Phone.show(3);
+        settle();
+        // the destination's choices: search, place lists, map; the second opens the place lists,
+        // or the favourites straight away when they are the only list
+        press(fire, down, fire);
+        assertTrue(BaseScreen4.currentScreen == 30 || BaseScreen4.currentScreen == 1);
+    }
+
+    @Test
+    public void anEmptyFieldOfTheSearchFormIsTypedInThePhonesTextBox() throws Exception {
+        mainMenu();
+        FavoritesScreen3 form = (FavoritesScreen3) Phone.show(8);
+        settle();
+        if (BaseScreen.navigator.getActiveLayer() != null) {
+            // the form's hint, shown once
+            choose(Command.OK);
+        }
+        form.clearState();
+        // the street field has the focus; the centre key opens its text box
+        press(fire);
+        ((TextBox) Phone.current()).setString("market");
+        choose(Command.OK);
+        assertEquals("market", form.getUserName());
+    }
+
+    @Test
     public void theSettingsFormHandsTheKeysToItsWidgetsAndSavesThroughItsMenu() throws Exception {
         mainMenu();
         Phone.show(4);
