@@ -43,9 +43,12 @@ public class UiTest {
         fire = canvas.getKeyCode(Canvas.FIRE);
     }
 
-    /** Waits until the phone's event queue has run what was put on it, and what that put on it. */
+    /**
+     * Waits until the phone's event queue has run what was put on it, what that put on it (a
+     * command chosen by a key) and what that put on it (a display change).
+     */
     private static void settle() throws Exception {
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < 3; i++) {
             CountDownLatch done = new CountDownLatch(1);
             phone.getDisplay().callSerially(done::countDown);
             assertTrue(done.await(10, TimeUnit.SECONDS));
@@ -123,6 +126,34 @@ public class UiTest {
         assertNull(BaseScreen.navigator.getActiveLayer());
         assertSame(canvas, Phone.current());
         assertEquals(0, BaseScreen4.currentScreen);
+    }
+
+    @Test
+    public void theCentreKeyOpensTheRoutePlannersChoicesAndTheChosenOnesScreen() throws Exception {
+        mainMenu();
+        Phone.show(3);
+        settle();
+        // the destination's choices: search, place lists, map; the second opens the place lists,
+        // or the favourites straight away when they are the only list
+        press(fire, down, fire);
+        assertTrue(BaseScreen4.currentScreen == 30 || BaseScreen4.currentScreen == 1);
+    }
+
+    @Test
+    public void anEmptyFieldOfTheSearchFormIsTypedInThePhonesTextBox() throws Exception {
+        mainMenu();
+        FavoritesScreen3 form = (FavoritesScreen3) Phone.show(8);
+        settle();
+        if (BaseScreen.navigator.getActiveLayer() != null) {
+            // the form's hint, shown once
+            choose(Command.OK);
+        }
+        form.clearState();
+        // the street field has the focus; the centre key opens its text box
+        press(fire);
+        ((TextBox) Phone.current()).setString("market");
+        choose(Command.OK);
+        assertEquals("market", form.getUserName());
     }
 
     @Test
