@@ -182,7 +182,7 @@ public final class ActivationController
   public final boolean submitRequest(int x, int y)
   {
     context.routeView.show(new Coordinate(x, y), context.context.getLabel(2), true, 2);
-    context.minimumZoom = 4;
+    context.state = 4;
     owner.dirty = true;
     controller.switchTo(2, false);
     // This always returns false, even after the screen has been switched.

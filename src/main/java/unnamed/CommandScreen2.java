@@ -70,7 +70,7 @@ public abstract class CommandScreen2 extends TrackingUpdater implements CommandL
                 goToMenu();
             else if(command == this.cancelCommand)
             {
-                game.sessionState = 2;
+                game.state = 2;
                 navigator.switchTo(2, true);
             }
         }

@@ -147,7 +147,7 @@ public abstract class FavoriteMenuScreen extends BaseScreen {
             ImageCarrier entry = currentEntry();
             game.routeView.centerOn(new Coordinate(entry.getX(), entry.getY()), resources.getNumber(3), true, 3);
             // Sets a minimum zoom of 4 before showing the map.
-            game.minimumZoom = 0x4;
+            game.state = 0x4;
             navigator.switchTo(2, true);
         }
     }

@@ -45,7 +45,7 @@ public abstract class GameScreen extends BaseScreen implements IntPairPredicate 
 	}
 
 	public static void resetMode() {
-		game.startScreen = 2;
+		game.state = 2;
 		navigator.switchTo(2, true);
 	}
 
@@ -79,9 +79,9 @@ public abstract class GameScreen extends BaseScreen implements IntPairPredicate 
 				// Command 2 sets the start screen to 2 when the platform is supported and to 6
 				// otherwise.
 				if (Platform.isSupported()) {
-					game.startScreen = 2;
+					game.state = 2;
 				} else {
-					game.startScreen = 6;
+					game.state = 6;
 				}
 			}
 			navigator.switchTo(n, true);

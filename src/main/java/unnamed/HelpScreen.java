@@ -157,7 +157,7 @@ public final class HelpScreen extends CommandScreen11 {
             if (command == mapCommand) {
                 game.routeView.centerOn(new Coordinate(place.getX(), place.getY()), resources.getNumber(3), true, 3);
                 // The map opens at zoom 4 or closer, as for a favourite.
-                game.minimumZoom = 4;
+                game.state = 4;
                 navigator.switchTo(2, true);
                 return;
             }

@@ -211,7 +211,7 @@ public abstract class MapScreen2 extends GameState implements CommandListener, K
 
     private void showSearchResult() {
         this.saveZoom();
-        ViewRect rect = game.route.viewRect;
+        ViewRect rect = game.activeRoute.viewRect;
         ((MapView2)this.display.mapView).setViewRect(rect);
         this.setSearchCommands(false);
     }
@@ -517,7 +517,7 @@ public abstract class MapScreen2 extends GameState implements CommandListener, K
             }
 
             return true;
-        } else if(game.route != null && keyCode == 35) {
+        } else if(game.activeRoute != null && keyCode == 35) {
             if(game.state == 6) {
                 ticker.setTarget(null);
                 this.navigate();

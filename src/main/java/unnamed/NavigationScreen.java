@@ -584,7 +584,7 @@ public abstract class NavigationScreen implements ScreenListener {
 				this.needsRedraw = !this.needsRedraw;
 			}
 		}
-		if (keyCode == 4096 && this.gameState.minimumZoom == 6 && (this.gameState.getDefaultZoom() == 0 || this.gameState.getDefaultZoom() == 1)) {
+		if (keyCode == 4096 && this.gameState.state == 6 && (this.gameState.getDefaultZoom() == 0 || this.gameState.getDefaultZoom() == 1)) {
 			return;
 		}
 		this.canvasHost.keyPressed(keyCode);

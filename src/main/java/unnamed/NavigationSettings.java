@@ -92,9 +92,9 @@ public final class NavigationSettings {
         this.zoom = 2;
         this.showLabels = true;
         this.cacheLimit = 1;
-        this.minimumZoom = 6;
+        this.state = 6;
         this.defaultZoom = 1;
-        this.state = STATE_ONE;
+        this.contactsState = STATE_ONE;
         this.nameFormat = 4;
         this.useNickname = true;
         this.showHints = true;
@@ -1667,7 +1667,6 @@ public final class NavigationSettings {
     public int zoom;
     public boolean showLabels;
     public int cacheLimit;
-    public int minimumZoom;
     public int defaultZoom;
     public int cursorRow;
     public int cursorCol;
@@ -1691,7 +1690,7 @@ public final class NavigationSettings {
     public static byte STATE_ONE = 1;
     public static byte STATE_TWO = 2;
     public static byte STATE_THREE = 3;
-    public byte contactsState = STATE_ONE;
+    public byte contactsState;
 
     // the logged-in account (null before login)
     public UserAccount account;
@@ -1716,14 +1715,11 @@ public final class NavigationSettings {
     public final Vector outbox = new Vector();
 
     // screen flow: screen ids, modes and steps the screens hand to each other
-    public int startScreen;
     public int returnScreen;
     public int pendingAction;
     public int actionMode;
     public int listMode;
     public int nextState;
-    public int sessionState;
-    public int shareMode;
     public int subMode;
     public int routeStep;
     public int progress;
@@ -1744,6 +1740,8 @@ public final class NavigationSettings {
     public boolean restartNeeded;
     public boolean upgradeMode;
 
+    // the map screen's mode, set before switching to it: 2 the route's overview, 3 around the
+    // position, 4 a place shown, 5 a place picked for the route planner, 6 the route followed
     public byte state;
     private int nameFormat;
     private boolean useNickname;

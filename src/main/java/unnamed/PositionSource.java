@@ -36,6 +36,8 @@ public final class PositionSource {
     public boolean valid;
     public int rerouteReason;
     public RouteIndex routeIndex;
+    /** the box around the path, which the map's route overview shows */
+    public ViewRect viewRect;
 
     private int[] pathX = new int[0];
     private int[] pathY = new int[0];
@@ -117,6 +119,14 @@ public final class PositionSource {
             previous = item;
             steps.addElement(item);
         }
+        ViewRect box = n > 0 ? new ViewRect(x[0], y[0], x[0], y[0]) : null;
+        for (int i = 1; i < n; i++) {
+            box.minX = Math.min(box.minX, x[i]);
+            box.minY = Math.min(box.minY, y[i]);
+            box.maxX = Math.max(box.maxX, x[i]);
+            box.maxY = Math.max(box.maxY, y[i]);
+        }
+        this.viewRect = box;
         this.pathX = x;
         this.pathY = y;
         this.pathSpeed = speed;

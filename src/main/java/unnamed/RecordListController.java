@@ -183,7 +183,7 @@ public abstract class RecordListController extends Stepper
             ImageSource img = currentItem();
             game.routeView.show(new Coordinate(img.getX(), img.getY()), resources.getIcon(2),
                     true, 2);
-            game.shareMode = 4;
+            game.state = 4;
             navigator.switchTo(2, true);
         }
     }

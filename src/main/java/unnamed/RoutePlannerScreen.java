@@ -211,7 +211,7 @@ public final class RoutePlannerScreen extends BaseMenuScreen implements Overlay,
             navigator.switchTo(8, true);
         } else if (item == optionThreeItem) {
             // The third option sets a minimum zoom of 5 before opening screen 2.
-            game.minimumZoom = 5;
+            game.state = 5;
             navigator.switchTo(2, true);
         } else if (item == autoRouteItem) {
             // Auto-route enables settings, sets mode 1 and returns to the main menu, which clears

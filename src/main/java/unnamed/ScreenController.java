@@ -59,9 +59,9 @@ public abstract class ScreenController extends GameScreen
             if(eventType == 2)
             {
                 if(Platform.hasKeyboard())
-                    game.sessionState = 2;
+                    game.state = 2;
                 else
-                    game.sessionState = 6;
+                    game.state = 6;
             }
             navigator.switchTo(eventType, true);
             return;

@@ -59,7 +59,7 @@ public class FavoritesTest {
         // for an origin (step 1) takes it from the list
         run(Phone.show(1), "cancelCommand");
         assertEquals(2, BaseScreen4.currentScreen);
-        assertEquals(4, game.minimumZoom);
+        assertEquals(4, game.state);
         run(Phone.show(1), "selectCommand");
         assertEquals(5, BaseScreen4.currentScreen);
         run(BaseScreen.navigator.screens[5], "primaryCommand");
