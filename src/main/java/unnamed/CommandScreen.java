@@ -48,6 +48,12 @@ public abstract class CommandScreen extends BaseScreen implements CommandListene
 			navigator.switchTo(4, true);
 		} else if (cmd == accountCommand) {
 			navigator.switchTo(10, true);
+		} else if (cmd == languageCommand) {
+			game.entries = ImageRef.getAll();
+			navigator.switchTo(35, true);
+		} else if (cmd == demoCommand) {
+			game.routing.save();
+			navigator.switchTo(2, true);
 		} else if (cmd == exitCommand) {
 			navigator.finish();
 		}

@@ -337,11 +337,6 @@ public final class MapView2 implements PositionListener, Runnable {
 
     public final void setRoute(PositionSource route) {
         this.route = route;
-        if (this.state != null) {
-            synchronized (this.state) {
-                this.state.route = route;
-            }
-        }
         repaint();
     }
 

@@ -78,6 +78,10 @@ public class FavoritesTest {
         LandmarkStore phone = LandmarkStore.getInstance(null);
         phone.addLandmark(new Landmark("Market Hall", null,
                 new QualifiedCoordinates(52.366, 4.896, Float.NaN, Float.NaN, Float.NaN), null), null);
+        // the main menu's language command opens list 35 with the favourites and the phone's store
+        run(Phone.show(0), "languageCommand");
+        assertEquals(35, BaseScreen4.currentScreen);
+        assertEquals(2, game.entries.length);
         // the chooser lists the favourites and the phone's store (not the program's own); the
         // store opens as a list
         SummaryScreen chooser = (SummaryScreen) Phone.show(30);

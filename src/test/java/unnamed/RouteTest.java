@@ -102,6 +102,14 @@ public class RouteTest {
         dialog(12, 13);
         assertFalse(game.routing.isPlaying());
         assertFalse(game.routeGuide.isRunning());
+
+        // The main menu's demo drives along the route on the map, a fix a second.
+        StartScreen menu = (StartScreen) Phone.show(0);
+        menu.commandAction(menu.demoCommand, null);
+        assertEquals(2, BaseScreen4.currentScreen);
+        Phone.waitFor("a simulated fix", () -> game.routing.isPlaying() && game.routing.latitude != 0);
+        int lat = game.routing.latitude, lon = game.routing.longitude;
+        Phone.waitFor("the next fix", () -> game.routing.latitude != lat || game.routing.longitude != lon);
     }
 
     @Test
