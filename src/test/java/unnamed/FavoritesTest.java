@@ -82,8 +82,12 @@ public class FavoritesTest {
         save(new NamedEntry("2", "Canal Cafe", "", LAT, LON), "Cafe");
         assertNotNull(LandmarkStore.getInstance("WF Navigator").getLandmarks(null, "Cafe"));
         LandmarkStore phone = LandmarkStore.getInstance(null);
-        // the chooser lists the favourites and the phone's stores of stubs/landmarks.txt (not the
-        // program's own); a store opens as a list
+        // the main menu's language command opens list 35 with the favourites and the phone's
+        // stores of stubs/landmarks.txt
+        run(Phone.show(0), "languageCommand");
+        assertEquals(35, BaseScreen4.currentScreen);
+        assertEquals(3, game.entries.length);
+        // the chooser lists the same (not the program's own store); a store opens as a list
         SummaryScreen chooser = (SummaryScreen) Phone.show(30);
         Field rows = SummaryScreen.class.getDeclaredField("form");
         rows.setAccessible(true);
