@@ -75,8 +75,8 @@ public class ActionButton extends Widget {
     }
 
     public void paintContent(Graphics g, int availWidth, boolean selected) {
-        int color = disabled ? ThemeColors.getDisabledColor()
-                : selected ? ThemeColors.getSelectedTextColor() : ThemeColors.getTextColor();
+        // The highlight of a selected widget is light (Widget's colour 37), so the text stays dark.
+        int color = disabled ? ThemeColors.getDisabledColor() : ThemeColors.getTextColor();
         g.setColor(color);
         paint(g, posX, posY, getPreferredWidth(availWidth), getPreferredHeight(availWidth));
     }

@@ -107,9 +107,11 @@ public final class Anchor {
         s.put(65, weight);
         s.put(63, "small");
         s.put(39, "plain");
-        s.put(37, new Integer(color));
+        s.put(37, new Integer(FOCUS_COLOR));
         s.put(38, new Integer(FOCUS_COLOR));
         s.put(58, new Integer(FOCUS_COLOR));
+        s.put(59, new Integer(color));
+        s.put(44, new Integer(color));
         s.font = Font.getFont(Font.FACE_SYSTEM, "bold".equals(weight) ? Font.STYLE_BOLD : Font.STYLE_PLAIN,
                 "small".equals(size) ? Font.SIZE_SMALL : "large".equals(size) ? Font.SIZE_LARGE : Font.SIZE_MEDIUM);
         s.color = color;

@@ -225,25 +225,14 @@ public abstract class Container extends KeyMapper implements ItemOwner {
 
     // ---- ItemOwner ----
 
+    /** The key last selected by a focused item (see NamedItem); it is shown as the title. */
     public final String selectedKey() {
-        FormItem item = getItem(list.selectedIndex);
-        if (item instanceof NamedItem) {
-            return ((NamedItem) item).getKey();
-        }
-        return null;
+        return list.text;
     }
 
     public final void select(String key) {
-        for (int i = 0; i < list.itemCount(); i++) {
-            FormItem item = list.getItem(i);
-            if (item instanceof NamedItem && key != null && key.equals(((NamedItem) item).getKey())) {
-                if (list.selectedIndex != i) {
-                    list.setSelected(i);
-                    invalidate();
-                }
-                return;
-            }
-        }
+        list.text = key;
+        refresh();
     }
 
     // ---- commands ----
@@ -352,7 +341,7 @@ public abstract class Container extends KeyMapper implements ItemOwner {
 
     /** Shows this screen in the screen area of the master canvas, and the canvas on the display. */
     public final void show(Display display) {
-        setSize(getInstance().getWidth(), getInstance().getHeight());
+        setSize(getInstance().getWidth(), getInstance().getScreenHeight());
         super.attach(display);
     }
 
@@ -459,8 +448,12 @@ public abstract class Container extends KeyMapper implements ItemOwner {
     // ---- painting ----
 
     public void paint(Graphics g) {
+        // The whole clip is filled, also where a subclass has moved the origin.
         g.setColor(ThemeColors.getBackgroundColor());
-        g.fillRect(0, 0, width, height);
+        g.fillRect(0, g.getClipY(), width, g.getClipHeight());
+        if (attributes != null && attributes.background != null) {
+            attributes.background.paint(g, 0, g.getClipY(), width, g.getClipHeight());
+        }
         int top = list.measure();
         if (background != null) {
             if (backgroundCentered) {

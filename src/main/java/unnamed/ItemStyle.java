@@ -10,10 +10,10 @@ import javax.microedition.lcdui.Font;
  * attributes (Integer or String values) looked up in this style, then in its parent. A style can
  * have another merged over it until reset, and a skin laid over it until the skin is cleared.
  * <p>
- * Attribute keys in use: 4 column count, 5 column widths ("equal"), 7 alignment (0 to 4), 37 text
- * colour, 38 highlight colour, 39 and 63 style and size of the second font, 41, 57 and 62 scroll
- * bar colours, 43 and 65 size and style of the font ("small", "bold" ...), 44 height, 58 focus
- * colour, 59 width.
+ * Attribute keys in use: 4 column count, 5 column widths ("equal"), 7 alignment (0 to 4), 37 fill
+ * of a selected widget (text colour of a page), 38 highlight colour, 39 and 63 style and size of the second font, 41, 57 and 62 scroll
+ * bar colours, 43 and 65 size and style of the font ("small", "bold" ...), 44 colour of a field's
+ * value, 58 focus colour, 59 colour of a field's label.
  */
 public class ItemStyle {
 
@@ -31,7 +31,7 @@ public class ItemStyle {
     /** Consulted for attributes this style does not set. */
     public ItemStyle parent;
 
-    /** Width and height of an item whose style sets neither. */
+    /** Colour of a field's label and value when the style sets neither (keys 59, 44) or skins it. */
     public int defaultSize;
 
     /** Colours of frames; null for the default white frame. */
@@ -122,20 +122,11 @@ public class ItemStyle {
     }
 
     /**
-     * Height of one item in this style for the given space: the height attribute, else the
-     * default size, else a line of the font, plus padding and margins; never more than the
-     * available height when that is given.
+     * Height of one item in this style for the given space: a line of the font plus padding and
+     * margins; never more than the available height when that is given.
      */
     public final int measure(int availWidth, int availHeight) {
-        Integer h = getInteger(44);
-        int size;
-        if (h != null) {
-            size = h.intValue();
-        } else if (this.defaultSize > 0) {
-            size = this.defaultSize;
-        } else {
-            size = (this.font != null ? this.font.getHeight() : Font.getDefaultFont().getHeight()) + 4;
-        }
+        int size = (this.font != null ? this.font.getHeight() : Font.getDefaultFont().getHeight()) + 4;
         size += this.paddingTop + this.paddingBottom + this.marginTop + this.marginBottom;
         if (availHeight > 0 && size > availHeight) {
             size = availHeight;

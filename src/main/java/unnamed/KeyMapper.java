@@ -247,7 +247,7 @@ public abstract class KeyMapper implements Callback2 {
         }
 
         /** Height of the screen area: the canvas less the menu bar. */
-        public int getHeight() {
+        public int getScreenHeight() {
             int height = super.getHeight();
             if (this.rootScreen instanceof MenuBar) {
                 height -= ((MenuBar) this.rootScreen).getBarHeight();
@@ -257,7 +257,7 @@ public abstract class KeyMapper implements Callback2 {
 
         public void sizeChanged(int w, int h) {
             this.rotated = w > h;
-            GraphicsUtils.getInstance().setSize(w, getHeight());
+            GraphicsUtils.getInstance().setSize(w, getScreenHeight());
             super.sizeChanged(w, h);
         }
 
@@ -297,7 +297,7 @@ public abstract class KeyMapper implements Callback2 {
                         screen.header.paint(g, width, false);
                     }
                     g.translate(0, offset);
-                    g.setClip(0, 0, width, getHeight() - offset);
+                    g.setClip(0, 0, width, getScreenHeight() - offset);
                     screen.paint(g);
                 } catch (RuntimeException e) {
                     log("KeyMapper.paint() " + e);

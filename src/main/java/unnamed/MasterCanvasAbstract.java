@@ -109,7 +109,7 @@ public abstract class MasterCanvasAbstract extends GameCanvas
             }
 
             this.currentScreen = canvas;
-            int h = getHeight();
+            int h = getScreenHeight();
             GraphicsUtils gu = GraphicsUtils.getInstance();
 
             // Re-lays out only when the canvas height differs from the height GraphicsUtils holds.
@@ -162,7 +162,7 @@ public abstract class MasterCanvasAbstract extends GameCanvas
 
         this.portrait = (h >= w);
         int displayWidth = getWidth();
-        int displayHeight = getHeight();
+        int displayHeight = getScreenHeight();
 
         if (this.overlays != null) {
             for (int i = 0; i < this.overlays.size(); i++) {
@@ -356,7 +356,7 @@ public abstract class MasterCanvasAbstract extends GameCanvas
 
   public final void addOverlay(Overlay overlay, boolean updateNow) {
     // With updateNow the overlay is sized before joining, so it never lays out with no size.
-    if (updateNow) overlay.onSizeChanged(getWidth(), getHeight());
+    if (updateNow) overlay.onSizeChanged(getWidth(), getScreenHeight());
 
     this.overlays.addElement(overlay);
   }
@@ -368,6 +368,9 @@ public abstract class MasterCanvasAbstract extends GameCanvas
    }
 
    public abstract void paint(Graphics paramGraphics);
+
+   /** Height of the screen area; getHeight stays the canvas's own, which the phone host reads. */
+   public abstract int getScreenHeight();
 
    public abstract Graphics getBufferGraphics();
 

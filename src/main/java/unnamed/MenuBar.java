@@ -197,7 +197,7 @@ public final class MenuBar extends BaseMenu {
                 
                 // Sizes are refreshed before the command runs, since the action may change what is
                 // drawn.
-                GraphicsUtils.getInstance().updateSize(canvas.getWidth(), canvas.getHeight());
+                GraphicsUtils.getInstance().updateSize(canvas.getWidth(), canvas.getScreenHeight());
                 
                 listener.commandAction(rightItem.command, canvas);
                 // Group commands and bars without an overflow hide again at once; otherwise the
@@ -293,7 +293,7 @@ public final class MenuBar extends BaseMenu {
         }
         // The bar is drawn just below the scene, so its top is the scene offset plus the canvas
         // height.
-        int y = canvas.getSceneOffset() + canvas.getHeight();
+        int y = canvas.getSceneOffset() + canvas.getScreenHeight();
         int width = canvas.getWidth();
         int columnWidth = width / 3;
         int barHeight = getBarHeight();
@@ -470,7 +470,7 @@ public final class MenuBar extends BaseMenu {
 
     private void layoutItems() {
         int screenWidth = canvas.getWidth();
-        int screenHeight = canvas.getHeight();
+        int screenHeight = canvas.getScreenHeight();
         // Items are anchored 2 pixels below the bottom of the visible area, plus the platform's
         // extra height.
         int bottom = GraphicsUtils.getExtraHeight() + screenHeight + 2;

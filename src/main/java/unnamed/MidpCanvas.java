@@ -39,7 +39,7 @@ public class MidpCanvas extends KeyMapper {
         this.listener = listener;
         Master master = getInstance();
         this.buffer = Image.createImage(Math.max(1, master.getWidth()),
-                Math.max(1, master.getHeight()));
+                Math.max(1, master.getScreenHeight()));
         this.canvas = new Canvas2(this.buffer.getGraphics(), this.buffer.getWidth(),
                 this.buffer.getHeight());
     }
