@@ -6,18 +6,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.device.DeviceFactory;
 import org.microemu.device.ui.CommandUI;
 
 /**
@@ -85,11 +88,16 @@ public class UiTest {
     @Test
     public void theMainMenuGridMovesTheFocusWithTheKeysAndOpensTheFocusedSection() throws Exception {
         GridContainer grid = mainMenu().menu;
+        // the canvas is as tall as the display, so the phone paints it full-screen, menu bar and all
+        assertEquals(DeviceFactory.getDevice().getDeviceDisplay().getFullHeight(), canvas.getHeight());
         int columns = grid.getColumnCount();
         assertTrue(columns > 1 && grid.getSelectedIndex() == 0);
+        // the focused item's label is the title: route planner, then search
+        assertEquals(BaseScreen.resources.get((short) 219), grid.list.text);
         press(right);
         assertEquals(1, grid.getSelectedIndex());
         assertTrue(grid.getItem(1).focused && !grid.getItem(0).focused);
+        assertEquals(BaseScreen.resources.get((short) 458), grid.list.text);
         press(down);
         assertEquals(1 + columns, grid.getSelectedIndex());
         // the focus stays on the grid at its edges
@@ -136,6 +144,16 @@ public class UiTest {
         press(down, down, down);
         DropdownList display = (DropdownList) body.getItem(body.selectedIndex);
         int choice = display.selectedIndex;
+        // the label of the choice above shows: a few pixels of its row are in its style's label
+        // colour, the rest is the page
+        Widget above = body.getItem(body.selectedIndex - 1);
+        int w = canvas.getWidth();
+        Image shot = Image.createImage(w, canvas.getHeight());
+        canvas.paint(shot.getGraphics());
+        int[] row = new int[w];
+        shot.getRGB(row, 0, w, 0, above.posY + 2 + above.font.getHeight() / 2, w, 1);
+        long ink = Arrays.stream(row).filter(c -> (c & 0xFFFFFF) == above.width).count();
+        assertTrue(ink > 0 && ink < w / 2);
         press(fire);
         assertTrue(display.isOpen());
         press(down, fire);
