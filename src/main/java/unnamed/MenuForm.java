@@ -60,8 +60,8 @@ public final class MenuForm extends MenuView {
                 }
             }
 
-            // This call resets the focus model selection and reapplies the focus model before the
-            // new items are appended.
+            // This call clears the items and puts the focus model back first, before the new
+            // items are appended.
             removeFocusedCommands();
             Widget[] widget_array = menuForm.getItems();
             if (widget_array != null) {

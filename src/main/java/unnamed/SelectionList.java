@@ -35,17 +35,11 @@ public final class SelectionList extends Widget {
     }
 
     /**
-     * Moves the selection to index, but not below first; an index past the end selects the last
-     * entry.
+     * Puts the tab bar back at x, y before MenuForm lays the tab out again; the chosen tab stays
+     * chosen, as the bar shows the tab just applied.
      */
-    public final void setSelection(int index, int first) {
-        if (index < first) {
-            index = first;
-        }
-        if (index >= this.items.size()) {
-            index = this.items.size() - 1;
-        }
-        this.selectedIndex = index < 0 ? 0 : index;
+    public final void setSelection(int x, int y) {
+        setPosition(x, y);
     }
 
     public final int getPreferredHeight(int availableWidth) {
