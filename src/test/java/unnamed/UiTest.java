@@ -159,9 +159,14 @@ public class UiTest {
         press(down, fire);
         assertFalse(display.isOpen());
         assertEquals((choice + 1) % 3, display.selectedIndex);
-        // on the route tab the last widget is the time-out field, edited in the phone's text box
+        // on the route tab the last widget is the time-out field, edited in the phone's text box;
+        // the tab bar moves one tab a key, on to the next tab and back
         press(up, up, up, right, up);
         TextInputField timeout = (TextInputField) body.getItem(body.selectedIndex);
+        press(up, up, up, right, up);
+        assertTrue(body.getItem(body.selectedIndex) != timeout);
+        press(up, up, up, left, up);
+        assertSame(timeout, body.getItem(body.selectedIndex));
         press(fire);
         ((TextBox) Phone.current()).setString("7");
         choose(Command.OK);
