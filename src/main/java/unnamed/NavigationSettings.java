@@ -1445,6 +1445,7 @@ public final class NavigationSettings {
     // a search hit chosen as origin; hits that are not places are ignored
     public final void setPendingSelection(ImageSource item) {
         if (item instanceof PlaceData) {
+            this.enabled = false;
             setOrigin((PlaceData) item);
         }
     }

@@ -79,8 +79,10 @@ public class SearchTest {
         ListItem hit = (ListItem) request.getItems().elementAt(20);
         fire(hits, hits.markCommand, 2);
         Phone.show(12);
+        BaseScreen.game.enabled = true; // the own position was the origin: the hit replaces it
         fire(hits, hits.leftCommand, 3);
         assertSame(hit, BaseScreen.game.origin);
+        assertEquals(false, BaseScreen.game.enabled);
         Phone.show(12);
         fire(hits, hits.rightCommand, 3);
         assertSame(hit, BaseScreen.game.destination);
