@@ -520,7 +520,7 @@ public abstract class MapScreen2 extends GameState implements CommandListener, K
         } else if(game.activeRoute != null && keyCode == 35) {
             if(game.state == 6) {
                 ticker.setTarget(null);
-                this.navigate();
+                toggleMode();
             }
 
             return true;

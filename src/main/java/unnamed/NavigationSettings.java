@@ -1575,11 +1575,11 @@ public final class NavigationSettings {
     }
 
     // goes back to the map view state saved before a request; unless keep is set the saved
-    // state is used up
+    // state is used up, and the next request's map follows its route (6)
     public final void restoreState(byte saved, boolean keep) {
         this.state = saved;
         if (!keep) {
-            this.savedState = 0;
+            this.savedState = 6;
         }
     }
 
@@ -1703,7 +1703,7 @@ public final class NavigationSettings {
     // the map centre the map screen hands to the search ("search here") and its position
     public SavedPlace savedPlace;
     public Coordinate savedPosition;
-    public byte savedState;
+    public byte savedState = 6;
     // the screen a flow returns to; cleared when the flow is cancelled
     public BaseScreen currentScreen;
     // a track of a search hit waiting to be played; cleared when a hit is chosen

@@ -110,6 +110,9 @@ public class RouteTest {
         Phone.waitFor("a simulated fix", () -> game.routing.isPlaying() && game.routing.latitude != 0);
         int lat = game.routing.latitude, lon = game.routing.longitude;
         Phone.waitFor("the next fix", () -> game.routing.latitude != lat || game.routing.longitude != lon);
+        // '#' turns from the map, which follows the computed route, to its guidance.
+        ((MapScreen2) BaseScreen.navigator.screens[2]).menu.onKeyPressed(javax.microedition.lcdui.Canvas.KEY_POUND);
+        assertEquals(20, BaseScreen4.currentScreen);
     }
 
     @Test
