@@ -438,6 +438,8 @@ public abstract class MapScreen2 extends GameState implements CommandListener, K
             } else if(game.stepIndex == 2) {
                 game.openAltItem(this.display.selectedItem());
                 navigator.switchTo(3, false);
+            } else {
+                this.navigate();
             }
         } else if(command == this.exitCommand) {
             this.dismiss();

@@ -82,6 +82,11 @@ public class MapTest {
         // the splash's map provider image came the same way and is kept for the next start
         byte[] splash = ByteStore.getInstance().loadTileIndex().getSelectedData();
         assertNotNull(Image.createImage(splash, 0, splash.length));
+
+        // the right soft key leaves the map for the screen behind it
+        BaseScreen.game.stepIndex = 0;
+        KeyMapper.getInstance().keyPressed(-7);
+        Phone.waitFor("the screen behind the map", () -> BaseScreen4.currentScreen == screen.screenId);
     }
 
     @Test
