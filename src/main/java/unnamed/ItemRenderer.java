@@ -130,7 +130,9 @@ public final class ItemRenderer implements PositionListener, RouteListener, Laye
                 }
                 posX = x;
                 posY = y;
-                zoom = zoomValue;
+                // The fourth slot is the heading (PositionListener), not a zoom: a fix outside
+                // live guidance moves the map and keeps its zoom.
+                zoom = 0;
                 bookmarks.update(posX, posY, zoom);
             }
         }

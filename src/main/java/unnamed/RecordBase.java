@@ -32,7 +32,7 @@ public abstract class RecordBase extends CachedPosition {
     public volatile int state;
     public short altitude;
     /**
-     * Speed of the last fix in knots and in km/h.
+     * Speed of the last fix in km/h (speed is shown by the guidance view).
      */
     public float speed;
     public float speedKmh;
@@ -174,7 +174,7 @@ public abstract class RecordBase extends CachedPosition {
             }
             latitude = lat;
             longitude = lon;
-            speed = knots;
+            speed = CoordinateUtil.knotsToMetersPerSecond(knots) * 3.6F;
             speedKmh = CoordinateUtil.knotsToMetersPerSecond(knots) * 3.6F;
             flags = course;
             startTime = System.currentTimeMillis();

@@ -82,6 +82,8 @@ public class RouteTest {
         assertEquals(12, state.currentItem.type);
         assertEquals("Market Street", MainScreen.getFooter(guide));
         assertTrue(MainScreen.getLine1(guide).endsWith(" m"));
+        // The speed shows in km/h, not in the fix's knots.
+        assertEquals(TextFormatter.getInstance().formatSpeed(game.routing.speedKmh), MainScreen.getLine2(guide));
         // The approach (priority 10) and distance (-100) phrases wait for the player, best first.
         Vector queued = (Vector) field(field(voice, "queue"), "items");
         assertEquals(10, ((Marker) queued.firstElement()).priority);
@@ -109,7 +111,12 @@ public class RouteTest {
         assertEquals(2, BaseScreen4.currentScreen);
         Phone.waitFor("a simulated fix", () -> game.routing.isPlaying() && game.routing.latitude != 0);
         int lat = game.routing.latitude, lon = game.routing.longitude;
+        // The map follows the fixes at the scale it had, a zoom step out lasting: the heading is no zoom.
+        Viewport view = game.routeView.mapView.view.viewport;
+        int zoom = view.zoom;
+        game.routeView.mapView.stepZoom(false);
         Phone.waitFor("the next fix", () -> game.routing.latitude != lat || game.routing.longitude != lon);
+        assertEquals(zoom + 1, view.zoom);
     }
 
     @Test
