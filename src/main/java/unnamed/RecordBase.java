@@ -174,8 +174,8 @@ public abstract class RecordBase extends CachedPosition {
             }
             latitude = lat;
             longitude = lon;
-            speed = CoordinateUtil.knotsToMetersPerSecond(knots) * 3.6F;
             speedKmh = CoordinateUtil.knotsToMetersPerSecond(knots) * 3.6F;
+            speed = speedKmh;
             flags = course;
             startTime = System.currentTimeMillis();
             location = new Coordinate(lon, lat);
