@@ -28,14 +28,14 @@ public final class ListMenu extends ListScreen {
     }
 
     /**
-     * The commands depend on form mode and on touch support; without commands only select is
+     * The commands depend on the planner step and on touch support; without commands only select is
      * attached. Flag 4 adds the extra command and flag 2 the mark command, both only for items
      * with commands.
      */
     public final void addItem(String text, Image image, boolean withCommands) {
         ActionButton button = new ActionButton(null, image, null, text, true, Anchor.itemStyle);
         if (withCommands) {
-            if (this.form.mode == 0) {
+            if (this.form.stepIndex == 0) {
                 if (Platform.isTouchDevice()) {
                     button.setCommand(this.selectItem);
                 } else {

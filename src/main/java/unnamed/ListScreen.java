@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Image;
  * Base of the hit list (screen 12, ListMenu): puts the rows, section headings and paging rows of
  * RecordListController on the list the subclass shows, under two fixed rows (titleItem, the page
  * header, and footerItem, the list's name). A hit row carries the commands: select (step: a paging
- * row turns the page, a hit gets the action of game.actionMode), left and right (the hit as route
- * origin or destination), info (as select), detail (the hit's details), extra (send it) and mark
+ * row turns the page, a hit gets the action of game.stepIndex), left and right (the hit as route
+ * destination or origin), info (as select), detail (the hit's details), extra (send it) and mark
  * (show it on the map). Back leaves the list.
  */
 public abstract class ListScreen extends RecordListController implements CommandListener {
@@ -20,7 +20,7 @@ public abstract class ListScreen extends RecordListController implements Command
 
     public Widget titleItem = createLine();
     public Widget footerItem = createLine();
-    /** Settings whose mode picks the row commands (0: select/left/right, else info/right). */
+    /** Settings whose planner step picks the row commands (0: select/left/right, else info/right). */
     public NavigationSettings form = game;
     /** Row indexes (fixed rows counted) of the first and the last section heading; -1 for none. */
     public int firstIndex = -1;

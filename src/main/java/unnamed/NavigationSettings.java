@@ -1435,18 +1435,17 @@ public final class NavigationSettings {
         return (EntryList) getProfile();
     }
 
-    // a search hit chosen as destination; hits that are not places are ignored
+    // a search hit chosen as origin; hits that are not places are ignored
     public final void setSelection(ImageSource item) {
         if (item instanceof PlaceData) {
-            setDestination((PlaceData) item);
+            setOrigin((PlaceData) item);
         }
     }
 
-    // a search hit chosen as origin; hits that are not places are ignored
+    // a search hit chosen as destination; hits that are not places are ignored
     public final void setPendingSelection(ImageSource item) {
         if (item instanceof PlaceData) {
-            this.enabled = false;
-            setOrigin((PlaceData) item);
+            setDestination((PlaceData) item);
         }
     }
 
@@ -1718,7 +1717,6 @@ public final class NavigationSettings {
     // screen flow: screen ids, modes and steps the screens hand to each other
     public int returnScreen;
     public int pendingAction;
-    public int actionMode;
     public int listMode;
     public int nextState;
     public int subMode;
@@ -1733,7 +1731,6 @@ public final class NavigationSettings {
 
     // flags
     public boolean allowDuplicates;
-    public boolean autoPlay;
     public boolean mapFlag;
     public boolean muteOnExit;
     public boolean pendingRefresh;

@@ -108,7 +108,7 @@ public abstract class RecordListController extends Stepper
         else
         {
             ImageSource img = currentItem();
-            int actionMode = game.actionMode;
+            int actionMode = game.stepIndex;
             // Action mode 0 activates the item. Mode 1 plays it now, and any other mode queues it.
             // Both play modes need a loaded item, and show an error instead when it is not loaded.
             if (actionMode != 0)
@@ -152,7 +152,7 @@ public abstract class RecordListController extends Stepper
         if ( canContinue() )
         {
             ImageSource img = currentItem();
-            game.autoPlay = false;
+            game.enabled = false;
             game.setSelection(img);
             game.pendingTrack = null;
             game.lastTrackTime = -1;
@@ -166,7 +166,7 @@ public abstract class RecordListController extends Stepper
         if ( canContinue() )
         {
             if (intoNow)
-                game.autoPlay = true;
+                game.enabled = true;
             ImageSource img = currentItem();
             game.setPendingSelection(img);
             game.pendingTrack = null;

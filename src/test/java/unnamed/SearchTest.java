@@ -74,18 +74,28 @@ public class SearchTest {
         fire(hits, hits.backCommand, 27);
         Phone.show(12);
 
-        // a hit: shown on the map, taken as origin and destination, opened for its details
+        // a hit: shown on the map, taken as destination and origin, opened for its details
         list.setSelectedIndex(3);
         ListItem hit = (ListItem) request.getItems().elementAt(20);
         fire(hits, hits.markCommand, 2);
         Phone.show(12);
-        BaseScreen.game.enabled = true; // the own position was the origin: the hit replaces it
         fire(hits, hits.leftCommand, 3);
+        assertSame(hit, BaseScreen.game.destination);
+        Phone.show(12);
+        BaseScreen.game.enabled = true; // the own position was the origin: the hit replaces it
+        fire(hits, hits.rightCommand, 3);
         assertSame(hit, BaseScreen.game.origin);
         assertEquals(false, BaseScreen.game.enabled);
-        Phone.show(12);
-        fire(hits, hits.rightCommand, 3);
-        assertSame(hit, BaseScreen.game.destination);
+        // the select key takes the end whose submenu opened the search: 1 the origin, 2 the destination
+        list.setSelectedIndex(4);
+        for (int step = 1; step <= 2; step++) {
+            Phone.show(12);
+            BaseScreen.game.stepIndex = step;
+            fire(hits, hits.selectItem, 3);
+        }
+        assertSame(request.getItems().elementAt(21), BaseScreen.game.origin);
+        assertSame(request.getItems().elementAt(21), BaseScreen.game.destination);
+        list.setSelectedIndex(3);
         Phone.show(12);
         fire(hits, hits.detailCommand, 6);
         assertSame(hit, BaseScreen.game.current);
