@@ -215,6 +215,19 @@ public final class Bookmarks {
         return new long[] {getCenterY(), getCenterX()};
     }
 
+    /** The map centre's latitude and longitude and the map's scale, kept in the settings. */
+    public final int getSeedA() {
+        return getCenterY();
+    }
+
+    public final int getSeedB() {
+        return getCenterX();
+    }
+
+    public final double getSpeedFactor() {
+        return getScale();
+    }
+
     public final int getMaxX() {
         return this.mapView.view.viewport.getBounds()[1];
     }

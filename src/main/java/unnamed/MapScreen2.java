@@ -65,7 +65,7 @@ public abstract class MapScreen2 extends GameState implements CommandListener, K
         this.moveUpCommand = new ActionCommand(moveUpLabel, 1, 7, this);
         this.moveDownCommand = new ActionCommand(moveDownLabel, 1, 7, this);
         this.locateCommand = new ActionCommand(resources.getString((short)665), 1, 8, this);
-        scrollDistance = (float)game.initialScroll;
+        scrollDistance = (float)game.speedFactor;
         this.display = game.routeView;
         this.zoomState = (MapView2)this.display.mapView;
         this.canvas = this.display.navigationScreen;

@@ -62,6 +62,9 @@ public final class NavState {
             NavigationSettings settings) {
         MapView2 view = settings.routeView.mapView;
         settings.routeView.navigationScreen.init(settings.routeView);
+        // the map starts at the centre and scale the settings kept
+        settings.routeView.centerOn(settings.seedB, settings.seedA);
+        settings.routeView.setScale(settings.speedFactor);
         view.attach(this, routing, tracker);
         return view;
     }

@@ -883,12 +883,12 @@ public final class NavigationSettings {
     public final void writeField(int id, DataOutput output) throws IOException {
         switch (id) {
             case 0:
-                output.writeInt(this.seedA);
-                output.writeInt(this.seedB);
+                output.writeInt(this.routeView.getSeedA());
+                output.writeInt(this.routeView.getSeedB());
                 break;
 
             case 1:
-                output.writeDouble(this.speedFactor);
+                output.writeDouble(this.routeView.getSpeedFactor());
                 break;
 
             case 3:
@@ -1727,7 +1727,6 @@ public final class NavigationSettings {
     public int currentIndex;
     public int savedIndex;
     public int mapZoom;
-    public int initialScroll;
     public long lastTime = -1L;
     public long lastTrackTime = -1L;
 

@@ -38,6 +38,7 @@ public class MapTest {
     private static MapScreen2 showStation(boolean select) throws Exception {
         BaseScreen.game.routeView.centerOn(STATION, null, select, 3);
         MapScreen2 screen = (MapScreen2) Phone.show(2);
+        screen.display.setScale(4.0D); // the first start's map shows the widest scale
         waitForColour(screen, ROAD, false);
         return screen;
     }

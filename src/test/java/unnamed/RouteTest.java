@@ -111,12 +111,12 @@ public class RouteTest {
         assertEquals(2, BaseScreen4.currentScreen);
         Phone.waitFor("a simulated fix", () -> game.routing.isPlaying() && game.routing.latitude != 0);
         int lat = game.routing.latitude, lon = game.routing.longitude;
-        // The map follows the fixes at the scale it had, a zoom step out lasting: the heading is no zoom.
+        // The map follows the fixes at the scale it had, a zoom step in lasting: the heading is no zoom.
         Viewport view = game.routeView.mapView.view.viewport;
         int zoom = view.zoom;
-        game.routeView.mapView.stepZoom(false);
+        game.routeView.mapView.stepZoom(true);
         Phone.waitFor("the next fix", () -> game.routing.latitude != lat || game.routing.longitude != lon);
-        assertEquals(zoom + 1, view.zoom);
+        assertEquals(zoom - 1, view.zoom);
         // '#' turns from the map, which follows the computed route, to its guidance.
         ((MapScreen2) BaseScreen.navigator.screens[2]).menu.onKeyPressed(javax.microedition.lcdui.Canvas.KEY_POUND);
         assertEquals(20, BaseScreen4.currentScreen);

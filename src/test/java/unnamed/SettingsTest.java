@@ -84,6 +84,25 @@ public class SettingsTest {
     }
 
     @Test
+    public void theMapOpensAfterARestartWhereItWasLeft() throws Exception {
+        assertEquals(583086881, game.routeView.getCenterY()); // the first start's default point
+        game.routeView.centerOn(58339972, 624798438); // Station Square
+        midlet.destroyApp(false); // the program's exit saves the settings
+        Field instance = NavigationSettings.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        try {
+            instance.set(null, null);
+            NavigationSettings again = NavigationSettings.create(game.context, game.store, midlet, new Store(),
+                    BaseScreen.storage);
+            again.initServices();
+            assertEquals(624798438, again.routeView.getCenterY());
+            assertEquals(58339972, again.routeView.getCenterX());
+        } finally {
+            instance.set(null, game);
+        }
+    }
+
+    @Test
     public void theAccountGoesToTheServerAndARefusedFieldIsShown() throws Exception {
         LoginScreen login = (LoginScreen) Phone.show(10);
         assertEquals("code's empty-name dialog", 0, login(login, " ", "secret"));
