@@ -159,6 +159,8 @@ public final class NavigationSettings {
                 this.languageId = 0;
             }
         }
+        // the id kept or derived is the unit system in force, the one the settings screen shows
+        setLanguageId(this.languageId);
 
         // choose the best cost setting
         if (this.preferredCost == -1) {
@@ -693,8 +695,7 @@ public final class NavigationSettings {
             break;
 
         case 3:
-            // the units kept take effect
-            setLanguageId(input.readInt());
+            this.languageId = input.readInt();
             break;
 
         case 4:

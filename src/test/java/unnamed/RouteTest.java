@@ -27,6 +27,7 @@ public class RouteTest {
         Phone.startServer();
         Phone.start();
         game = BaseScreen.game;
+        game.setLanguageId(0); // metric units, as the settings screen's first choice
     }
 
     @Test
@@ -53,7 +54,7 @@ public class RouteTest {
         BaseScreen.navigator.switchTo(3, false);
         Phone.waitFor("the route", () -> game.activeRoute != null && BaseScreen4.currentScreen == 3);
         PositionSource route = game.activeRoute;
-        assertEquals("29 START  Canal Road|12 100 m Market Street|27 150 m Market Street", steps(route));
+        assertEquals("29 START  Canal Road|12 100 T759 Market Street|27 150 T759 Market Street", steps(route));
         // The map draws its path in the route colour.
         MapScreen2 map = (MapScreen2) Phone.show(2);
         Phone.waitFor("the path drawn", () -> showsRoute(map, route));
@@ -81,7 +82,7 @@ public class RouteTest {
         assertTrue(game.routing.isPlaying());
         assertEquals(12, state.currentItem.type);
         assertEquals("Market Street", MainScreen.getFooter(guide));
-        assertTrue(MainScreen.getLine1(guide).endsWith(" m"));
+        assertTrue(MainScreen.getLine1(guide).endsWith(" T759"));
         // The speed shows in km/h, not in the fix's knots.
         assertEquals(TextFormatter.getInstance().formatSpeed(game.routing.speedKmh), MainScreen.getLine2(guide));
         // The approach (priority 10) and distance (-100) phrases wait for the player, best first.
@@ -95,7 +96,7 @@ public class RouteTest {
         game.routing.setPosition(game.routing.tracker, mc2(52.370), mc2(4.8878), (short) 27, (short) 90);
         Phone.waitFor("the new route", () -> game.activeRoute != route);
         assertEquals(route.id, game.activeRoute.previousRouteId);
-        assertEquals("29 START  Market Street|13 150 m Market Street|27 150 m Market Street",
+        assertEquals("29 START  Market Street|13 150 T759 Market Street|27 150 T759 Market Street",
                 steps(game.activeRoute));
 
         // The simulation reaches the destination: guidance ends in the planner's arrival dialog.
@@ -125,7 +126,7 @@ public class RouteTest {
     @Test
     public void distancesAndPhrasesFollowTheirSteps() throws Exception {
         // Metres round to tens below 100 and to fifties below 1 km; kilometres keep a decimal below 10.
-        assertEquals("0 m|90 m|150 m|950 m|1.2 km|12 km", distances(7, 96, 149, 960, 1234, 12345));
+        assertEquals("0 T759|90 T759|150 T759|950 T759|1.2 T757|12 T757", distances(7, 96, 149, 960, 1234, 12345));
         // The phrases of the grammar: the distance rounds to a spoken step, the turn names its type.
         PromptSource grammar = SyntaxParser.parse(game);
         ListItem2 left = new ListItem2(12, "Market Street", 3, 0, false, 0, 0, 1, 10, 149, 0, null, null, null);

@@ -103,6 +103,32 @@ public class SettingsTest {
     }
 
     @Test
+    public void aRestartFormatsDistancesInTheUnitsOfTheFirstStart() throws Exception {
+        Field instance = NavigationSettings.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        try {
+            if (Arrays.asList(RecordStore.listRecordStores()).contains("settings")) {
+                RecordStore.deleteRecordStore("settings");
+            }
+            String[] distances = new String[2];
+            for (int start = 0; start < 2; start++) {
+                instance.set(null, null);
+                NavigationSettings app = NavigationSettings.create(game.context, game.store, midlet, new Store(),
+                        BaseScreen.storage);
+                app.initServices();
+                StringBuffer distance = new StringBuffer();
+                TextFormatter.getInstance().appendDistance(1500, distance);
+                distances[start] = distance.toString();
+                BaseScreen.storage.saveSettings(app);
+            }
+            assertEquals(distances[0], distances[1]);
+        } finally {
+            instance.set(null, game);
+            game.setLanguageId(game.languageId);
+        }
+    }
+
+    @Test
     public void theAccountGoesToTheServerAndARefusedFieldIsShown() throws Exception {
         LoginScreen login = (LoginScreen) Phone.show(10);
         assertEquals("code's empty-name dialog", 0, login(login, " ", "secret"));
