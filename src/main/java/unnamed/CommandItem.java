@@ -81,6 +81,7 @@ public class CommandItem extends MenuItem {
         if (sub != null) {
             sub.collapse();
         }
+        this.menuBar.setPrimaryCommand(this.command);
     }
 
     public void resize(int width, int height) {

@@ -86,7 +86,7 @@ public abstract class Container extends KeyMapper implements ItemOwner {
     /** Places the title, the viewport and the items for the present size. */
     public void layoutItems() {
         list.setBounds(0, 0, width);
-        int top = list.measure();
+        int top = getTop();
         list.setViewport(top, height);
         list.layout(width);
         if (body != null) {
@@ -96,7 +96,7 @@ public abstract class Container extends KeyMapper implements ItemOwner {
         }
     }
 
-    public final int getTop() {
+    public int getTop() {
         return list.measure();
     }
 

@@ -65,6 +65,11 @@ public class Form implements Callback2 {
                 paintMessage(g);
             }
 
+            /** The widgets start under the message line. */
+            public int getTop() {
+                return super.getTop() + (message != null ? Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight() + 2 : 0);
+            }
+
             public boolean handlePointer(int keyCode, int action) {
                 boolean handled = super.handlePointer(keyCode, action);
                 notifyChanged(action);

@@ -36,6 +36,7 @@ public final class ItemListScreen extends CommandScreen7 {
         };
         itemList.showCommand(backCommand);
         itemList.showCommand(helpCommand);
+        itemList.commitCommands();
     }
 
     public final void attach(Display display) {

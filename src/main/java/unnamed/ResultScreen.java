@@ -112,6 +112,7 @@ public final class ResultScreen extends MenuScreen3 implements IntPairPredicate 
                 addNavCommands();
                 viewer.showCommand(cancelCommand);
         }
+        viewer.commitCommands();
         viewer.refresh();
     }
 

@@ -137,6 +137,17 @@ public class UiTest {
     }
 
     @Test
+    public void afterTheOptionsMenuIsClosedTheCentreKeyOpensTheFocusedItemAgain() throws Exception {
+        mainMenu();
+        press(up, left, left, up);
+        // the demo is the third entry: the bar shows it while it is chosen, and Back closes the menu
+        press(LEFT_SOFT, down, down, down, RIGHT_SOFT);
+        assertFalse(((MenuBar) canvas.rootScreen).isOverflowOpen());
+        press(fire);
+        assertEquals(3, BaseScreen4.currentScreen);
+    }
+
+    @Test
     public void theCentreKeyOpensTheRoutePlannersChoicesAndTheChosenOnesScreen() throws Exception {
         mainMenu();
         Phone.show(3);
