@@ -26,15 +26,24 @@ import wmmg.MIDletBoot;
 public class SettingsTest {
     private static MIDletBoot midlet;
     private static NavigationSettings game;
+    private static Field instanceField;
 
     @BeforeClass
     public static void boot() throws Exception {
         Phone.startServer();
         midlet = (MIDletBoot) Phone.start();
         game = BaseScreen.game;
+        instanceField = NavigationSettings.class.getDeclaredField("instance");
+        instanceField.setAccessible(true);
         Phone.waitFor("the start-up requests", () -> game.messages.workerThread != null
                 && game.messages.currentTask == null && game.messages.tasks.isEmpty());
         answer(BaseScreen.navigator.getActiveLayer());
+    }
+
+    /** The settings built again from the store, as a new start of the program builds them. */
+    private static NavigationSettings startAgain() throws Exception {
+        instanceField.set(null, null);
+        return NavigationSettings.create(game.context, game.store, midlet, new Store(), BaseScreen.storage);
     }
 
     @Test
@@ -55,12 +64,8 @@ public class SettingsTest {
                 () -> Arrays.asList(RecordStore.listRecordStores()).contains("settings"));
         TextFormatter.getInstance().update(0, "m", "km", "yd", "mi", "km/h"); // until the restart
 
-        Field instance = NavigationSettings.class.getDeclaredField("instance");
-        instance.setAccessible(true);
         try {
-            instance.set(null, null);
-            NavigationSettings again = NavigationSettings.create(game.context, game.store, midlet, new Store(),
-                    BaseScreen.storage);
+            NavigationSettings again = startAgain();
             assertEquals(2, again.languageId);
             assertEquals(1, again.routeMode);
             assertEquals(27, again.flags);
@@ -79,7 +84,7 @@ public class SettingsTest {
             assertTrue(request, request.contains("route_vehicle=\"pedestrian\" avoid_toll_road=\"true\" "
                     + "avoid_highway=\"true\"><route_costA>1</route_costA>"));
         } finally {
-            instance.set(null, game);
+            instanceField.set(null, game);
         }
     }
 
@@ -88,33 +93,25 @@ public class SettingsTest {
         assertEquals(583086881, game.routeView.getCenterY()); // the first start's default point
         game.routeView.centerOn(58339972, 624798438); // Station Square
         midlet.destroyApp(false); // the program's exit saves the settings
-        Field instance = NavigationSettings.class.getDeclaredField("instance");
-        instance.setAccessible(true);
         try {
-            instance.set(null, null);
-            NavigationSettings again = NavigationSettings.create(game.context, game.store, midlet, new Store(),
-                    BaseScreen.storage);
+            NavigationSettings again = startAgain();
             again.initServices();
             assertEquals(624798438, again.routeView.getCenterY());
             assertEquals(58339972, again.routeView.getCenterX());
         } finally {
-            instance.set(null, game);
+            instanceField.set(null, game);
         }
     }
 
     @Test
     public void aRestartFormatsDistancesInTheUnitsOfTheFirstStart() throws Exception {
-        Field instance = NavigationSettings.class.getDeclaredField("instance");
-        instance.setAccessible(true);
         try {
             if (Arrays.asList(RecordStore.listRecordStores()).contains("settings")) {
                 RecordStore.deleteRecordStore("settings");
             }
             String[] distances = new String[2];
             for (int start = 0; start < 2; start++) {
-                instance.set(null, null);
-                NavigationSettings app = NavigationSettings.create(game.context, game.store, midlet, new Store(),
-                        BaseScreen.storage);
+                NavigationSettings app = startAgain();
                 app.initServices();
                 StringBuffer distance = new StringBuffer();
                 TextFormatter.getInstance().appendDistance(1500, distance);
@@ -123,7 +120,7 @@ public class SettingsTest {
             }
             assertEquals(distances[0], distances[1]);
         } finally {
-            instance.set(null, game);
+            instanceField.set(null, game);
             game.setLanguageId(game.languageId);
         }
     }
