@@ -67,7 +67,7 @@ public class Form implements Callback2 {
 
             /** The widgets start under the message line. */
             public int getTop() {
-                return super.getTop() + (message != null ? Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight() + 2 : 0);
+                return super.getTop() + (message != null ? messageHeight() : 0);
             }
 
             public boolean handlePointer(int keyCode, int action) {
@@ -322,14 +322,23 @@ public class Form implements Callback2 {
         }
     }
 
+    private static Font messageFont() {
+        return Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    }
+
+    /** Height of the message line: a line of its font and a pixel above and below. */
+    private static int messageHeight() {
+        return messageFont().getHeight() + 2;
+    }
+
     private void paintMessage(Graphics g) {
         if (message == null) {
             return;
         }
-        Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        Font f = messageFont();
         int y = titleVisible ? view.list.measure() : 0;
         g.setColor(ThemeColors.getHeaderColor());
-        g.fillRect(0, y, screenWidth(), f.getHeight() + 2);
+        g.fillRect(0, y, screenWidth(), messageHeight());
         g.setColor(ThemeColors.getSelectedTextColor());
         g.setFont(f);
         g.drawString(GraphicsUtils.getInstance().ellipsize(message, screenWidth() - 4, f), 2, y + 1,

@@ -160,7 +160,7 @@ public final class NavigationSettings {
             }
         }
         // the id kept or derived is the unit system in force, the one the settings screen shows
-        setLanguageId(this.languageId);
+        notifyLanguageIdChanged();
 
         // choose the best cost setting
         if (this.preferredCost == -1) {
