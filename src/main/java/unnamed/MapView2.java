@@ -142,9 +142,31 @@ public final class MapView2 implements PositionListener, Runnable {
         this.view.setTarget(x, y);
         // The map angle is pi/2 for north up; the heading turns it.
         this.view.setHeading((float) (Math.PI / 2 + Math.toRadians(heading)));
-        this.view.setScale(this.view.frameCount);
+        feedZoom(this.state);
         repaint();
         updateLayers();
+    }
+
+    /**
+     * Hands the tracking zoom (MapView.renderFrame) its inputs from the guidance state, as
+     * MapLoader takes them from the route: the distance at which the step's next limit applies
+     * (-1: none), the metres left to it, the speed and the step's limit. With no step followed,
+     * frameCount and the scale are the same, so the zoom is left alone.
+     */
+    private void feedZoom(NavState s) {
+        if (s == null) {
+            return;
+        }
+        synchronized (s) {
+            RouteItem step = s.state != 0 ? s.routeItem : null;
+            if (step != null) {
+                this.view.frameCount = step.lane != null ? step.lane.limit : -1;
+                this.view.zoomCount = step.getLimit();
+                this.view.setSizeLimit(s.speed);
+            }
+            this.view.setScale(step == null ? this.view.frameCount
+                    : this.view.frameCount - (s.currentItem.distanceMeters - s.distance));
+        }
     }
 
     public final void register(Layer2 listener) {

@@ -111,13 +111,11 @@ public class RouteTest {
         menu.commandAction(menu.demoCommand, null);
         assertEquals(2, BaseScreen4.currentScreen);
         Phone.waitFor("a simulated fix", () -> game.routing.isPlaying() && game.routing.latitude != 0);
-        int lat = game.routing.latitude, lon = game.routing.longitude;
-        // The map follows the fixes at the scale it had, a zoom step in lasting: the heading is no zoom.
+        // The map follows the fixes and, 30 m into the step, zooms itself to the street for the
+        // speed (50 km/h), fed from the guidance state; the heading is no zoom.
         Viewport view = game.routeView.mapView.view.viewport;
-        int zoom = view.zoom;
-        game.routeView.mapView.stepZoom(true);
-        Phone.waitFor("the next fix", () -> game.routing.latitude != lat || game.routing.longitude != lon);
-        assertEquals(zoom - 1, view.zoom);
+        assertTrue(view.zoom > MapView2.sizeToZoom(50));
+        Phone.waitFor("the zoom for the speed", () -> view.zoom == MapView2.sizeToZoom(50));
         // '#' turns from the map, which follows the computed route, to its guidance.
         ((MapScreen2) BaseScreen.navigator.screens[2]).menu.onKeyPressed(javax.microedition.lcdui.Canvas.KEY_POUND);
         assertEquals(20, BaseScreen4.currentScreen);
