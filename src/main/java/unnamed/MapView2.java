@@ -142,7 +142,7 @@ public final class MapView2 implements PositionListener, Runnable {
         this.view.setTarget(x, y);
         // The map angle is pi/2 for north up; the heading turns it.
         this.view.setHeading((float) (Math.PI / 2 + Math.toRadians(heading)));
-        feedZoom(this.state);
+        feedZoom();
         repaint();
         updateLayers();
     }
@@ -153,10 +153,8 @@ public final class MapView2 implements PositionListener, Runnable {
      * (-1: none), the metres left to it, the speed and the step's limit. With no step followed,
      * frameCount and the scale are the same, so the zoom is left alone.
      */
-    private void feedZoom(NavState s) {
-        if (s == null) {
-            return;
-        }
+    private void feedZoom() {
+        NavState s = this.state;
         synchronized (s) {
             RouteItem step = s.state != 0 ? s.routeItem : null;
             if (step != null) {
