@@ -1340,7 +1340,8 @@ public final class NavigationSettings {
     }
 
     // updates the TextFormatter instance with the unit strings for the
-    // current languageId (same string selection as notifyLanguageChanged)
+    // current languageId (same string selection as notifyLanguageChanged), then puts the
+    // unit and arrival texts of that id in force with notifyLanguageChanged
     private void notifyLanguageIdChanged() {
         String numberFormat;
         String noticeLimit;
@@ -1376,6 +1377,7 @@ public final class NavigationSettings {
         }
 
         TextFormatter.getInstance().update(this.languageId, numberFormat, noticeLimit, warningLevel, infoLevel, decimalSep);
+        notifyLanguageChanged();
     }
 
     // takes the top regions the server offers (ByteStore keeps them) as the route options and

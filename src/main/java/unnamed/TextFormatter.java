@@ -16,25 +16,21 @@ public final class TextFormatter {
 
     private static final String[] COMPASS = {"N", "NE", "E", "SE", "S", "SW", "W", "NW"};
 
-    /** unit system the texts were configured for */
-    private static int system;
-    /** short and long distance units, alternative short and long units, speed unit */
-    private static String shortUnit = "m";
-    private static String longUnit = "km";
-    private static String shortUnitAlt = "m";
-    private static String longUnitAlt = "km";
-    private static String speedUnit = "km/h";
+    /** short and long distance units, alternative short and long units */
+    private static String shortUnit = "";
+    private static String longUnit = "";
+    private static String shortUnitAlt = "";
+    private static String longUnitAlt = "";
     /** prefix of arrival times, words for arrival today and tomorrow */
     private static String arrivalText = "";
     private static String todayText = "";
     private static String tomorrowText = "";
-    private static String decimalSeparator = ".";
 
     /** instance units set by update() */
     private int unitSystem;
-    private String smallUnit = "m";
-    private String largeUnit = "km";
-    private String speedText = "km/h";
+    private String smallUnit = "";
+    private String largeUnit = "";
+    private String speedText = "";
     private String separator = ".";
 
     private TextFormatter() {
@@ -54,16 +50,13 @@ public final class TextFormatter {
     public static synchronized void configure(int unitSystem, String small, String large,
             String smallAlt, String largeAlt, String speed, String arrival, String today,
             String tomorrow, String separator) {
-        system = unitSystem;
         shortUnit = small;
         longUnit = large;
         shortUnitAlt = smallAlt;
         longUnitAlt = largeAlt;
-        speedUnit = speed;
         arrivalText = arrival;
         todayText = today;
         tomorrowText = tomorrow;
-        decimalSeparator = separator;
         FormatIds.detailId++;
         FormatIds.summaryId++;
     }

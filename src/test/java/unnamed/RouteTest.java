@@ -85,6 +85,10 @@ public class RouteTest {
         assertTrue(MainScreen.getLine1(guide).endsWith(" T759"));
         // The speed shows in km/h, not in the fix's knots.
         assertEquals(TextFormatter.getInstance().formatSpeed(game.routing.speedKmh), MainScreen.getLine2(guide));
+        // The third line names the short unit of the system in force, as the settings put it.
+        game.setLanguageId(2);
+        Phone.waitFor("the unit in force", () -> "T769".equals(MainScreen.getLine3(guide)));
+        game.setLanguageId(0);
         // The approach (priority 10) and distance (-100) phrases wait for the player, best first.
         Vector queued = (Vector) field(field(voice, "queue"), "items");
         assertEquals(10, ((Marker) queued.firstElement()).priority);
