@@ -129,14 +129,15 @@ public final class FileStorage implements FileAccess {
     }
 
     /**
-     * Creates the file when missing, but opening the output stream at offset zero does not
-     * truncate, so shorter content leaves old trailing bytes.
+     * Creates the file when missing and empties it before writing, so no bytes of older, longer
+     * content remain.
      */
     public final boolean save(String name, Persistable obj) {
         FileConnection fc = null;
         DataOutputStream dos = null;
         try {
             fc = (FileConnection) open(name);
+            fc.truncate(0);
             dos = fc.openDataOutputStream();
             obj.writeTo(dos);
             dos.close();
