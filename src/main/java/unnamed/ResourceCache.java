@@ -117,9 +117,8 @@ public abstract class ResourceCache {
 	}
 
 	public final synchronized boolean put(final String s, final byte[] array, final int n) {
-		// An existing key makes this succeed without storing anything, so replace() does not run
-		// when the key is present.
-		return array.length <= this.maxSize && (this.contains(s) || this.replace(s, array, n));
+		// An existing key has its data replaced; putIfAbsent keeps it.
+		return array.length <= this.maxSize && this.replace(s, array, n);
 	}
 
 	private boolean replace(final String s, final byte[] array, final int n) {

@@ -126,6 +126,16 @@ public class MapTest {
         assertEquals(3, BaseScreen4.currentScreen);
     }
 
+    /** The map's cache in memory (ContentStore's localStore): new data for a key. */
+    @Test
+    public void theTileCacheTakesNewDataForAKey() throws Exception {
+        ResourceCache cache = new MemoryBufferCache();
+        cache.open();
+        cache.put("tile", new byte[] {1}, 0);
+        cache.put("tile", new byte[] {2}, 0);
+        assertEquals(2, cache.get("tile")[0]);
+    }
+
     /** Holds a key down until the map shows its effect. */
     private static void press(MapScreen2 screen, int key, Phone.Condition effect) throws Exception {
         screen.menu.onKeyPressed(key);
