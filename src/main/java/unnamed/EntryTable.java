@@ -52,7 +52,8 @@ public final class EntryTable {
 		}
 	}
 	
-	// each entry is assumed to fit in 77 bytes: 13 info bytes, the data and a terminating zero
+	// each entry takes 13 info bytes, the data and a terminating zero; 77 bytes are reserved for
+	// each, and the buffer grows for longer data
 	public final byte[] serialize() {
 		// Record layout: offset, size and timestamp as 4-byte big-endian ints, one storeId byte,
 		// then the data bytes and a 0 terminator. For example, 5 bytes of data give a 19-byte
@@ -65,6 +66,11 @@ public final class EntryTable {
 		for(Enumeration e = entries.elements(); e.hasMoreElements();) {
 			entry = (RecordLocation)e.nextElement();
 			data = ((String) entry.data).getBytes();
+			if (offset + 14 + data.length > buffer.length) {
+				tempbuffer = new byte[buffer.length + 14 + data.length];
+				System.arraycopy(buffer, 0, tempbuffer, 0, offset);
+				buffer = tempbuffer;
+			}
 			
 			// write out the info fields
 			int index, temp;

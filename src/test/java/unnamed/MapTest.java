@@ -126,14 +126,16 @@ public class MapTest {
         assertEquals(3, BaseScreen4.currentScreen);
     }
 
-    /** The map's cache in memory (ContentStore's localStore): new data for a key. */
+    /** The map's cache in memory (ContentStore's localStore): new data for a key, a long key. */
     @Test
-    public void theTileCacheTakesNewDataForAKey() throws Exception {
+    public void theTileCacheTakesNewDataForAKeyAndKeepsLongKeys() throws Exception {
         ResourceCache cache = new MemoryBufferCache();
         cache.open();
         cache.put("tile", new byte[] {1}, 0);
         cache.put("tile", new byte[] {2}, 0);
         assertEquals(2, cache.get("tile")[0]);
+        cache.put(new String(new char[150]).replace('\0', 'k'), new byte[] {3}, 0);
+        cache.close(); // writes the index of every key, 77 bytes reserved for each
     }
 
     /** Holds a key down until the map shows its effect. */
