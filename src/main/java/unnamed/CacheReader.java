@@ -183,9 +183,12 @@ public final class CacheReader extends MapSource implements CacheListener
         {
             System.out.println("Header invalid");
             // The header is kept even when invalid; state 404 then stops all later reads and
-            // pumping.
+            // pumping, and the reads queued while loading complete with no data.
             m_version = resp;
             state = 404;
+            for(int i = 0; i < readQueue.size(); i++)
+                ((ReadRequest)readQueue.elementAt(i)).complete(null);
+            readQueue.removeAllElements();
         } else
         {
             m_version = resp;
