@@ -154,13 +154,15 @@ public final class SessionController implements Runnable {
      * Sets data ready for the background thread to process
      */
     public final void submitData(int[] data, int id) {
-        // The flag is set before notifying, so a worker not yet waiting skips the wait and does
-        // not miss the wake-up.
-        dataReady = true;
+        // The data and index are stored first and the flag is set with the lock held, so a
+        // worker not yet waiting sees the flag, skips the wait and takes this data.
         pendingData = data;
-        pendingIndex[0] = id;
+        synchronized (pendingIndex) {
+            pendingIndex[0] = id;
+        }
         try {
             synchronized (wakeLock) {
+                dataReady = true;
                 wakeLock.notifyAll();
             }
         } catch (Exception e) {
@@ -213,7 +215,8 @@ public final class SessionController implements Runnable {
     }
 
     /**
-     * A notify sent before wait is entered is only caught through dataReady.
+     * A notify sent before wait is entered is only caught through dataReady, which is checked
+     * again with the lock held.
      */
     private void waitForData() {
         try {
@@ -221,7 +224,9 @@ public final class SessionController implements Runnable {
                 return;
             } else {
                 synchronized (wakeLock) {
-                    wakeLock.wait();
+                    if (!dataReady) {
+                        wakeLock.wait();
+                    }
                 }
             }
         } catch (Exception e) {
@@ -398,6 +403,7 @@ public final class SessionController implements Runnable {
         if (autoRefresh && currentPage != null) {
             try {
                 synchronized (wakeLock) {
+                    dataReady = true;
                     wakeLock.notifyAll();
                 }
             } catch (Exception e) {
