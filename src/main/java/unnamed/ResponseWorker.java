@@ -76,7 +76,11 @@ public final class ResponseWorker implements Runnable {
                 } while (this.incoming.count > 1);
                 synchronized (ResponseWorker.lock) {
                     try {
-                        ResponseWorker.lock.wait();
+                        // Checked again with the lock held, where wakeUp notifies, so a pair queued
+                        // since the loop's check is not left waiting.
+                        if (this.incoming.count <= 1) {
+                            ResponseWorker.lock.wait();
+                        }
                     }
                     catch (Exception ex) {}
                 }
