@@ -508,8 +508,8 @@ public final class ByteStore {
                 DataOutputStream out = streams.openOutput();
                 out.writeInt( indexes[i] );
                 appState.writeField( indexes[i], out );
-                // Pending records are flushed in batches once more than four are waiting, which
-                // keeps the shared buffer small.
+                // Each option is added as a record of its own; pendingCount counts the bytes since
+                // openOutput, so an option that wrote no value after its code is left out.
                 if( streams.pendingCount() > 4 ) {
                     streams.flush(store);
                 }
