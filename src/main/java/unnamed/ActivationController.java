@@ -132,6 +132,8 @@ public final class ActivationController
         
         // lastIndexOf is used so that only the text after the final colon is taken as the port.
         int colon = (str = servers[j]).lastIndexOf(':');
+        if (colon < 0)
+          throw new IllegalArgumentException("Server entry without port");
         urls[j] = str.substring(0, colon);
       }
       configs[i] = new StringCycle(type, urls.length, urls);

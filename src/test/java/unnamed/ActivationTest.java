@@ -71,6 +71,7 @@ public class ActivationTest {
     @Test
     public void aNewServerListIsUsedAndKept() throws Exception {
         assertFalse(pages.applyServers(""));
+        assertFalse(pages.applyServers("localhost")); // an entry without a colon is refused too
         assertTrue(pages.applyServers("localhost:1:server;" + server + ":server"));
         assertEquals("localhost:1", game.store.getStoreKey());
         assertTrue(pages.applyServers(server + ":server"));
