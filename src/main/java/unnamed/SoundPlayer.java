@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.media.MediaException;
@@ -21,8 +20,8 @@ public abstract class SoundPlayer {
 
     /**
      * Concatenates several resource parts into one buffer and plays them as one stream. Sizes come
-     * from available(), so every part must report its full length. An IOException leaves data null
-     * and the player creation fails, giving null.
+     * from available(), so every part must report its full length. A part that is missing or fails
+     * to read gives null.
      */
     public static SoundPlayer loadParts(String[] names, String[] format) {
         StringBuffer path = new StringBuffer();
@@ -49,7 +48,8 @@ public abstract class SoundPlayer {
                 streams[part].close();
                 offset += available;
             }
-        } catch (IOException ignored) {
+        } catch (Exception ignored) {
+            return null;
         }
 
         ByteArrayInputStream inputStream = new ByteArrayInputStream(data);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
 import java.util.Enumeration;
@@ -136,6 +137,12 @@ public class RouteTest {
         assertEquals("turn12 now", String.join(" ", grammar.create(2, left, 30, null, 0, 0).sources));
         assertEquals("arrive", String.join(" ", grammar.create(3, null, 0, null, 0, 0).sources));
         assertEquals("offroute", String.join(" ", grammar.create(6, left, 0, null, 0, 0).sources));
+        // A phrase with a clip that is not there gets no player, which guidance skips (Layout).
+        try {
+            Marker.fromSource(new MediaSource(new String[] {"in200", "nosuchclip"}, 0));
+            fail("a player without its clip");
+        } catch (javax.microedition.media.MediaException e) {
+        }
     }
 
     /** Each step's type and text, as the summary lists them. */
