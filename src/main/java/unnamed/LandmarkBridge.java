@@ -176,6 +176,9 @@ public abstract class LandmarkBridge {
         for(int index = 0; index < fields.length; index++) {
             String key = fields[index][2];
             String value = fields[index][1];
+            // The rows toFields makes for fields 2 to 7 have no key, so they match nothing.
+            if(key == null)
+                continue;
             // phone_number always wins over mobile_phone, whatever order they come in. A
             // special_flag row is skipped entirely.
             if(key.equals("phone_number"))

@@ -65,6 +65,9 @@ public final class LookupTable {
    
     public final int[] getValues(KeyEvent event) {
         Mapping item;
-        return (item = findEntry(event)).lookupAll(event);
+        if ((item = findEntry(event)) == null) {
+            return null;
+        }
+        return item.lookupAll(event);
     }
 }
