@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -64,8 +65,8 @@ public final class FileSource {
         int count = 0;
         try {
             // Each call opens a new stream and reads position bytes to reach the tracked position;
-            // a short read there shifts the data.
-            in.read(new byte[this.position], 0, this.position);
+            // they are read fully, as one read may return fewer.
+            new DataInputStream(in).readFully(new byte[this.position]);
             count = in.read(target, 0, offsetInTarget);
             // A read of -1 at end of file lowers position by one.
             this.position += count;
@@ -115,8 +116,10 @@ public final class FileSource {
                     count += read;
                 }
             } else {
-                // skip may skip fewer bytes than asked; this path does not check for that.
-                sharedStream.skip(offset);
+                // skip may skip fewer bytes than asked, so it is called until the offset is reached.
+                for (long left = offset, skipped; left > 0
+                        && (skipped = sharedStream.skip(left)) > 0; left -= skipped) {
+                }
             }
             if ((count = sharedStream.read(target, 0, offsetInTarget)) != offsetInTarget) {
                 System.out.println("something fishy with the file");

@@ -54,9 +54,8 @@ public final class PrefetchInputStream extends InputStream
 			return -1;
 		}
 		int i;
-		// A call with len 0 copies nothing, so it falls through to fill() even when bytes are
-		// still buffered.
-		if ((i = readFromBuffer(b, off, len)) > 0)
+		// A call with len 0 reads nothing and leaves the buffered bytes for the next read.
+		if ((i = readFromBuffer(b, off, len)) > 0 || len == 0)
 		{
 			return i;
 		}
