@@ -421,7 +421,7 @@ public final class WfRequestBuilder {
 		writer.attributeInt("west_lon", west);
 		writer.attributeInt("south_lat", south);
 		writer.attributeInt("east_lon", east);
-		writer.attribute("position_sytem", "MC2");
+		writer.attribute("position_system", "MC2");
 		writer.endTagChecked("boundingbox");
 	}
 

@@ -134,6 +134,7 @@ public class SendTest {
         assertTrue(mail, mail.contains("subject: Map from RouteGuide"));
         assertTrue(mail, mail.contains("signature: See you there"));
         assertTrue(mail, mail.contains("local_map_string: Harbour"));
+        assertTrue(mail, mail.matches("(?s).*\nboundingbox [^\n]*position_system=MC2.*"));
     }
 
     @Test
