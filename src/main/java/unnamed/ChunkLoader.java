@@ -51,11 +51,12 @@ public final class ChunkLoader extends BufferedChunk
 			this.listener.onResult(0);
 			return false;
 		}
-		// This reports -1 but does not return, so the request is still issued.
+		// This reports -1 and issues no request.
 		if (this.state == 400)
 		{
 			System.out.println("[SFDFI]: In PERMANENT_ERROR state");
 			this.listener.onResult(-1);
+			return false;
 		}
 		if (this.capacity < this.minSize) {
 			allocate(this.minSize + 1);
