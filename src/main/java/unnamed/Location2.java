@@ -72,13 +72,18 @@ public abstract class Location2 extends ListItem{
 		return valid;
 	}
 
-	// Locations are equal when they share the same item id instance.
+	// Locations are equal when their item ids are the same text.
 	public boolean equals(Object a) {
-		if((a instanceof Location2) && ((Location2)a).itemId == this.itemId){
+		if((a instanceof Location2) && (((Location2)a).itemId == this.itemId
+				|| (this.itemId != null && this.itemId.equals(((Location2)a).itemId)))){
 			return true;
 		}else{
 			return false;			
 		}
+	}
+
+	public int hashCode() {
+		return itemId == null ? 0 : itemId.hashCode();
 	}
     
 	public final String getCachedText() {
