@@ -117,13 +117,14 @@ public final class DropdownList extends Widget {
 
     /**
      * selectedIndex is not range-checked; an index beyond the array throws when the widget case
-     * reads it or when painting. topIndex keeps its old value when selectedIndex is below 5.
+     * reads it or when painting. The open list starts at the top unless selectedIndex is 5 or more.
      */
     public final void setItems(Object[] items, int selectedIndex) {
         this.items = items;
 
-        if (this.items != null) {
+        if (this.items != null && this.items.length > 0) {
             this.selectedIndex = selectedIndex;
+            this.topIndex = 0;
             // Scrolls so the selection is the last of the 5 visible rows, e.g. selectedIndex 7
             // gives topIndex 3, showing rows 3 to 7.
             if (this.selectedIndex >= 5) {
@@ -189,6 +190,7 @@ public final class DropdownList extends Widget {
         } else {
             // With no items, the command is removed and the open list has no height.
             this.maxScroll = 0;
+            itemsAreWidgets = false;
             setCommand((Command) null);
         }
 
@@ -215,7 +217,7 @@ public final class DropdownList extends Widget {
         if (!itemsAreWidgets) {
             selectedHeight = font3.getHeight();
         } else {
-            // Throws on an empty widget array, since items[selectedIndex] does not exist.
+            // setItems leaves this case for a list with items only.
             selectedHeight = ((Widget)items[selectedIndex]).getPreferredHeight(owner.getWidth());
         }
 

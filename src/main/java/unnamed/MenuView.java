@@ -247,6 +247,8 @@ public class MenuView {
 
         this.selectedIndex = -1;
         this.scrollOffset = 0.0F;
+        // No rows are visible until the next layout; paint and taps skip an empty range.
+        this.lastVisible = -1;
     }
 
     /**
@@ -581,7 +583,7 @@ public class MenuView {
                     // Adding size keeps the modulo non-negative when stepping backwards from 0.
                     int next = (size + unit * i + this.selectedIndex) % size;
                     Widget item = this.getItem(next);
-                    if (!item.disabled && item.visible) {
+                    if (item != null && !item.disabled && item.visible) {
                         this.selectedIndex = next;
                         return;
                     }

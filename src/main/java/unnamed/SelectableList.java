@@ -69,6 +69,12 @@ public final class SelectableList extends Widget
      */
     private void select(final int selectedIndex2, final boolean sendEvent) {
         
+        // An empty list has nothing to commit.
+        if (selectedIndex2 >= this.items.size()) {
+            
+            return;
+        }
+        
         if (this.selected != null) {
             
             this.selected.chosen = false;

@@ -13,6 +13,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 
@@ -86,6 +87,43 @@ public class UiTest {
         assertSame(canvas, Phone.current());
         assertSame(start.menu, KeyMapper.getActive());
         return start;
+    }
+
+    /** A list of widgets on a screen of its own that the phone does not show. */
+    private static MenuView list(Widget... widgets) {
+        MenuView view = new MenuView(new KeyMapper() {
+            public void paint(Graphics g) {
+            }
+        }, Anchor.SCREEN);
+        for (Widget widget : widgets) {
+            view.appendItem(widget);
+        }
+        return view;
+    }
+
+    @Test
+    public void listsThatLostTheirItemsPaintAndChooseOnlyWhatTheyHold() throws Exception {
+        Graphics g = Image.createImage(176, 200).getGraphics();
+        // a cleared list paints and takes a tap without its old rows
+        MenuView rows = list(new ActionButton(null, null, null, "a", Anchor.BUTTON),
+                new ActionButton(null, null, null, "b", Anchor.BUTTON));
+        rows.clear();
+        rows.paint(g);
+        rows.onPointerPressed(5, 5);
+        // OK on a choice list without choices commits none
+        SelectableList options = new SelectableList(null, "ok");
+        list(options);
+        ((AbstractActionCommand) options.getCommand()).onAction();
+        // a drop-down list given a shorter list opens at its top, one given none has no OK
+        DropdownList choice = new DropdownList("t", Anchor.BUTTON);
+        MenuView view = list(choice);
+        choice.setItems(new String[] {"a", "b", "c", "d", "e", "f", "g", "h"}, 7);
+        choice.setItems(new String[] {"x", "y"}, 0);
+        ((AbstractActionCommand) choice.getCommand()).onAction();
+        assertTrue(choice.isOpen());
+        view.paint(g);
+        choice.setItems(new Widget[0], 0);
+        assertNull(choice.getCommand());
     }
 
     @Test
