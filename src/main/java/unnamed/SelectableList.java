@@ -327,8 +327,8 @@ public final class SelectableList extends Widget
             width = this.owner.getAvailableWidth();
             x2 = first.getSize();
             y = width;
-            sourceX = posX;
-            rowY = posY;
+            sourceX = this.posX;
+            rowY = this.posY + 2 + (this.title != null ? this.font.getHeight() : 0);
             
             for (int i = 0; i < this.items.size(); i ++) {
                 
@@ -346,11 +346,11 @@ public final class SelectableList extends Widget
                     }
                     
                     y = 0;
-                    sourceX = posX;
+                    sourceX = this.posX;
                 } else if (width2 > y) {
                     
                     y = width - width2;
-                    sourceX = posX;
+                    sourceX = this.posX;
                     rowY += x2;
                 } else {
                     

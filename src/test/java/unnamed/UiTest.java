@@ -127,6 +127,19 @@ public class UiTest {
     }
 
     @Test
+    public void aTapOnAChoiceListChoosesTheChoiceUnderIt() throws Exception {
+        ListEntry2 first = new ListEntry2(0, "first", true), second = new ListEntry2(1, "second", false);
+        SelectableList options = new SelectableList(null, "ok");
+        options.add(first);
+        options.add(second);
+        MenuView view = list(options);
+        int x = options.posX + first.measure(view.getAvailableWidth()) + 2, y = options.posY + 4;
+        view.onPointerPressed(x, y);
+        view.onPointerReleased(x, y);
+        assertTrue(second.chosen && !first.chosen);
+    }
+
+    @Test
     public void theMainMenuGridMovesTheFocusWithTheKeysAndOpensTheFocusedSection() throws Exception {
         GridContainer grid = mainMenu().menu;
         // the canvas is as tall as the display, so the phone paints it full-screen, menu bar and all
