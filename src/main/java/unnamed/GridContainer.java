@@ -11,6 +11,8 @@ public class GridContainer extends Container {
     public boolean centerVertically;
     private int columns;
     private int lastItemCount;
+    /** The attribute's column count, read once: updateColumns writes its adjusted count there. */
+    private int configuredColumns;
 
     public GridContainer(ItemList model) {
         this(model, null);
@@ -40,7 +42,10 @@ public class GridContainer extends Container {
     private void updateColumns(boolean force) {
         int count = list.itemCount();
         if (lastItemCount != count || force) {
-            columns = readColumnCount();
+            if (configuredColumns == 0) {
+                configuredColumns = readColumnCount();
+            }
+            columns = configuredColumns;
             // Rounds up, e.g. 7 items in 3 columns gives 3 rows.
             int rows = count / columns + (count % columns > 0 ? 1 : 0);
             if (columns != 1) {

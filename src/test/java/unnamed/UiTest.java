@@ -140,6 +140,21 @@ public class UiTest {
     }
 
     @Test
+    public void aGridNarrowedToOneColumnForOneItemTakesMoreAsItGrows() throws Exception {
+        GridContainer grid = new GridContainer(new ItemList(""), new ItemStyle(Anchor.GRID));
+        Graphics g = Image.createImage(176, 200).getGraphics();
+        grid.addItem(new LabelItem(null, "a"));
+        grid.paint(g);
+        assertEquals(1, grid.getColumnCount());
+        for (int i = 0; i < 5; i++) {
+            grid.addItem(new LabelItem(null, "b"));
+        }
+        // six items in a tall view take two columns of the three, as the main menu does
+        grid.paint(g);
+        assertEquals(2, grid.getColumnCount());
+    }
+
+    @Test
     public void theMainMenuGridMovesTheFocusWithTheKeysAndOpensTheFocusedSection() throws Exception {
         GridContainer grid = mainMenu().menu;
         // the canvas is as tall as the display, so the phone paints it full-screen, menu bar and all
