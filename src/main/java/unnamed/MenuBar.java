@@ -179,6 +179,7 @@ public final class MenuBar extends BaseMenu {
             // hide timer.
             if (autoHide && hidden && closable) {
                 reveal(false);
+                return true;
             }
             if (overflowItem != null) {
                 if (overflowItem.command != null) {
@@ -545,7 +546,7 @@ public final class MenuBar extends BaseMenu {
                 if (canCoexist(firstItem.command, secondItem.command)) {
                     rightItem = secondItem;
                     leftItem = firstItem;
-                } else if (canCoexist(secondItem.command, secondItem.command)) {
+                } else if (canCoexist(secondItem.command, firstItem.command)) {
                     rightItem = firstItem;
                     leftItem = secondItem;
                 } else {

@@ -203,6 +203,22 @@ public class UiTest {
     }
 
     @Test
+    public void theLeftSoftKeyOnlyShowsAHiddenMenuBarAgain() throws Exception {
+        mainMenu();
+        MenuBar bar = (MenuBar) canvas.rootScreen;
+        bar.setAutoHide(true);
+        try {
+            press(LEFT_SOFT);
+            assertFalse(bar.isOverflowOpen());
+        } finally {
+            if (bar.isOverflowOpen()) {
+                press(RIGHT_SOFT);
+            }
+            bar.setAutoHide(false);
+        }
+    }
+
+    @Test
     public void afterTheOptionsMenuIsClosedTheCentreKeyOpensTheFocusedItemAgain() throws Exception {
         mainMenu();
         press(up, left, left, up);
