@@ -69,6 +69,12 @@ public final class SelectableList extends Widget
      */
     private void select(final int selectedIndex2, final boolean sendEvent) {
         
+        // An empty list has nothing to commit.
+        if (selectedIndex2 >= this.items.size()) {
+            
+            return;
+        }
+        
         if (this.selected != null) {
             
             this.selected.chosen = false;
@@ -321,8 +327,8 @@ public final class SelectableList extends Widget
             width = this.owner.getAvailableWidth();
             x2 = first.getSize();
             y = width;
-            sourceX = posX;
-            rowY = posY;
+            sourceX = this.posX;
+            rowY = this.posY + 2 + (this.title != null ? this.font.getHeight() : 0);
             
             for (int i = 0; i < this.items.size(); i ++) {
                 
@@ -340,11 +346,11 @@ public final class SelectableList extends Widget
                     }
                     
                     y = 0;
-                    sourceX = posX;
+                    sourceX = this.posX;
                 } else if (width2 > y) {
                     
                     y = width - width2;
-                    sourceX = posX;
+                    sourceX = this.posX;
                     rowY += x2;
                 } else {
                     

@@ -13,6 +13,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 
@@ -88,6 +89,71 @@ public class UiTest {
         return start;
     }
 
+    /** A list of widgets on a screen of its own that the phone does not show. */
+    private static MenuView list(Widget... widgets) {
+        MenuView view = new MenuView(new KeyMapper() {
+            public void paint(Graphics g) {
+            }
+        }, Anchor.SCREEN);
+        for (Widget widget : widgets) {
+            view.appendItem(widget);
+        }
+        return view;
+    }
+
+    @Test
+    public void listsThatLostTheirItemsPaintAndChooseOnlyWhatTheyHold() throws Exception {
+        Graphics g = Image.createImage(176, 200).getGraphics();
+        // a cleared list paints and takes a tap without its old rows
+        MenuView rows = list(new ActionButton(null, null, null, "a", Anchor.BUTTON),
+                new ActionButton(null, null, null, "b", Anchor.BUTTON));
+        rows.clear();
+        rows.paint(g);
+        rows.onPointerPressed(5, 5);
+        // OK on a choice list without choices commits none
+        SelectableList options = new SelectableList(null, "ok");
+        list(options);
+        ((AbstractActionCommand) options.getCommand()).onAction();
+        // a drop-down list given a shorter list opens at its top, one given none has no OK
+        DropdownList choice = new DropdownList("t", Anchor.BUTTON);
+        MenuView view = list(choice);
+        choice.setItems(new String[] {"a", "b", "c", "d", "e", "f", "g", "h"}, 7);
+        choice.setItems(new String[] {"x", "y"}, 0);
+        ((AbstractActionCommand) choice.getCommand()).onAction();
+        assertTrue(choice.isOpen());
+        view.paint(g);
+        choice.setItems(new Widget[0], 0);
+        assertNull(choice.getCommand());
+    }
+
+    @Test
+    public void aTapOnAChoiceListChoosesTheChoiceUnderIt() throws Exception {
+        ListEntry2 first = new ListEntry2(0, "first", true), second = new ListEntry2(1, "second", false);
+        SelectableList options = new SelectableList(null, "ok");
+        options.add(first);
+        options.add(second);
+        MenuView view = list(options);
+        int x = options.posX + first.measure(view.getAvailableWidth()) + 2, y = options.posY + 4;
+        view.onPointerPressed(x, y);
+        view.onPointerReleased(x, y);
+        assertTrue(second.chosen && !first.chosen);
+    }
+
+    @Test
+    public void aGridNarrowedToOneColumnForOneItemTakesMoreAsItGrows() throws Exception {
+        GridContainer grid = new GridContainer(new ItemList(""), new ItemStyle(Anchor.GRID));
+        Graphics g = Image.createImage(176, 200).getGraphics();
+        grid.addItem(new LabelItem(null, "a"));
+        grid.paint(g);
+        assertEquals(1, grid.getColumnCount());
+        for (int i = 0; i < 5; i++) {
+            grid.addItem(new LabelItem(null, "b"));
+        }
+        // six items in a tall view take two columns of the three, as the main menu does
+        grid.paint(g);
+        assertEquals(2, grid.getColumnCount());
+    }
+
     @Test
     public void theMainMenuGridMovesTheFocusWithTheKeysAndOpensTheFocusedSection() throws Exception {
         GridContainer grid = mainMenu().menu;
@@ -134,6 +200,22 @@ public class UiTest {
         assertNull(BaseScreen.navigator.getActiveLayer());
         assertSame(canvas, Phone.current());
         assertEquals(0, BaseScreen4.currentScreen);
+    }
+
+    @Test
+    public void theLeftSoftKeyOnlyShowsAHiddenMenuBarAgain() throws Exception {
+        mainMenu();
+        MenuBar bar = (MenuBar) canvas.rootScreen;
+        bar.setAutoHide(true);
+        try {
+            press(LEFT_SOFT);
+            assertFalse(bar.isOverflowOpen());
+        } finally {
+            if (bar.isOverflowOpen()) {
+                press(RIGHT_SOFT);
+            }
+            bar.setAutoHide(false);
+        }
     }
 
     @Test
