@@ -174,9 +174,13 @@ public abstract class FavoriteMenuScreen extends BaseScreen {
         navigator.switchTo(13, true);
     }
 
-    /** Returns the entry at the current menu index from the model. */
+    /** Returns the entry at the current menu index from the model, past the entries not shown. */
     private ImageCarrier currentEntry() {
-        return this.model.entryAt(this.getCurrentIndex());
+        int index = this.getCurrentIndex();
+        for (int i = 0; i <= index; i++) {
+            if (!this.model.entryAt(i).isLoaded()) index++;
+        }
+        return this.model.entryAt(index);
     }
 
     /** Returns the current menu cursor position. */

@@ -78,6 +78,25 @@ public class FavoritesTest {
     }
 
     @Test
+    public void hiddenFavouritesTakeNoLineAndTheLinesActOnTheEntriesTheyShow() throws Exception {
+        save(new NamedEntry("4", "West Gate", "", LAT, LON), "Gate");
+        // a favourite whose extras carry special_flag is kept but not listed
+        Favorite hidden = new Favorite((byte) 0, 0, "Hidden", "", LAT, LON, new String[][] {{"", "", "special_flag"}});
+        list.entries.insertElementAt(hidden, 0);
+        int step = game.stepIndex;
+        try {
+            game.stepIndex = 0;
+            FavoritesScreen screen = (FavoritesScreen) Phone.show(1);
+            assertEquals(0, screen.getCurrentIndex());
+            run(screen, "selectCommand");
+            assertSame(list.entries.elementAt(1), game.current);
+        } finally {
+            list.entries.removeElement(hidden);
+            game.stepIndex = step;
+        }
+    }
+
+    @Test
     public void landmarksGoToAndComeFromThePhoneStores() throws Exception {
         save(new NamedEntry("2", "Canal Cafe", "", LAT, LON), "Cafe");
         assertNotNull(LandmarkStore.getInstance("WF Navigator").getLandmarks(null, "Cafe"));
