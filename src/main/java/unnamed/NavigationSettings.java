@@ -282,7 +282,7 @@ public final class NavigationSettings {
 
             // The fallback to the first option applies only when nothing was selected before. An
             // older selection survives an unmatched id.
-            if (this.selectedOption == null && this.options != null) {
+            if (this.selectedOption == null && this.options != null && this.options.length > 0) {
                 this.selectedOption = this.options[0];
             }
         }

@@ -126,6 +126,20 @@ public class SettingsTest {
     }
 
     @Test
+    public void theSearchCategoryKeptForARestartIsDroppedWhenTheServerOffersNone() throws Exception {
+        game.selectedOption = game.options[1];
+        BaseScreen.storage.saveSettings(game);
+        try {
+            NavigationSettings again = startAgain();
+            again.setOptions(new SearchCategory[0], "");
+            assertNull(again.resolveSelectedOption());
+        } finally {
+            instanceField.set(null, game);
+            game.selectedOption = null;
+        }
+    }
+
+    @Test
     public void theAccountGoesToTheServerAndARefusedFieldIsShown() throws Exception {
         LoginScreen login = (LoginScreen) Phone.show(10);
         assertEquals("code's empty-name dialog", 0, login(login, " ", "secret"));
