@@ -36,7 +36,10 @@ public abstract class DeviceSearchScreen
       transport.connect(this);
       return;
     }
-    catch (BluetoothStateException e) {}
+    catch (BluetoothStateException e) {
+      // Bluetooth is off or missing: the search ends at once, as a search that found nothing.
+      tryFinish();
+    }
   }
 
   public final boolean canGoBack()

@@ -11,13 +11,16 @@ import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
  * Route planning (screen 3), the route summary (28), guidance (20) with its voice, rerouting,
  * route simulation and arrival, against the server stand-in's roads: Canal Road runs north-east
  * from Station Square (52.370, 4.890), Market Street south-east from it.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RouteTest {
 
     private static NavigationSettings game;
@@ -123,6 +126,16 @@ public class RouteTest {
         // '#' turns from the map, which follows the computed route, to its guidance.
         ((MapScreen2) BaseScreen.navigator.screens[2]).menu.onKeyPressed(javax.microedition.lcdui.Canvas.KEY_POUND);
         assertEquals(20, BaseScreen4.currentScreen);
+    }
+
+    @Test
+    public void withoutBluetoothTheGpsSearchEndsInItsNothingFoundDialog() throws Exception {
+        // This phone has no Bluetooth stack: the search cannot start, and the user is told so.
+        Phone.show(19);
+        answer(dialog(587, 586), 0);
+        answer(dialog(43, 45), 1);
+        assertEquals(0, BaseScreen4.currentScreen);
+        assertFalse(game.routeGuide.isRunning());
     }
 
     @Test
