@@ -466,6 +466,7 @@ public abstract class ScreenController extends GameScreen
                         return;
 
                     case 1:
+                        ((ScreenController)this.screen).step = -1;
                         ScreenController.runToggle(screen);
                         screen.proceed(true);
                         return;

@@ -34,6 +34,22 @@ public class RouteTest {
     }
 
     @Test
+    public void aQuitPromptsAnswerIsTakenOnceOnly() throws Exception {
+        RoutePlannerScreen planner = (RoutePlannerScreen) Phone.show(3);
+        int mode = game.routeMode;
+        planner.showQuitPrompt();
+        answer(dialog(659, 658), 0);
+        assertEquals(1 - mode, game.routeMode);
+        // The feedback without a route shares the prompt's task: its answer toggles nothing.
+        planner.openView(28);
+        answer(dialog(-1, 67), 0);
+        assertEquals(1 - mode, game.routeMode);
+        planner.showQuitPrompt();
+        answer(dialog(659, 658), 0);
+        assertEquals(mode, game.routeMode);
+    }
+
+    @Test
     public void aRouteIsAskedForListedAndFollowedByVoiceToTheEnd() throws Exception {
         RoutePlannerScreen planner = (RoutePlannerScreen) Phone.show(3);
         // Without a route the result tabs only tell so.
