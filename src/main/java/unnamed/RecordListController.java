@@ -55,6 +55,7 @@ public abstract class RecordListController extends Stepper
         selectedIndex = findLastValidIndex(records);
         keyName = playbackState.getKeyName();
         valueName = playbackState.getValueName();
+        hasSelection = false;
         if ((selectedIndex >= 0) && (keyName != null) && (valueName != null))
             hasSelection = true;
         offset = playbackState.getOffset();
@@ -273,10 +274,10 @@ public abstract class RecordListController extends Stepper
         SearchDescriptor resources = game.user;
         int label = playbackState.labelIndex;
         this.setFooter(resources.get(label));
-        if (position == 0)
+        if (position == 0 || moved)
         {
-            // The model's offset is applied only on the first page. Later pages keep the
-            // pageOffset that was already set.
+            // The model's offset is applied on the first page and after a page move that fetched
+            // more records. Later pages keep the pageOffset that was already set.
             this.pageOffset = this.offset;
         }
         int paintCap = 10;
