@@ -12,13 +12,16 @@ import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
  * Route planning (screen 3), the route summary (28), guidance (20) with its voice, rerouting,
  * route simulation and arrival, against the server stand-in's roads: Canal Road runs north-east
  * from Station Square (52.370, 4.890), Market Street south-east from it.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RouteTest {
 
     private static NavigationSettings game;
@@ -29,6 +32,22 @@ public class RouteTest {
         Phone.start();
         game = BaseScreen.game;
         game.setLanguageId(0); // metric units, as the settings screen's first choice
+    }
+
+    @Test
+    public void aQuitPromptsAnswerIsTakenOnceOnly() throws Exception {
+        RoutePlannerScreen planner = (RoutePlannerScreen) Phone.show(3);
+        int mode = game.routeMode;
+        planner.showQuitPrompt();
+        answer(dialog(659, 658), 0);
+        assertEquals(1 - mode, game.routeMode);
+        // The feedback without a route shares the prompt's task: its answer toggles nothing.
+        planner.openView(28);
+        answer(dialog(-1, 67), 0);
+        assertEquals(1 - mode, game.routeMode);
+        planner.showQuitPrompt();
+        answer(dialog(659, 658), 0);
+        assertEquals(mode, game.routeMode);
     }
 
     @Test
@@ -124,6 +143,16 @@ public class RouteTest {
         // '#' turns from the map, which follows the computed route, to its guidance.
         ((MapScreen2) BaseScreen.navigator.screens[2]).menu.onKeyPressed(javax.microedition.lcdui.Canvas.KEY_POUND);
         assertEquals(20, BaseScreen4.currentScreen);
+    }
+
+    @Test
+    public void withoutBluetoothTheGpsSearchEndsInItsNothingFoundDialog() throws Exception {
+        // This phone has no Bluetooth stack: the search cannot start, and the user is told so.
+        Phone.show(19);
+        answer(dialog(587, 586), 0);
+        answer(dialog(43, 45), 1);
+        assertEquals(0, BaseScreen4.currentScreen);
+        assertFalse(game.routeGuide.isRunning());
     }
 
     @Test
