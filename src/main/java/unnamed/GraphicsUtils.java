@@ -409,8 +409,8 @@ public final class GraphicsUtils extends AppHost implements Overlay {
                 final char[] chars = new char[line.length()];
                 line.getChars(0, chars.length, chars, 0);
                 int start = 0;
-                // end moves forward one character at a time; after each break it jumps ahead by
-                // charsPerLine plus one.
+                // end moves forward one character at a time; after each break it jumps to
+                // charsPerLine plus one past the break.
                 int end = charsPerLine + 1;
                 while (end < line.length()) {
                     if (font.charsWidth(chars, start, end - start) >= maxWidth) {
@@ -426,12 +426,12 @@ public final class GraphicsUtils extends AppHost implements Overlay {
                         }
                         result.addElement(line.substring(start, breakAt).trim());
                         start = breakAt;
-                        end += charsPerLine;
+                        end = start + charsPerLine;
                     }
                     ++end;
                 }
-                // A leftover of one character is dropped, and so is an empty one.
-                if (start < line.length() - 1) {
+                // An empty leftover is dropped.
+                if (start < line.length()) {
                     result.addElement(line.substring(start).trim());
                 }
             }

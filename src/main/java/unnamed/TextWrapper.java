@@ -82,7 +82,7 @@ public final class TextWrapper {
 		int x = lineWidth * 100 / chars.length;
 		int lineStart = 0;
 		while (true) {
-			int i = maxWidth * 100 / x;
+			int i = Math.max(1, maxWidth * 100 / x);
 			int lineEnd = i + lineStart;
 			if (lineEnd >= chars.length) {
 				String lastChunk = new String(chars, lineStart, chars.length - lineStart);
@@ -93,7 +93,7 @@ public final class TextWrapper {
 				lineEnd--;
 				// When even one character does not fit, retry once with the other width before
 				// giving up.
-				if (lineEnd < lineStart) {
+				if (lineEnd <= lineStart) {
 					if (maxWidth != fallbackWidth) {
 						maxWidth = fallbackWidth;
 						break;

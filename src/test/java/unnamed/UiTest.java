@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.Arrays;
 import java.util.Vector;
@@ -13,6 +14,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 
@@ -219,5 +221,25 @@ public class UiTest {
         assertEquals(0, BaseScreen4.currentScreen);
         assertEquals(7 * 60000, BaseScreen.game.timeoutMs);
         assertEquals(new int[] {63, 27, 0}[display.selectedIndex], BaseScreen.game.flags);
+    }
+
+    @Test(timeout = 20000)
+    public void wrappedTextKeepsEveryCharacterWithinTheWidth() {
+        Font font = Font.getDefaultFont();
+        int w = font.charWidth('W');
+        GraphicsUtils utils = GraphicsUtils.getInstance();
+        // the last break leaves one character, which is a line of its own
+        assertEquals(Arrays.asList("WWW", "W"), Arrays.asList(utils.wrapText("WWW W", 3 * w + 1, font)));
+        // after a break at a space well before the measured end, the next line is measured from
+        // the break
+        for (String line : utils.wrapText("nn nnnnnnnnnnnnnnnnnnnnnnnnnnnnnn", 10 * w, font)) {
+            assertTrue(line, font.stringWidth(line) <= 10 * w);
+        }
+        // a character wider than both widths ends the wrap with its exception
+        try {
+            TextWrapper.wrap("WW WW", font, 1, 1);
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
     }
 }
