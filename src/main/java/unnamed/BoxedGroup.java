@@ -108,7 +108,7 @@ public final class BoxedGroup extends Container2 implements Paintable {
                 collectRects(((Container2)element).children);
                 // Same "row", update rect
             } else if (right < element.x) {
-                right = element.x;
+                right = element.x + element.width;
                 if (bottom < element.y + element.height) {
                     // bottom is measured from the row's top, so the row grows to the tallest
                     // element's height, not to its lower edge.

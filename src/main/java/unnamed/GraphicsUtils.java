@@ -136,13 +136,13 @@ public final class GraphicsUtils extends AppHost implements Overlay {
             graphics.drawLine(x, y + cornerOffset, x + cornerOffset, y);
         }
         if (right && top) {
-            graphics.drawLine(x + cornerOffset + topLength, y, x + width - 1, y + cornerOffset);
+            graphics.drawLine(topX + topLength, y, x + width - 1, y + cornerOffset);
         }
         if (left && bottom) {
-            graphics.drawLine(x, y + cornerOffset + leftLength, x + cornerOffset, y + height - 1);
+            graphics.drawLine(x, leftY + leftLength, x + cornerOffset, y + height - 1);
         }
         if (right && bottom) {
-            graphics.drawLine(x + cornerOffset + bottomLength, y + height - 1, x + width - 1, y + cornerOffset + rightLength);
+            graphics.drawLine(bottomX + bottomLength, y + height - 1, x + width - 1, rightY + rightLength);
         }
     }
     

@@ -86,9 +86,10 @@ public final class ImageWidget extends Widget implements SizedItem
     if (isFocused && this.focusImage != null) icon = this.focusImage;
 
     if (icon != null) {
-      // Centres on the normal image's size even when drawing the focus image, so the two share a
-      // centre.
-      g.drawImage(icon, iconX + (this.image.getWidth() >> 1) , iconY + (this.image.getHeight() >> 1), Graphics.HCENTER | Graphics.VCENTER );
+      // Centres on the normal image's size (the focus image's without one) even when drawing the
+      // focus image, so the two share a centre.
+      Image centre = this.image != null ? this.image : icon;
+      g.drawImage(icon, iconX + (centre.getWidth() >> 1) , iconY + (centre.getHeight() >> 1), Graphics.HCENTER | Graphics.VCENTER );
     }
   }
 

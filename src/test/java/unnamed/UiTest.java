@@ -15,6 +15,7 @@ import java.util.concurrent.TimeUnit;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 
@@ -241,5 +242,40 @@ public class UiTest {
             fail();
         } catch (IllegalArgumentException expected) {
         }
+    }
+
+    @Test
+    public void cutCornersIconsAndGroupOutlinesAreDrawnWhereTheirShapesAre() {
+        Image shot = Image.createImage(100, 40);
+        Graphics g = shot.getGraphics();
+        int[] pixel = new int[1];
+        // a frame with the top and right sides only: the corner between them is cut diagonally
+        g.setColor(0);
+        GraphicsUtils.drawCornerFrameFlags(g, 0, 0, 10, 10, 3, 2 | 4);
+        shot.getRGB(pixel, 0, 1, 8, 1, 1, 1);
+        assertEquals(0, pixel[0] & 0xFFFFFF);
+        // an icon with only a focus image shows it while focused
+        Image focus = Image.createImage(4, 4);
+        Graphics paint = focus.getGraphics();
+        paint.setColor(0xFF0000);
+        paint.fillRect(0, 0, 4, 4);
+        ImageWidget icon = new ImageWidget(null, null, Anchor.ITEM);
+        icon.setFocusedImage(focus);
+        icon.posX = 20;
+        icon.paintContent(g, 50, true);
+        shot.getRGB(pixel, 0, 1, 22 + Anchor.ITEM.paddingLeft, 2 + Anchor.ITEM.paddingTop, 1, 1);
+        assertEquals(0xFF0000, pixel[0] & 0xFFFFFF);
+        // a group of two links on one row is outlined round both
+        BoxedGroup group = new BoxedGroup(null, "x", true);
+        ActionLink first = new ActionLink(group, null, "a", "a");
+        ActionLink second = new ActionLink(group, null, "b", "b");
+        group.addChild(first);
+        group.addChild(second);
+        group.layout(new LayoutContext(40, 0));
+        group.enter();
+        group.color = 0x0000FF;
+        group.paint(g);
+        shot.getRGB(pixel, 0, 1, second.x + second.width, second.y + 2, 1, 1);
+        assertEquals(0x0000FF, pixel[0] & 0xFFFFFF);
     }
 }
