@@ -43,7 +43,7 @@ public abstract class AlertScreen extends SplashScreen implements CommandListene
 			// Wakes the thread waiting in showMessage before the accept callback runs.
 			synchronized ( this ) {
 				this.notifyAll();
-				game.callback.onAccept();
+				if ( game.callback != null ) game.callback.onAccept();
 			}
 		} else if ( c == Alert.DISMISS_COMMAND )
 			this.exit();
@@ -66,7 +66,7 @@ public abstract class AlertScreen extends SplashScreen implements CommandListene
 			alert.addCommand(this.exitCommand);
 			alert.removeCommand(this.okCommand);
 		} else
-			alert.removeCommand(this.exitCommand);
+			alert.addCommand(this.okCommand);
 
 		alert.setCommandListener(this);
 		Display.getDisplay(this.midlet).setCurrent(alert);

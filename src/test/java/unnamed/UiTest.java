@@ -12,6 +12,7 @@ import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
@@ -148,6 +149,17 @@ public class UiTest {
         assertFalse(((MenuBar) canvas.rootScreen).isOverflowOpen());
         press(fire);
         assertEquals(3, BaseScreen4.currentScreen);
+    }
+
+    @Test
+    public void theStartScreensInformationMessageWaitsForItsOkCommand() throws Exception {
+        BundleLoader loader = new BundleLoader((wmmg.MIDletBoot) MIDletBridge.getCurrentMIDlet(), null);
+        Thread shown = new Thread(() -> loader.showMessage("note", false));
+        shown.start();
+        Phone.waitFor("the message", () -> Phone.current() instanceof Alert);
+        choose(Command.OK);
+        shown.join(5000);
+        assertFalse(shown.isAlive());
     }
 
     @Test
