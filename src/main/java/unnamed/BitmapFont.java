@@ -69,9 +69,8 @@ public final class BitmapFont {
             } catch (IOException e) {
             } finally {
                 try {
-                    // When the resource is missing, stream is null and this close throws a
-                    // NullPointerException.
-                    stream.close();
+                    // When the resource is missing, stream is null and there is nothing to close.
+                    if (stream != null) stream.close();
                 } catch (IOException e) {
                 }
             }
@@ -115,7 +114,7 @@ public final class BitmapFont {
 
         glyphImage = tint(glyphImage, g.getColor());
         for (int i = 0; i < s.length(); i++) {
-            char ch = s.charAt(i);
+            char ch = s.charAt((flags & 8) == 8 ? s.length() - 1 - i : i);
             int glyph = glyphChars.indexOf(ch);
             if (glyph != -1) {
                 short srcX = glyphOffsets[glyph];
@@ -124,8 +123,8 @@ public final class BitmapFont {
                 // Draw the character glyph region from the image
                 g.drawRegion(glyphImage, srcX, 0, w, glyphImage.getHeight(), 0, x, y, flags);
 
-                // With RIGHT (8) the pen moves left, but the glyphs are still taken in string
-                // order.
+                // With RIGHT (8) the pen moves left, so the glyphs are taken from the string's
+                // end.
                 if ((flags & 8) == 8) {
                     x -= w;
                 } else {

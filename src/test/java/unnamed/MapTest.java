@@ -172,4 +172,9 @@ public class MapTest {
             }
         });
     }
+
+    @Test
+    public void aMissingFontFileLoadsAsAFontWithoutGlyphs() {
+        assertEquals(0, BitmapFont.get("/missing.bmf").height);
+    }
 }
