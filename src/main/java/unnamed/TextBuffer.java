@@ -216,8 +216,8 @@ public final class TextBuffer {
     }
 
     public final TextBuffer trim() {
-        // Chars at or below space count as whitespace. The end loop stops at 0, not at start.
-        while (this.end > 0 && this.chars[this.end - 1] <= ' ') {
+        // Chars at or below space count as whitespace. The end loop stops at start.
+        while (this.end > this.start && this.chars[this.end - 1] <= ' ') {
             --this.end;
         }
         if (this.end > this.start) {

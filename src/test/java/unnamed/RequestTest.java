@@ -162,4 +162,14 @@ public class RequestTest {
         assertFalse(last.handleResponse());
         assertEquals(0x030002, last.status);
     }
+
+    @Test
+    public void trimOfABlankSliceAfterBlanksLeavesItEmpty() {
+        TextBuffer buffer = new TextBuffer(8);
+        for (char c : "x    ".toCharArray()) {
+            buffer.append(c);
+        }
+        buffer.setRange(3, 5);
+        assertEquals("", buffer.trim().toString());
+    }
 }
