@@ -67,7 +67,7 @@ public final class OverlayBar implements ResponseHandler
 
     public final boolean advanceFrame()
     {
-        if (!active)
+        if (!active || player == null)
             return false;
         // Unpaused, frames advance only until the cycle returns to 0. Paused, they keep advancing.
         if (!paused && frameCount == 0) return false;

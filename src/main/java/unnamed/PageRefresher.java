@@ -78,7 +78,7 @@ public final class PageRefresher {
         if (config.updatePending || source.isZooming() || 
         		pendingRedraw) {
           redrawRequested = true;
-        } else if (config.needsUpdate()) {
+        } else if (config.needsUpdate() || paused) {
           sleepMillis = 150L;
           pausedRequest = true;
         }
