@@ -5,14 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.Arrays;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
@@ -230,6 +233,17 @@ public class UiTest {
     }
 
     @Test
+    public void theStartScreensInformationMessageWaitsForItsOkCommand() throws Exception {
+        BundleLoader loader = new BundleLoader((wmmg.MIDletBoot) MIDletBridge.getCurrentMIDlet(), null);
+        Thread shown = new Thread(() -> loader.showMessage("note", false));
+        shown.start();
+        Phone.waitFor("the message", () -> Phone.current() instanceof Alert);
+        choose(Command.OK);
+        shown.join(5000);
+        assertFalse(shown.isAlive());
+    }
+
+    @Test
     public void theCentreKeyOpensTheRoutePlannersChoicesAndTheChosenOnesScreen() throws Exception {
         mainMenu();
         Phone.show(3);
@@ -301,5 +315,60 @@ public class UiTest {
         assertEquals(0, BaseScreen4.currentScreen);
         assertEquals(7 * 60000, BaseScreen.game.timeoutMs);
         assertEquals(new int[] {63, 27, 0}[display.selectedIndex], BaseScreen.game.flags);
+    }
+
+    @Test(timeout = 20000)
+    public void wrappedTextKeepsEveryCharacterWithinTheWidth() {
+        Font font = Font.getDefaultFont();
+        int w = font.charWidth('W');
+        GraphicsUtils utils = GraphicsUtils.getInstance();
+        // the last break leaves one character, which is a line of its own
+        assertEquals(Arrays.asList("WWW", "W"), Arrays.asList(utils.wrapText("WWW W", 3 * w + 1, font)));
+        // after a break at a space well before the measured end, the next line is measured from
+        // the break
+        for (String line : utils.wrapText("nn nnnnnnnnnnnnnnnnnnnnnnnnnnnnnn", 10 * w, font)) {
+            assertTrue(line, font.stringWidth(line) <= 10 * w);
+        }
+        // a character wider than both widths ends the wrap with its exception
+        try {
+            TextWrapper.wrap("WW WW", font, 1, 1);
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+
+    @Test
+    public void cutCornersIconsAndGroupOutlinesAreDrawnWhereTheirShapesAre() {
+        Image shot = Image.createImage(100, 40);
+        Graphics g = shot.getGraphics();
+        int[] pixel = new int[1];
+        // a frame with the top and right sides only: the corner between them is cut diagonally
+        g.setColor(0);
+        GraphicsUtils.drawCornerFrameFlags(g, 0, 0, 10, 10, 3, 2 | 4);
+        shot.getRGB(pixel, 0, 1, 8, 1, 1, 1);
+        assertEquals(0, pixel[0] & 0xFFFFFF);
+        // an icon with only a focus image shows it while focused
+        Image focus = Image.createImage(4, 4);
+        Graphics paint = focus.getGraphics();
+        paint.setColor(0xFF0000);
+        paint.fillRect(0, 0, 4, 4);
+        ImageWidget icon = new ImageWidget(null, null, Anchor.ITEM);
+        icon.setFocusedImage(focus);
+        icon.posX = 20;
+        icon.paintContent(g, 50, true);
+        shot.getRGB(pixel, 0, 1, 22 + Anchor.ITEM.paddingLeft, 2 + Anchor.ITEM.paddingTop, 1, 1);
+        assertEquals(0xFF0000, pixel[0] & 0xFFFFFF);
+        // a group of two links on one row is outlined round both
+        BoxedGroup group = new BoxedGroup(null, "x", true);
+        ActionLink first = new ActionLink(group, null, "a", "a");
+        ActionLink second = new ActionLink(group, null, "b", "b");
+        group.addChild(first);
+        group.addChild(second);
+        group.layout(new LayoutContext(40, 0));
+        group.enter();
+        group.color = 0x0000FF;
+        group.paint(g);
+        shot.getRGB(pixel, 0, 1, second.x + second.width, second.y + 2, 1, 1);
+        assertEquals(0x0000FF, pixel[0] & 0xFFFFFF);
     }
 }
