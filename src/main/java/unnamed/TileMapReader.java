@@ -108,8 +108,7 @@ public final class TileMapReader implements SelectionListener {
         short pointCount = input.readUnsignedByte();
         points = new Coordinate[pointCount];
 
-        // A byte index limits this loop to 127 points.
-        for(byte p = 0; p < pointCount; p++) {
+        for(short p = 0; p < pointCount; p++) {
             int x = (int) input.readUnsignedInt();
             int y = (int) input.readUnsignedInt();
             points[p] = new Coordinate(x, y);
@@ -136,9 +135,10 @@ public final class TileMapReader implements SelectionListener {
     }
 
     public final void onSelect(int dataSize) {
-        // A size of -1 ends the load and reports it without changing state.
+        // A size of -1 ends the load and reports it as failed.
         if(dataSize == -1) {
             busy = false;
+            state = 404;
             listener.onHeaderChecked(this, source);
             return;
         }

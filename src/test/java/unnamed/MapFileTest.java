@@ -24,6 +24,9 @@ public class MapFileTest {
         FileOutputStream out = new FileOutputStream(new File(folder, "test.map"));
         out.write(mapFile(tile.getKey(), new byte[] {1, 2, 3}));
         out.close();
+        out = new FileOutputStream(new File(folder, "cut.map"));
+        out.write(mapFile(tile.getKey(), new byte[0]), 0, 10); // ends inside the header
+        out.close();
 
         Phone.start(); // no server: only the map file can answer
         SessionController session = new SessionController(new LayoutHelper(176, 208, false),
@@ -38,7 +41,8 @@ public class MapFileTest {
      * one index entry (start/end offsets, then the key) and EntryLoader's payload table.
      */
     private static byte[] mapFile(String key, byte[] payload) throws Exception {
-        int body = 45, index = 19 + body, keys = index + 8, table = keys + key.length();
+        int points = 128; // more than a byte index counts
+        int body = 45 + 8 * points, index = 19 + body, keys = index + 8, table = keys + key.length();
         int data = table + 8, size = data + payload.length;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream file = new DataOutputStream(bytes);
@@ -53,7 +57,8 @@ public class MapFileTest {
         file.writeByte(63); // version: keys up to 64 bytes
         file.writeByte(1);
         file.writeByte('G');
-        file.writeByte(0); // points
+        file.writeByte(points);
+        file.write(new byte[8 * points]); // each point's x and y
         int[] layout = {32, index, table, keys, data, 1};
         for (int i = 0; i < layout.length; i++) {
             file.writeInt(layout[i]); // width, index, payload table, keys, payloads, entries
