@@ -137,7 +137,6 @@ public final class MapLoader implements Runnable, Listener {
 
 	private void awaitSignal() {
 		synchronized(lock) {
-			waiting = true;
 			while(waiting) {
 				try {
 					lock.wait();
@@ -154,6 +153,7 @@ public final class MapLoader implements Runnable, Listener {
 	 */
 	public final void run() {
 		computeTiles();
+		waiting = true;
 		if(!userInitiated && !stopped) {
 			awaitSignal();
 		}
@@ -187,6 +187,7 @@ public final class MapLoader implements Runnable, Listener {
 			// setNames signals; hasMore goes false once nothing is pending.
 			while(hasMore && !stopped) {
 				try {
+					waiting = true;
 					flushRequests();
 					session.requestCurrent();
 					if(hasMore) {
