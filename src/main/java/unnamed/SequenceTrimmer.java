@@ -39,13 +39,14 @@ public final class SequenceTrimmer {
     }
 
     /**
-     * Does nothing if already short enough. Any exception leaves the compact arrays as before.
+     * Does nothing if already short enough. Any exception leaves no compact sequence (compactLength 0).
      */
     public final void trim(int targetLength) {
         try {
             if (this.length <= targetLength) {
                 return;
             }
+            this.compactLength = 0;
 
             boolean[] flags = new boolean[this.length];
             byte[] values = new byte[this.length];
@@ -166,7 +167,7 @@ public final class SequenceTrimmer {
                         values[0] = -1;
                         flags[0] = flags[1];
 
-                        for (int idx = 1; idx <= currentLength; ++idx) {
+                        for (int idx = 1; idx < currentLength; ++idx) {
                             values[idx] = values[idx + shift];
                             flags[idx] = flags[idx + shift];
                         }

@@ -138,6 +138,27 @@ public class RouteTest {
         assertEquals("offroute", String.join(" ", grammar.create(6, left, 0, null, 0, 0).sources));
     }
 
+    @Test
+    public void aLaneSequenceIsCutFromTheEndFartherFromTheLanesToTake() throws Exception {
+        byte[] values = {0, 1, 2, 3, 4, 5, 6, 7};
+        SequenceTrimmer head = new SequenceTrimmer(8, new boolean[] {false, false, false, false, false, false, true, true}, values, 0, 7);
+        head.trim(5);
+        assertEquals("-1 4 5 6 7", compact(head));
+        SequenceTrimmer tail = new SequenceTrimmer(8, new boolean[] {true, true, false, false, false, false, false, false}, values, 0, 7);
+        tail.trim(5);
+        assertEquals("0 1 2 3 -1", compact(tail));
+        tail.trim(1); // too short to mark the cut: no sequence, not the last one
+        assertEquals("", compact(tail));
+    }
+
+    private static String compact(SequenceTrimmer lanes) {
+        StringBuffer out = new StringBuffer();
+        for (int i = 0; i < lanes.compactLength; i++) {
+            out.append(i > 0 ? " " : "").append(lanes.getCompactValue(i));
+        }
+        return out.toString();
+    }
+
     /** Each step's type and text, as the summary lists them. */
     private static String steps(PositionSource route) {
         StringBuffer out = new StringBuffer();
