@@ -46,12 +46,12 @@ public final class LabelPlacer
     /**
      * Active when every held bit matches the active mask in the low maxLevel bits, ignoring bit 0;
      * the shift moves those bits to the top so the rest drop out. With maxLevel 3, held 0b110 and
-     * active 0b111, the XOR is 0b001, OR 1 gives 0b001, NOT gives ...110, and shifting left 29
-     * leaves 0b110 in the top bits, so the result is nonzero and the placer is not active.
+     * active 0b111, the XOR is 0b001, clearing bit 0 gives 0, so the placer is active; held 0b010
+     * gives 0b100, which shifting left 29 keeps, so it is not.
      */
     public final boolean isActive()
     {
-        if (this.activeMask >= 0 && ~(this.heldMask ^ this.activeMask | 1) << 32 - this.maxLevel == 0)
+        if (this.activeMask >= 0 && ((this.heldMask ^ this.activeMask) & ~1) << 32 - this.maxLevel == 0)
             return true;
         return false;
     }
@@ -435,8 +435,9 @@ public final class LabelPlacer
                 if (overlapping)
                     continue;
 
-                // A rotated bitmap is built here, gated on coords[1] and not on node.offset.
-                if(node.type == -1 && coords[1] != 5 && !preRender)
+                // A rotated bitmap is built here for the labels laid along their segment above,
+                // not for the short offset-5 ones in an upright box.
+                if(node.type == -1 && !(node.offset == 5 && node.label.length() < 6) && !preRender)
                 {
                     textWidth += 2;
                     tmp += 2;
