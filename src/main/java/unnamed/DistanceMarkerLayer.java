@@ -105,9 +105,8 @@ public final class DistanceMarkerLayer extends Layout implements Layer2 {
     private Marker createMarker() {
         Marker marker = null;
         int level = claimLevel();
-        // claimLevel returns -1, not 0, when nothing is left, so this flag is only set when the
-        // zero step is claimed.
-        exhausted = level == 0;
+        // The zero step is the last one; claimLevel returns -1 when nothing is left.
+        exhausted = level <= 0;
 
         if (exhausted && nextItem == null && !wantMarker) {
             markerDistance = -1;
