@@ -526,7 +526,7 @@ public abstract class MapScreen2 extends GameState implements CommandListener, K
             }
 
             return true;
-        } else if(this.zoomVisible && keyCode == 57) {
+        } else if(!this.zoomVisible && keyCode == 57) {
             this.display.setLocked(true);
             return true;
         } else {

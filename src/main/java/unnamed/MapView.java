@@ -438,11 +438,11 @@ public final class MapView
                     zoomingIn = false;
                 }
                 
-	        if ((flags&2) != 0 && !viewport.centerLocked && viewport.scale>0.1f) {
+	        if ((flags&4) != 0 && !viewport.centerLocked && viewport.scale>0.1f) {
 	        		result=true;
                         	startZoom(false);
 	        }
-	        if ((flags&4) != 0  && !viewport.centerLocked && viewport.scale<24000f){
+	        if ((flags&2) != 0  && !viewport.centerLocked && viewport.scale<24000f){
 	        		result=true;
 	        		startZoom(true);
 			}
@@ -1281,7 +1281,7 @@ public final class MapView
     * Set the flag indicating whether we're zooming in our out (or neither).
     */
     public final void setZoomDirection(boolean zoomOut) {
-       if (zoomOut) {
+       if (!zoomOut) {
           zoomingIn = true;
           zoomingOut = false;
        }

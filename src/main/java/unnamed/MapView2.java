@@ -311,19 +311,16 @@ public final class MapView2 implements PositionListener, Runnable {
         repaint();
     }
 
-    /**
-     * Zooms out around the selection, animated (MapView names its directions the other way
-     * round: a zoom "direction" out brings the map closer).
-     */
+    /** Zooms out around the selection, animated. */
     public final void zoomIn() {
-        this.view.setZoomDirection(false);
+        this.view.setZoomDirection(true);
         repaint();
     }
 
     /** Zooms in around the selection, animated. */
     public final void zoomOut() {
         if (this.zoomInEnabled) {
-            this.view.setZoomDirection(true);
+            this.view.setZoomDirection(false);
         }
         repaint();
     }

@@ -93,15 +93,14 @@ public final class ZoomNavScreen extends NavigationScreen {
 	}
 
 	/**
-	 * Hit boxes follow their own geometry, not the drawn positions; zoomIcons must be loaded or
-	 * this throws.
+	 * Hit boxes are the icons as drawOverlay draws them, zoom out on the left, zoom in on the
+	 * right, ending at mid height; zoomIcons must be loaded or this throws.
 	 */
 	private boolean isZoomOutHit(int x, int y) {
 		int w = this.zoomIcons[0].width;
 		int h = this.zoomIcons[0].height;
-		int o = (this.overlay.getY() - 2) - h;
-		if (x < this.screenInfo.getWidth() - w - 2 ||
-				x > this.screenInfo.getWidth() - 2 ||
+		int o = (getHeight() >> 1) - h;
+		if (x < 2 || x > 2 + w ||
 				y < o || y > o + h) {
 			return false;
 		}
@@ -111,8 +110,9 @@ public final class ZoomNavScreen extends NavigationScreen {
 	private boolean isZoomInHit(int x, int y) {
 		int w = this.zoomIcons[1].width;
 		int h = this.zoomIcons[1].height;
-		int o = getHeight() >> 1;
-		if (x < 2 || x > 2 + w ||
+		int o = (getHeight() >> 1) - h;
+		if (x < this.screenInfo.getWidth() - w - 2 ||
+				x > this.screenInfo.getWidth() - 2 ||
 				y < o || y > o + h) {
 			return false;
 		}

@@ -33,8 +33,8 @@ public final class ZoomScreen extends MapScreen2 {
     }
 
     /**
-     * Builds a new Zoom group each call and removes it from the menu, so the group is never added
-     * here. The else branch removes an item the new vector never held.
+     * Builds a new Zoom group each call and puts it in the menu in place of the last one. The else
+     * branch removes an item the new vector never held.
      */
     public final void setZoomMenu(boolean includeItem) {
         Vector items;
@@ -46,8 +46,9 @@ public final class ZoomScreen extends MapScreen2 {
             items.removeElement(this.zoomInItem);
         }
 
-        this.zoomMenu = new GroupCommand("Zoom", 16, items);
         this.removeCommand(this.zoomMenu);
+        this.zoomMenu = new GroupCommand("Zoom", 16, items);
+        this.addCommand(this.zoomMenu);
     }
 
     public final boolean test(int keyCode, int gameAction) {

@@ -74,11 +74,34 @@ public class MapTest {
         waitForLevel(map, 0);
         waitForColour(screen, ROAD, false);
 
-        // the keys: held left pans the map (the cursor first runs to the edge), '3' zooms out
+        // the keys: held left pans the map (the cursor first runs to the edge), '1' zooms out and
+        // '3' in, as they do on the map that follows the position
         final long keyX = viewport.getCenterX();
         press(screen, KeyMapper.keyCodeFor(Canvas.LEFT), () -> viewport.getCenterX() < keyX);
         final float keyScale = viewport.scale;
-        press(screen, Canvas.KEY_NUM3, () -> viewport.scale > keyScale);
+        press(screen, Canvas.KEY_NUM1, () -> viewport.scale > keyScale);
+        final float outScale = viewport.scale;
+        press(screen, Canvas.KEY_NUM3, () -> viewport.scale < outScale);
+
+        // the icons drawn at mid height: zoom in on the right, zoom out on the left
+        ZoomNavScreen icons = (ZoomNavScreen) screen.canvas;
+        final float iconScale = viewport.scale;
+        int iconY = icons.getHeight() / 2 - 8;
+        screen.menu.onPointerPressed(screen.menu.getWidth() - 10, iconY);
+        Phone.waitFor("the zoom in icon", () -> viewport.scale < iconScale);
+        screen.menu.onPointerReleased(screen.menu.getWidth() - 10, iconY);
+        final float inScale = viewport.scale;
+        screen.menu.onPointerPressed(10, iconY);
+        Phone.waitFor("the zoom out icon", () -> viewport.scale > inScale);
+        screen.menu.onPointerReleased(10, iconY);
+
+        // the menu has the zoom group; '9' runs the command T696 (9), shown as the map has content
+        // (the ticker's check), so the map follows the position
+        assertTrue(screen.menu.commands.contains(screen.zoomMenu));
+        screen.onShutdown();
+        assertTrue(screen.menu.commands.contains(screen.zoomCommand));
+        screen.menu.onKeyPressed(Canvas.KEY_NUM9);
+        assertTrue(viewport.centerLocked);
 
         // the splash's map provider image came the same way and is kept for the next start
         byte[] splash = ByteStore.getInstance().loadTileIndex().getSelectedData();
