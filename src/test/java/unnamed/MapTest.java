@@ -149,6 +149,26 @@ public class MapTest {
         assertEquals(3, BaseScreen4.currentScreen);
     }
 
+    @Test
+    public void aShortOffset5RoadNameGetsAnUprightBoxAndALongOneARotatedImage() throws Exception {
+        LabelPlacer placer = new LabelPlacer(0, 0, 0, 0, "", 1, 1);
+        placer.getBucket(0).addElement(road("Elm", 5, 1));
+        placer.getBucket(0).addElement(road("Station Road", 0, 5));
+        assertTrue(placer.placeLabels(false, new LayoutHelper(176, 208, false)));
+        assertEquals("Elm", ((Object[]) placer.placedLabels.elementAt(0))[0]);
+        assertTrue(((Object[]) placer.placedLabels.elementAt(1))[0] instanceof int[]);
+    }
+
+    /** A road label on a 120 pixel segment (its squared length last), the second one lower. */
+    private static LayoutNode road(String name, int offset, int coord1) {
+        LayoutNode node = new LayoutNode(-1, 0, 0);
+        node.label = name;
+        node.offset = offset;
+        int y = offset == 5 ? -40 : 40;
+        node.values = new int[] {0, coord1, -60, y, 60, y + 1, 120 * 120 + 1};
+        return node;
+    }
+
     /** Holds a key down until the map shows its effect. */
     private static void press(MapScreen2 screen, int key, Phone.Condition effect) throws Exception {
         screen.menu.onKeyPressed(key);
