@@ -139,6 +139,30 @@ public class RouteTest {
     }
 
     @Test
+    public void withTheZeroStepTurnedOffNothingMoreIsAnnouncedOnceTheStepsRunOut() throws Exception {
+        int flags = game.flags;
+        game.flags = 62; // the settings' distance steps without the zero one
+        SoundConductor voice = SoundConductor.create(game);
+        NavState state = new NavState();
+        state.state = 3;
+        state.currentItem = new ListItem2(12, "Market Street", 3, 0, false, 0, 0, 1, 10, 149, 0, null, null, null);
+        state.nextItem = new ListItem2(12, "Canal Road", 3, 0, false, 0, 0, 1, 10, 149, 0, null, null, null);
+        state.nextDistance = state.targetDistance = 5000;
+        DistanceMarkerLayer layer = new DistanceMarkerLayer(voice, state, game.routing);
+        java.lang.reflect.Field queued = field(voice, "queue").getClass().getField("size");
+        for (int metres = 150; metres >= 0; metres -= 5) {
+            state.distanceLeft = metres;
+            layer.update();
+        }
+        int announced = queued.getInt(field(voice, "queue"));
+        for (int i = 0; i < 5; i++) {
+            layer.update(); // standing at the turn: no step is left to announce
+        }
+        game.flags = flags;
+        assertEquals(announced, queued.getInt(field(voice, "queue")));
+    }
+
+    @Test
     public void aLaneSequenceIsCutFromTheEndFartherFromTheLanesToTake() throws Exception {
         byte[] values = {0, 1, 2, 3, 4, 5, 6, 7};
         SequenceTrimmer head = new SequenceTrimmer(8, new boolean[] {false, false, false, false, false, false, true, true}, values, 0, 7);
