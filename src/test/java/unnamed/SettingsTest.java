@@ -154,7 +154,10 @@ public class SettingsTest {
         SettingsScreen settings = (SettingsScreen) Phone.show(4);
         ((PasswordField) field(settings, "accountItem")).text = "fresh";
         run(settings, "saveCommand");
-        Phone.waitFor("the password sent", () -> "fresh".equals(game.guidance.password));
+        // the request is done once the progress screen is back on the settings and no task is left
+        Phone.waitFor("the password sent", () -> "fresh".equals(game.guidance.password)
+                && BaseScreen4.currentScreen == 4 && game.messages.currentTask == null
+                && game.messages.tasks.isEmpty());
         assertNull(game.guidance.newPassword);
         assertEquals(13, login((LoginScreen) Phone.show(10), "anna", "secret"));
         dialogShown(81, 198);
