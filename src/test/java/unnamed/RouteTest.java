@@ -12,16 +12,13 @@ import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.BeforeClass;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.junit.runners.MethodSorters;
 
 /**
  * Route planning (screen 3), the route summary (28), guidance (20) with its voice, rerouting,
  * route simulation and arrival, against the server stand-in's roads: Canal Road runs north-east
  * from Station Square (52.370, 4.890), Market Street south-east from it.
  */
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RouteTest {
 
     private static NavigationSettings game;
@@ -38,16 +35,22 @@ public class RouteTest {
     public void aQuitPromptsAnswerIsTakenOnceOnly() throws Exception {
         RoutePlannerScreen planner = (RoutePlannerScreen) Phone.show(3);
         int mode = game.routeMode;
-        planner.showQuitPrompt();
-        answer(dialog(659, 658), 0);
-        assertEquals(1 - mode, game.routeMode);
-        // The feedback without a route shares the prompt's task: its answer toggles nothing.
-        planner.openView(28);
-        answer(dialog(-1, 67), 0);
-        assertEquals(1 - mode, game.routeMode);
-        planner.showQuitPrompt();
-        answer(dialog(659, 658), 0);
-        assertEquals(mode, game.routeMode);
+        PositionSource route = game.activeRoute;
+        game.activeRoute = null; // the feedback below is the one shown without a route
+        try {
+            planner.showQuitPrompt();
+            answer(dialog(659, 658), 0);
+            assertEquals(1 - mode, game.routeMode);
+            // The feedback without a route shares the prompt's task: its answer toggles nothing.
+            planner.openView(28);
+            answer(dialog(-1, 67), 0);
+            assertEquals(1 - mode, game.routeMode);
+            planner.showQuitPrompt();
+            answer(dialog(659, 658), 0);
+            assertEquals(mode, game.routeMode);
+        } finally {
+            game.activeRoute = route;
+        }
     }
 
     @Test
@@ -148,11 +151,16 @@ public class RouteTest {
     @Test
     public void withoutBluetoothTheGpsSearchEndsInItsNothingFoundDialog() throws Exception {
         // This phone has no Bluetooth stack: the search cannot start, and the user is told so.
-        Phone.show(19);
-        answer(dialog(587, 586), 0);
-        answer(dialog(43, 45), 1);
-        assertEquals(0, BaseScreen4.currentScreen);
-        assertFalse(game.routeGuide.isRunning());
+        Action source = game.routing.icon;
+        try {
+            Phone.show(19);
+            answer(dialog(587, 586), 0);
+            answer(dialog(43, 45), 1);
+            assertEquals(0, BaseScreen4.currentScreen);
+            assertFalse(game.routeGuide.isRunning());
+        } finally {
+            game.routing.onAction(source); // the cancel closed the phone's own position source
+        }
     }
 
     @Test
