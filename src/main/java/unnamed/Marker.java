@@ -33,14 +33,14 @@ public abstract class Marker {
      * Starts the player (sets volume and starts) and waits until the clip has ended: for its
      * length when the player knows it, for UNKNOWN_LENGTH_MS when it does not.
      */
-    public void prepare() {
+    public void play() {
         this.finished = false;
-        if (this.delegate.isPlaying()) {
+        if (this.delegate.start()) {
             waitFinished(this.duration > 0 ? this.duration * 1000L + 500L : UNKNOWN_LENGTH_MS);
         }
     }
 
-    public abstract void play();
+    public abstract void close();
 
     /** Called at the end of the clip: wakes whoever waits for it. */
     public synchronized void onFinished() {

@@ -12,9 +12,9 @@ public final class PlayerWrapper extends Marker implements PlayerListener
 		// constant.
 		if (event == "endOfMedia")
 		{
-			// Looping restarts playback and still reports completion on every pass.
+			// A looping clip's player is closed at its end; completion is still reported on every pass.
 			if (looping) 
-				delegate.play();
+				delegate.close();
 			onFinished();
 		}
 	}
@@ -33,9 +33,9 @@ public final class PlayerWrapper extends Marker implements PlayerListener
 		}
 	}
 	       
-	public final void play()
+	public final void close()
 	{
-		delegate.play();
+		delegate.close();
 	}
 	
 	public PlayerWrapper(final MediaSource source) throws MediaException

@@ -56,8 +56,8 @@ public final class SoundConductor implements Runnable {
             // Muted or paused markers are still dequeued, so they are discarded rather than
             // delayed.
             if ((marker = this.takeNext()) != null && !this.muted && !this.paused) {
-                marker.prepare();
                 marker.play();
+                marker.close();
             }
         }
     }

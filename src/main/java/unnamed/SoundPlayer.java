@@ -12,11 +12,11 @@ public abstract class SoundPlayer {
     public static final String[] mp3Format = new String[]{".mp3", "audio/mpeg"};
     public static final String[] defaultFormat;
 
-    public abstract boolean isPlaying();
+    public abstract boolean start();
 
     public abstract long getDuration();
 
-    public abstract void play();
+    public abstract void close();
 
     /**
      * Concatenates several resource parts into one buffer and plays them as one stream. Sizes come

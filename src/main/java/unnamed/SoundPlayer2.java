@@ -22,9 +22,9 @@ public final class SoundPlayer2 extends SoundPlayer
     }
 
     /**
-     * Despite its name, this sets mute and volume, then starts playback; false means start failed.
+     * Sets mute and volume, then starts playback; false means start failed.
      */
-    public final boolean isPlaying()
+    public final boolean start()
     {
         try
         {
@@ -48,7 +48,7 @@ public final class SoundPlayer2 extends SoundPlayer
         return audioPlayer.getDuration();
     }
 
-    public final void play()
+    public final void close()
     {
         // Any state other than 0 is stopped, the listener removed, and the player released and
         // closed; after that the player cannot be reused.

@@ -92,10 +92,10 @@ public class RouteTest {
         CountDownLatch gate = new CountDownLatch(1);
         SoundConductor voice = (SoundConductor) field(game, "tracker");
         voice.enqueue(new Marker() {
-            public void prepare() {
+            public void play() {
                 try { gate.await(); } catch (InterruptedException e) { }
             }
-            public void play() { }
+            public void close() { }
         });
         // Start: the simulation moves along the route and guidance (screen 20) follows it.
         ((ActionCommand) planner.startCommand).listener.commandAction(planner.startCommand, null);
