@@ -42,7 +42,7 @@ public final class BinarySearcher {
 		if (result < 0) {
 			System.out.println("Permanent error");
 			this.state = 1000;
-			emptyMethod2();
+			reportNotFound();
 			return;
 		}
 		if (this.state == 1) {
@@ -76,7 +76,7 @@ public final class BinarySearcher {
 			return;
 		}
 		System.out.println("Not found");
-		emptyMethod2();
+		reportNotFound();
 	}
 
 	private void finish(int index) {
@@ -84,7 +84,7 @@ public final class BinarySearcher {
 		this.callback.onFound(index);
 	}
 
-	private static void emptyMethod2() {
+	private static void reportNotFound() {
 		System.out.println("EMPTY METHOD 2");
 	}
 
@@ -101,7 +101,7 @@ public final class BinarySearcher {
 				finish(this.lowerResult.index);
 				return;
 			}
-			emptyMethod2();
+			reportNotFound();
 			return;
 		}
 		this.searchStep.reset((this.lowerResult.index + this.upperResult.index) / 2);
@@ -128,7 +128,7 @@ public final class BinarySearcher {
 	public final void searchFor(String target) {
 		if (this.state == 1000) {
 			System.out.println("permanent error in searchFor");
-			emptyMethod2();
+			reportNotFound();
 			this.state = 1000;
 			return;
 		}

@@ -31,15 +31,15 @@ public final class RouteIndex {
     }
 
     // entries with id 0xFFFFFFFF match every type
-    public final int countAtLeast(int p1, int p2) {
+    public final int countAtLeast(int minOffset, int type) {
         int count = 0;
 
         for (int i = entries.size() - 1; i >= 0; i--) {
             IndexEntry item = (IndexEntry) entries.elementAt(i);
-            if (item.offset < p1) {
+            if (item.offset < minOffset) {
                 return count;
             }
-            if (item.type == p2 || item.id == 4294967295L) {
+            if (item.type == type || item.id == 4294967295L) {
                 count++;
             }
         }

@@ -11,7 +11,7 @@ public abstract class TileFeatureArg
     */
    private static  int type;
 
-    public abstract boolean read(int p0, BitStream p1, Writer2 p2, TileFeatureArg p3, boolean p4);
+    public abstract boolean read(int index, BitStream stream, Writer2 writer, TileFeatureArg previous, boolean store);
 
     public int getCount() {
         return type;
