@@ -32,7 +32,7 @@ public final class Anchor {
 
     public static final ItemStyle mainFormStyle = screen(BASE);
 
-    public static final ItemStyle W = screen(BASE);
+    public static final ItemStyle SETTINGS_FORM = screen(BASE);
 
     public static final ItemStyle listStyle = screen(BASE);
 
@@ -76,7 +76,7 @@ public final class Anchor {
 
     public static final ItemStyle ITEM_STYLE = item(BASE, "medium", "plain");
 
-    public static final ItemStyle t_hack = item(BASE, "medium", "plain");
+    public static final ItemStyle LINK = item(BASE, "medium", "plain");
 
     public static final ItemStyle GRID_ITEM = item(BASE, "small", "plain");
 
@@ -88,15 +88,15 @@ public final class Anchor {
 
     public static final ItemStyle FIELD = item(BASE, "medium", "plain");
 
-    public static final ItemStyle U = item(BASE, "medium", "plain");
+    public static final ItemStyle SETTINGS_FIELD = item(BASE, "medium", "plain");
 
     public static final ItemStyle searchFieldStyle = item(BASE, "medium", "plain");
 
     public static final ItemStyle BUTTON = item(BASE, "medium", "bold");
 
-    public static final ItemStyle r = item(BASE, "medium", "bold");
+    public static final ItemStyle BOLD_BUTTON = item(BASE, "medium", "bold");
 
-    public static final ItemStyle p = item(BASE, "medium", "plain");
+    public static final ItemStyle PLAIN_BUTTON = item(BASE, "medium", "plain");
 
     private Anchor() {
     }

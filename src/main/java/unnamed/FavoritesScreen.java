@@ -49,11 +49,11 @@ public final class FavoritesScreen extends CommandMenuScreen implements ItemActi
 		ActionButton link;
 		// The handler is picked by App.mode first, then by whether the platform is compact.
 		if ( game.mode != 0 ) {
-			link = new ActionButton(nextCommand, FavoritesScreen.itemIcon, url, data, Anchor.t_hack);
+			link = new ActionButton(nextCommand, FavoritesScreen.itemIcon, url, data, Anchor.LINK);
 		} else if ( Platform.isCompact() ) {
-			link = new ActionButton(menuCommand, FavoritesScreen.itemIcon, url, data, Anchor.t_hack);
+			link = new ActionButton(menuCommand, FavoritesScreen.itemIcon, url, data, Anchor.LINK);
 		} else {
-			link = new ActionButton(selectCommand, FavoritesScreen.itemIcon, url, data, Anchor.t_hack);
+			link = new ActionButton(selectCommand, FavoritesScreen.itemIcon, url, data, Anchor.LINK);
 		}
 		this.itemList.add(link);
 	}

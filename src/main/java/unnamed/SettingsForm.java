@@ -10,20 +10,20 @@ public final class SettingsForm extends CommandScreen8 {
     private TextInputField textField;
 
     public SettingsForm() {
-        form = new Form(new ItemList(resources.get((short) 458)), Anchor.W);
+        form = new Form(new ItemList(resources.get((short) 458)), Anchor.SETTINGS_FORM);
         String hint = resources.get((short) 703);
         String mask = resources.get((short) 663);
-        textField = new TextInputField(hint, mask, "", 524288, Anchor.U);
+        textField = new TextInputField(hint, mask, "", 524288, Anchor.SETTINGS_FIELD);
         textField.addCommand(submitCommand);
         form.add(textField);
 
-        ActionButton btn1 = new ActionButton(null, null, null, resources.get((short) 681), true, Anchor.r);
+        ActionButton btn1 = new ActionButton(null, null, null, resources.get((short) 681), true, Anchor.BOLD_BUTTON);
         form.add(btn1);
 
-        ActionButton btn2 = new ActionButton(null, null, null, resources.get((short) 682), true, Anchor.p);
+        ActionButton btn2 = new ActionButton(null, null, null, resources.get((short) 682), true, Anchor.PLAIN_BUTTON);
         form.add(btn2);
 
-        ActionButton btn3 = new ActionButton(null, null, null, resources.get((short) 683), true, Anchor.p);
+        ActionButton btn3 = new ActionButton(null, null, null, resources.get((short) 683), true, Anchor.PLAIN_BUTTON);
         form.add(btn3);
 
         form.setCommand(backCommand);
