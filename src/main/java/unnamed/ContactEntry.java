@@ -122,7 +122,7 @@ public class ContactEntry implements ImageCarrier, Ranked, Persistable {
 		return null;
 	}
 
-	public final String getDescription2() {
+	public final String getPlaceDescription() {
 		return this.description;
 	}
 

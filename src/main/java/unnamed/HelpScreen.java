@@ -75,7 +75,7 @@ public final class HelpScreen extends CommandScreen11 {
             rows = ((NamedEntry) place).entries;
         }
 
-        String description = place.getDescription2();
+        String description = place.getPlaceDescription();
         if (description != null && description.length() > 0) {
             addText(null, description);
         }
@@ -145,7 +145,7 @@ public final class HelpScreen extends CommandScreen11 {
         if (place == null) {
             return;
         }
-        String text = place.getDescription2();
+        String text = place.getPlaceDescription();
         if (text == null || text.length() == 0) {
             text = place.getName();
         }

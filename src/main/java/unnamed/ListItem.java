@@ -28,7 +28,7 @@ public abstract class ListItem implements ImageSource, PlaceData {
         return null;
     }
 
-    public String getDescription2() {
+    public String getPlaceDescription() {
         return getText();
     }
 

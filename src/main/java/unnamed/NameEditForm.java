@@ -81,7 +81,7 @@ public abstract class NameEditForm extends BaseScreen {
 	    }
 	}
 	setName(string);
-	setDescription(current.getDescription2());
+	setDescription(current.getPlaceDescription());
 	if (rows != null) {
 	    for (int i = 0; i < rows.length; i++) {
 		// Column 2 of a row marks it hidden; rows must have at least three columns or this throws.
@@ -121,7 +121,7 @@ public abstract class NameEditForm extends BaseScreen {
     private boolean isModified() {
 	PlaceData current = game.current;
 	if (getName().equals(current.getName())
-	    && getDescription().equals(current.getDescription2())) {
+	    && getDescription().equals(current.getPlaceDescription())) {
 	    return false;
 	}
 	return true;

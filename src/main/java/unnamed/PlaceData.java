@@ -7,7 +7,7 @@ package unnamed;
 public interface PlaceData {
     String getName();
 
-    String getDescription2();
+    String getPlaceDescription();
 
     /**
      * The longitude that a copy of this place is created with.

@@ -48,7 +48,7 @@ public final class SavedPlace implements PlaceData, Persistable {
         return this.title;
     }
 
-    public final String getDescription2() {
+    public final String getPlaceDescription() {
         return this.description;
     }
 
