@@ -181,8 +181,8 @@ public class Canvas2 {
             }
             this.graphics.drawString(text, x, y, anchor);
         } else {
-            int w = this.font.indexOf(text);
-            int h = this.font.size();
+            int w = this.font.stringWidth(text);
+            int h = this.font.getHeight();
             if ((anchor & Graphics.HCENTER) != 0) {
                 x -= w >> 1;
             } else if ((anchor & Graphics.RIGHT) != 0) {

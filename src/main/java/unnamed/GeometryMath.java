@@ -11,8 +11,8 @@ public final class GeometryMath {
 
     static {
         ResourceFactory.getInstance().getLookup(1, 1);
-        firstPaletteValue = firstPalette.size();
-        secondPaletteValue = secondPalette.size();
+        firstPaletteValue = firstPalette.getHeight();
+        secondPaletteValue = secondPalette.getHeight();
     }
 
     public static float cross(float[] vec2, float[] vec1) {

@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * A count plus a string-to-position lookup.
+ * A font as the drawing code measures it: its line height and the width of a text.
  */
 public interface IndexLookup {
 
-	int size();
+	int getHeight();
 
-	int indexOf(String s);
+	int stringWidth(String s);
 
 }

@@ -317,7 +317,7 @@ public final class LabelPlacer
                     case -3:
                         placement[1] = new int[] {
                                 coords[1],
-                                coords[1] + (textWidth = GeometryMath.secondPalette.indexOf((String)placement[0])),
+                                coords[1] + (textWidth = GeometryMath.secondPalette.stringWidth((String)placement[0])),
                                 coords[2],
                                 coords[2] + (tmp = GeometryMath.secondPaletteValue) };
                         placement[2] = new int[] {
@@ -329,7 +329,7 @@ public final class LabelPlacer
 
                     case -2:
                         placement[1] = new int[] {
-                                coords[1] - ((textWidth = GeometryMath.secondPalette.indexOf((String)placement[0])) >> 1),
+                                coords[1] - ((textWidth = GeometryMath.secondPalette.stringWidth((String)placement[0])) >> 1),
                                 coords[1] + (textWidth >> 1),
                                 coords[2] - ((tmp = GeometryMath.secondPaletteValue) >> 1),
                                 coords[2] + (tmp >> 1) };
@@ -346,7 +346,7 @@ public final class LabelPlacer
                         // overflow.
                         if(node.offset == 5 && node.label.length() < 6)
                         {
-                            textWidth = GeometryMath.secondPalette.indexOf((String)placement[0]);
+                            textWidth = GeometryMath.secondPalette.stringWidth((String)placement[0]);
                             tmp = GeometryMath.secondPaletteValue;
                             int midX = (coords[2] >> 1) + (coords[4] >> 1);
                             int midY = (coords[3] >> 1) + (coords[5] >> 1);
@@ -365,7 +365,7 @@ public final class LabelPlacer
                         if (preRender)
                             continue;
 
-                        textWidth = GeometryMath.firstPalette.indexOf(node.label);
+                        textWidth = GeometryMath.firstPalette.stringWidth(node.label);
                         tmp = GeometryMath.firstPaletteValue;
 
                         // coords[6] is compared with the squared text width, so the segment has to

@@ -222,7 +222,7 @@ public final class LayerManager {
         StringBuffer sb = new StringBuffer();
         TextFormatter.getInstance().appendDistance(metres, sb);
         String text = sb.toString();
-        while (text.length() > 1 && font.indexOf(text) > width) {
+        while (text.length() > 1 && font.stringWidth(text) > width) {
             text = text.substring(0, text.length() - 1);
         }
         return text;

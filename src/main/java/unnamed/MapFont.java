@@ -12,7 +12,7 @@ public final class MapFont implements TextRenderer {
         fontHeight = this.font.height;
     }
 
-    public final int size() {
+    public final int getHeight() {
         return fontHeight;
     }
 
@@ -20,7 +20,7 @@ public final class MapFont implements TextRenderer {
         font.drawText(graphics, text, x, y, color);
     }
 
-    public final int indexOf(String text) {
+    public final int stringWidth(String text) {
         return font.measure(text);
     }
 }

@@ -342,8 +342,8 @@ public final class MapRenderer {
     /** Draws the label box under the cursor, above the bottom lip. */
     public final void drawLabel(Canvas2 g, int left, int right, int bottom, String text) {
         IndexLookup font = GeometryMath.firstPalette;
-        int w = font.indexOf(text) + 6;
-        int h = font.size() + 4;
+        int w = font.stringWidth(text) + 6;
+        int h = font.getHeight() + 4;
         int x = left + ((right - left - w) >> 1);
         int y = bottom - this.bottomLip - h - 2;
         g.fillRectColor(x, y, w, h, 0xC0FFFFE0);

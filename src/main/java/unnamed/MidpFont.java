@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Text renderer backed by a MIDP font: size() is the line height, indexOf() the text width.
+ * Text renderer backed by a MIDP font: getHeight() is the line height, stringWidth() the text width.
  */
 public final class MidpFont implements TextRenderer {
 
@@ -14,11 +14,11 @@ public final class MidpFont implements TextRenderer {
         this.font = font;
     }
 
-    public final int size() {
+    public final int getHeight() {
         return this.font.getHeight();
     }
 
-    public final int indexOf(String text) {
+    public final int stringWidth(String text) {
         return this.font.stringWidth(text);
     }
 

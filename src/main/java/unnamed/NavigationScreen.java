@@ -23,7 +23,7 @@ public abstract class NavigationScreen implements ScreenListener {
 		ResourceFactory.getInstance().getFont(2, 1);
 		defaultFont = ResourceFactory.getInstance().getFont(1, 1);
 		labelFont = ResourceFactory.getInstance().getFont(0, 1);
-		defaultFont.size();
+		defaultFont.getHeight();
 	}
 	
 	public MidpCanvas screenInfo;
@@ -154,7 +154,7 @@ public abstract class NavigationScreen implements ScreenListener {
 	}
 
 	static public int measureSampleWidth() {
-		return titleFont.indexOf("000000");
+		return titleFont.stringWidth("000000");
 	}
 
 	public final void setVisible(boolean isVisible) {
@@ -232,12 +232,12 @@ public abstract class NavigationScreen implements ScreenListener {
 			boolean destChanged = false;
 			// Text widths are cached and re-measured only when the string changes.
 			if (this.cachedRouteText == null || !this.cachedRouteText.equals(statusText)) {
-				this.routeTextWidth = titleFont.indexOf(statusText);
+				this.routeTextWidth = titleFont.stringWidth(statusText);
 				this.cachedRouteText = statusText;
 			}
 
 			if (this.cachedDestText == null || !this.cachedDestText.equals(destName)) {
-				this.destTextWidth = defaultFont.indexOf(destName);
+				this.destTextWidth = defaultFont.stringWidth(destName);
 				this.cachedDestText = destName;
 				destChanged = true;
 			}
@@ -256,7 +256,7 @@ public abstract class NavigationScreen implements ScreenListener {
 				this.cachedSpeed = infoPanel.speed;
 			}
 			
-			int infoTextWidth = 0 + Math.max(this.valueFont.indexOf(this.cachedLeftText), this.valueFont.indexOf(this.cachedRightText));
+			int infoTextWidth = 0 + Math.max(this.valueFont.stringWidth(this.cachedLeftText), this.valueFont.stringWidth(this.cachedRightText));
 			if (screenInfo.getWidth() >= 240) {
 				infoTextWidth += 30;
 			} else {
@@ -286,7 +286,7 @@ public abstract class NavigationScreen implements ScreenListener {
 			// From here headerBottom is reused as the text x position and iconRowH as the text
 			// baseline.
 			headerBottom = iconRowH;
-			iconRowH = 2 + (defaultFont.size() << 1);
+			iconRowH = 2 + (defaultFont.getHeight() << 1);
 			if (this.routeIcon != null) {
 				int iconPos;
 				iconPos = (headerBottom - this.routeIcon.height) >> 1;
@@ -303,7 +303,7 @@ public abstract class NavigationScreen implements ScreenListener {
 			canvas.drawText(destName, headerBottom, iconRowH, Graphics.BOTTOM | Graphics.LEFT);
 			if (this.showDetails) {
 				canvas.setFont(valueFont);
-				canvas.drawText(this.cachedLeftText, textXPos + 2, iconRowH - defaultFont.size(), Graphics.BOTTOM | Graphics.LEFT);
+				canvas.drawText(this.cachedLeftText, textXPos + 2, iconRowH - defaultFont.getHeight(), Graphics.BOTTOM | Graphics.LEFT);
 				canvas.drawText(this.cachedRightText, textXPos + 2, iconRowH, Graphics.BOTTOM | Graphics.LEFT);
 			}
 			drawStatusTexts(canvas, infoPanel.showSigns, infoPanel.showBoards && gameState.useCache);
@@ -413,7 +413,7 @@ public abstract class NavigationScreen implements ScreenListener {
 		}
 		if (this.showSecondary && secondary != null) {
 		    // Second board sits one board height lower: font size plus borders and gap.
-		    drawSignBoard(secondary, yPos + (this.nameFont.size() + 4 + 4 + 2), this.nameFont);
+		    drawSignBoard(secondary, yPos + (this.nameFont.getHeight() + 4 + 4 + 2), this.nameFont);
 		}
 	}
 	
@@ -427,23 +427,23 @@ public abstract class NavigationScreen implements ScreenListener {
 		String text;
 		int lettersCount;
 		if (!((text = sign.text) == null || (lettersCount = text.length()) <= 0)) {
-		    width = font.indexOf(text) + 2 + 2;
+		    width = font.stringWidth(text) + 2 + 2;
 		    // Short texts of up to three letters get two extra "W" widths so the board is not too
 		    // narrow.
 		    if (lettersCount <= 3) {
-		        width += font.indexOf("W") << 1;
+		        width += font.stringWidth("W") << 1;
 		    }
-		    height = font.size() + 2 + 2;
+		    height = font.getHeight() + 2 + 2;
 		    int borderColor = sign.borderColor & 0xFFFFFF;
 		    int backgroundColor = sign.backgroundColor & 0xFFFFFF;
 		    // Trims a character at a time until the text plus "..." fits inside the border, then
 		    // remeasures.
 		    if ((width + 2) + 2 > circleR) {
-		        while (font.indexOf(text + "...") > (circleR - 4) - 4 && text.length() > 0) {
+		        while (font.stringWidth(text + "...") > (circleR - 4) - 4 && text.length() > 0) {
 		            text = text.substring(0, text.length() - 1);
 		        }
 		        text = text + "...";
-		        width = (font.indexOf(text) + 2) + 2;
+		        width = (font.stringWidth(text) + 2) + 2;
 		    }
 		    posX = ((circleR - width) >> 1) - 2;
 		    posY = yPos + 2;
@@ -470,7 +470,7 @@ public abstract class NavigationScreen implements ScreenListener {
 			isActive = false;
 		}
 		if (isActive) {
-			height = 2 + labelFont.size() + 2;
+			height = 2 + labelFont.getHeight() + 2;
 			posY = getHeaderHeight();
 			canvas.fillRectColor(0, posY, width, height, -1442840576 + accentColor);	
 			bgColor = 0;
@@ -481,7 +481,7 @@ public abstract class NavigationScreen implements ScreenListener {
 				canvas.setColor(0xFFFFFF);
 			}
 			canvas.setFont(labelFont);
-			if (labelFont.indexOf(text) > width) {
+			if (labelFont.stringWidth(text) > width) {
 				text = truncateText(text, width, labelFont);
 			}
 			canvas.drawText(text, width >> 1, posY + 2, 17, bgColor);
@@ -493,7 +493,7 @@ public abstract class NavigationScreen implements ScreenListener {
 			isActive = false;
 		}
 		if (isActive) {
-			height = 2 + labelFont.size() + 2;
+			height = 2 + labelFont.getHeight() + 2;
 			posY = height2 - height;
 			// Leaves 60 pixels, 30 each side, for corner icons.
 			int maxTextWidth = width - 60;
@@ -507,7 +507,7 @@ public abstract class NavigationScreen implements ScreenListener {
 				canvas.setColor(0xFFFFFF);
 			}
 			canvas.setFont(labelFont);
-			if (labelFont.indexOf(text) > maxTextWidth) {
+			if (labelFont.stringWidth(text) > maxTextWidth) {
 				text = truncateText(text, maxTextWidth, labelFont);
 			}
 			canvas.drawText(text, width >> 1, posY + 2, 17, bgColor);
@@ -520,11 +520,11 @@ public abstract class NavigationScreen implements ScreenListener {
 	 */
 	private static String truncateText(String text, int maxWidth, IndexLookup font) {
 		int textWidth;
-		if ((textWidth = font.indexOf(text)) <= maxWidth) {
+		if ((textWidth = font.stringWidth(text)) <= maxWidth) {
 			return text; // return text if it already fits within maxWidth
 		}
 
-		int ellipsisWidth = font.indexOf("...");
+		int ellipsisWidth = font.stringWidth("...");
 		int availableWidth = maxWidth - ellipsisWidth;
 		int maxCharacters = (int) (availableWidth / ((double) textWidth / text.length()));
 		StringBuffer buffer = new StringBuffer(text.substring(0, maxCharacters));
@@ -635,8 +635,8 @@ public abstract class NavigationScreen implements ScreenListener {
 		g.setColor(0x00FFFFFF);
 		g.setFont(font);
 
-		int textWidth = font.indexOf(label);
-		int textHeight = font.size();
+		int textWidth = font.stringWidth(label);
+		int textHeight = font.getHeight();
 		int drawX = (dest.width / 2) - (textWidth / 2);
 		int drawY = (dest.height / 2) - (textHeight / 2);
 		g.drawText(label, drawX, drawY, 20, 0x00000000);
@@ -647,7 +647,7 @@ public abstract class NavigationScreen implements ScreenListener {
 	 * Two default-font lines, or the route icon height if taller, plus 2 pixels above and below.
 	 */
 	public final int getHeaderHeight() {
-		int contentHeight = defaultFont.size() << 1;
+		int contentHeight = defaultFont.getHeight() << 1;
 		if (routeIcon != null && routeIcon.height > contentHeight) {
 			contentHeight = routeIcon.height;
 		}
