@@ -2,17 +2,17 @@ package unnamed;
 
 public final class GeometryMath {
     public static boolean enabled = true;
-    public static int lastIndex = 0;
-    public static int mode = 0;
-    public static IndexLookup firstPalette = ResourceFactory.getInstance().getLookup(0, 0);
-    public static IndexLookup secondPalette = ResourceFactory.getInstance().getLookup(0, 1);
-    public static int firstPaletteValue;
-    public static int secondPaletteValue;
+    public static int textColor = 0;
+    public static int backgroundColor = 0;
+    public static IndexLookup plainFont = ResourceFactory.getInstance().getLookup(0, 0);
+    public static IndexLookup boldFont = ResourceFactory.getInstance().getLookup(0, 1);
+    public static int plainFontHeight;
+    public static int boldFontHeight;
 
     static {
         ResourceFactory.getInstance().getLookup(1, 1);
-        firstPaletteValue = firstPalette.getHeight();
-        secondPaletteValue = secondPalette.getHeight();
+        plainFontHeight = plainFont.getHeight();
+        boldFontHeight = boldFont.getHeight();
     }
 
     public static float cross(float[] vec2, float[] vec1) {

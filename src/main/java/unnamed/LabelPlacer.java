@@ -317,9 +317,9 @@ public final class LabelPlacer
                     case -3:
                         placement[1] = new int[] {
                                 coords[1],
-                                coords[1] + (textWidth = GeometryMath.secondPalette.stringWidth((String)placement[0])),
+                                coords[1] + (textWidth = GeometryMath.boldFont.stringWidth((String)placement[0])),
                                 coords[2],
-                                coords[2] + (tmp = GeometryMath.secondPaletteValue) };
+                                coords[2] + (tmp = GeometryMath.boldFontHeight) };
                         placement[2] = new int[] {
                                 1,
                                 coords[1],
@@ -329,9 +329,9 @@ public final class LabelPlacer
 
                     case -2:
                         placement[1] = new int[] {
-                                coords[1] - ((textWidth = GeometryMath.secondPalette.stringWidth((String)placement[0])) >> 1),
+                                coords[1] - ((textWidth = GeometryMath.boldFont.stringWidth((String)placement[0])) >> 1),
                                 coords[1] + (textWidth >> 1),
-                                coords[2] - ((tmp = GeometryMath.secondPaletteValue) >> 1),
+                                coords[2] - ((tmp = GeometryMath.boldFontHeight) >> 1),
                                 coords[2] + (tmp >> 1) };
                         placement[2] = new int[] {
                                 1,
@@ -346,8 +346,8 @@ public final class LabelPlacer
                         // overflow.
                         if(node.offset == 5 && node.label.length() < 6)
                         {
-                            textWidth = GeometryMath.secondPalette.stringWidth((String)placement[0]);
-                            tmp = GeometryMath.secondPaletteValue;
+                            textWidth = GeometryMath.boldFont.stringWidth((String)placement[0]);
+                            tmp = GeometryMath.boldFontHeight;
                             int midX = (coords[2] >> 1) + (coords[4] >> 1);
                             int midY = (coords[3] >> 1) + (coords[5] >> 1);
                             placement[1] = new int[] {
@@ -365,8 +365,8 @@ public final class LabelPlacer
                         if (preRender)
                             continue;
 
-                        textWidth = GeometryMath.firstPalette.stringWidth(node.label);
-                        tmp = GeometryMath.firstPaletteValue;
+                        textWidth = GeometryMath.plainFont.stringWidth(node.label);
+                        tmp = GeometryMath.plainFontHeight;
 
                         // coords[6] is compared with the squared text width, so the segment has to
                         // be at least as long as the text.
@@ -445,7 +445,7 @@ public final class LabelPlacer
                     Canvas2 bitmapGraphics2D = bitmap.getGraphics();
                     bitmapGraphics2D.setColor(0);
                     bitmapGraphics2D.fillRect(0, 0, textWidth, tmp);
-                    bitmapGraphics2D.setFont(GeometryMath.firstPalette);
+                    bitmapGraphics2D.setFont(GeometryMath.plainFont);
                     bitmapGraphics2D.setColor(-1);
 
                     // Drawing at the eight offsets around (1,1) makes a one-pixel halo; the later
@@ -571,9 +571,9 @@ public final class LabelPlacer
                 int blendedAlpha = (int)((long)alphaSum >> 16);
                 int pixelIndex = tx * tgtWidth + ty + 2;
                 if (blend)
-                    target[pixelIndex] = blendedAlpha << 24 | GeometryMath.mode;
+                    target[pixelIndex] = blendedAlpha << 24 | GeometryMath.backgroundColor;
                 else if (blendedAlpha > 50)
-                    target[pixelIndex] = blendedAlpha << 24 | GeometryMath.lastIndex;
+                    target[pixelIndex] = blendedAlpha << 24 | GeometryMath.textColor;
             }
         }
     }

@@ -88,8 +88,8 @@ public final class MapRenderer {
     public final void prepare(DataSource dataSource, float scale) {
         this.dataSource = dataSource;
         this.scale = scale;
-        GeometryMath.lastIndex = color(dataSource.getTextColor());
-        GeometryMath.mode = color(dataSource.getBackgroundColor());
+        GeometryMath.textColor = color(dataSource.getTextColor());
+        GeometryMath.backgroundColor = color(dataSource.getBackgroundColor());
     }
 
     /** Starts a frame; at night the background is filled again in its night colour. */
@@ -282,8 +282,8 @@ public final class MapRenderer {
                             pixels[0], pixels[1], true);
                 } else {
                     String text = (String) placement[0];
-                    this.graphics.setColor(GeometryMath.lastIndex);
-                    this.graphics.setFont(GeometryMath.secondPalette);
+                    this.graphics.setColor(GeometryMath.textColor);
+                    this.graphics.setFont(GeometryMath.boldFont);
                     this.graphics.drawText(text, cx + at[1], cy + at[2], 20);
                     this.labels.addElement(new TaggedRect(cx + box[0], cy + box[3], cx + box[1],
                             cy + box[2], text, at[0]));
@@ -341,7 +341,7 @@ public final class MapRenderer {
 
     /** Draws the label box under the cursor, above the bottom lip. */
     public final void drawLabel(Canvas2 g, int left, int right, int bottom, String text) {
-        IndexLookup font = GeometryMath.firstPalette;
+        IndexLookup font = GeometryMath.plainFont;
         int w = font.stringWidth(text) + 6;
         int h = font.getHeight() + 4;
         int x = left + ((right - left - w) >> 1);
@@ -422,13 +422,13 @@ public final class MapRenderer {
             meters *= 2;
         }
         int len = (int) (meters / scale);
-        g.setColor(GeometryMath.lastIndex);
+        g.setColor(GeometryMath.textColor);
         g.fillRect(x - len - 2, y - 2, len, 2);
         g.fillRect(x - len - 2, y - 5, 1, 5);
         g.fillRect(x - 3, y - 5, 1, 5);
         StringBuffer sb = new StringBuffer();
         TextFormatter.getInstance().appendDistance(meters, sb);
-        g.setFont(GeometryMath.firstPalette);
+        g.setFont(GeometryMath.plainFont);
         g.drawText(sb.toString(), x - 2, y - 6, Graphics.RIGHT | Graphics.BOTTOM);
     }
 

@@ -1052,12 +1052,12 @@ public final class MapView
 			hotspots = renderer.hotspots;
 		    labels = renderer.labels;
 
-			graphics.setColor(GeometryMath.lastIndex);
-			graphics.setFont(GeometryMath.firstPalette);
+			graphics.setColor(GeometryMath.textColor);
+			graphics.setFont(GeometryMath.plainFont);
 
 			Rect windowRect = new Rect(bounds[1],bounds[0],bounds[3], bounds[2]);
 
-			graphics.drawText(layers.scaleLabel(windowRect,GeometryMath.firstPalette,bufferWidth),viewLeft+((viewRight-viewLeft)>>1),viewBottom-2,33);
+			graphics.drawText(layers.scaleLabel(windowRect,GeometryMath.plainFont,bufferWidth),viewLeft+((viewRight-viewLeft)>>1),viewBottom-2,33);
 
 			if(tracking||pending){
 
@@ -1481,8 +1481,8 @@ public final class MapView
 
     private void syncDataSource() {
 	    // These are static fields, so every view shares the colors of the last data source set.
-	    GeometryMath.lastIndex = dataSource.getTextColor();
-        GeometryMath.mode = dataSource.getBackgroundColor();
+	    GeometryMath.textColor = dataSource.getTextColor();
+        GeometryMath.backgroundColor = dataSource.getBackgroundColor();
     }
 
     public final Bitmap loadImage(String url) {
