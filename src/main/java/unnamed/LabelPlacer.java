@@ -305,10 +305,10 @@ public final class LabelPlacer
 
                 Object[] placement = new Object[3];
                 placement[0] = label;
-                float angle = -1.0f;
+                float segmentLength = -1.0f;
 
                 int textWidth;
-                int tmp;
+                int textHeight;
                 switch(node.type)
                 {
 
@@ -319,7 +319,7 @@ public final class LabelPlacer
                                 coords[1],
                                 coords[1] + (textWidth = GeometryMath.boldFont.stringWidth((String)placement[0])),
                                 coords[2],
-                                coords[2] + (tmp = GeometryMath.boldFontHeight) };
+                                coords[2] + (textHeight = GeometryMath.boldFontHeight) };
                         placement[2] = new int[] {
                                 1,
                                 coords[1],
@@ -331,12 +331,12 @@ public final class LabelPlacer
                         placement[1] = new int[] {
                                 coords[1] - ((textWidth = GeometryMath.boldFont.stringWidth((String)placement[0])) >> 1),
                                 coords[1] + (textWidth >> 1),
-                                coords[2] - ((tmp = GeometryMath.boldFontHeight) >> 1),
-                                coords[2] + (tmp >> 1) };
+                                coords[2] - ((textHeight = GeometryMath.boldFontHeight) >> 1),
+                                coords[2] + (textHeight >> 1) };
                         placement[2] = new int[] {
                                 1,
                                 coords[1] - (textWidth >> 1),
-                                coords[2] - (tmp >> 1)
+                                coords[2] - (textHeight >> 1)
                         };
                         break;
 
@@ -347,18 +347,18 @@ public final class LabelPlacer
                         if(node.offset == 5 && node.label.length() < 6)
                         {
                             textWidth = GeometryMath.boldFont.stringWidth((String)placement[0]);
-                            tmp = GeometryMath.boldFontHeight;
+                            textHeight = GeometryMath.boldFontHeight;
                             int midX = (coords[2] >> 1) + (coords[4] >> 1);
                             int midY = (coords[3] >> 1) + (coords[5] >> 1);
                             placement[1] = new int[] {
                                     midX - (textWidth >> 1) - 3,
                                     midX + (textWidth >> 1) + 3,
-                                    midY - (tmp >> 1) - 3,
-                                    midY + (tmp >> 1) + 3 };
+                                    midY - (textHeight >> 1) - 3,
+                                    midY + (textHeight >> 1) + 3 };
                             placement[2] = new int[] {
                                     -2,
                                     midX - (textWidth >> 1),
-                                    midY - (tmp >> 1)
+                                    midY - (textHeight >> 1)
                             };
                             break;
                         }
@@ -366,18 +366,18 @@ public final class LabelPlacer
                             continue;
 
                         textWidth = GeometryMath.plainFont.stringWidth(node.label);
-                        tmp = GeometryMath.plainFontHeight;
+                        textHeight = GeometryMath.plainFontHeight;
 
                         // coords[6] is compared with the squared text width, so the segment has to
                         // be at least as long as the text.
                         if(coords[6] < textWidth * textWidth)
                             continue;
 
-                        angle = (float)Math.sqrt(coords[6]);
+                        segmentLength = (float)Math.sqrt(coords[6]);
 
                         // Ratio of text width to segment length, used to scale dx and dy so the
                         // box covers only the span of the text along the segment.
-                        float cosAngle = textWidth / angle;
+                        float cosAngle = textWidth / segmentLength;
                         int midX = (coords[2] >> 1) + (coords[4] >> 1);
                         int midY = (coords[3] >> 1) + (coords[5] >> 1);
                         int dx = coords[2] - coords[4];
@@ -440,11 +440,11 @@ public final class LabelPlacer
                 if(node.type == -1 && !(node.offset == 5 && node.label.length() < 6) && !preRender)
                 {
                     textWidth += 2;
-                    tmp += 2;
-                    Bitmap bitmap = ResourceFactory.getInstance().createImage(textWidth, tmp);
+                    textHeight += 2;
+                    Bitmap bitmap = ResourceFactory.getInstance().createImage(textWidth, textHeight);
                     Canvas2 bitmapGraphics2D = bitmap.getGraphics();
                     bitmapGraphics2D.setColor(0);
-                    bitmapGraphics2D.fillRect(0, 0, textWidth, tmp);
+                    bitmapGraphics2D.fillRect(0, 0, textWidth, textHeight);
                     bitmapGraphics2D.setFont(GeometryMath.plainFont);
                     bitmapGraphics2D.setColor(-1);
 
@@ -457,13 +457,13 @@ public final class LabelPlacer
 
                     // The first two entries hold width and height, the form that blendGlyph
                     // expects.
-                    int[] pixels = new int[textWidth * tmp + 2];
+                    int[] pixels = new int[textWidth * textHeight + 2];
                     pixels[0] = textWidth;
-                    pixels[1] = tmp;
-                    bitmap.render(pixels, 2, textWidth, 0, 0, textWidth, tmp);
+                    pixels[1] = textHeight;
+                    bitmap.render(pixels, 2, textWidth, 0, 0, textWidth, textHeight);
                     int deltaX = coords[4] - coords[2];
                     int deltaY = coords[5] - coords[3];
-                    float angleVertical = deltaX / angle;
+                    float angleVertical = deltaX / segmentLength;
                     float angleHorizontal = (float)Math.sqrt(1.0f - angleVertical * angleVertical);
 
                     if(deltaX < 0)
@@ -476,17 +476,17 @@ public final class LabelPlacer
                         angleHorizontal = -angleHorizontal;
 
                     // Approximate size of the bounding box of the rotated text rectangle.
-                    int widthScaled = (int)(tmp * Math.abs(angleHorizontal) + textWidth * angleVertical);
-                    int heightScaled = (int)(tmp * angleVertical + textWidth * Math.abs(angleHorizontal));
+                    int widthScaled = (int)(textHeight * Math.abs(angleHorizontal) + textWidth * angleVertical);
+                    int heightScaled = (int)(textHeight * angleVertical + textWidth * Math.abs(angleHorizontal));
                     int[] resultImage = new int[widthScaled * heightScaled + 2];
                     resultImage[0] = widthScaled;
                     resultImage[1] = heightScaled;
                     this.blendGlyph(pixels, resultImage, angleHorizontal, angleVertical, true);
                     bitmapGraphics2D.setColor(0);
-                    bitmapGraphics2D.fillRect(0, 0, textWidth, tmp);
+                    bitmapGraphics2D.fillRect(0, 0, textWidth, textHeight);
                     bitmapGraphics2D.setColor(-1);
                     bitmapGraphics2D.drawText((String)placement[0], 1, 1, 20);
-                    bitmap.render(pixels, 2, textWidth, 0, 0, textWidth, tmp);
+                    bitmap.render(pixels, 2, textWidth, 0, 0, textWidth, textHeight);
                     this.blendGlyph(pixels, resultImage, angleHorizontal, angleVertical, false);
                     ((int[])(int[])placement[2])[1] -= widthScaled >> 1;
                     ((int[])(int[])placement[2])[2] -= heightScaled >> 1;
