@@ -316,7 +316,7 @@ public final class ContentStore implements Listener {
 	    // A failed read sets the layer bit for that type only when the layer still matches the
 	    // event.
 	    if (pendingSink != null && mediaEvent.mode != 0
-		&& pendingSink.layerWidth == mediaEvent.layerId) {
+		&& pendingSink.layer == mediaEvent.layerId) {
 		pendingSink.setBit(mediaEvent.type);
 	    }
 	    entries.remove(mediaEvent.getKey());

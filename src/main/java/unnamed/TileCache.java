@@ -87,7 +87,7 @@ public final class TileCache {
             TileLayer tile;
             // Removing through the table while walking its elements enumeration is what the loop
             // relies on; Hashtable enumerations do not throw on concurrent change.
-            if((tile = (TileLayer)tileEnum.nextElement()).layerWidth == layer) {
+            if((tile = (TileLayer)tileEnum.nextElement()).layer == layer) {
                 tile.reset();
                 this.tiles.remove(tile.name);
                 if(this.listener != null) {
@@ -115,13 +115,13 @@ public final class TileCache {
 
         while(tileEnum.hasMoreElements()) {
             TileLayer tile = (TileLayer)tileEnum.nextElement();
-            if(this.config.isSlotFree(tile.layerWidth)) {
+            if(this.config.isSlotFree(tile.layer)) {
                 int count = tile.importantCount;
 
                 for(int slot = 0; slot < count; ++slot) {
                     if(!tile.isMaskBitSet(slot) && tile.hasFlagA(slot) && !tile.hasFlagB(slot)) {
                         tile.clearFlagA(slot);
-                        int index = this.grid.layerToIndex(tile.layerWidth);
+                        int index = this.grid.layerToIndex(tile.layer);
                         this.xMin[index] = Integer.MAX_VALUE;
                         this.xMax[index] = -2147483648;
                         this.yMin[index] = Integer.MAX_VALUE;
@@ -162,7 +162,7 @@ public final class TileCache {
                 if(!tileEnum.hasMoreElements()) {
                     return;
                 }
-            } while((tile = (TileLayer)tileEnum.nextElement()).layerWidth != layer);
+            } while((tile = (TileLayer)tileEnum.nextElement()).layer != layer);
 
             this.updateTile(tile, true, true, false);
         }
@@ -348,7 +348,7 @@ public final class TileCache {
 
         for(int slot = 0; slot < count; ++slot) {
             if(extended) {
-                if(this.grid.needsRefresh(tile.layerWidth) || force) {
+                if(this.grid.needsRefresh(tile.layer) || force) {
                     // When the extended condition fails, free keeps its value from the last slot,
                     // so a true from an earlier slot carries over.
                     free = tile.isFreeExtended(slot);
@@ -364,7 +364,7 @@ public final class TileCache {
                     tile.setFlagA(slot);
                 }
 
-                KeyEvent request = this.buildEvent(tile.layerWidth, slot, tile.layerX, tile.layerY, tile.layerHeight, tile.name, false, extended);
+                KeyEvent request = this.buildEvent(tile.layer, slot, tile.tileX, tile.tileY, tile.level, tile.name, false, extended);
                 String requestKey = request.getKey();
                 if(log) {
                     this.loader.appendLog(requestKey);
@@ -389,7 +389,7 @@ public final class TileCache {
 
         while(tileEnum.hasMoreElements()) {
             TileLayer tile;
-            if((tile = (TileLayer)tileEnum.nextElement()).flagged == overlay && tile.layerWidth == layer && (tile.layerHeight != level || tile.layerX < range[0] || tile.layerX > range[1] || tile.layerY < range[2] || tile.layerY > range[3])) {
+            if((tile = (TileLayer)tileEnum.nextElement()).flagged == overlay && tile.layer == layer && (tile.level != level || tile.tileX < range[0] || tile.tileX > range[1] || tile.tileY < range[2] || tile.tileY > range[3])) {
                 this.tiles.remove(tile.name);
                 if(this.listener != null) {
                     if(!tile.flagged) {

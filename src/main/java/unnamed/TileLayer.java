@@ -8,10 +8,10 @@ package unnamed;
  */
 public final class TileLayer
 {
-	public int layerX;
-	public int layerY;
-	public int layerWidth;
-	public int layerHeight;
+	public int tileX;
+	public int tileY;
+	public int layer;
+	public int level;
 	private int flagsA;
 	private int flagsB;
 	private int mask;
@@ -26,12 +26,12 @@ public final class TileLayer
 	public String name;
 	public KeyEvent owner;
 
-	public TileLayer(int layerX, int layerY, int layerWidth, int layerHeight, KeyEvent owner)
+	public TileLayer(int tileX, int tileY, int layer, int level, KeyEvent owner)
 	{
-		this.layerX = layerX;
-		this.layerY = layerY;
-		this.layerWidth = layerWidth;
-		this.layerHeight = layerHeight;
+		this.tileX = tileX;
+		this.tileY = tileY;
+		this.layer = layer;
+		this.level = level;
 		this.mask = -1;
 		this.flagsA = 0;
 		this.flagsB = 0;
@@ -44,9 +44,9 @@ public final class TileLayer
 		this.flagged = false;
 	}
 
-	public TileLayer(int layerX, int layerY, int layerWidth, int layerHeight, KeyEvent owner, boolean flagged)
+	public TileLayer(int tileX, int tileY, int layer, int level, KeyEvent owner, boolean flagged)
 	{
-		this(layerX, layerY, layerWidth, layerHeight, owner);
+		this(tileX, tileY, layer, level, owner);
 		this.flagged = flagged;
 	}
 
