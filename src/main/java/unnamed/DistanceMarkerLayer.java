@@ -71,8 +71,7 @@ public final class DistanceMarkerLayer extends Layout implements Layer2 {
         speed = zoomSource.speedKmh;
 
         if (trackChanged) {
-            Marker marker = endOfTurnSignal();
-            listener.enqueue(marker);
+            listener.enqueue(endOfTurnSignal());
         }
 
         if (dirty) {

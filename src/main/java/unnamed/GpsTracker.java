@@ -26,8 +26,7 @@ public final class GpsTracker implements Callback {
      * error and a missing provider are reported through status codes.
      */
     public final void onAccept() {
-        PermissionChecker checker;
-        if ((checker = controller.permissions).checkPermission((short) 3) == -128) {
+        if (controller.permissions.checkPermission((short) 3) == -128) {
             controller.setStatus(this, 6);
             return;
         }

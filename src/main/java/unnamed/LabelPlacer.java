@@ -259,8 +259,7 @@ public final class LabelPlacer
 
     private boolean hasPlaced(String label)
     {
-        boolean contained = this.placedKeys.containsKey(label);
-        return contained;
+        return this.placedKeys.containsKey(label);
     }
 
    /**

@@ -76,8 +76,7 @@ public abstract class LandmarkBridge {
             if(!enumeration.hasMoreElements())
                 break;
             Landmark landmark;
-            QualifiedCoordinates qualifiedCoordinates;
-            if((qualifiedCoordinates = (landmark = (Landmark) enumeration.nextElement()).getQualifiedCoordinates()) != null && matches(landmark, carrier)) {
+            if((landmark = (Landmark) enumeration.nextElement()).getQualifiedCoordinates() != null && matches(landmark, carrier)) {
                 deleteLandmark(store, landmark);
                 return true;
             }
@@ -117,8 +116,7 @@ public abstract class LandmarkBridge {
         if(truncateName(carrier.getName()).equals(truncateName(landmark.getName())) && (qualifiedCoordinates = landmark.getQualifiedCoordinates()) != null) {
             double latitude = CoordinateUtil.fromFixed(carrier.getLatitude());
             double longitude = CoordinateUtil.fromFixed(carrier.getLongitude());
-            float distance;
-            if((distance = qualifiedCoordinates.distance(new Coordinates(latitude, longitude, Float.NaN))) < 2.0F)
+            if(qualifiedCoordinates.distance(new Coordinates(latitude, longitude, Float.NaN)) < 2.0F)
                 return true;
         }
         return false;
@@ -145,14 +143,10 @@ public abstract class LandmarkBridge {
     }
 
     private boolean isReady() {
-        NavigationSettings appState;
         PermissionChecker permissions;
-        byte perm2;
-        byte perm0;
-        byte perm1;
         // Ready only when permissions 2, 0 and 1 are all not -128. Once true the result is kept
         // until reset().
-        if(!available && (perm2 = (permissions = (appState = NavigationSettings.getInstance()).getDeviceInfo()).checkPermission((short) 2)) != -128 && (perm0 = permissions.checkPermission((short) 0)) != -128 && (perm1 = permissions.checkPermission((short) 1)) != -128)
+        if(!available && (permissions = NavigationSettings.getInstance().getDeviceInfo()).checkPermission((short) 2) != -128 && permissions.checkPermission((short) 0) != -128 && permissions.checkPermission((short) 1) != -128)
             available = true;
         return available;
     }
@@ -262,9 +256,7 @@ public abstract class LandmarkBridge {
         short id = fieldKey(i);
         String label = null;
         if(id != -1) {
-            NavigationSettings appState;
-            StringTable2 table;
-            label = (table = (appState = NavigationSettings.getInstance()).context).getString(id);
+            label = NavigationSettings.getInstance().context.getString(id);
         }
         String entry[];
         (entry = new String[3])[0] = label;
@@ -306,10 +298,7 @@ public abstract class LandmarkBridge {
     }
 
     public static void collectLandmarks(ArrayList list) {
-        NavigationSettings appState;
-        PermissionChecker permissions;
-        byte perm0;
-        if((perm0 = (permissions = (appState = NavigationSettings.getInstance()).getDeviceInfo()).checkPermission((short) 0)) == -128)
+        if(NavigationSettings.getInstance().getDeviceInfo().checkPermission((short) 0) == -128)
             return;
         // The default store is read first under a localized name, then every named store except
         // the one named "WF Navigator".

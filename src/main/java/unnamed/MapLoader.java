@@ -158,7 +158,6 @@ public final class MapLoader implements Runnable, Listener {
 			awaitSignal();
 		}
 		startTime = System.currentTimeMillis();
-		long timeoutReserved = 0L;
 		// The timeout is recomputed each pass so the whole wait stays under 60 seconds from
 		// startTime.
 		while(!stopped && System.currentTimeMillis() - startTime < 60000L) {
@@ -239,10 +238,8 @@ public final class MapLoader implements Runnable, Listener {
 		int toLookFor = 0;
 		int entryCount = 0;
 		int toRap = 0;
-		boolean transition = false;
 		boolean changed = false;
 		int previousSpeed = 0;
-		byte speed2 = 0;
 		
 		int temp;
 		// Walks the route step by step, choosing a zoom from speed and distance to the next limit,
@@ -303,11 +300,10 @@ public final class MapLoader implements Runnable, Listener {
 				int type = mapData.layerAt(t);
 				if(mapData.getSlotState(type) <= 0 && mapData.isValid(type)) {
 					int sceneID = mapData.tileId(type, pathWidth);
-					int sceneID2 = sceneID;
 					mapData.computeBounds(tiles, type, sceneID, bounds);
 					entryCount = mapData.countTiles(pathWidth, sceneID, type);
 
-					if(isCached(bounds[0], bounds[1], bounds[2], bounds[3], sceneID, entryCount, t, sceneID2)) {
+					if(isCached(bounds[0], bounds[1], bounds[2], bounds[3], sceneID, entryCount, t, sceneID)) {
 						continue;
 					}
 					for(int x = bounds[0]; x <= bounds[1]; x++) {
@@ -433,8 +429,7 @@ public final class MapLoader implements Runnable, Listener {
 
 	public final boolean isVisible(int x, int y) {
 		if(ready) {
-			int distTo;
-			if((distTo = (int) CoordinateUtil.distance(originX, originY, x, y)) > threshold) {
+			if(CoordinateUtil.distance(originX, originY, x, y) > threshold) {
 				return true;
 			}
 		}

@@ -1442,10 +1442,6 @@ public final class MapView
     private String findLabelAt(long offx, long offy) {
             Vector[] layerList = layers.getLayers();
 
-            Object firstMatch =null;
-            Object secondMatch =null;
-
-
             int size;
 
             for (int group=0;group<layerList.length;group++)

@@ -35,8 +35,7 @@ public final class SearchableList extends GridContainer {
 		super.setSize(width, height);
 		// The field is rebuilt on resize and its text carried over, so typed input survives.
 		if ( this.searchable && this.searchField != null ) {
-			final LabelItem li = (LabelItem) this.searchField;
-			final String srcText = li.text;
+			final String srcText = this.searchField.text;
 			this.createSearchField();
 			this.searchField.setText(srcText);
 		}
@@ -46,8 +45,7 @@ public final class SearchableList extends GridContainer {
 		this.searchField = new SearchField(null, "", 10, TextField.NON_PREDICTIVE, Anchor.searchFieldStyle) {
 
 			public final synchronized boolean handleKey(final int code, final int type) {
-				boolean keyHandled = super.handleKey(code, type);
-				return keyHandled;
+				return super.handleKey(code, type);
 			}
 
 		};
@@ -132,8 +130,7 @@ public final class SearchableList extends GridContainer {
 
 	public final void onSearchChanged(final FormItem item) {
 		if ( item == this.searchField ) {
-			final LabelItem li = (LabelItem) this.searchField;
-			final String srcText = li.text.toLowerCase();
+			final String srcText = this.searchField.text.toLowerCase();
 			// Finds the first item not sorting before the typed text in lowercase comparison; the
 			// list is taken as sorted. The last index is never tested, so it is the fallback.
 			final int items = this.getItemCount() - 1;

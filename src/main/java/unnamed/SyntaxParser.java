@@ -14,8 +14,7 @@ public final class SyntaxParser
         try
         {
             input = ResourceLoader.openResource((new StringBuffer()).append("/").append(settings.language.code).append(".syn").toString());
-            SyntaxParser p = new SyntaxParser(input);
-            return p.readSyntax();
+            return new SyntaxParser(input).readSyntax();
         }
         finally
         {
@@ -101,8 +100,7 @@ public final class SyntaxParser
             events[e] = new SyntaxRule(nodes, duration, event);
         }
 
-        AudioSyntax syntax = new AudioSyntax(stringTable, events);
-        return syntax;
+        return new AudioSyntax(stringTable, events);
     }
 
     private void readHeader()
@@ -112,8 +110,7 @@ public final class SyntaxParser
         // A single read may return fewer bytes; the text comparison then fails and raises
         // IOException.
         input.read(headerBuf);
-        String gotHeader;
-        if(!(gotHeader = new String(headerBuf)).equals("WF_AUDIO_SYNTAX: 1\n"))
+        if(!new String(headerBuf).equals("WF_AUDIO_SYNTAX: 1\n"))
             throw new IOException();
         else
             return;

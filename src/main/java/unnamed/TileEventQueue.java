@@ -228,7 +228,6 @@ public final class TileEventQueue {
       boolean placed = false;
       if(!blocked && this.full) {
          this.pending = true;
-         Object unused = null;
          int size;
          if((size = this.slots[this.primaryIndex].size()) > 0) {
             for(int i = 0; i < size; ++i) {

@@ -67,9 +67,8 @@ public final class TileMapReader implements SelectionListener {
             readNext();
             return;
         }
-        String header;
         // The header string must match exactly or loading fails.
-        if(!(header = input.readString()).equals("storkafinger")) {
+        if(!input.readString().equals("storkafinger")) {
             state = 404;
             headerSize = 0;
             readNext();
@@ -173,8 +172,7 @@ public final class TileMapReader implements SelectionListener {
      */
     public final boolean matches(KeyEvent entity) {
         if(ResponseKind.isKnown(entity.getKey())) {
-            int ruleIndex;
-            if((ruleIndex = findRuleIndex(entity)) >= 0) {
+            if(findRuleIndex(entity) >= 0) {
                 return true;
             }
         }

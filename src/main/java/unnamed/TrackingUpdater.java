@@ -13,20 +13,16 @@ public abstract class TrackingUpdater extends GameScreen {
     }
 
     public final void onShutdown() {
-        Object unusedObj = null;
         ListItem2 nextItem = null;
         String blankText = "";
         String blankName = "";
         int extraInt = 0;
         float speed = 0.0F;
-        int unusedInt = 0;
-        Object unusedObj1 = null;
         boolean flagA = false;
         int distanceIndex = 0;
         boolean flagB = false;
         boolean flagC = false;
         PositionSource route = game.activeRoute;
-        Object unusedObj2 = null;
         String primaryText;
         String secondaryText;
         ListItem2 currentItem;
@@ -77,8 +73,7 @@ public abstract class TrackingUpdater extends GameScreen {
                 distance = first.distanceMeters;
                 distanceText = getDistanceText(first);
                 if(enumeration.hasMoreElements()) {
-                    ListItem2 second;
-                    nextItem = second = (ListItem2) enumeration.nextElement();
+                    nextItem = (ListItem2) enumeration.nextElement();
                 }
             }
         }
