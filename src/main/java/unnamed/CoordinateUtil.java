@@ -5,12 +5,12 @@ public final class CoordinateUtil {
     public static float knotsToMetersPerSecond(float knots) {
         //knot to meter per sec: 1.852 = 1 knot = 1852 metres per hour
         // 1852 / 3600 = 0.51444
-        return (float) (0.5144456F * knots);
+        return 0.5144456F * knots;
     }
 
     public static float metersPerSecondToKnots(float speed) {
         //m/s to knot: 3600 / 1852 = 1.944
-        return (float) (speed / 0.5144456F);
+        return speed / 0.5144456F;
     }
 
     /**

@@ -409,7 +409,7 @@ public final class LabelPlacer
                 }
 
                 int[] bounds;
-                bounds = (int[])(int[])placement[1];
+                bounds = (int[])placement[1];
 
                 // Coordinates are centred on the origin; boxes lying wholly outside ±half width or
                 // ±half height are skipped.
@@ -420,7 +420,7 @@ public final class LabelPlacer
 
                 for(int j = 0; j < this.placedLabels.size(); ++j)
                 {
-                    int[] existing = (int[])(int[])((Object[])(Object[])this.placedLabels.elementAt(j))[1];
+                    int[] existing = (int[])((Object[])this.placedLabels.elementAt(j))[1];
 
                     // An overlap has to be strict, so boxes that only share an edge may both be
                     // placed.
@@ -487,8 +487,8 @@ public final class LabelPlacer
                     bitmapGraphics2D.drawText((String)placement[0], 1, 1, 20);
                     bitmap.render(pixels, 2, textWidth, 0, 0, textWidth, textHeight);
                     this.blendGlyph(pixels, resultImage, angleHorizontal, angleVertical, false);
-                    ((int[])(int[])placement[2])[1] -= widthScaled >> 1;
-                    ((int[])(int[])placement[2])[2] -= heightScaled >> 1;
+                    ((int[])placement[2])[1] -= widthScaled >> 1;
+                    ((int[])placement[2])[2] -= heightScaled >> 1;
                     placement[0] = resultImage;
                 }
 

@@ -245,7 +245,7 @@ public abstract class LandmarkBridge {
             list.add(buildField(16, url, urlKey));
         // Returns null rather than an empty array when no field is set.
         if(list.size == 0)
-            return (String[][]) null;
+            return null;
         String fields[][] = new String[list.size][];
         list.toArray(fields);
         return fields;

@@ -364,7 +364,7 @@ public final class MapLoader implements Runnable, Listener {
 			// Above 1500 pending requests the walk stops early, and isVisible only reports points
 			// farther from the origin than the recorded distance.
 			if(pendingCount > 1500) {
-				threshold = (int) CoordinateUtil.distance(originX, originY, startX, startY);
+				threshold = CoordinateUtil.distance(originX, originY, startX, startY);
 				if(threshold > 100000) {
 					threshold -= 100000;
 				}

@@ -22,7 +22,7 @@ public final class PlayerWrapper extends Marker implements PlayerListener
 	public PlayerWrapper(final String path) throws MediaException
 	{
 		// A null delegate is turned into MediaException, so a constructed wrapper always has one.
-		delegate = SoundPlayer.loadDefault((String)path);
+		delegate = SoundPlayer.loadDefault(path);
 		if (delegate != null)
 		{
 			((SoundPlayer2)delegate).setListener(this);

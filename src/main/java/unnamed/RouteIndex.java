@@ -69,7 +69,7 @@ public final class RouteIndex {
         if (entries.size() == 0) {
             return;
         }
-        index = new IndexEntry[(int) ((IndexEntry) (this.entries.lastElement())).type + 1][]; 
+        index = new IndexEntry[((IndexEntry) (this.entries.lastElement())).type + 1][]; 
 
         for (int idx = 0; idx < index.length; idx++) {
 
