@@ -30,19 +30,19 @@ public final class CoordCommand extends TileFeatureArg {
       long scaledX = rawX * transform.scale + transform.offsets[ 0 ];
       long scaledY = rawY * transform.scale + transform.offsets[ 1 ];
       // keep the coordinates inside the int range
-      if ( scaledX < -2147483648L ) {
+      if ( scaledX < Integer.MIN_VALUE ) {
          scaledX = -2147483647L;
       }
 
-      if ( scaledY < -2147483648L ) {
+      if ( scaledY < Integer.MIN_VALUE ) {
          scaledY = -2147483647L;
       }
 
-      if ( scaledX > 2147483647L ) {
+      if ( scaledX > Integer.MAX_VALUE ) {
          scaledX = 2147483646L;
       }
 
-      if ( scaledY > 2147483647L ) {
+      if ( scaledY > Integer.MAX_VALUE ) {
          scaledY = 2147483646L;
       }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -513,20 +514,20 @@ public abstract class MapScreen2 extends GameState implements CommandListener, K
             }
 
             return true;
-        } else if(keyCode == 42) {
+        } else if(keyCode == Canvas.KEY_STAR) {
             if(game.state == 6 && game.listMode != 1) {
                 this.showPan();
             }
 
             return true;
-        } else if(game.activeRoute != null && keyCode == 35) {
+        } else if(game.activeRoute != null && keyCode == Canvas.KEY_POUND) {
             if(game.state == 6) {
                 ticker.setTarget(null);
                 toggleMode();
             }
 
             return true;
-        } else if(!this.zoomVisible && keyCode == 57) {
+        } else if(!this.zoomVisible && keyCode == Canvas.KEY_NUM9) {
             this.display.setLocked(true);
             return true;
         } else {

@@ -44,7 +44,7 @@ public final class RouteTracker implements Runnable, Callback {
      */
     private void setHeading(double newHeading) {
         heading = newHeading;
-        headingDeg = (short) (int) (heading * 180.0D / 3.141592653589793D);
+        headingDeg = (short) (int) (heading * 180.0D / Math.PI);
     }
 
     public final void setRestart(boolean restart) {

@@ -50,9 +50,9 @@ public final class SoundPlayer2 extends SoundPlayer
 
     public final void close()
     {
-        // Any state other than 0 is stopped, the listener removed, and the player released and
+        // Any state other than CLOSED is stopped, the listener removed, and the player released and
         // closed; after that the player cannot be reused.
-        if(audioPlayer.getState() != 0)
+        if(audioPlayer.getState() != Player.CLOSED)
         {
             try
             {

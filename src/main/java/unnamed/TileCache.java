@@ -99,9 +99,9 @@ public final class TileCache {
         // MAX for the minimum and MIN for the maximum make an empty range, so isTileVisible
         // rejects every tile in this column until the next load.
         this.xMin[column] = Integer.MAX_VALUE;
-        this.xMax[column] = -2147483648;
+        this.xMax[column] = Integer.MIN_VALUE;
         this.yMin[column] = Integer.MAX_VALUE;
-        this.yMax[column] = -2147483648;
+        this.yMax[column] = Integer.MIN_VALUE;
         this.rowIndex[column] = -1;
         this.colIndex[column] = -1;
     }
@@ -123,9 +123,9 @@ public final class TileCache {
                         tile.clearFlagA(slot);
                         int index = this.grid.layerToIndex(tile.layer);
                         this.xMin[index] = Integer.MAX_VALUE;
-                        this.xMax[index] = -2147483648;
+                        this.xMax[index] = Integer.MIN_VALUE;
                         this.yMin[index] = Integer.MAX_VALUE;
-                        this.yMax[index] = -2147483648;
+                        this.yMax[index] = Integer.MIN_VALUE;
                         this.rowIndex[index] = -1;
                         this.colIndex[index] = -1;
                     }
