@@ -96,8 +96,8 @@ public abstract class LocationMonitor implements Runnable
         if (isValidFloat(accuracy))
         {
             // An accuracy that is not finite falls back to level 2 below.
-            byte radius = accuracyLevel(accuracy);
-            caller.setAccuracy(info, radius);
+            byte level = accuracyLevel(accuracy);
+            caller.setAccuracy(info, level);
         }
         else
         {

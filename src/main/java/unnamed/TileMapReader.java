@@ -7,7 +7,7 @@ public final class TileMapReader implements SelectionListener {
 
     private int headerSize;
     private int totalSize;
-    private int expectedChecksum;
+    private int expectedSize;
     public short version;
     private short[] prefixChars;
     private Coordinate[] points;
@@ -21,7 +21,7 @@ public final class TileMapReader implements SelectionListener {
     private byte[] buffer;
     private ResourceFile source;
     private CacheListener listener;
-    private boolean busy;
+    private boolean loaded;
     private short reserved;
     private int state = 0;
     /** Number of entries in the file's sorted key index. */
@@ -46,8 +46,8 @@ public final class TileMapReader implements SelectionListener {
         } else {
             buffer = null;
             // Reaching here with state 2 means the body parsed; any other state is a failure.
-            busy = (state == 2);
-            if(!busy) {
+            loaded = (state == 2);
+            if(!loaded) {
                 state = 404;
             }
             listener.onHeaderChecked(this, source);
@@ -85,10 +85,10 @@ public final class TileMapReader implements SelectionListener {
     }
 
     private void readBody(BitStream input) {
-        expectedChecksum = (int) input.readUnsignedInt();
+        expectedSize = (int) input.readUnsignedInt();
         String name = input.readString();
         // The stored value is compared with the file size, not a computed checksum.
-        if(source.fileSize() != expectedChecksum) {
+        if(source.fileSize() != expectedSize) {
             this.state = 404;
             headerSize = 0;
             readNext();
@@ -136,7 +136,7 @@ public final class TileMapReader implements SelectionListener {
     public final void onSelect(int dataSize) {
         // A size of -1 ends the load and reports it as failed.
         if(dataSize == -1) {
-            busy = false;
+            loaded = false;
             state = 404;
             listener.onHeaderChecked(this, source);
             return;
