@@ -398,16 +398,16 @@ public final class MapView
 
 		viewport.beginFrame();
 
-		int buffer=0;
+		int pixelStep=0;
 
 		// The pixel step grows with cursor speed and frame time, is multiplied by four, and is
 		// capped at 8. For example, speed 0.5 and a 100 ms frame give int(1.5) = 1, then 4 pixels.
 		// Speed 1 and a 300 ms frame give 9, then 36, capped to 8. Each move below adds one more
 		// pixel, so the cursor moves step + 1 pixels per frame.
-		buffer = (int)(speed * 0.03f * frameDelta);
-		buffer = buffer << 2;
-                if (buffer > 8)
-                   buffer = 8;
+		pixelStep = (int)(speed * 0.03f * frameDelta);
+		pixelStep = pixelStep << 2;
+                if (pixelStep > 8)
+                   pixelStep = 8;
                 
 		// A timed zoom calls startZoom on each of 11 frames; zoomTicks runs 1..11, then resets.
 		// Both directions are dropped as soon as the scale limit (0.1 or 24000) is reached.
@@ -475,8 +475,8 @@ public final class MapView
 		{
 			// When the cursor nears an edge, it stops and the map pans one unit instead. With the
 			// center locked, the top limit is the bottom lip rather than viewTop.
-			if (!viewport.centerLocked && cursor[1]>viewTop+(iconHeight>>1)+(buffer>>1)) {
-				cursor[1]-=buffer;
+			if (!viewport.centerLocked && cursor[1]>viewTop+(iconHeight>>1)+(pixelStep>>1)) {
+				cursor[1]-=pixelStep;
 				speed += step;
 				cursor[1] -= 1;
 				// Keeps the cursor from going above the top edge by half the icon height.
@@ -484,8 +484,8 @@ public final class MapView
 					cursor[1] = viewTop+(iconHeight>>1);
 				updateOffset();
 			}
-			else if (viewport.centerLocked && cursor[1]>(iconHeight>>1)+(buffer>>1)+viewport.bottomLip){
-				cursor[1]-=buffer;
+			else if (viewport.centerLocked && cursor[1]>(iconHeight>>1)+(pixelStep>>1)+viewport.bottomLip){
+				cursor[1]-=pixelStep;
 				speed += step;
 				cursor[1] -= 1;
 				updateOffset();
@@ -506,8 +506,8 @@ public final class MapView
 
 		if ((flags&0x40) !=0)
 		{
-			if (cursor[1]<viewBottom-(iconHeight>>1)-(buffer>>1)) {
-				cursor[1]+=buffer;
+			if (cursor[1]<viewBottom-(iconHeight>>1)-(pixelStep>>1)) {
+				cursor[1]+=pixelStep;
 				speed += step;
 				cursor[1] += 1;
 				updateOffset();
@@ -526,8 +526,8 @@ public final class MapView
 
 		if ((flags&8) !=0)
 		{
-			if (cursor[0]>viewLeft+(iconWidth>>1)+(buffer>>1)) {
-				cursor[0]-=buffer;
+			if (cursor[0]>viewLeft+(iconWidth>>1)+(pixelStep>>1)) {
+				cursor[0]-=pixelStep;
 				speed += step;
 				cursor[0] -= 1;
 				updateOffset();
@@ -546,8 +546,8 @@ public final class MapView
 
 		if ((flags&0x10) !=0)
 		{
-			if (cursor[0]<viewRight-(iconWidth>>1)-(buffer>>1)) {
-				cursor[0]+=buffer;
+			if (cursor[0]<viewRight-(iconWidth>>1)-(pixelStep>>1)) {
+				cursor[0]+=pixelStep;
 				speed += step;
 				cursor[0] += 1;
 				updateOffset();
