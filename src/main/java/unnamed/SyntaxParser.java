@@ -70,23 +70,23 @@ public final class SyntaxParser
                     break;
 
                 case 1:
-                    node = readTypeOne(stringTable);
+                    node = readPhrase(stringTable);
                     break;
 
                 case 2:
-                    node = readTypeTwo();
+                    node = readDistancePhrase();
                     break;
 
                 case 3:
-                    node = readTypeThree();
+                    node = readCondition();
                     break;
 
                 case 4:
-                    node = readTypeFour();
+                    node = readSequence();
                     break;
 
                 case 5:
-                    node = readTypeFive();
+                    node = readNumberPhrase();
                     break;
                 }
                 if(eventType != 0)
@@ -137,7 +137,7 @@ public final class SyntaxParser
         return count;
     }
 
-    private ValueHolder readTypeOne(String strings[])
+    private ValueHolder readPhrase(String strings[])
         throws IOException
     {
         int idx = readShort();
@@ -151,7 +151,7 @@ public final class SyntaxParser
         return node;
     }
 
-    private ValueHolder readTypeTwo()
+    private ValueHolder readDistancePhrase()
         throws IOException
     {
         int idx = readShort();
@@ -162,7 +162,7 @@ public final class SyntaxParser
         return node;
     }
 
-    private ValueHolder readTypeThree()
+    private ValueHolder readCondition()
         throws IOException
     {
         int val1 = readByte();
@@ -180,7 +180,7 @@ public final class SyntaxParser
         return node;
     }
 
-    private ValueHolder readTypeFour()
+    private ValueHolder readSequence()
         throws IOException
     {
         int idx1 = readShort();
@@ -192,7 +192,7 @@ public final class SyntaxParser
         return node;
     }
 
-    private ValueHolder readTypeFive()
+    private ValueHolder readNumberPhrase()
         throws IOException
     {
         int idx = readShort();
