@@ -234,9 +234,9 @@ public final class ContentStore implements Listener {
 			    if (matcher.enabled
 				&& (handled = handlers[i].tryRead(mediaEvent))) {
 				if (mediaEvent.mode == 1) {
-				    pendingSink.clearFlagA(mediaEvent.type);
+				    pendingSink.clearGeometryRequest(mediaEvent.type);
 				} else {
-				    pendingSink.clearFlagC(mediaEvent.type);
+				    pendingSink.clearTextsRequest(mediaEvent.type);
 				}
 				break;
 			    }

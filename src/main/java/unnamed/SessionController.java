@@ -350,7 +350,7 @@ public final class SessionController implements Runnable {
         // The first response for a slot is stored; repeats are ignored and discarded slots release
         // their load.
         if (!grapStripe.isMaskBitSet(key.type)) {
-            if (!grapStripe.hasFlagB(key.type)) {
+            if (!grapStripe.isGeometryLoaded(key.type)) {
                 grapStripe.markLoaded(key.type);
                 grapStripe.setData(key.type, record.version);
                 if (listener != null) {
@@ -362,13 +362,13 @@ public final class SessionController implements Runnable {
                 }
             }
         } else {
-            grapStripe.clearFlagA(key.type);
+            grapStripe.clearGeometryRequest(key.type);
         }
         // A finished tile is updated without redraw; a complete foreground tile is updated with
         // the forceRedraw flag.
         if (grapStripe.isFinished()) {
             renderer.updateTile(grapStripe, false, false, false);
-        } else if (grapStripe.matchesFlagB() && !grapStripe.flagged) {
+        } else if (grapStripe.allGeometryLoaded() && !grapStripe.flagged) {
             renderer.updateTile(grapStripe, true, forceRedraw, false);
         }
     }
@@ -386,7 +386,7 @@ public final class SessionController implements Runnable {
             grapStripe.markCached(key.type);
             grapStripe.setResponse(record, key.type);
         } else {
-            grapStripe.clearFlagC(key.type);
+            grapStripe.clearTextsRequest(key.type);
         }
 
         // When every slot is cached, the listener is told and the tile is reset for reuse.

@@ -107,8 +107,8 @@ public final class TileCache {
     }
 
     /**
-     * For layers whose slot is free, clears flag A on slots that are unmasked, requested and not
-     * yet marked B, and invalidates that column's bounds so the next load asks for them again.
+     * For layers whose slot is free, drops the geometry request of slots that are unmasked and
+     * not yet loaded, and invalidates that column's bounds so the next load asks for them again.
      */
     public final void clearAll() {
         Enumeration tileEnum = this.tiles.elements();
@@ -119,8 +119,8 @@ public final class TileCache {
                 int count = tile.importantCount;
 
                 for(int slot = 0; slot < count; ++slot) {
-                    if(!tile.isMaskBitSet(slot) && tile.hasFlagA(slot) && !tile.hasFlagB(slot)) {
-                        tile.clearFlagA(slot);
+                    if(!tile.isMaskBitSet(slot) && tile.hasGeometryRequest(slot) && !tile.isGeometryLoaded(slot)) {
+                        tile.clearGeometryRequest(slot);
                         int index = this.grid.layerToIndex(tile.layer);
                         this.xMin[index] = Integer.MAX_VALUE;
                         this.xMax[index] = Integer.MIN_VALUE;
@@ -255,10 +255,10 @@ public final class TileCache {
                             this.tiles.put(overlayKey, tile);
                         }
 
-                        // Slot 0 is requested only while free; setting flag A first keeps a later
+                        // Slot 0 is requested only while free; setting its request first keeps a later
                         // pass from fetching it twice.
                         if(tile.isFree(0)) {
-                            tile.setFlagA(0);
+                            tile.setGeometryRequest(0);
                             KeyEvent request = this.buildEvent(0, 0, x, y, zoom, overlayKey, true, false);
                             this.loader.fetch(request.getKey(), request, tile);
                         }
@@ -301,7 +301,7 @@ public final class TileCache {
                                         tile.importantCount = count;
                                         this.tiles.put(key, tile);
                                         if(tile.isFree(slot)) {
-                                            tile.setFlagA(slot);
+                                            tile.setGeometryRequest(slot);
                                             KeyEvent request = this.buildEvent(layer, slot, x, y, level, key, false, false);
                                             String requestKey = request.getKey();
                                             tile.setParamString(requestKey, slot);
@@ -310,7 +310,7 @@ public final class TileCache {
 
                                         if(extended) {
                                             if(tile.isFreeExtended(slot)) {
-                                                tile.setFlagC(slot);
+                                                tile.setTextsRequest(slot);
                                                 KeyEvent extendedRequest = this.buildEvent(layer, slot, x, y, level, key, false, true);
                                                 String extendedKey = extendedRequest.getKey();
                                                 this.loader.fetch(extendedKey, extendedRequest, tile);
@@ -320,7 +320,7 @@ public final class TileCache {
                                         // Cached tiles take the current slot count, so updateTile
                                         // walks the right number of slots.
                                         tile.importantCount = count;
-                                        if(!tile.matchesFlagB()) {
+                                        if(!tile.allGeometryLoaded()) {
                                             this.updateTile(tile, false, false, false);
                                         }
                                     }
@@ -338,9 +338,9 @@ public final class TileCache {
     }
 
     /**
-     * Requests every free slot of a tile. Extended requests set flag C, and only when the layer
-     * needs a refresh or force is set; plain requests set flag A and record the request key on the
-     * tile.
+     * Requests every free slot of a tile. Extended requests set the texts request, and only when
+     * the layer needs a refresh or force is set; plain requests set the geometry request and record
+     * the request key on the tile.
      */
     public final void updateTile(TileLayer tile, boolean extended, boolean force, boolean log) {
         int count = tile.importantCount;
@@ -359,9 +359,9 @@ public final class TileCache {
 
             if(free) {
                 if(extended) {
-                    tile.setFlagC(slot);
+                    tile.setTextsRequest(slot);
                 } else {
-                    tile.setFlagA(slot);
+                    tile.setGeometryRequest(slot);
                 }
 
                 KeyEvent request = this.buildEvent(tile.layer, slot, tile.tileX, tile.tileY, tile.level, tile.name, false, extended);

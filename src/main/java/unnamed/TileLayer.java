@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Per-layer bitmaps are indexed by bit position. A mask of -1 means the mask is unset, and each
  * bit query treats that case differently.
- * Per slot, flag A: geometry requested, B: geometry loaded, C: texts requested, D: texts arrived;
+ * Per slot, one bit each in geometryRequests, geometryLoaded, textsRequests and textsArrived;
  * the mask marks the slots that hold nothing.
  */
 public final class TileLayer
@@ -12,15 +12,15 @@ public final class TileLayer
 	public int tileY;
 	public int layer;
 	public int level;
-	private int flagsA;
-	private int flagsB;
+	private int geometryRequests;
+	private int geometryLoaded;
 	private int mask;
 	public Response[] nodes;
 	public int importantCount;
 	public int paramCount;
 	private String[] paramStrings;
-	private int flagsD;
-	private int flagsC;
+	private int textsArrived;
+	private int textsRequests;
 	private int[] paramValues;
 	public boolean flagged = false;
 	public String name;
@@ -33,10 +33,10 @@ public final class TileLayer
 		this.layer = layer;
 		this.level = level;
 		this.mask = -1;
-		this.flagsA = 0;
-		this.flagsB = 0;
-		this.flagsC = 0;
-		this.flagsD = 0;
+		this.geometryRequests = 0;
+		this.geometryLoaded = 0;
+		this.textsRequests = 0;
+		this.textsArrived = 0;
 		this.importantCount = 0;
 		this.paramCount = 0;
 		this.owner = owner;
@@ -143,7 +143,7 @@ public final class TileLayer
 
 	public final boolean isFree(int b)
 	{
-		if ((!isMaskBitSet(b)) && (!hasFlagA(b))) {
+		if ((!isMaskBitSet(b)) && (!hasGeometryRequest(b))) {
 			return true;
 		}
 		return false;
@@ -151,58 +151,58 @@ public final class TileLayer
 
 	public final boolean isFreeExtended(int b)
 	{
-		if ((!isMaskBitSet(b)) && (!hasFlagC(b))) {
+		if ((!isMaskBitSet(b)) && (!hasTextsRequest(b))) {
 			return true;
 		}
 		return false;
 	}
 
-	public final boolean hasFlagA(int b)
+	public final boolean hasGeometryRequest(int b)
 	{
-		return (this.flagsA & 1 << b) > 0;
+		return (this.geometryRequests & 1 << b) > 0;
 	}
 
-	public final boolean hasFlagB(int b)
+	public final boolean isGeometryLoaded(int b)
 	{
-		return (this.flagsB & 1 << b) > 0;
+		return (this.geometryLoaded & 1 << b) > 0;
 	}
 
-	public final void setFlagA(int b)
+	public final void setGeometryRequest(int b)
 	{
-		this.flagsA |= 1 << b;
+		this.geometryRequests |= 1 << b;
 	}
 
-	public final void clearFlagA(int b)
+	public final void clearGeometryRequest(int b)
 	{
-		this.flagsA &= (1 << b ^ 0xFFFFFFFF);
+		this.geometryRequests &= (1 << b ^ 0xFFFFFFFF);
 	}
 
 	public final void markLoaded(int b)
 	{
-		this.flagsB |= 1 << b;
+		this.geometryLoaded |= 1 << b;
 	}
 
-	private boolean hasFlagC(int b)
+	private boolean hasTextsRequest(int b)
 	{
-		return (this.flagsC & 1 << b) > 0;
+		return (this.textsRequests & 1 << b) > 0;
 	}
 
-	public final void setFlagC(int b)
+	public final void setTextsRequest(int b)
 	{
-		this.flagsC |= 1 << b;
+		this.textsRequests |= 1 << b;
 	}
 
-	public final void clearFlagC(int b)
+	public final void clearTextsRequest(int b)
 	{
-		this.flagsC &= (1 << b ^ 0xFFFFFFFF);
+		this.textsRequests &= (1 << b ^ 0xFFFFFFFF);
 	}
 
 	public final void markCached(int b)
 	{
-		this.flagsD |= 1 << b;
+		this.textsArrived |= 1 << b;
 	}
 
-	// true while the mask is unknown or some slot past 0 has its flag A equal to its mask bit (a free
+	// true while the mask is unknown or some slot past 0 has its request bit equal to its mask bit (a free
 	// slot, or a request for an empty slot not yet released): the geometry requests of the tile are
 	// not through, so SessionController asks for the free slots again
 	public final boolean isFinished()
@@ -210,23 +210,23 @@ public final class TileLayer
 		if (this.mask == -1) {
 			return true;
 		}
-		// XOR leaves ones where flagsA differs from the mask, and OR 1 forces bit 0 to count as
+		// XOR leaves ones where the requests differ from the mask, and OR 1 forces bit 0 to count as
 		// differing. The inversion leaves ones where they match, so the shifted value is nonzero
 		// when the two match on bits 1 to importantCount-1. An importantCount of 0 shifts by 32,
 		// and Java treats that as a shift by 0.
-		int m0 = this.flagsA ^ this.mask;
+		int m0 = this.geometryRequests ^ this.mask;
 		int m1 = m0 | 0x1;
 		m1 = ~m1;
 
 		return m1 << 32 - this.importantCount != 0;
 	}
 
-	public final boolean matchesFlagB() {
+	public final boolean allGeometryLoaded() {
 		// An unset mask (-1) is negative, so these checks report false.
 		if (this.mask < 0) {
 			return false;
 		}
-		int m0 = this.flagsB ^ this.mask;
+		int m0 = this.geometryLoaded ^ this.mask;
 		int m1 = m0 | 0x1;
 		m1 = ~m1;
 
@@ -234,35 +234,35 @@ public final class TileLayer
 	}
 
 	/**
-	 * Every slot's texts arrived or the slot is empty (bit 0 ignored, like matchesFlagB).
+	 * Every slot's texts arrived or the slot is empty (bit 0 ignored, like allGeometryLoaded).
 	 */
 	public final boolean allCached()
 	{
 		if (this.mask < 0) {
 			return false;
 		}
-		int m0 = this.flagsD ^ this.mask;
+		int m0 = this.textsArrived ^ this.mask;
 		int m1 = m0 | 0x1;
 		m1 = ~m1;
 		return m1 << 32 - this.importantCount == 0;
 	}
 
-	private void clearFlagsCD()
+	private void clearTextsFlags()
 	{
-		this.flagsD = 0;
-		this.flagsC = 0;
+		this.textsArrived = 0;
+		this.textsRequests = 0;
 	}
 
 	/**
-	 * clearFlagsCD already zeroes C and D, so the repeats here are redundant but harmless.
+	 * clearTextsFlags already zeroes both text flags, so the repeats here are redundant but harmless.
 	 */
 	public final void reset()
 	{
-		clearFlagsCD();
+		clearTextsFlags();
 		this.mask = -1;
-		this.flagsA = 0;
-		this.flagsB = 0;
-		this.flagsC = 0;
-		this.flagsD = 0;
+		this.geometryRequests = 0;
+		this.geometryLoaded = 0;
+		this.textsRequests = 0;
+		this.textsArrived = 0;
 	}
 }
