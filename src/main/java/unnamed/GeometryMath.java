@@ -114,11 +114,10 @@ public final class GeometryMath {
      * Normalises in place and returns the same array; a zero-length vector yields NaN components.
      */
     public static float[] normalize(float[] vector) {
-        float[] result = vector;
         float length = length(vector);
         vector[0] = vector[0] / length;
-        result[1] = result[1] / length;
-        return result;
+        vector[1] = vector[1] / length;
+        return vector;
     }
 
     private static float length(float[] vector) {

@@ -14,8 +14,7 @@ public final class GpsStatusListener extends Layout implements Layer2 {
 	public final void update() {
 		// Play a sound when the state becomes active
 		if(state.active && !wasActive){
-			Marker marker= playSound(4, null, 0, null, 0, 0);
-			listener.enqueue(marker);
+			listener.enqueue(playSound(4, null, 0, null, 0, 0));
 		}
 		wasActive= state.active;
 	}

@@ -1080,8 +1080,7 @@ public final class MapView
 	         else {
                         // Item placement states are refreshed only on idle frames, and only when
                         // the layer manager asks for it.
-                        boolean prepare = layers.needsItemUpdate(pending,moved);
-	            if (prepare) {
+	            if (layers.needsItemUpdate(pending,moved)) {
                                 updateItemStates();
                }
                renderer.flushLabels();

@@ -212,8 +212,7 @@ public abstract class NavigationScreen implements ScreenListener {
 		int width = getWidth();
 		int height = getHeight();
 		infoPanel.update();
-		boolean rotated = infoPanel.isRecentlyActive();
-		boolean hasCompass = rotated;
+		boolean hasCompass = infoPanel.isRecentlyActive();
 		navigating = GameState.isActiveState();
 		// The header is only drawn while navigating with an active route.
 		if (infoPanel.ready && gameState.activeRoute != null && (this.visible || canvasHost.isReady()) && navigating) {
