@@ -34,16 +34,16 @@ public final class NavState {
     public int nextDistance;
     /** from the current step to the step after it */
     public int targetDistance;
-    public int extraValue;
+    public int unitSystem;
     public ListItem2 currentItem;
     public ListItem2 nextItem;
     public HintItem nextStep;
     public RouteItem routeItem;
     public String primaryText;
     public String secondaryText;
-    public boolean primaryFlag;
-    public boolean secondaryFlag;
-    public boolean tertiaryFlag;
+    public boolean forkEdge;
+    public boolean hasRoundabout;
+    public boolean importantTurn;
     public SequenceTrimmer signSequence;
     public SignBoard boardData;
     public SignBoard laneBoard;

@@ -16,12 +16,12 @@ public abstract class TrackingUpdater extends GameScreen {
         ListItem2 nextItem = null;
         String blankText = "";
         String blankName = "";
-        int extraInt = 0;
+        int unitSystem = 0;
         float speed = 0.0F;
-        boolean flagA = false;
+        boolean forkEdge = false;
         int distanceIndex = 0;
-        boolean flagB = false;
-        boolean flagC = false;
+        boolean hasRoundabout = false;
+        boolean importantTurn = false;
         PositionSource route = game.activeRoute;
         String primaryText;
         String secondaryText;
@@ -37,13 +37,13 @@ public abstract class TrackingUpdater extends GameScreen {
             // Live guidance data is used only when it belongs to this same route; otherwise the
             // route's first items are shown.
             if(rootView.status != 0 && rootView.route == route) {
-                flagA = rootView.primaryFlag;
+                forkEdge = rootView.forkEdge;
                 primaryText = rootView.primaryText;
                 secondaryText = rootView.secondaryText;
                 currentItem = rootView.currentItem;
                 distance = rootView.distance;
                 distanceText = getDistanceText(currentItem);
-                extraInt = rootView.extraValue;
+                unitSystem = rootView.unitSystem;
                 nextItem = rootView.nextItem;
                 if(game.routing.isActive())
                     speed = game.routing.speed;
@@ -61,8 +61,8 @@ public abstract class TrackingUpdater extends GameScreen {
                 }
                 if(distanceIndex > 8)
                     distanceIndex = 8;
-                flagB = rootView.secondaryFlag;
-                flagC = rootView.tertiaryFlag;
+                hasRoundabout = rootView.hasRoundabout;
+                importantTurn = rootView.importantTurn;
             } else {
                 Enumeration enumeration;
                 ListItem2 first;
@@ -77,7 +77,7 @@ public abstract class TrackingUpdater extends GameScreen {
                 }
             }
         }
-        display(primaryText, secondaryText, distance, speed, extraInt, distanceText, currentItem, nextItem, distanceIndex, flagA, flagB, flagC);
+        display(primaryText, secondaryText, distance, speed, unitSystem, distanceText, currentItem, nextItem, distanceIndex, forkEdge, hasRoundabout, importantTurn);
     }
 
     public static String getDistanceText(ListItem2 item) {
@@ -92,9 +92,9 @@ public abstract class TrackingUpdater extends GameScreen {
         }
     }
 
-    public abstract void display(String primaryText, String secondaryText, int distance, float speed, int extraInt,
-                                 String distanceText, ListItem2 currentItem, ListItem2 nextItem, int distanceIndex, boolean flagA,
-                                 boolean flagB, boolean flagC);
+    public abstract void display(String primaryText, String secondaryText, int distance, float speed, int unitSystem,
+                                 String distanceText, ListItem2 currentItem, ListItem2 nextItem, int distanceIndex, boolean forkEdge,
+                                 boolean hasRoundabout, boolean importantTurn);
 
     public final boolean isAvailable() {
         // Forces zoom 20 whenever labels are shown. The ticker listener is cleared here and set
