@@ -4,7 +4,7 @@ package unnamed;
  * Queues distance announcements for the next manoeuvre, counting down through configured distance
  * steps.
  */
-public final class DistanceMarkerLayer extends Layout implements Layer2 {
+public final class DistanceMarkerLayer extends Layout implements GuidanceListener {
     private NavState tracker;
     private RecordBase zoomSource;
     private boolean wantMarker = false;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class GpsStatusListener extends Layout implements Layer2 {
+public final class GpsStatusListener extends Layout implements GuidanceListener {
 
 	private boolean wasActive= false;
 	private NavState state;

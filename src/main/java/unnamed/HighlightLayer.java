@@ -4,7 +4,7 @@ package unnamed;
  * Guidance listener that announces the next turn once, when the position comes within the
  * approach distance of it.
  */
-public final class HighlightLayer extends Layout implements Layer2 {
+public final class HighlightLayer extends Layout implements GuidanceListener {
 
     /** metres before the turn at which it is announced */
     private static final int APPROACH_DISTANCE = 300;

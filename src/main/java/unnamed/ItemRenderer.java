@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  * Keeps the on-screen guidance state (position, turn icon, signs, boards, lane icons) in step with
  * navigation and playback updates.
  */
-public final class ItemRenderer implements PositionListener, RouteListener, Layer2 {
+public final class ItemRenderer implements PositionListener, RouteListener, GuidanceListener {
 
     private final Bookmarks bookmarks;
     private final PlaybackState playback;

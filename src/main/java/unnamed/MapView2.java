@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * The map component: drives the tile renderer (MapView) for the map screen and keeps the position
  * and zoom that guidance follows. Positions come from the positioning hub once attach() bound it;
- * after each one the registered guidance listeners (Layer2) update. attach() also starts the map
+ * after each one the registered guidance listeners (GuidanceListener) update. attach() also starts the map
  * session: tiles are asked for on the server's TMap channel (UploadBatcher) and kept in the
  * record store caches. A thread of its own paints a frame whenever one is asked for, and keeps
  * painting while a zoom runs or a key is held.
@@ -167,7 +167,7 @@ public final class MapView2 implements PositionListener, Runnable {
         }
     }
 
-    public final void register(Layer2 listener) {
+    public final void register(GuidanceListener listener) {
         synchronized (this.listeners) {
             if (!this.listeners.contains(listener)) {
                 this.listeners.addElement(listener);
@@ -177,9 +177,9 @@ public final class MapView2 implements PositionListener, Runnable {
 
     /** Runs every guidance listener's update. */
     public final void updateLayers() {
-        Layer2[] targets;
+        GuidanceListener[] targets;
         synchronized (this.listeners) {
-            targets = new Layer2[this.listeners.size()];
+            targets = new GuidanceListener[this.listeners.size()];
             this.listeners.copyInto(targets);
         }
         for (int i = 0; i < targets.length; i++) {

@@ -4,7 +4,7 @@ package unnamed;
  * Guidance listener that announces the turn itself when the position reaches it, and the arrival
  * at the end of the route.
  */
-public final class RouteDrawer extends Layout implements Layer2 {
+public final class RouteDrawer extends Layout implements GuidanceListener {
 
     /** metres before the turn at which "turn now" is said */
     public static final int TURN_DISTANCE = 40;

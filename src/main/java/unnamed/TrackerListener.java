@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Guidance listener that announces leaving the route (event 6) once per departure.
  */
-public final class TrackerListener extends Layout implements Layer2 {
+public final class TrackerListener extends Layout implements GuidanceListener {
 
     /** NavState.state while the position is off the route */
     public static final int STATE_OFF_ROUTE = 4;

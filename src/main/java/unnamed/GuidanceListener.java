@@ -4,5 +4,5 @@ package unnamed;
  * Guidance listener registered on the map component; update() runs after each position or route
  * change.
  */
-public interface Layer2 extends Updatable {
+public interface GuidanceListener extends Updatable {
 }
