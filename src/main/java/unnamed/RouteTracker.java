@@ -17,7 +17,7 @@ public final class RouteTracker implements Runnable, Callback {
     private int segX;
     private int segY;
     private SegmentGrid segGrid;
-    private float speedKmh;
+    private float speedMps;
     private int segLength;
     private double heading;
     private short headingDeg;
@@ -60,7 +60,7 @@ public final class RouteTracker implements Runnable, Callback {
         segX = seg.x;
         segY = seg.y;
         // Divides by 3.6 to turn km/h into metres per second, e.g. 36 km/h gives 10 m/s.
-        speedKmh = seg.speed() / 3.6F;
+        speedMps = seg.speed() / 3.6F;
         segGrid = seg.grid;
         seg.setLocked(false);
         nextX = seg.x;
@@ -100,8 +100,8 @@ public final class RouteTracker implements Runnable, Callback {
                 host.setStatus(this, 2);
                 long elapsed = System.currentTimeMillis() - moveStart;
                 // A zero speed would never advance, so it defaults to 36 m/s.
-                if (speedKmh == 0.0F) {
-                    speedKmh = 36.0F;
+                if (speedMps == 0.0F) {
+                    speedMps = 36.0F;
                 }
                 int distance;
                 // mode 1 moves at a fixed walking pace
@@ -109,7 +109,7 @@ public final class RouteTracker implements Runnable, Callback {
                     // 1.388889 m/s is 5 km/h, e.g. 3000 ms elapsed gives 4 m.
                     distance = (int) (1.388889F * (float) elapsed / 1000.0F);
                 } else {
-                    distance = (int) (speedKmh * (float) elapsed / 1000.0F);
+                    distance = (int) (speedMps * (float) elapsed / 1000.0F);
                 }
                 if (distance < segLength) {
                     // Heading is measured from the y axis, so sin drives x and cos drives y.
@@ -122,7 +122,7 @@ public final class RouteTracker implements Runnable, Callback {
                         if (source.mode == 1) {
                             speedScaled = CoordinateUtil.convertSpeed(1.388889F);
                         } else {
-                            speedScaled = CoordinateUtil.convertSpeed(speedKmh);
+                            speedScaled = CoordinateUtil.convertSpeed(speedMps);
                         }
                         host.setAccuracy(this, (byte) 1);
                         host.setPosition(this, lon, lat, (short) (int) speedScaled, headingDeg);
@@ -137,7 +137,7 @@ public final class RouteTracker implements Runnable, Callback {
                     RouteSegment seg = currentSegment;
                     segX = nextX;
                     segY = nextY;
-                    speedKmh = nextSpeed;
+                    speedMps = nextSpeed;
                     segGrid = nextGrid;
                     nextX = seg.x;
                     nextY = seg.y;

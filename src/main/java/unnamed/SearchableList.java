@@ -163,7 +163,7 @@ public final class SearchableList extends GridContainer {
 	/**
 	 * Enables or disables the search field, creating it on first enable.
 	 */
-	public final void updateColumns(boolean enabled) {
+	public final void setSearchable(boolean enabled) {
 		if (enabled && searchField == null)
                     createSearchField();
 		searchable = enabled;		
