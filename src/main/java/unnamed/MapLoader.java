@@ -19,7 +19,7 @@ public final class MapLoader implements Runnable, Listener {
 	private Viewport pathRenderer;
 	private Viewport cursorRenderer;
 	private RouteSegment pathFinder;
-	private Coordinate tileNames;
+	private Coordinate filter;
 	private MapView2 owner;
 	private Hashtable pendingTiles;
 	private int pendingCount;
@@ -57,7 +57,7 @@ public final class MapLoader implements Runnable, Listener {
 	}
 
 	public final void start(PositionSource source, boolean userInitiated) {
-		this.tileNames = new Coordinate(source.position);
+		this.filter = new Coordinate(source.position);
 		this.pathFinder = null;
 		// reset must come before the path finder opens, as it reallocates every per tile cache
 		// from mapData.tileCount.
@@ -299,11 +299,11 @@ public final class MapLoader implements Runnable, Listener {
 			for(int t = 0; t < mapData.tileCount; t++) {
 				int type = mapData.layerAt(t);
 				if(mapData.getSlotState(type) <= 0 && mapData.isValid(type)) {
-					int sceneID = mapData.tileId(type, pathWidth);
-					mapData.computeBounds(tiles, type, sceneID, bounds);
-					entryCount = mapData.countTiles(pathWidth, sceneID, type);
+					int level = mapData.tileId(type, pathWidth);
+					mapData.computeBounds(tiles, type, level, bounds);
+					entryCount = mapData.countTiles(pathWidth, level, type);
 
-					if(isCached(bounds[0], bounds[1], bounds[2], bounds[3], sceneID, entryCount, t, sceneID)) {
+					if(isCached(bounds[0], bounds[1], bounds[2], bounds[3], level, entryCount, t, level)) {
 						continue;
 					}
 					for(int x = bounds[0]; x <= bounds[1]; x++) {
@@ -313,7 +313,7 @@ public final class MapLoader implements Runnable, Listener {
 							for(int it = 0; it < entryCount; it++) {
 								if(addFirst) {
 									event = new KeyEvent();
-									event.init(mapData.sourceId, true, type, 1, it, 1, x, y, sceneID, tileNames, "");
+									event.init(mapData.sourceId, true, type, 1, it, 1, x, y, level, filter, "");
 									String toPut;
 									if(type == 1) {
 										toPut = event.getKey();
@@ -336,7 +336,7 @@ public final class MapLoader implements Runnable, Listener {
 								}
 								if(type == 0 && addSecond) {
 									event = new KeyEvent();
-									event.init(mapData.sourceId, true, type, 0, it, session.mode, x, y, sceneID, tileNames, "");
+									event.init(mapData.sourceId, true, type, 0, it, session.mode, x, y, level, filter, "");
 									keyBuffer.reset();
 									String toPut = event.keyWith(keyBuffer);
 									if(!pendingTiles.containsKey(toPut) && !world.dispatch(event)) {
