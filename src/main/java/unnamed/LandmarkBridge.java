@@ -270,28 +270,28 @@ public abstract class LandmarkBridge {
      */
     private static short fieldKey(int i) {
         switch(i) {
-            case 2: // '\002'
+            case 2:
                 return 486;
 
-            case 3: // '\003'
+            case 3:
                 return 487;
 
-            case 4: // '\004'
+            case 4:
                 return 488;
 
-            case 5: // '\005'
+            case 5:
                 return 489;
 
-            case 6: // '\006'
+            case 6:
                 return 490;
 
-            case 7: // '\007'
+            case 7:
                 return 491;
 
-            case 16: // '\020'
+            case 16:
                 return 492;
 
-            case 17: // '\021'
+            case 17:
                 return 493;
         }
         return -1;
