@@ -115,8 +115,8 @@ public final class RouteTracker implements Runnable, Callback {
                     // Heading is measured from the y axis, so sin drives x and cos drives y.
                     int x = segX + (int) ((double) distance * Math.sin(heading));
                     int y = segY + (int) ((double) distance * Math.cos(heading));
-                    int lat = currentSegment.fromLocalX(x);
-                    int lon = currentSegment.fromLocalY(y);
+                    int lon = currentSegment.fromLocalX(x);
+                    int lat = currentSegment.fromLocalY(y);
                     if (running) {
                         float speedScaled;
                         if (source.mode == 1) {
@@ -125,7 +125,7 @@ public final class RouteTracker implements Runnable, Callback {
                             speedScaled = CoordinateUtil.convertSpeed(speedMps);
                         }
                         host.setAccuracy(this, (byte) 1);
-                        host.setPosition(this, lon, lat, (short) (int) speedScaled, headingDeg);
+                        host.setPosition(this, lat, lon, (short) (int) speedScaled, headingDeg);
                         try {
                             Thread.sleep(1000L);
                         } catch (InterruptedException e) {
