@@ -36,40 +36,40 @@ public final class MenuForm extends MenuView {
      * Commands of the previous menu are detached before the new ones are attached, so commands
      * never pile up across switches.
      */
-    public final void applyMenu(ListEntry menuForm) {
-        Callback2 callback2 = this.commandHandler;
-        Command[] command_array;
-        int command_array_index;
-        if (currentMenu != null && (command_array = currentMenu.commands) != null) {
-            command_array_index = 0;
+    public final void applyMenu(ListEntry menu) {
+        Callback2 handler = this.commandHandler;
+        Command[] commands;
+        int i;
+        if (currentMenu != null && (commands = currentMenu.commands) != null) {
+            i = 0;
 
-            while (command_array_index < command_array.length) {
-                callback2.detachCommand(command_array[command_array_index]);
-                command_array_index += 1;
+            while (i < commands.length) {
+                handler.detachCommand(commands[i]);
+                i += 1;
             }
         }
 
-        if (menuForm != null) {
-            command_array = menuForm.commands;
-            if (command_array != null) {
-                command_array_index = 0;
+        if (menu != null) {
+            commands = menu.commands;
+            if (commands != null) {
+                i = 0;
 
-                while (command_array_index < command_array.length) {
-                    callback2.addCommand(command_array[command_array_index]);
-                    command_array_index += 1;
+                while (i < commands.length) {
+                    handler.addCommand(commands[i]);
+                    i += 1;
                 }
             }
 
             // This call clears the items and puts the focus model back first, before the new
             // items are appended.
             removeFocusedCommands();
-            Widget[] widget_array = menuForm.getItems();
-            if (widget_array != null) {
-                command_array_index = 0;
+            Widget[] items = menu.getItems();
+            if (items != null) {
+                i = 0;
 
-                while (command_array_index < widget_array.length) {
-                    appendItem(widget_array[command_array_index]);
-                    command_array_index += 1;
+                while (i < items.length) {
+                    appendItem(items[i]);
+                    i += 1;
                 }
 
                 // Only runs when the menu has items; selection starts at the first item.
@@ -77,9 +77,9 @@ public final class MenuForm extends MenuView {
             }
         }
 
-        currentMenu = menuForm;
-        // Runs even when menuForm is null, which leaves no menu commands attached.
-        callback2.refreshCommands();
+        currentMenu = menu;
+        // Runs even when menu is null, which leaves no menu commands attached.
+        handler.refreshCommands();
     }
 
     public final synchronized void markForRemoval(Widget widget) {
