@@ -14,8 +14,8 @@ public final class SelectableList extends Widget
     private Vector                 items = new Vector();
     private ListEntry2              selected;
     private int                    selectedIndex;
-    private int                    height3;
-    private int                    scrollOffset;
+    private int                    preferredHeight;
+    private int                    layoutWidth;
     /**
      * Drawn above the items when not null, and it adds one font height to the total height.
      */
@@ -67,10 +67,10 @@ public final class SelectableList extends Widget
      * Only one item stays marked as chosen. The owner is told only when a previous selection
      * existed and its id differs.
      */
-    private void select(final int selectedIndex2, final boolean sendEvent) {
+    private void select(final int index, final boolean sendEvent) {
         
         // An empty list has nothing to commit.
-        if (selectedIndex2 >= this.items.size()) {
+        if (index >= this.items.size()) {
             
             return;
         }
@@ -82,7 +82,7 @@ public final class SelectableList extends Widget
         
         ListEntry2 entry;
         
-        (entry = (ListEntry2) this.items.elementAt(selectedIndex2)).chosen = true;
+        (entry = (ListEntry2) this.items.elementAt(index)).chosen = true;
         
         if (sendEvent
             && this.selected != null
@@ -114,23 +114,23 @@ public final class SelectableList extends Widget
     }
 
     /**
-     * The width passed in is kept in scrollOffset as the layout width. The height is recomputed
+     * The width passed in is kept as layoutWidth. The height is recomputed
      * only when it changes and the item has an owner.
      */
     public final int getPreferredHeight(final int width) {
         
         if (this.owner != null
-            && width != this.scrollOffset)
+            && width != this.layoutWidth)
         {
-            this.scrollOffset = width;
+            this.layoutWidth = width;
 
             this.updateHeight();
         }
         
-        return this.height3;
+        return this.preferredHeight;
     }
 
-    public final void paintContent(final Graphics graphics, final int size, final boolean formed) {
+    public final void paintContent(final Graphics graphics, final int size, final boolean focused) {
         
         int posX, posY;
         
@@ -153,36 +153,36 @@ public final class SelectableList extends Widget
             first = (ListEntry2) this.items.firstElement();
             
             height = first.getSize();
-            width = this.scrollOffset;
+            width = this.layoutWidth;
             sourceX = posX;
             
             for (int i = 0; i < this.items.size(); i ++) {
                 
                 ListEntry2 item;
-                int width2;
+                int itemWidth;
                 boolean selected;
                 
-                width2 = (item = (ListEntry2) this.items.elementAt(i)).
-                         measure(this.scrollOffset);
+                itemWidth = (item = (ListEntry2) this.items.elementAt(i)).
+                         measure(this.layoutWidth);
                 // Mode 2 starts every item at the left edge, and it moves down when the remaining
                 // width is below the layout width.
                 if (this.mode == 2) {
                     
-                    if (width < this.scrollOffset) {
+                    if (width < this.layoutWidth) {
                         
                         posY += height;
                     }
                     
                     width = 0;
                     sourceX = posX;
-                } else if (width2 > width) {
+                } else if (itemWidth > width) {
                     
-                    width = this.scrollOffset - width2;
+                    width = this.layoutWidth - itemWidth;
                     sourceX = posX;
                     posY += height;
                 } else {
                     
-                    width -= width2;
+                    width -= itemWidth;
                 }
                 
                 selected = false;
@@ -192,9 +192,9 @@ public final class SelectableList extends Widget
                     selected = true;
                 }
                 
-                item.paintItem(graphics, sourceX, posY, this.scrollOffset, selected);
+                item.paintItem(graphics, sourceX, posY, this.layoutWidth, selected);
                 
-                sourceX += width2;
+                sourceX += itemWidth;
             }
         }
     }
@@ -220,11 +220,11 @@ public final class SelectableList extends Widget
      */
     private int updateHeight() {
         
-        int print = 2;
+        int total = 2;
         
         if (this.title != null) {
             
-            print += this.font.getHeight();
+            total += this.font.getHeight();
         }
         
         if (this.items.size() > 0) {
@@ -235,10 +235,10 @@ public final class SelectableList extends Widget
             first = (ListEntry2) this.items.firstElement();
             
             height = first.getSize();
-            width = this.scrollOffset;
+            width = this.layoutWidth;
             // The first row is counted up front, so the first item does not add a row unless it is
             // wider than the whole width.
-            print += height;
+            total += height;
             
             for (int i = 0; i < this.items.size(); i ++) {
                 
@@ -250,25 +250,25 @@ public final class SelectableList extends Widget
                     
                     // In mode 2 every item has its own row, so the remaining rows are added at
                     // once.
-                    print += height * (this.items.size() - 1);
+                    total += height * (this.items.size() - 1);
                     
                     break;
                 }
                 
-                if (item.measure(this.scrollOffset) > width) {
+                if (item.measure(this.layoutWidth) > width) {
                     
-                    width = this.scrollOffset - item.measure(this.scrollOffset);
-                    print += height;
+                    width = this.layoutWidth - item.measure(this.layoutWidth);
+                    total += height;
                 } else {
                     
-                    width -= item.measure(this.scrollOffset);
+                    width -= item.measure(this.layoutWidth);
                 }
             }
         }
         
-        this.height3 = print;
+        this.preferredHeight = total;
         
-        return print;
+        return total;
     }
 
     public final boolean handleKeyPressed(final int code) {
@@ -320,52 +320,52 @@ public final class SelectableList extends Widget
         if (this.items.size() > 0) {
             
             ListEntry2 first;
-            int width, sourceX, x2, y, rowY;
+            int width, sourceX, rowHeight, remaining, rowY;
             
             first = (ListEntry2) this.items.firstElement();
             
             width = this.owner.getAvailableWidth();
-            x2 = first.getSize();
-            y = width;
+            rowHeight = first.getSize();
+            remaining = width;
             sourceX = this.posX;
             rowY = this.posY + 2 + (this.title != null ? this.font.getHeight() : 0);
             
             for (int i = 0; i < this.items.size(); i ++) {
                 
                 ListEntry2 item;
-                int width2;
+                int itemWidth;
                 
-                width2 = (item = (ListEntry2) this.items.elementAt(i)).
+                itemWidth = (item = (ListEntry2) this.items.elementAt(i)).
                          measure(width);
                 
                 if (this.mode == 2) {
                     
-                    if (y < this.scrollOffset) {
+                    if (remaining < this.layoutWidth) {
                         
-                        rowY += x2;
+                        rowY += rowHeight;
                     }
                     
-                    y = 0;
+                    remaining = 0;
                     sourceX = this.posX;
-                } else if (width2 > y) {
+                } else if (itemWidth > remaining) {
                     
-                    y = width - width2;
+                    remaining = width - itemWidth;
                     sourceX = this.posX;
-                    rowY += x2;
+                    rowY += rowHeight;
                 } else {
                     
-                    y -= width2;
+                    remaining -= itemWidth;
                 }
                 
                 if (posX >= sourceX
-                    && posX <= sourceX + width2
+                    && posX <= sourceX + itemWidth
                     && posY >= rowY
-                    && posY <= rowY + x2)
+                    && posY <= rowY + rowHeight)
                 {
                     return i;
                 }
                 
-                sourceX += width2;
+                sourceX += itemWidth;
             }
         }
         
