@@ -88,27 +88,27 @@ public final class CheckBoxItem extends Widget {
         }
     }
 
-    public final int getPreferredHeight(int i) {
+    public final int getPreferredHeight(int availableWidth) {
         // Height is the image height, or the font height without an image, plus 2 pixels above and
         // below; for a 16 pixel image that gives 20.
         return 2 + (checkboxImage != null ? checkboxImage.getHeight() : labelFont.getHeight()) + 2;
     }
 
-    public final int getPreferredWidth(int i) {
+    public final int getPreferredWidth(int availableWidth) {
         // Takes the full available width.
-        return i;
+        return availableWidth;
     }
 
-    public final void paintContent(Graphics graphics, int i, boolean z) {
+    public final void paintContent(Graphics graphics, int availableWidth, boolean focused) {
         graphics.setColor(0);
         graphics.setFont(labelFont);
         int x = posX + 2;
         int y = posY + 2;
         // The label starts a square's width past the box, using the row height as that width, plus
         // a 2 pixel gap.
-        int textX = x + getPreferredHeight(i) + 2;
+        int textX = x + getPreferredHeight(availableWidth) + 2;
         // Centres the text vertically; for a 20 pixel row and a 14 pixel font the offset is 3.
-        int textY = posY + (getPreferredHeight(i) - labelFont.getHeight() >> 1);
+        int textY = posY + (getPreferredHeight(availableWidth) - labelFont.getHeight() >> 1);
         if (checkboxImage != null) {
             // The image holds the unchecked state on its left half and the checked state on its right half
             if (checked)

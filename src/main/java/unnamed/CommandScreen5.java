@@ -20,13 +20,13 @@ public abstract class CommandScreen5 extends BaseScreen implements CommandListen
 
     public Command helpCommand = new ActionCommand(Commands.helpCommand, this);
 
-    public void commandAction(Command commandAction_cmd, Displayable commandAction_displayable) {
+    public void commandAction(Command command, Displayable displayable) {
         // Commands are matched by identity, so only these exact instances dispatch; next and ok
         // both end in onConfirm, and any other command is ignored.
-        if (commandAction_cmd == exitCommand) close();
-        else if (commandAction_cmd == backCommand) goBack();
-        else if (commandAction_cmd == nextCommand || commandAction_cmd == okCommand) onConfirm();
-        else if (commandAction_cmd == helpCommand) showHelp();
+        if (command == exitCommand) close();
+        else if (command == backCommand) goBack();
+        else if (command == nextCommand || command == okCommand) onConfirm();
+        else if (command == helpCommand) showHelp();
     }
 
     public abstract void onConfirm();

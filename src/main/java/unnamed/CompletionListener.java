@@ -5,7 +5,7 @@ public interface CompletionListener
     /**
      * Receives the reader and the file handle when work completes.
      */
-    public void onComplete(TileMapReader callback, FileHandle cb2);
+    public void onComplete(TileMapReader reader, FileHandle file);
 
     public boolean isDone();
 }

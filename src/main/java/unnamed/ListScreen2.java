@@ -49,13 +49,13 @@ public abstract class ListScreen2 extends Stepper {
 
     public final void onAdvanced() {
         StringBuffer buffer;
-        String def;
+        String label;
         ListItem item;
         int descriptorId;
-        SearchDescriptor name = this.game.user;
+        SearchDescriptor descriptor = this.game.user;
         // Get category id
         descriptorId = this.listModel.categoryId;
-        setPosition(name.getCount(descriptorId));
+        setPosition(descriptor.getCount(descriptorId));
         // Draw visible items on the screen
         int idx = 10;
         // At most ten rows are drawn: from position 95 in 100 items, five rows.
@@ -66,16 +66,16 @@ public abstract class ListScreen2 extends Stepper {
             // Get list item from client
             item = (ListItem) this.items.elementAt(i + this.position);
             // Get primary item text
-            def = item.label;
+            label = item.label;
             // Fall back to the default item text
-            if (def == null) {
-                def = name.getDefault(descriptorId);
+            if (label == null) {
+                label = descriptor.getDefault(descriptorId);
             }
             buffer.setLength(0);
             // Use this text as item label
             buffer.append(item.getText());
             // Add it to the list
-            this.drawItem(buffer.toString(), def);
+            this.drawItem(buffer.toString(), label);
         }
     }
 

@@ -8,7 +8,7 @@ public interface Listener
     void writeEntry(String entry, byte[] pathBytes, boolean isFolder);
 
     void writeRecord(KeyEvent event, BitStream eventStream,
-                     boolean need_blank);
+                     boolean silent);
 
     void setNames(String[] names);
 }

@@ -7,11 +7,11 @@ public final class NamedItem extends ImageItem2 {
     private String key;
     private ItemOwner owner;
     private String pendingText;
-    private String text2;
+    private String storedText;
 
     public NamedItem(ItemOwner owner, String text, Image image, String key, ItemStyle style) {
         super(text, image, style);
-        text2 = text;
+        storedText = text;
         this.key = key;
         this.owner = owner;
     }
@@ -21,7 +21,7 @@ public final class NamedItem extends ImageItem2 {
      * unless it is already selected.
      */
     public final ItemStyle replaceStyle(ItemStyle style) {
-        ItemStyle replaceStyle_itemStyle0 = super.replaceStyle(style);
+        ItemStyle previous = super.replaceStyle(style);
         if (pendingText != null) {
             super.setText(pendingText);
         }
@@ -31,12 +31,12 @@ public final class NamedItem extends ImageItem2 {
                 owner.select(key);
             }
         }
-        return replaceStyle_itemStyle0;
+        return previous;
     }
 
     public final void setStyle(ItemStyle style) {
         super.setStyle(style);
-        super.setText(text2);
+        super.setText(storedText);
     }
 
     /**
@@ -44,7 +44,7 @@ public final class NamedItem extends ImageItem2 {
      * screen.
      */
     public final void setText(String text) {
-        text2 = text;
+        storedText = text;
         if (focused && pendingText != null) {
             super.setText(pendingText);
         } else {

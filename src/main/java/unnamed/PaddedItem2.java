@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class PaddedItem2 extends Container2 {
-    public PaddedItem2(Container2 menuitem) {
-        super(menuitem);
+    public PaddedItem2(Container2 parent) {
+        super(parent);
     }
 
     /**
@@ -13,14 +13,14 @@ public final class PaddedItem2 extends Container2 {
     public final void layout(LayoutContext layoutcontext) {
         x = layoutcontext.x;
         y = layoutcontext.y;
-        int i = layoutcontext.lineStart;
+        int lineStart = layoutcontext.lineStart;
         layoutcontext.x += 7;
         layoutcontext.lineStart = layoutcontext.x;
         super.layout(layoutcontext);
         width = getContentWidth();
         height = getContentHeight();
         layoutcontext.x = x;
-        layoutcontext.lineStart = i;
+        layoutcontext.lineStart = lineStart;
         layoutcontext.add(this);
         // The next item starts on a new line under this block.
         layoutcontext.y = layoutcontext.lineBottom;

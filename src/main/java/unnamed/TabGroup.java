@@ -53,8 +53,8 @@ public final class TabGroup extends Widget {
      * Get minimum width needed to layout item.
       * @return minimum width required
      */
-    public final int getPreferredWidth(int height){
-        return height;
+    public final int getPreferredWidth(int availableWidth){
+        return availableWidth;
     }
 
     /**
@@ -271,8 +271,8 @@ public final class TabGroup extends Widget {
     /**
      * Wraps around both ends, so -1 from tab 0 of three selects tab 2.
      */
-    private void moveSelection(int y) {
-        this.selectedIndex += y;
+    private void moveSelection(int step) {
+        this.selectedIndex += step;
         if (this.selectedIndex < 0) {
             this.selectedIndex += this.children.size();
         } else if (this.selectedIndex >= this.children.size()) {
