@@ -65,8 +65,7 @@ public abstract class CommandMenuScreen extends FavoriteMenuScreen implements Co
      */
     public final void setBusy(final boolean busy) {
         if (busy) {
-            Bookmarks cl = game.routeView;
-            cl.getEntry("bcityCentre");
+            game.routeView.getEntry("bcityCentre");
             return;
         }
         StringTable2.preload("/favorites.png");

@@ -267,8 +267,7 @@ public final class DropdownList extends Widget {
      */
     private boolean moveSelection(int keyCode, int step) {
         boolean consumed = false;
-        int key;
-        switch (key = KeyMapper.map(keyCode)) {
+        switch (KeyMapper.map(keyCode)) {
             case 1:
                 selectedIndex -= step;
                 if (selectedIndex < 0)

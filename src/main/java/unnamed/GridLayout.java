@@ -45,7 +45,7 @@ public final class GridLayout extends Container2 {
 
                 ColoredBox cell = (ColoredBox)rowItem.children.elementAt(col);
 
-                int extra = widestCell - ((CellBase) cell).width;
+                int extra = widestCell - cell.width;
 
                 // Only narrower cells change; the widest cell in a column is left where it is.
                 if (extra > 0) {

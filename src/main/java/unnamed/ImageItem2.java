@@ -118,7 +118,7 @@ public class ImageItem2 extends LabelItem {
 		Integer val;
 		// Attribute 7 holds the alignment code 0 to 4; a missing value or any other code keeps the
 		// current alignment.
-		if((val = ((Integer)style.getAttribute(7))) == null) {
+		if((val = style.getAttribute(7)) == null) {
 			return;
 		}
 		switch(val.intValue()) {

@@ -158,7 +158,7 @@ public final class ItemRenderer implements PositionListener, RouteListener, Laye
                 iconType = 4;
                 break;
         }
-        ((MapView2) bookmarks.mapView).refresh();
+        bookmarks.mapView.refresh();
     }
 
     public final synchronized void refreshCache() {
@@ -175,7 +175,7 @@ public final class ItemRenderer implements PositionListener, RouteListener, Laye
             if (navState.guided && !isPlaying && navigation.routeMode != 1) {
                 // Zoom comes from the map view when the speed factor is on, and otherwise from
                 // playback's saved value.
-                zoom = navState.speedFactorOn ? (int) mapView.zoomLevel : (int) playback.savedValue;
+                zoom = navState.speedFactorOn ? mapView.zoomLevel : playback.savedValue;
                 posX = mapView.posX;
                 posY = mapView.posY;
                 bookmarks.update(posX, posY, zoom);

@@ -92,7 +92,7 @@ public final class ListMenu extends ListScreen {
      */
     public final void addCommandItem(String text) {
         ActionButton button;
-        ((Widget) (button = new ActionButton(null, null, null, text, Anchor.sectionStyle))).disabled = true;
+        (button = new ActionButton(null, null, null, text, Anchor.sectionStyle)).disabled = true;
         this.items.add(button);
         if (super.firstIndex == -1) {
             super.firstIndex = this.items.size() - 1;

@@ -390,8 +390,7 @@ public class MenuView {
         if (this.listener == null || !this.listener.test(key, KeyMapper.map(key))) {
             boolean handled = false;
             if (this.selectedIndex >= 0 && this.selectedIndex < this.getItemCount()) {
-                Widget selected;
-                handled = (selected = this.getItem(this.selectedIndex)).handleKeyPressed(key);
+                handled = this.getItem(this.selectedIndex).handleKeyPressed(key);
             }
 
             if (!handled) {
@@ -404,8 +403,7 @@ public class MenuView {
     public void onKeyReleased(int key) {
         boolean handled = false;
         if (this.selectedIndex >= 0 && this.selectedIndex < this.getItemCount()) {
-            Widget selected;
-            handled = (selected = this.getItem(this.selectedIndex)).handleKeyReleased(key);
+            handled = this.getItem(this.selectedIndex).handleKeyReleased(key);
         }
 
         if (!handled) {

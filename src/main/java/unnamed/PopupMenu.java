@@ -22,11 +22,11 @@ public final class PopupMenu extends CommandItem {
 
     public final int getYOffset(int y) {
         // Centres text vertically: a 20-pixel bar with a 14-pixel font gives y + 3.
-        return y + (((MenuItem) this).menuBar.getBarHeight() - ((MenuItem) this).font.getHeight() >> 1);
+        return y + (super.menuBar.getBarHeight() - MenuItem.font.getHeight() >> 1);
     }
 
     public final String getLabel() {
-        return super.custom ? ((MenuItem) this).menuBar.theme.title : super.item.getLabel();
+        return super.custom ? super.menuBar.theme.title : super.item.getLabel();
     }
 
     public final boolean handleCommand(int key, CommandListener listener, Canvas canvas) {

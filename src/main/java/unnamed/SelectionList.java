@@ -204,8 +204,7 @@ public final class SelectionList extends Widget {
 
             // The owner must be a MenuForm; it is told only when the selection actually changed.
             if (previousIndex != this.selectedIndex) {
-                MenuForm v = (MenuForm) this.owner;
-                v.applyMenu((ListEntry) this.items.elementAt(this.selectedIndex));
+                ((MenuForm) this.owner).applyMenu((ListEntry) this.items.elementAt(this.selectedIndex));
             }
         }
 

@@ -88,8 +88,7 @@ public class TextInputField extends Widget {
             // Refreshes the box from the field's text before showing it, so an edit cancelled
             // earlier does not reappear.
             TextInputField.getTextBox( owner ).setString( TextInputField.getLabel( owner ) );
-            Display display;
-            ( display = KeyMapper.getDisplay() ).setCurrent( TextInputField.getTextBox( owner ) );
+            KeyMapper.getDisplay().setCurrent( TextInputField.getTextBox( owner ) );
          }
       } );
    }
