@@ -19,8 +19,8 @@ public abstract class TitledItem extends Widget {
     public static final Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 
     private String title;
-    private int anchorX;
-    private int anchorY;
+    private int gradientStart;
+    private int gradientEnd;
     public int textColor;
 
     /**
@@ -34,16 +34,16 @@ public abstract class TitledItem extends Widget {
      */
     public TitledItem(Command command, String title, ItemStyle style) {
         super(command, style);
-        this.anchorX = ThemeColors.getGradientStart();
-        this.anchorY = ThemeColors.getGradientEnd();
+        this.gradientStart = ThemeColors.getGradientStart();
+        this.gradientEnd = ThemeColors.getGradientEnd();
         this.textColor = ThemeColors.getTextColor();
         this.title = title;
     }
 
     /** Sets the two values used to draw the header gradient. */
-    public final void setAnchor(int x, int y) {
-        this.anchorX = x;
-        this.anchorY = y;
+    public final void setGradient(int start, int end) {
+        this.gradientStart = start;
+        this.gradientEnd = end;
     }
 
     /** Renders the gradient header, border, and delegates content painting. */
@@ -68,9 +68,9 @@ public abstract class TitledItem extends Widget {
 
         // The header is drawn as two halves: a rounded top gradient and a reversed linear gradient
         // below it. With an odd header height the halves leave one pixel row undrawn.
-        GraphicsUtils.getInstance().drawRoundedGradient(g, posX, posY, adjustedWidth, headerHeight >> 1, 3, anchorX, anchorY, 7);
-        GraphicsUtils.getInstance().drawLinearGradient(g, posX, posY + (headerHeight >> 1), adjustedWidth, headerHeight >> 1, anchorY, anchorX);
-        GraphicsUtils.getInstance().drawBorderedBox(g, posX, posY + headerHeight, adjustedWidth - 1, contentHeight, borderColor, anchorX);
+        GraphicsUtils.getInstance().drawRoundedGradient(g, posX, posY, adjustedWidth, headerHeight >> 1, 3, gradientStart, gradientEnd, 7);
+        GraphicsUtils.getInstance().drawLinearGradient(g, posX, posY + (headerHeight >> 1), adjustedWidth, headerHeight >> 1, gradientEnd, gradientStart);
+        GraphicsUtils.getInstance().drawBorderedBox(g, posX, posY + headerHeight, adjustedWidth - 1, contentHeight, borderColor, gradientStart);
         g.setColor(0x777777);
         GraphicsUtils.drawCornerFrameFlags(g, posX, posY, adjustedWidth, headerHeight + contentHeight, 3, 7);
         g.drawLine(posX, posY + headerHeight + contentHeight, posX + adjustedWidth - 1, posY + headerHeight + contentHeight);
