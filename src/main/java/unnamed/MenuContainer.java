@@ -34,28 +34,28 @@ public final class MenuContainer extends Container {
     }
 
     /** Adds an item to the menu with the given flag. */
-    public final void addItemWithFlag(ListEntry item, boolean sortBy) {
-        this.delegate.setMenu(item, sortBy);
+    public final void addItemWithFlag(ListEntry item, boolean visible) {
+        this.delegate.setMenu(item, visible);
     }
 
     /** Passes a widget to the delegate. */
-    public final void addView(Widget widget) {
+    public final void markForRemoval(Widget widget) {
         // Passed to the delegate's markForRemoval.
         this.delegate.markForRemoval(widget);
     }
 
-    /** Notifies the delegate that commands need updating. */
-    public final void layoutDelegate() {
+    /** Clears the delegate's items, detaching the focused item's commands. */
+    public final void removeFocusedCommands() {
         this.delegate.removeFocusedCommands();
     }
 
     /** Forwards a key press to the delegate. */
-    public final void setSelection(int direction) {
-        this.delegate.onKeyPressed(direction);
+    public final void forwardKeyPressed(int keyCode) {
+        this.delegate.onKeyPressed(keyCode);
     }
 
     /** Forwards a key release to the delegate. */
-    public final void setFocus(int amount) {
-        this.delegate.onKeyReleased(amount);
+    public final void forwardKeyReleased(int keyCode) {
+        this.delegate.onKeyReleased(keyCode);
     }
 }
