@@ -3,7 +3,6 @@ package unnamed;
 import java.util.TimerTask;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -13,7 +12,6 @@ import javax.microedition.lcdui.Image;
  */
 public final class DropdownList extends Widget {
     private static final Image arrowImage = Widget.loadImage("/dropdown.png");
-    private static final Font font3 = Font.getFont(0, 0, 8);
     private int textColor = 0;
     private boolean opened;
     private TimerTask scrollTask;
@@ -161,9 +159,9 @@ public final class DropdownList extends Widget {
             } else {
                 itemsAreWidgets = false;
                 if (this.items.length > 5) {
-                    maxScroll = 5 * font3.getHeight();
+                    maxScroll = 5 * Fonts.smallFont.getHeight();
                 } else {
-                    maxScroll = this.items.length * font3.getHeight();
+                    maxScroll = this.items.length * Fonts.smallFont.getHeight();
                 }
                 // For Strings, OK toggles the list; closing with OK keeps the new selection and
                 // notifies the listener.
@@ -215,7 +213,7 @@ public final class DropdownList extends Widget {
         }
 
         if (!itemsAreWidgets) {
-            selectedHeight = font3.getHeight();
+            selectedHeight = Fonts.smallFont.getHeight();
         } else {
             // setItems leaves this case for a list with items only.
             selectedHeight = ((Widget)items[selectedIndex]).getPreferredHeight(owner.getWidth());
@@ -358,7 +356,7 @@ public final class DropdownList extends Widget {
 
         // The closed box is 2 pixels of padding above and below the current row.
         if (!itemsAreWidgets) {
-            menuHeight = 2+font3.getHeight()+2;
+            menuHeight = 2+Fonts.smallFont.getHeight()+2;
         } else {
             menuHeight = 2+((Widget)items[selectedIndex]).getPreferredHeight(owner.getWidth())+2;
         }
@@ -416,14 +414,14 @@ public final class DropdownList extends Widget {
                         for (int index = 0; index < items.length && index < 5; ++index) {
                             int rowIndex = topIndex + index;
                             if (selectedIndex == rowIndex) {
-                                GraphicsUtils.getInstance().drawBorderedBox(graphics, listX + 1, listY + 1, listWidth - 3, font3.getHeight(), 0x77ccccff, 0x00bbbbbb);
+                                GraphicsUtils.getInstance().drawBorderedBox(graphics, listX + 1, listY + 1, listWidth - 3, Fonts.smallFont.getHeight(), 0x77ccccff, 0x00bbbbbb);
                             }
 
-                            rowText = GraphicsUtils.getInstance().ellipsize((String)items[rowIndex], listWidth - 8, font3);
+                            rowText = GraphicsUtils.getInstance().ellipsize((String)items[rowIndex], listWidth - 8, Fonts.smallFont);
                             graphics.setColor(textColor);
-                            graphics.setFont(font3);
+                            graphics.setFont(Fonts.smallFont);
                             graphics.drawString(rowText, listX + 4, listY + 1, Graphics.LEFT|Graphics.TOP);
-                            listY += font3.getHeight();
+                            listY += Fonts.smallFont.getHeight();
                         }
                     }
                 }

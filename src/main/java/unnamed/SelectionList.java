@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public final class SelectionList extends Widget {
-    private static final Font font2 = Font.getFont(0, 0, 8);
     private Vector items;
     private int selectedIndex;
 
@@ -44,7 +43,7 @@ public final class SelectionList extends Widget {
 
     public final int getPreferredHeight(int availableWidth) {
         // 4 pixels of padding above and below one line of the small font.
-        return 4 + font2.getHeight() + 4;
+        return 4 + Fonts.smallFont.getHeight() + 4;
     }
 
     public final int getPreferredWidth(int availableWidth) {
@@ -64,18 +63,18 @@ public final class SelectionList extends Widget {
         int leftWidth = 4;
         for (int index = 0; index < this.selectedIndex; index++) {
             String title = ((ListEntry) this.items.elementAt(index)).title;
-            leftWidth += 4 + (title != null ? font2.stringWidth(title) : 10) + 4;
+            leftWidth += 4 + (title != null ? Fonts.smallFont.stringWidth(title) : 10) + 4;
         }
 
         // total width of the tabs right of the selected one
         int rightWidth = 4;
         for (int index = this.items.size() - 1; index > this.selectedIndex; index--) {
             String title = ((ListEntry) this.items.elementAt(index)).title;
-            rightWidth += 4 + (title != null ? font2.stringWidth(title) : 10) + 4;
+            rightWidth += 4 + (title != null ? Fonts.smallFont.stringWidth(title) : 10) + 4;
         }
 
         String selectedTitle = ((ListEntry) this.items.elementAt(this.selectedIndex)).title;
-        int selectedWidth = 4 + (selectedTitle != null ? font2.stringWidth(selectedTitle) : 10) + 4;
+        int selectedWidth = 4 + (selectedTitle != null ? Fonts.smallFont.stringWidth(selectedTitle) : 10) + 4;
 
         // the selected tab is centred unless the tabs beside it leave no room for that
         int startX = centerX - (selectedWidth >> 1);
@@ -101,7 +100,7 @@ public final class SelectionList extends Widget {
         for (int index = 0; index < this.items.size(); index++) {
             ListEntry entry = (ListEntry) this.items.elementAt(index);
             String title = entry.title != null ? entry.title : "";
-            Font font = font2;
+            Font font = Fonts.smallFont;
             int textColor = ThemeColors.getTextColor();
             int borderColor = ThemeColors.getTabBorderColor();
             int fillColor = ThemeColors.getTabFillColor();
@@ -169,7 +168,7 @@ public final class SelectionList extends Widget {
             graphics.setStrokeStyle(0);
         }
 
-        graphics.setFont(font2);
+        graphics.setFont(Fonts.smallFont);
         graphics.setColor(ThemeColors.getSelectedTextColor());
         graphics.drawString(selectedTitle != null ? selectedTitle : "", selectedTextLeft, selectedTextY, 20);
     }
