@@ -30,7 +30,7 @@ public final class DropdownList extends Widget {
     private ItemListener listener;
     private AbstractActionCommand openAction;
     private AbstractActionCommand closeAction;
-    private AbstractActionCommand handlePointerRelease;
+    private AbstractActionCommand backAction;
     private boolean itemsAreWidgets = false;
 
 
@@ -46,7 +46,7 @@ public final class DropdownList extends Widget {
 
         // Bound to the back label: resets the selection to the first item, closes the list and
         // notifies the listener before reattaching.
-        handlePointerRelease = new AbstractActionCommand(getHost().backLabel, 2, 1) {
+        backAction = new AbstractActionCommand(getHost().backLabel, 2, 1) {
             private final DropdownList dropdown;
             {
              dropdown = DropdownList.this;   
@@ -476,7 +476,7 @@ public final class DropdownList extends Widget {
 
         if (open) {
             if (!opened) {
-                owner.commandHandler.addCommand(handlePointerRelease);
+                owner.commandHandler.addCommand(backAction);
                 scrollOffset = maxScroll;
                 opened = open;
             } else {
@@ -487,7 +487,7 @@ public final class DropdownList extends Widget {
             }
         } else {
             opened = open;
-            owner.commandHandler.removeCommand(handlePointerRelease);
+            owner.commandHandler.removeCommand(backAction);
             scrollOffset = 0;
         }
         owner.commandHandler.refresh();
