@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.TimerTask;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -266,19 +267,19 @@ public final class DropdownList extends Widget {
     private boolean moveSelection(int keyCode, int step) {
         boolean consumed = false;
         switch (KeyMapper.map(keyCode)) {
-            case 1:
+            case Canvas.UP:
                 selectedIndex -= step;
                 if (selectedIndex < 0)
                     selectedIndex = items.length - 1;
                 consumed = true;
                 break;
-            case 2:
+            case Canvas.LEFT:
                 selectedIndex = 0;
                 topIndex = 0;
                 consumed = true;
                 break;
 
-            case 5:
+            case Canvas.RIGHT:
                 selectedIndex = items.length - 1;
                 if (items.length > 5)
                     topIndex = items.length - 5;
@@ -287,7 +288,7 @@ public final class DropdownList extends Widget {
                 consumed = true;
                 break;
 
-            case 6:
+            case Canvas.DOWN:
                 selectedIndex += step;
                 if (selectedIndex >= items.length)
                     selectedIndex = 0;

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 
@@ -465,16 +466,16 @@ public class MenuView {
      */
     private void handleNavigation(int key, int dir) {
         switch (KeyMapper.map(key)) {
-            case 1:
+            case Canvas.UP:
                 this.moveSelection(this.selectedIndex - 1, -dir);
                 break;
-            case 2:
+            case Canvas.LEFT:
                 this.moveSelection(0, 1);
                 break;
-            case 5:
+            case Canvas.RIGHT:
                 this.moveSelection(this.getItemCount() - 1, -1);
                 break;
-            case 6:
+            case Canvas.DOWN:
                 this.moveSelection(this.selectedIndex + 1, dir);
         }
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 
@@ -453,13 +454,13 @@ public final class SelectableList extends Widget
         
         switch (KeyMapper.map(code)) {
             
-            case 1:
-            case 2:
+            case Canvas.UP:
+            case Canvas.LEFT:
                 
                 handled = this.moveSelection(-1);
                 break;
-            case 5:
-            case 6:
+            case Canvas.RIGHT:
+            case Canvas.DOWN:
                 
                 handled = this.moveSelection(1);
         }

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -181,7 +182,7 @@ public final class SelectionList extends Widget {
             switch (action) {
                 // Game action 2 moves left and 5 moves right; both clamp at the ends without
                 // wrapping.
-                case 2:
+                case Canvas.LEFT:
                     --this.selectedIndex;
                     if (this.selectedIndex < 0) {
                         this.selectedIndex = 0;
@@ -189,7 +190,7 @@ public final class SelectionList extends Widget {
 
                     handled = true;
                     break;
-                case 5:
+                case Canvas.RIGHT:
                     ++this.selectedIndex;
                     if (this.selectedIndex >= this.items.size()) {
                         this.selectedIndex = this.items.size() - 1;

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 
@@ -256,11 +257,11 @@ public final class TabGroup extends Widget {
     private boolean handleSoftKey(int key) {
         boolean handled = false;
         switch (KeyMapper.map(key)) {
-            case 2:
+            case Canvas.LEFT:
                 moveSelection(-1);
                 handled = true;
                 break;
-            case 5:
+            case Canvas.RIGHT:
                 moveSelection(1);
                 handled = true;
                 break;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
@@ -149,19 +150,19 @@ public class TextInputField extends Widget {
          boolean handled = false;
          int mapped = KeyMapper.map( keyCode );
          // digit keys, '#' and '*' open the text box as well
-         if ( ( mapped == 8
-            || keyCode == 48
-            || keyCode == 49
-            || keyCode == 50
-            || keyCode == 51
-            || keyCode == 52
-            || keyCode == 53
-            || keyCode == 54
-            || keyCode == 55
-            || keyCode == 56
-            || keyCode == 57
-            || keyCode == 35
-            || keyCode == 42 ) && super.getCommand() != null ) {
+         if ( ( mapped == Canvas.FIRE
+            || keyCode == Canvas.KEY_NUM0
+            || keyCode == Canvas.KEY_NUM1
+            || keyCode == Canvas.KEY_NUM2
+            || keyCode == Canvas.KEY_NUM3
+            || keyCode == Canvas.KEY_NUM4
+            || keyCode == Canvas.KEY_NUM5
+            || keyCode == Canvas.KEY_NUM6
+            || keyCode == Canvas.KEY_NUM7
+            || keyCode == Canvas.KEY_NUM8
+            || keyCode == Canvas.KEY_NUM9
+            || keyCode == Canvas.KEY_POUND
+            || keyCode == Canvas.KEY_STAR ) && super.getCommand() != null ) {
             CommandDispatcher.getInstance().dispatch( super.getCommand() );
             handled = true;
          }
