@@ -29,7 +29,7 @@ public final class CheckBoxItem extends Widget {
         this.listener = listener;
         // Both commands do the same thing, flipping the state; only their text differs, so the bar
         // can show what the next press will do.
-        checkedCommand = new AbstractActionCommand(checkedText, 4, 1) {
+        checkedCommand = new AbstractActionCommand(checkedText, Command.OK, 1) {
             private final CheckBoxItem item;
 
             {
@@ -40,7 +40,7 @@ public final class CheckBoxItem extends Widget {
                 item.toggle(CheckBoxItem.getListener(item));
             }
         };
-        uncheckedCommand = new AbstractActionCommand(uncheckedText, 4, 1) {
+        uncheckedCommand = new AbstractActionCommand(uncheckedText, Command.OK, 1) {
             private final CheckBoxItem item;
 
             {

@@ -51,8 +51,8 @@ public abstract class CommandMenuScreen extends FavoriteMenuScreen implements Co
         this.helpCommand = new ActionCommand(Commands.infoCommand, this);
         this.selectCommand = new ActionCommand(Commands.helpCommand, this);
         // Labels come from string table entries 124 and 136.
-        this.nextCommand = new ActionCommand(resources.get((short) 124), 1, 50, this);
-        this.prevCommand = new ActionCommand(resources.get((short) 136), 1, 51, this);
+        this.nextCommand = new ActionCommand(resources.get((short) 124), Command.SCREEN, 50, this);
+        this.prevCommand = new ActionCommand(resources.get((short) 136), Command.SCREEN, 51, this);
         // The group holds select and next only. setupCommands hides it and never shows it.
         Vector menuCommands = new Vector();
         menuCommands.addElement(selectCommand);

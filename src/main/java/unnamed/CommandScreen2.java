@@ -43,7 +43,7 @@ public abstract class CommandScreen2 extends TrackingUpdater implements CommandL
     {
         String label = resources.getString((short)218);
 
-        this.startCommand = new ActionCommand(label, 1, 0, this);
+        this.startCommand = new ActionCommand(label, Command.SCREEN, 0, this);
     }
 
     /**

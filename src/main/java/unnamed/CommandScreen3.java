@@ -19,7 +19,7 @@ public abstract class CommandScreen3 extends Screen implements CommandListener {
         this.rightCommand = new ActionCommand(Commands.okCommand, this);
         this.middleCommand = new ActionCommand(Commands.infoCommand, this);
         this.exitCommand = new ActionCommand(Commands.cancelCommand, this);
-        this.optionsCommand = new ActionCommand(CommandScreen3.resources.getString((short)138), 1, 1, this);
+        this.optionsCommand = new ActionCommand(CommandScreen3.resources.getString((short)138), Command.SCREEN, 1, this);
     }
 
     public void commandAction(Command command, Displayable displayable) {

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Displayable;
  * item.
  */
 public abstract class CommandScreen4 extends DeviceSearchScreen implements CommandListener {
-  public Command primaryCommand = new ActionCommand(CommandScreen4.resources.getString((short) 123), 3, 1, this);
+  public Command primaryCommand = new ActionCommand(CommandScreen4.resources.getString((short) 123), Command.CANCEL, 1, this);
   public Command secondaryCommand;
 
   public void commandAction(Command command, Displayable displayable) {

@@ -47,7 +47,7 @@ public final class DropdownList extends Widget {
 
         // Bound to the back label: resets the selection to the first item, closes the list and
         // notifies the listener before reattaching.
-        backAction = new AbstractActionCommand(getHost().backLabel, 2, 1) {
+        backAction = new AbstractActionCommand(getHost().backLabel, Command.BACK, 1) {
             private final DropdownList dropdown;
             {
              dropdown = DropdownList.this;   
@@ -63,7 +63,7 @@ public final class DropdownList extends Widget {
         };
         // Bound to the cancel label: restores the index and scroll position saved when
         // setOpenState opened the list.
-        closeAction = new AbstractActionCommand(getHost().cancelLabel, 3, 1) {
+        closeAction = new AbstractActionCommand(getHost().cancelLabel, Command.CANCEL, 1) {
             private final DropdownList dropdown;
             {
                dropdown = DropdownList.this; 
@@ -146,7 +146,7 @@ public final class DropdownList extends Widget {
                 }
                 // For widgets, OK opens the list and, once open, runs the selected widget's own
                 // command through setOpen.
-                openAction = new AbstractActionCommand(getHost().okLabel, 4, 1) {
+                openAction = new AbstractActionCommand(getHost().okLabel, Command.OK, 1) {
                     private final DropdownList dropdown;
                     {
                         dropdown = DropdownList.this;
@@ -166,7 +166,7 @@ public final class DropdownList extends Widget {
                 }
                 // For Strings, OK toggles the list; closing with OK keeps the new selection and
                 // notifies the listener.
-                openAction = new AbstractActionCommand(getHost().okLabel, 4, 1) {
+                openAction = new AbstractActionCommand(getHost().okLabel, Command.OK, 1) {
                     private final DropdownList dropdown;
                     {
                         dropdown = DropdownList.this;

@@ -26,12 +26,12 @@ public abstract class ListScreen extends RecordListController implements Command
     public int firstIndex = -1;
     public int lastIndex = -1;
     public Command selectItem = new ActionCommand(Commands.selectCommand, this);
-    public Command leftCommand = new ActionCommand(resources.get((short) 686), 1, 1, this);
-    public Command rightCommand = new ActionCommand(resources.get((short) 687), 1, 2, this);
+    public Command leftCommand = new ActionCommand(resources.get((short) 686), Command.SCREEN, 1, this);
+    public Command rightCommand = new ActionCommand(resources.get((short) 687), Command.SCREEN, 2, this);
     public Command infoCommand = new ActionCommand(Commands.infoCommand, this);
-    public Command detailCommand = new ActionCommand(resources.get((short) 669), 1, 3, this);
-    public Command extraCommand = new ActionCommand(resources.get((short) 666), 1, 4, this);
-    public Command markCommand = new ActionCommand(resources.get((short) 218), 1, 5, this);
+    public Command detailCommand = new ActionCommand(resources.get((short) 669), Command.SCREEN, 3, this);
+    public Command extraCommand = new ActionCommand(resources.get((short) 666), Command.SCREEN, 4, this);
+    public Command markCommand = new ActionCommand(resources.get((short) 218), Command.SCREEN, 5, this);
     public Command backCommand = new ActionCommand(Commands.backCommand, this);
 
     public ListScreen() {

@@ -39,11 +39,11 @@ public abstract class MenuScreen extends BaseScreen implements CommandListener {
       this.thirdCommand = new ActionCommand(Commands.thirdCommand, this);
       this.refreshCommand = new ActionCommand(Commands.helpCommand, this);
       this.exitCommand = new ActionCommand(Commands.infoCommand, this);
-      this.helpCommand = new ActionCommand(resources.getText((short)124), 1, 90, this);
+      this.helpCommand = new ActionCommand(resources.getText((short)124), Command.SCREEN, 90, this);
       this.infoCommand = new ActionCommand(Commands.settingsCommand, this);
-      this.optionsCommand = new ActionCommand(resources.getText((short)445), 1, 4, this);
+      this.optionsCommand = new ActionCommand(resources.getText((short)445), Command.SCREEN, 4, this);
       this.menuCommand = new ActionCommand(Commands.menuCommand, this);
-      this.settingsCommand = new ActionCommand(resources.getText((short)136), 1, 51, this);
+      this.settingsCommand = new ActionCommand(resources.getText((short)136), Command.SCREEN, 51, this);
    }
 
    public void commandAction(Command command, Displayable displayable) {
@@ -92,7 +92,7 @@ public abstract class MenuScreen extends BaseScreen implements CommandListener {
    public final void setNextVisible(boolean visible) {
       // Creates the command once and never removes it; passing false has no effect.
       if(visible && this.nextCommand == null) {
-         this.nextCommand = new ActionCommand(resources.getText((short)518), 1, 5, this);
+         this.nextCommand = new ActionCommand(resources.getText((short)518), Command.SCREEN, 5, this);
       }
 
    }

@@ -19,11 +19,11 @@ public abstract class MenuScreen2 extends SessionController2 implements CommandL
 	public MenuScreen2() {
 		okCommand = new ActionCommand(Commands.saveCommand, this);
 		cancelCommand = new ActionCommand(Commands.cancelCommand, this);
-		actionCommand = new ActionCommand(resources.get((short) 15), 1, 2, this);
+		actionCommand = new ActionCommand(resources.get((short) 15), Command.SCREEN, 2, this);
 		settingsCommand = new ActionCommand(Commands.settingsCommand, this);
 		// The back command is built but not stored, so commandAction never matches it.
 		new ActionCommand(Commands.backCommand, this);
-		detailsCommand = new ActionCommand(resources.get((short) 669), 1, 4, this);
+		detailsCommand = new ActionCommand(resources.get((short) 669), Command.SCREEN, 4, this);
 	}
 
 	public void commandAction(Command c, Displayable d) {

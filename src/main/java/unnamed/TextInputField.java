@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
@@ -37,7 +38,7 @@ public class TextInputField extends Widget {
 
       // OK copies the TextBox string into the field, tells the listener, then shows the navigator
       // screen again.
-      textBox.addCommand( new AbstractActionCommand( getHost().okLabel, 4, 1 ) {
+      textBox.addCommand( new AbstractActionCommand( getHost().okLabel, Command.OK, 1 ) {
          private final ItemListener   itemListener;
          private final TextInputField owner;
 
@@ -59,7 +60,7 @@ public class TextInputField extends Widget {
          }
       } );
 
-      textBox.addCommand( new AbstractActionCommand( getHost().cancelLabel, 3, 1 ) {
+      textBox.addCommand( new AbstractActionCommand( getHost().cancelLabel, Command.CANCEL, 1 ) {
          private final TextInputField owner;
 
          {
@@ -78,7 +79,7 @@ public class TextInputField extends Widget {
       } );
 
       textBox.setCommandListener( CommandDispatcher.getInstance() );
-      super.setCommand( new AbstractActionCommand( commandLabel, 4, 1 ) {
+      super.setCommand( new AbstractActionCommand( commandLabel, Command.OK, 1 ) {
          private final TextInputField owner;
 
          {
