@@ -148,14 +148,14 @@ public abstract class CommandScreen2 extends TrackingUpdater implements CommandL
            this.render(wrappedTitle, wrappedSubtitle, prefixStr, distanceStr, speedStr, this.cachedBackground, roundaboutIcon, extraInfo, this.leftIcon, this.rightIcon);
     }
 
-    public abstract int getWidth2();
+    public abstract int getScreenWidth();
 
     /**
      * Wraps to 90% of the width minus 10 px; at a width of 240 that is 216 - 10 = 206 px.
      */
     private String wrapText(String text, Font font)
     {
-        int maxWidth = this.getWidth2() * 90 / 100 - 10;
+        int maxWidth = this.getScreenWidth() * 90 / 100 - 10;
         return TextFormatter.wrap(text, maxWidth, font);
     }
 

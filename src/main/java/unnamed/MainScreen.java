@@ -215,7 +215,7 @@ public final class MainScreen extends CommandScreen2
         menu.removeCommand(startCommand);
     }
 
-    public final int getWidth2()
+    public final int getScreenWidth()
     {
         return Form.defaultWidth();
     }
