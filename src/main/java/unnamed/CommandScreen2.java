@@ -41,9 +41,7 @@ public abstract class CommandScreen2 extends TrackingUpdater implements CommandL
 
     public CommandScreen2()
     {
-        String label = resources.getString((short)218);
-
-        this.startCommand = new ActionCommand(label, Command.SCREEN, 0, this);
+        this.startCommand = new ActionCommand(resources.getString((short)218), Command.SCREEN, 0, this);
     }
 
     /**
