@@ -36,7 +36,7 @@ public class MenuView {
     public boolean scrollLocked;
     private int firstVisible;
     private int lastVisible;
-    private ItemSource filter;
+    private ItemSource source;
 
     public MenuView(Callback2 commandHandler, ItemStyle parent) {
         this.commandHandler = commandHandler;
@@ -87,8 +87,8 @@ public class MenuView {
     public final int getItemCount() {
         int size = -1;
 
-        if (this.filter != null) {
-            size = this.filter.getCount();
+        if (this.source != null) {
+            size = this.source.getCount();
         }
 
         // -1 means the source does not know its size
@@ -104,8 +104,8 @@ public class MenuView {
      */
     public final boolean isEmpty() {
         int size = 0;
-        if (this.filter != null) {
-            size = this.filter.getCount();
+        if (this.source != null) {
+            size = this.source.getCount();
             if (size == -1) {
                 if (this.items.size() - this.pendingRemovals.size() == 0) {
                     return true;
@@ -132,7 +132,7 @@ public class MenuView {
     public final Widget getItem(int index) {
         Widget result = null;
         if (index >= 0) {
-            if (this.filter != null) {
+            if (this.source != null) {
                 int fetchStart = index - 5;
                 if (fetchStart < 0) {
                     fetchStart = 0;
@@ -165,7 +165,7 @@ public class MenuView {
                 }
 
                 if (fetchEnd > fetchStart) {
-                    fetched = this.filter.fetchItems();
+                    fetched = this.source.fetchItems();
                 }
 
                 if (fetched != null) {
