@@ -69,8 +69,7 @@ public class TextInputField extends Widget {
 
          public final void onAction() {
             // Cancel puts the field's current text back into the box, throwing away the edit.
-            // getLabel returns text, not label.
-            TextInputField.getTextBox( owner ).setString( TextInputField.getLabel( owner ) );
+            TextInputField.getTextBox( owner ).setString( TextInputField.getTextOrEmpty( owner ) );
             owner.attachToOwner();
             Display display = KeyMapper.getDisplay();
             PanelHost navigator = KeyMapper.getNavigator();
@@ -89,7 +88,7 @@ public class TextInputField extends Widget {
          public final void onAction() {
             // Refreshes the box from the field's text before showing it, so an edit cancelled
             // earlier does not reappear.
-            TextInputField.getTextBox( owner ).setString( TextInputField.getLabel( owner ) );
+            TextInputField.getTextBox( owner ).setString( TextInputField.getTextOrEmpty( owner ) );
             KeyMapper.getDisplay().setCurrent( TextInputField.getTextBox( owner ) );
          }
       } );
@@ -182,7 +181,7 @@ public class TextInputField extends Widget {
       return field.textBox;
    }
 
-   public static String getLabel( TextInputField field ) {
+   public static String getTextOrEmpty( TextInputField field ) {
       return field.text == null ? "" : field.text;
    }
 }
