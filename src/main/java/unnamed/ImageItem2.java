@@ -68,49 +68,49 @@ public class ImageItem2 extends LabelItem {
 		}
 	}
 
-	public void paintContent(int x, int y, int width, int height, Graphics g2) {
-		// _x and _y are where the image is drawn; x, y and width are then moved for the label
-		// painted after it.
-		int _x = x;
-		int _y = y;
+	public void paintContent(int x, int y, int left, int right, Graphics g) {
+		// imageX and imageY are where the image is drawn; x, y and the edges are then moved for the
+		// label painted after it.
+		int imageX = x;
+		int imageY = y;
 		int anchor = 0;
 		if(image != null) {
 			if(alignment == Graphics.LEFT) {
 				anchor = Graphics.LEFT | Graphics.TOP;
 				x += imageWidth;
-				width += imageWidth;
+				left += imageWidth;
 				y += verticalOffset;
 			} else if(alignment == Graphics.RIGHT) {
 				anchor = Graphics.RIGHT | Graphics.TOP;
-				_x = x + this.width;
-				height -= imageWidth;
+				imageX = x + this.width;
+				right -= imageWidth;
 				y += verticalOffset;
 			} else if(alignment == Graphics.TOP) {
 				anchor = Graphics.HCENTER | Graphics.TOP;
-				// Centered anchors take their x from the width and height arguments, not from x or
+				// Centered anchors take their x from the left and right edges, not from x or
 				// this.width.
-				_x = width + ((height - width) / 2);
+				imageX = left + ((right - left) / 2);
 				y += imageHeight;
 			} else if(alignment == Graphics.BOTTOM) {
 				anchor = Graphics.HCENTER | Graphics.BOTTOM;
-				_x = width + ((height - width) / 2);
-				_y = y + this.height;
+				imageX = left + ((right - left) / 2);
+				imageY = y + this.height;
 			} else {
 				anchor = Graphics.HCENTER | Graphics.VCENTER;
-				_x = width + ((height - width) / 2);
-				_y = y + this.height / 2;
+				imageX = left + ((right - left) / 2);
+				imageY = y + this.height / 2;
 			}
 			// The focused image is used only when focused, outside high contrast mode, and when
 			// one has been set.
 			if(focused && !parent.highContrast && focusedImage != null) {
-				g2.drawImage(focusedImage, _x, _y, anchor);
+				g.drawImage(focusedImage, imageX, imageY, anchor);
 			} else {
 				if(image != null) {
-					g2.drawImage(image, _x, _y, anchor);
+					g.drawImage(image, imageX, imageY, anchor);
 				}
 			}
 		}
-		super.paintContent(x, y, width, height, g2);
+		super.paintContent(x, y, left, right, g);
 	}
 
 	public void applyStyle(ItemStyle style) {

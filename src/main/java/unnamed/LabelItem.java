@@ -39,7 +39,7 @@ public class LabelItem extends FormItem {
     }
 
     // Draw the label text, one row per wrapped line
-    public void paintContent(int x, int y, int clipX, int clipY, Graphics g) {
+    public void paintContent(int x, int y, int left, int right, Graphics g) {
         if (text == null) {
             return;
         }
@@ -50,23 +50,20 @@ public class LabelItem extends FormItem {
         int lineHeight = font.getHeight() + lineSpacing;
         int centerX = 0;
         if (centered) {
-            // clipX and clipY act as the left and right edges here, so the centre is their
-            // midpoint.
-            centerX = clipX + (clipY - clipX) / 2;
+            centerX = left + (right - left) / 2;
         }
 
         // Draw wrapped lines if any
         if (lines != null) {
             for (int i = 0; i < lines.length; i++) {
-                drawLine(x, y, clipY, g, centerX, lines[i]);
-                // Only the first row starts at the caller's x; later rows restart at clipX, which
-                // is the left clip edge here.
-                x = clipX;
+                drawLine(x, y, right, g, centerX, lines[i]);
+                // Only the first row starts at the caller's x; later rows restart at the left edge.
+                x = left;
                 y += lineHeight;
             }
         } else if (text != null) {
             // Single line
-            drawLine(x, y, clipY, g, centerX, text);
+            drawLine(x, y, right, g, centerX, text);
         }
     }
 
