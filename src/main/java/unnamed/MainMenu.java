@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Displayable;
  * the same index.
  */
 public final class MainMenu extends MenuBase {
-  private Form menu = new Form(new ItemList(display), 3, false, Anchor.LIST_STYLE);
+  private Form menu = new Form(new ItemList(title), 3, false, Anchor.LIST_STYLE);
   
   public MainMenu() {
     menu.setLeftCommand(leftCommand);

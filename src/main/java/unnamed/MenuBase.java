@@ -9,14 +9,14 @@ import javax.microedition.lcdui.CommandListener;
  */
 public abstract class MenuBase extends BaseScreen implements CommandListener {
 
-    public String display;
+    public String title;
     public Command command;
     public Command leftCommand;
     public Command rightCommand;
     public Command extraCommand;
 
     public MenuBase() {
-        this.display = resources.get((short) 652);
+        this.title = resources.get((short) 652);
         this.leftCommand = new ActionCommand(Commands.backCommand, this);
         this.rightCommand = new ActionCommand(Commands.backAction, this);
         this.extraCommand = new ActionCommand(Commands.exitAction, this);
