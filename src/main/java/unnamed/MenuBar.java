@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Bottom command bar of the canvas, with three columns: overflow on the left, the primary command
- * in the middle, and a left-slot or alternate command on the right.
+ * in the middle, and a lone or alternate command on the right.
  */
 public final class MenuBar extends BaseMenu {
 
@@ -27,8 +27,8 @@ public final class MenuBar extends BaseMenu {
 
    
     private MenuItem overflowItem;
+    private MenuItem middleItem;
     private MenuItem rightItem;
-    private MenuItem leftItem;
     private MenuItem alternateItem;
 
    
@@ -103,8 +103,8 @@ public final class MenuBar extends BaseMenu {
             lastCommand = command;
         }
         // A new item is built on every call, so the old middle item's state is dropped.
-        rightItem = new MenuItem(this, this.lastCommand);
-        rightItem.setVisible(true);
+        middleItem = new MenuItem(this, this.lastCommand);
+        middleItem.setVisible(true);
         layoutItems();
         canvas.repaint();
     }
@@ -141,7 +141,7 @@ public final class MenuBar extends BaseMenu {
 
    
     /**
-     * The order sets priority: overflow, then middle, then whichever of alternate or left is in
+     * The order sets priority: overflow, then middle, then whichever of alternate and right is in
      * the right column at the moment.
      */
     public final boolean handlePointer(int x, int y) {
@@ -151,8 +151,8 @@ public final class MenuBar extends BaseMenu {
                 return true;
             }
         }
-        if (rightItem != null) {
-            if (rightItem.handlePointer(x, y, listener, canvas)) {
+        if (middleItem != null) {
+            if (middleItem.handlePointer(x, y, listener, canvas)) {
                 return true;
             }
         }
@@ -162,8 +162,8 @@ public final class MenuBar extends BaseMenu {
                     return true;
                 }
             }
-        } else if (leftItem != null) {
-            if (leftItem.handlePointer(x, y, listener, canvas)) {
+        } else if (rightItem != null) {
+            if (rightItem.handlePointer(x, y, listener, canvas)) {
                 return true;
             }
         }
@@ -194,16 +194,16 @@ public final class MenuBar extends BaseMenu {
                 reveal(true);
                 return true;
             }
-            if (rightItem != null && rightItem.command != null) {
+            if (middleItem != null && middleItem.command != null) {
                 
                 // Sizes are refreshed before the command runs, since the action may change what is
                 // drawn.
                 GraphicsUtils.getInstance().updateSize(canvas.getWidth(), canvas.getScreenHeight());
                 
-                listener.commandAction(rightItem.command, canvas);
+                listener.commandAction(middleItem.command, canvas);
                 // Group commands and bars without an overflow hide again at once; otherwise the
                 // popup closes and the bar hides after five seconds.
-                if (rightItem.command instanceof GroupCommand || overflowItem == null) {
+                if (middleItem.command instanceof GroupCommand || overflowItem == null) {
                     if (canvas.hasFocusHandler() && autoHide) {
                         hidden = true;
                     }
@@ -223,16 +223,16 @@ public final class MenuBar extends BaseMenu {
                 // navigation keys close the popup.
                 listener.commandAction(alternateItem.command, canvas);
                 return true;
-            } else if (leftItem != null && leftItem.command != null) {
-                listener.commandAction(leftItem.command, canvas);
+            } else if (rightItem != null && rightItem.command != null) {
+                listener.commandAction(rightItem.command, canvas);
                 return true;
             }
         } else if (isNavigationKey(keyCode)) {
             if (isOverflowOpen()) {
                 listener.commandAction(alternateItem.command, canvas);
                 return true;
-            } else if (leftItem != null && leftItem.command != null) {
-                listener.commandAction(leftItem.command, canvas);
+            } else if (rightItem != null && rightItem.command != null) {
+                listener.commandAction(rightItem.command, canvas);
                 return true;
             }
         } else if (isOverflowOpen()) {
@@ -313,13 +313,13 @@ public final class MenuBar extends BaseMenu {
         if (overflowItem != null && !isOverflowOpen()) {
             overflowItem.paint(graphics);
         }
-        if (rightItem != null) {
+        if (middleItem != null) {
             if (isOverflowOpen()) {
                 // With the popup open, the middle item is drawn with the theme highlight to show
                 // it is the current choice.
-                rightItem.paint(graphics, theme.highlight);
+                middleItem.paint(graphics, theme.highlight);
             } else {
-                rightItem.paint(graphics);
+                middleItem.paint(graphics);
             }
         }
         if (isOverflowOpen()) {
@@ -330,8 +330,8 @@ public final class MenuBar extends BaseMenu {
             if (overflowItem != null) {
                 overflowItem.paintPopup(graphics);
             }
-        } else if (leftItem != null) {
-            leftItem.paint(graphics);
+        } else if (rightItem != null) {
+            rightItem.paint(graphics);
         }
     }
 
@@ -485,17 +485,17 @@ public final class MenuBar extends BaseMenu {
             overflowItem.setPosition(leftX, bottom);
             overflowItem.setWidth(itemWidth);
         }
-        if (leftItem != null) {
-            leftItem.setPosition(rightX, bottom);
-            leftItem.setWidth(itemWidth);
+        if (rightItem != null) {
+            rightItem.setPosition(rightX, bottom);
+            rightItem.setWidth(itemWidth);
         }
         if (alternateItem != null) {
             alternateItem.setPosition(rightX, bottom);
             alternateItem.setWidth(itemWidth);
         }
-        if (rightItem != null) {
-            rightItem.setPosition(centerX, bottom);
-            rightItem.setWidth(itemWidth);
+        if (middleItem != null) {
+            middleItem.setPosition(centerX, bottom);
+            middleItem.setWidth(itemWidth);
         }
     }
 
@@ -524,37 +524,37 @@ public final class MenuBar extends BaseMenu {
     }
 
    
-    // spreads the commands over the left, middle and overflow slots of the bar
+    // spreads the commands over the right, middle and overflow slots of the bar
     private void assignItems() {
         // Slots are cleared first so no item from the previous command set stays visible. The
         // alternate slot is not cleared here.
         overflowItem = null;
+        middleItem = null;
         rightItem = null;
-        leftItem = null;
         if (items != null && items.size() > 0) {
             if (items.size() == 1) {
                
                 MenuItem item;
                 if (canCoexist((item = (MenuItem) items.elementAt(0)).command, null)) {
-                    leftItem = item;
-                } else {
                     rightItem = item;
+                } else {
+                    middleItem = item;
                 }
             } else if (items.size() == 2) {
                 MenuItem firstItem = (MenuItem) items.elementAt(0);
                 MenuItem secondItem = (MenuItem) items.elementAt(1);
                 if (canCoexist(firstItem.command, secondItem.command)) {
-                    rightItem = secondItem;
-                    leftItem = firstItem;
-                } else if (canCoexist(secondItem.command, firstItem.command)) {
+                    middleItem = secondItem;
                     rightItem = firstItem;
-                    leftItem = secondItem;
+                } else if (canCoexist(secondItem.command, firstItem.command)) {
+                    middleItem = firstItem;
+                    rightItem = secondItem;
                 } else {
                     if (defaultCommand == firstItem.command) {
-                        rightItem = firstItem;
+                        middleItem = firstItem;
                         overflowItem = secondItem;
                     } else {
-                        rightItem = secondItem;
+                        middleItem = secondItem;
                         overflowItem = firstItem;
                     }
                 }
@@ -570,44 +570,44 @@ public final class MenuBar extends BaseMenu {
                         && canCoexist(thirdItem.command, secondItem.command);
                 if (firstAlone) {
                     if (defaultCommand == secondItem.command) {
-                        rightItem = secondItem;
+                        middleItem = secondItem;
                         overflowItem = thirdItem;
                     } else {
-                        rightItem = thirdItem;
+                        middleItem = thirdItem;
                         overflowItem = secondItem;
                     }
-                    leftItem = firstItem;
+                    rightItem = firstItem;
                 } else if (secondAlone) {
                     if (defaultCommand == thirdItem.command) {
-                        rightItem = thirdItem;
+                        middleItem = thirdItem;
                         overflowItem = firstItem;
                     } else {
-                        rightItem = firstItem;
+                        middleItem = firstItem;
                         overflowItem = thirdItem;
                     }
-                    leftItem = secondItem;
+                    rightItem = secondItem;
                 } else if (thirdAlone) {
                     if (defaultCommand == firstItem.command) {
-                        rightItem = firstItem;
+                        middleItem = firstItem;
                         overflowItem = secondItem;
                     } else {
-                        rightItem = secondItem;
+                        middleItem = secondItem;
                         overflowItem = firstItem;
                     }
-                    leftItem = thirdItem;
+                    rightItem = thirdItem;
                 } else { 
                     if (defaultCommand == secondItem.command) {
-                        rightItem = secondItem;
+                        middleItem = secondItem;
                         overflowItem = firstItem;
-                        leftItem = thirdItem;
-                    } else if (defaultCommand == thirdItem.command) {
                         rightItem = thirdItem;
+                    } else if (defaultCommand == thirdItem.command) {
+                        middleItem = thirdItem;
                         overflowItem = firstItem;
-                        leftItem = secondItem;
+                        rightItem = secondItem;
                     } else {
-                        rightItem = firstItem;
+                        middleItem = firstItem;
                         overflowItem = secondItem;
-                        leftItem = thirdItem;
+                        rightItem = thirdItem;
                     }
                 }
             } else {
@@ -625,10 +625,10 @@ public final class MenuBar extends BaseMenu {
                     }
                 }
                 if (aloneItem != null) {
-                    leftItem = new MenuItem(this, aloneItem.command);
+                    rightItem = new MenuItem(this, aloneItem.command);
                     items.removeElement(aloneItem);
                 } else {
-                    leftItem = new MenuItem(this, null);
+                    rightItem = new MenuItem(this, null);
                 }
                 alternateItem = new MenuItem(this, cancelCommand);
                 if (defaultItem != null) {
@@ -641,18 +641,18 @@ public final class MenuBar extends BaseMenu {
                 } else {
                     overflowItem = new PopupMenu(this, moreCommand, items);
                 }
-                rightItem = new MenuItem(this, defaultCommand);
+                middleItem = new MenuItem(this, defaultCommand);
                 lastCommand = defaultCommand;
             }
         }
         if (overflowItem != null) {
             overflowItem.setVisible(true);
         }
+        if (middleItem != null) {
+            middleItem.setVisible(true);
+        }
         if (rightItem != null) {
             rightItem.setVisible(true);
-        }
-        if (leftItem != null) {
-            leftItem.setVisible(true);
         }
         if (alternateItem != null) {
             alternateItem.setVisible(true);
