@@ -85,14 +85,14 @@ public final class ActionLink extends CellBase implements Paintable
 			return;
 		}
 		final StringBuffer sb = new StringBuffer();
-		final String opt = this.form.name;
-		sb.append(opt);
+		final String action = this.form.name;
+		sb.append(action);
 		// Send query parameters only when action link is inside a get form.
 		if ( "get".equalsIgnoreCase(this.form.value) ) {
 			// If the action already has a query, join with '&' unless it already ends in '?' or
 			// '&'; otherwise start one with '?'.
-			if ( opt.indexOf('?') != -1 ) {
-				final char lastSrcChar = opt.charAt(opt.length() - 1);
+			if ( action.indexOf('?') != -1 ) {
+				final char lastSrcChar = action.charAt(action.length() - 1);
 				if ( lastSrcChar != '?' && lastSrcChar != '&' ) {
 					sb.append('&');
 				}

@@ -15,7 +15,7 @@ public abstract class CommandScreen6 extends ErrorHandler
         new ActionCommand(resources.getString((short) 123),
                           Command.CANCEL, 1, this);
 
-    public void commandAction(final Command cmd, final Displayable parent) {
+    public void commandAction(final Command cmd, final Displayable displayable) {
         
         if (cmd == this.backCommand) {
             

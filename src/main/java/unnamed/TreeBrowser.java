@@ -35,7 +35,7 @@ public abstract class TreeBrowser extends BaseScreen
         }
     }
 
-    public abstract void onSelect(String s, String s1);
+    public abstract void onSelect(String text, String value);
 
     public abstract void addItem(SessionInfo sessionInfo);
 
