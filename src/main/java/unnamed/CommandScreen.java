@@ -36,8 +36,7 @@ public abstract class CommandScreen extends BaseScreen implements CommandListene
 	 */
 	public void commandAction(Command cmd, Displayable displayable) {
 		if(cmd == openCommand) {
-			PushScreen opt = new PushScreen(game, storage);
-			game.settingsStore.schedule(opt, 0x3FFFFFFF);
+			game.settingsStore.schedule(new PushScreen(game, storage), 0x3FFFFFFF);
 			navigator.switchTo(screenId, false);
 		} else if(cmd == backCommand) {
 			goToMenu();

@@ -190,7 +190,6 @@ public final class ItemRenderer implements PositionListener, RouteListener, Laye
             return;
         }
 
-        NavState sourceState = navState;
         RouteItem routeItem;
         boolean isPaused;
         long stamp;
@@ -204,7 +203,7 @@ public final class ItemRenderer implements PositionListener, RouteListener, Laye
 
         // Copies navigation fields under its lock, then builds bitmaps outside it to keep the lock
         // short.
-        synchronized (sourceState) {
+        synchronized (navState) {
             routeItem = navState.routeItem;
             isPaused = navState.paused;
             stamp = navState.stamp;
