@@ -10,14 +10,14 @@ public final class GridLayout extends Container2 {
         super(parent);
     }
 
-    public final void layout(LayoutContext metrics) {
-        metrics.y = metrics.lineBottom;
-        this.x = metrics.lineStart;
-        this.y = metrics.y;
+    public final void layout(LayoutContext context) {
+        context.y = context.lineBottom;
+        this.x = context.lineStart;
+        this.y = context.y;
 
-        metrics.x = this.x;
+        context.x = this.x;
         // Children lay out first; the columns are then equalised and the size measured afterwards.
-        super.layout(metrics);
+        super.layout(context);
 
         equalizeColumns();
 

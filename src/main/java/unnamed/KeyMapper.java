@@ -133,8 +133,8 @@ public abstract class KeyMapper implements Callback2 {
         refresh();
     }
 
-    public void showCommand(Command command, boolean isvisible) {
-        if (isvisible) {
+    public void showCommand(Command command, boolean visible) {
+        if (visible) {
             addCommand(command);
         } else {
             removeCommand(command);

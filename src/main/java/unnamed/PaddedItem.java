@@ -9,22 +9,22 @@ public final class PaddedItem extends Container2 {
      * Padding is raised by 5 for the children and lowered again after, so callers see 5 left on
      * exit.
      */
-    public final void layout(LayoutContext pInfo) {
-        pInfo.lineStart = 5;
-        pInfo.x = 5;
+    public final void layout(LayoutContext context) {
+        context.lineStart = 5;
+        context.x = 5;
         // Places this item three pixels below the content height.
-        pInfo.y = pInfo.y + font.getHeight() + 3;
+        context.y = context.y + font.getHeight() + 3;
 
-        pInfo.lineStart += 5;
-        pInfo.x = pInfo.lineStart;
+        context.lineStart += 5;
+        context.x = context.lineStart;
 
-        x = pInfo.x;
-        y = pInfo.y;
-        super.layout(pInfo);
+        x = context.x;
+        y = context.y;
+        super.layout(context);
 
         width = getContentWidth();
         height = getContentHeight();
 
-        pInfo.lineStart -= 5;
+        context.lineStart -= 5;
     }
 }
