@@ -2,8 +2,8 @@ package unnamed;
 
 import java.util.TimerTask;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -13,7 +13,6 @@ import javax.microedition.lcdui.Image;
  */
 public final class DropdownList extends Widget {
     private static final Image arrowImage = Widget.loadImage("/dropdown.png");
-    private static final Font font3 = Font.getFont(0, 0, 8);
     private int textColor = 0;
     private boolean opened;
     private TimerTask scrollTask;
@@ -32,7 +31,7 @@ public final class DropdownList extends Widget {
     private ItemListener listener;
     private AbstractActionCommand openAction;
     private AbstractActionCommand closeAction;
-    private AbstractActionCommand handlePointerRelease;
+    private AbstractActionCommand backAction;
     private boolean itemsAreWidgets = false;
 
 
@@ -48,7 +47,7 @@ public final class DropdownList extends Widget {
 
         // Bound to the back label: resets the selection to the first item, closes the list and
         // notifies the listener before reattaching.
-        handlePointerRelease = new AbstractActionCommand(getHost().backLabel, 2, 1) {
+        backAction = new AbstractActionCommand(getHost().backLabel, Command.BACK, 1) {
             private final DropdownList dropdown;
             {
              dropdown = DropdownList.this;   
@@ -64,7 +63,7 @@ public final class DropdownList extends Widget {
         };
         // Bound to the cancel label: restores the index and scroll position saved when
         // setOpenState opened the list.
-        closeAction = new AbstractActionCommand(getHost().cancelLabel, 3, 1) {
+        closeAction = new AbstractActionCommand(getHost().cancelLabel, Command.CANCEL, 1) {
             private final DropdownList dropdown;
             {
                dropdown = DropdownList.this; 
@@ -147,7 +146,7 @@ public final class DropdownList extends Widget {
                 }
                 // For widgets, OK opens the list and, once open, runs the selected widget's own
                 // command through setOpen.
-                openAction = new AbstractActionCommand(getHost().okLabel, 4, 1) {
+                openAction = new AbstractActionCommand(getHost().okLabel, Command.OK, 1) {
                     private final DropdownList dropdown;
                     {
                         dropdown = DropdownList.this;
@@ -161,13 +160,13 @@ public final class DropdownList extends Widget {
             } else {
                 itemsAreWidgets = false;
                 if (this.items.length > 5) {
-                    maxScroll = 5 * font3.getHeight();
+                    maxScroll = 5 * Fonts.smallFont.getHeight();
                 } else {
-                    maxScroll = this.items.length * font3.getHeight();
+                    maxScroll = this.items.length * Fonts.smallFont.getHeight();
                 }
                 // For Strings, OK toggles the list; closing with OK keeps the new selection and
                 // notifies the listener.
-                openAction = new AbstractActionCommand(getHost().okLabel, 4, 1) {
+                openAction = new AbstractActionCommand(getHost().okLabel, Command.OK, 1) {
                     private final DropdownList dropdown;
                     {
                         dropdown = DropdownList.this;
@@ -215,7 +214,7 @@ public final class DropdownList extends Widget {
         }
 
         if (!itemsAreWidgets) {
-            selectedHeight = font3.getHeight();
+            selectedHeight = Fonts.smallFont.getHeight();
         } else {
             // setItems leaves this case for a list with items only.
             selectedHeight = ((Widget)items[selectedIndex]).getPreferredHeight(owner.getWidth());
@@ -267,21 +266,20 @@ public final class DropdownList extends Widget {
      */
     private boolean moveSelection(int keyCode, int step) {
         boolean consumed = false;
-        int key;
-        switch (key = KeyMapper.map(keyCode)) {
-            case 1:
+        switch (KeyMapper.map(keyCode)) {
+            case Canvas.UP:
                 selectedIndex -= step;
                 if (selectedIndex < 0)
                     selectedIndex = items.length - 1;
                 consumed = true;
                 break;
-            case 2:
+            case Canvas.LEFT:
                 selectedIndex = 0;
                 topIndex = 0;
                 consumed = true;
                 break;
 
-            case 5:
+            case Canvas.RIGHT:
                 selectedIndex = items.length - 1;
                 if (items.length > 5)
                     topIndex = items.length - 5;
@@ -290,7 +288,7 @@ public final class DropdownList extends Widget {
                 consumed = true;
                 break;
 
-            case 6:
+            case Canvas.DOWN:
                 selectedIndex += step;
                 if (selectedIndex >= items.length)
                     selectedIndex = 0;
@@ -359,7 +357,7 @@ public final class DropdownList extends Widget {
 
         // The closed box is 2 pixels of padding above and below the current row.
         if (!itemsAreWidgets) {
-            menuHeight = 2+font3.getHeight()+2;
+            menuHeight = 2+Fonts.smallFont.getHeight()+2;
         } else {
             menuHeight = 2+((Widget)items[selectedIndex]).getPreferredHeight(owner.getWidth())+2;
         }
@@ -417,14 +415,14 @@ public final class DropdownList extends Widget {
                         for (int index = 0; index < items.length && index < 5; ++index) {
                             int rowIndex = topIndex + index;
                             if (selectedIndex == rowIndex) {
-                                GraphicsUtils.getInstance().drawBorderedBox(graphics, listX + 1, listY + 1, listWidth - 3, font3.getHeight(), 0x77ccccff, 0x00bbbbbb);
+                                GraphicsUtils.getInstance().drawBorderedBox(graphics, listX + 1, listY + 1, listWidth - 3, Fonts.smallFont.getHeight(), 0x77ccccff, 0x00bbbbbb);
                             }
 
-                            rowText = GraphicsUtils.getInstance().ellipsize((String)items[rowIndex], listWidth - 8, font3);
+                            rowText = GraphicsUtils.getInstance().ellipsize((String)items[rowIndex], listWidth - 8, Fonts.smallFont);
                             graphics.setColor(textColor);
-                            graphics.setFont(font3);
+                            graphics.setFont(Fonts.smallFont);
                             graphics.drawString(rowText, listX + 4, listY + 1, Graphics.LEFT|Graphics.TOP);
-                            listY += font3.getHeight();
+                            listY += Fonts.smallFont.getHeight();
                         }
                     }
                 }
@@ -479,7 +477,7 @@ public final class DropdownList extends Widget {
 
         if (open) {
             if (!opened) {
-                owner.commandHandler.addCommand(handlePointerRelease);
+                owner.commandHandler.addCommand(backAction);
                 scrollOffset = maxScroll;
                 opened = open;
             } else {
@@ -490,7 +488,7 @@ public final class DropdownList extends Widget {
             }
         } else {
             opened = open;
-            owner.commandHandler.removeCommand(handlePointerRelease);
+            owner.commandHandler.removeCommand(backAction);
             scrollOffset = 0;
         }
         owner.commandHandler.refresh();

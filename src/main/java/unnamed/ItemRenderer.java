@@ -158,7 +158,7 @@ public final class ItemRenderer implements PositionListener, RouteListener, Guid
                 iconType = 4;
                 break;
         }
-        ((MapView2) bookmarks.mapView).refresh();
+        bookmarks.mapView.refresh();
     }
 
     public final synchronized void refreshCache() {
@@ -175,7 +175,7 @@ public final class ItemRenderer implements PositionListener, RouteListener, Guid
             if (navState.guided && !isPlaying && navigation.routeMode != 1) {
                 // Zoom comes from the map view when the speed factor is on, and otherwise from
                 // playback's saved value.
-                zoom = navState.speedFactorOn ? (int) mapView.zoomLevel : (int) playback.savedValue;
+                zoom = navState.speedFactorOn ? mapView.zoomLevel : playback.savedValue;
                 posX = mapView.posX;
                 posY = mapView.posY;
                 bookmarks.update(posX, posY, zoom);
@@ -190,7 +190,6 @@ public final class ItemRenderer implements PositionListener, RouteListener, Guid
             return;
         }
 
-        NavState sourceState = navState;
         RouteItem routeItem;
         boolean isPaused;
         long stamp;
@@ -204,7 +203,7 @@ public final class ItemRenderer implements PositionListener, RouteListener, Guid
 
         // Copies navigation fields under its lock, then builds bitmaps outside it to keep the lock
         // short.
-        synchronized (sourceState) {
+        synchronized (navState) {
             routeItem = navState.routeItem;
             isPaused = navState.paused;
             stamp = navState.stamp;

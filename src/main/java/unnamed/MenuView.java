@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 
@@ -35,7 +36,7 @@ public class MenuView {
     public boolean scrollLocked;
     private int firstVisible;
     private int lastVisible;
-    private ItemSource filter;
+    private ItemSource source;
 
     public MenuView(Callback2 commandHandler, ItemStyle parent) {
         this.commandHandler = commandHandler;
@@ -86,8 +87,8 @@ public class MenuView {
     public final int getItemCount() {
         int size = -1;
 
-        if (this.filter != null) {
-            size = this.filter.getCount();
+        if (this.source != null) {
+            size = this.source.getCount();
         }
 
         // -1 means the source does not know its size
@@ -103,8 +104,8 @@ public class MenuView {
      */
     public final boolean isEmpty() {
         int size = 0;
-        if (this.filter != null) {
-            size = this.filter.getCount();
+        if (this.source != null) {
+            size = this.source.getCount();
             if (size == -1) {
                 if (this.items.size() - this.pendingRemovals.size() == 0) {
                     return true;
@@ -131,7 +132,7 @@ public class MenuView {
     public final Widget getItem(int index) {
         Widget result = null;
         if (index >= 0) {
-            if (this.filter != null) {
+            if (this.source != null) {
                 int fetchStart = index - 5;
                 if (fetchStart < 0) {
                     fetchStart = 0;
@@ -164,7 +165,7 @@ public class MenuView {
                 }
 
                 if (fetchEnd > fetchStart) {
-                    fetched = this.filter.fetchItems();
+                    fetched = this.source.fetchItems();
                 }
 
                 if (fetched != null) {
@@ -390,8 +391,7 @@ public class MenuView {
         if (this.listener == null || !this.listener.test(key, KeyMapper.map(key))) {
             boolean handled = false;
             if (this.selectedIndex >= 0 && this.selectedIndex < this.getItemCount()) {
-                Widget selected;
-                handled = (selected = this.getItem(this.selectedIndex)).handleKeyPressed(key);
+                handled = this.getItem(this.selectedIndex).handleKeyPressed(key);
             }
 
             if (!handled) {
@@ -404,8 +404,7 @@ public class MenuView {
     public void onKeyReleased(int key) {
         boolean handled = false;
         if (this.selectedIndex >= 0 && this.selectedIndex < this.getItemCount()) {
-            Widget selected;
-            handled = (selected = this.getItem(this.selectedIndex)).handleKeyReleased(key);
+            handled = this.getItem(this.selectedIndex).handleKeyReleased(key);
         }
 
         if (!handled) {
@@ -467,16 +466,16 @@ public class MenuView {
      */
     private void handleNavigation(int key, int dir) {
         switch (KeyMapper.map(key)) {
-            case 1:
+            case Canvas.UP:
                 this.moveSelection(this.selectedIndex - 1, -dir);
                 break;
-            case 2:
+            case Canvas.LEFT:
                 this.moveSelection(0, 1);
                 break;
-            case 5:
+            case Canvas.RIGHT:
                 this.moveSelection(this.getItemCount() - 1, -1);
                 break;
-            case 6:
+            case Canvas.DOWN:
                 this.moveSelection(this.selectedIndex + 1, dir);
         }
 

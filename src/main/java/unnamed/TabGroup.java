@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 
@@ -53,8 +54,8 @@ public final class TabGroup extends Widget {
      * Get minimum width needed to layout item.
       * @return minimum width required
      */
-    public final int getPreferredWidth(int height){
-        return height;
+    public final int getPreferredWidth(int availableWidth){
+        return availableWidth;
     }
 
     /**
@@ -256,11 +257,11 @@ public final class TabGroup extends Widget {
     private boolean handleSoftKey(int key) {
         boolean handled = false;
         switch (KeyMapper.map(key)) {
-            case 2:
+            case Canvas.LEFT:
                 moveSelection(-1);
                 handled = true;
                 break;
-            case 5:
+            case Canvas.RIGHT:
                 moveSelection(1);
                 handled = true;
                 break;
@@ -271,8 +272,8 @@ public final class TabGroup extends Widget {
     /**
      * Wraps around both ends, so -1 from tab 0 of three selects tab 2.
      */
-    private void moveSelection(int y) {
-        this.selectedIndex += y;
+    private void moveSelection(int step) {
+        this.selectedIndex += step;
         if (this.selectedIndex < 0) {
             this.selectedIndex += this.children.size();
         } else if (this.selectedIndex >= this.children.size()) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
@@ -36,7 +38,7 @@ public class TextInputField extends Widget {
 
       // OK copies the TextBox string into the field, tells the listener, then shows the navigator
       // screen again.
-      textBox.addCommand( new AbstractActionCommand( getHost().okLabel, 4, 1 ) {
+      textBox.addCommand( new AbstractActionCommand( getHost().okLabel, Command.OK, 1 ) {
          private final ItemListener   itemListener;
          private final TextInputField owner;
 
@@ -58,7 +60,7 @@ public class TextInputField extends Widget {
          }
       } );
 
-      textBox.addCommand( new AbstractActionCommand( getHost().cancelLabel, 3, 1 ) {
+      textBox.addCommand( new AbstractActionCommand( getHost().cancelLabel, Command.CANCEL, 1 ) {
          private final TextInputField owner;
 
          {
@@ -67,8 +69,7 @@ public class TextInputField extends Widget {
 
          public final void onAction() {
             // Cancel puts the field's current text back into the box, throwing away the edit.
-            // getLabel returns text, not label.
-            TextInputField.getTextBox( owner ).setString( TextInputField.getLabel( owner ) );
+            TextInputField.getTextBox( owner ).setString( TextInputField.getTextOrEmpty( owner ) );
             owner.attachToOwner();
             Display display = KeyMapper.getDisplay();
             PanelHost navigator = KeyMapper.getNavigator();
@@ -77,7 +78,7 @@ public class TextInputField extends Widget {
       } );
 
       textBox.setCommandListener( CommandDispatcher.getInstance() );
-      super.setCommand( new AbstractActionCommand( commandLabel, 4, 1 ) {
+      super.setCommand( new AbstractActionCommand( commandLabel, Command.OK, 1 ) {
          private final TextInputField owner;
 
          {
@@ -87,9 +88,8 @@ public class TextInputField extends Widget {
          public final void onAction() {
             // Refreshes the box from the field's text before showing it, so an edit cancelled
             // earlier does not reappear.
-            TextInputField.getTextBox( owner ).setString( TextInputField.getLabel( owner ) );
-            Display display;
-            ( display = KeyMapper.getDisplay() ).setCurrent( TextInputField.getTextBox( owner ) );
+            TextInputField.getTextBox( owner ).setString( TextInputField.getTextOrEmpty( owner ) );
+            KeyMapper.getDisplay().setCurrent( TextInputField.getTextBox( owner ) );
          }
       } );
    }
@@ -150,19 +150,19 @@ public class TextInputField extends Widget {
          boolean handled = false;
          int mapped = KeyMapper.map( keyCode );
          // digit keys, '#' and '*' open the text box as well
-         if ( ( mapped == 8
-            || keyCode == 48
-            || keyCode == 49
-            || keyCode == 50
-            || keyCode == 51
-            || keyCode == 52
-            || keyCode == 53
-            || keyCode == 54
-            || keyCode == 55
-            || keyCode == 56
-            || keyCode == 57
-            || keyCode == 35
-            || keyCode == 42 ) && super.getCommand() != null ) {
+         if ( ( mapped == Canvas.FIRE
+            || keyCode == Canvas.KEY_NUM0
+            || keyCode == Canvas.KEY_NUM1
+            || keyCode == Canvas.KEY_NUM2
+            || keyCode == Canvas.KEY_NUM3
+            || keyCode == Canvas.KEY_NUM4
+            || keyCode == Canvas.KEY_NUM5
+            || keyCode == Canvas.KEY_NUM6
+            || keyCode == Canvas.KEY_NUM7
+            || keyCode == Canvas.KEY_NUM8
+            || keyCode == Canvas.KEY_NUM9
+            || keyCode == Canvas.KEY_POUND
+            || keyCode == Canvas.KEY_STAR ) && super.getCommand() != null ) {
             CommandDispatcher.getInstance().dispatch( super.getCommand() );
             handled = true;
          }
@@ -181,7 +181,7 @@ public class TextInputField extends Widget {
       return field.textBox;
    }
 
-   public static String getLabel( TextInputField field ) {
+   public static String getTextOrEmpty( TextInputField field ) {
       return field.text == null ? "" : field.text;
    }
 }
