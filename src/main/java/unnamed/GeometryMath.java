@@ -4,13 +4,13 @@ public final class GeometryMath {
     public static boolean enabled = true;
     public static int lastIndex = 0;
     public static int mode = 0;
-    public static IndexLookup firstPalette = ResourceFactory.getInstance().getLookup(0, 0);
-    public static IndexLookup secondPalette = ResourceFactory.getInstance().getLookup(0, 1);
+    public static IndexLookup firstPalette = ResourceFactory.getInstance().getFont(0, 0);
+    public static IndexLookup secondPalette = ResourceFactory.getInstance().getFont(0, 1);
     public static int firstPaletteValue;
     public static int secondPaletteValue;
 
     static {
-        ResourceFactory.getInstance().getLookup(1, 1);
+        ResourceFactory.getInstance().getFont(1, 1);
         firstPaletteValue = firstPalette.size();
         secondPaletteValue = secondPalette.size();
     }

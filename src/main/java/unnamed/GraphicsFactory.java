@@ -8,7 +8,7 @@ public final class GraphicsFactory extends ResourceFactory
 {
 	private static ImageLoader resourceLoader = null;
 
-	public final IndexLookup createFont(int size, int style) throws IllegalArgumentException
+	public final IndexLookup getFont(int size, int style) throws IllegalArgumentException
 	{
 		// Size 3 uses MapFont instead of a platform font, and style is ignored for it.
 		if (size == 3)
@@ -64,7 +64,7 @@ public final class GraphicsFactory extends ResourceFactory
 		return new MidpBitmap(Image.createImage(imagedata, imageoffset, imagelength));
 	}
 
-	public final Bitmap createBlankImage(int width, int height)
+	public final Bitmap createImage(int width, int height)
 	{
 		return new MidpBitmap(Image.createImage(width, height));
 	}
@@ -73,7 +73,7 @@ public final class GraphicsFactory extends ResourceFactory
 	 * Needs setResourceLoader() to have been called first. A null image from the loader gives null
 	 * here, not an exception.
 	 */
-	public final Bitmap loadImage(String fName)
+	public final Bitmap loadBitmap(String fName)
 	{
 		Image i;
 		if ((i = resourceLoader.loadImage(fName)) == null) {
@@ -94,7 +94,7 @@ public final class GraphicsFactory extends ResourceFactory
 		return ms;
 	}
 
-	public final Bitmap wrapImage(Image img)
+	public final Bitmap createBitmap(Image img)
 	{
 		if (img == null) {
 			return null;
@@ -107,26 +107,8 @@ public final class GraphicsFactory extends ResourceFactory
 		return new MidpCanvas(cont, updateListener);
 	}
 
-	/** The font of a size and style (createFont). */
-	public final IndexLookup createCanvas(int size, int style) throws IllegalArgumentException
-	{
-		return createFont(size, style);
-	}
-
-	/** A bitmap of a jar image named without its leading '/' (loadImage). */
-	public final Bitmap createImageFromPath(String path)
-	{
-		return loadImage(path);
-	}
-
-	/** A bitmap showing an image; null for a null image (wrapImage). */
-	public final Bitmap createImageFromImage(Image image)
-	{
-		return wrapImage(image);
-	}
-
 	/** The player of the waiting animation drawn over the map. */
-	public final Player createStore()
+	public final Player createPlayer()
 	{
 		return new Player();
 	}

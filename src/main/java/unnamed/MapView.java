@@ -1496,7 +1496,7 @@ public final class MapView
        if (resultImage == null) {
                 byte[] bytes = sessionController.takeCachedBytes(url);
                 if (bytes != null) {
-                   resultImage = ResourceFactory.getInstance().decodeImage(bytes, 0, bytes.length);
+                   resultImage = ResourceFactory.getInstance().createImageFromBytes(bytes, 0, bytes.length);
                    imageCache.put(url, resultImage);
                 }
        }

@@ -80,7 +80,7 @@ public abstract class NavigationScreen implements ScreenListener {
 	 */
 	public NavigationScreen() {
 		factory = ResourceFactory.getInstance();
-		screenInfo = factory.createCanvas(this, this);
+		screenInfo = factory.createView(this, this);
 		graphics = screenInfo.getCanvasInfo();
 		layout = new LayoutHelper(screenInfo.getWidth(), screenInfo.getHeight(), screenInfo.isTouchMode());
 		updateLayoutMode();
@@ -136,7 +136,7 @@ public abstract class NavigationScreen implements ScreenListener {
 		if (layout != null && MidpCanvas.isActive()) {
 			layout.resize(w, h);
 		}
-		factory.apply(displayHost.getEntry(17));
+		factory.createBitmap(displayHost.getEntry(17));
 
 		// Time column is the title width of six digits plus padding on both sides, e.g. 40 + 2*2 =
 		// 44 on narrow screens.

@@ -17,7 +17,7 @@ public final class OverlayBar implements ResponseHandler
     public OverlayBar()
     {
         // The player may be null. The accessors then return -1 and the setters do nothing.
-        player = ResourceFactory.getFactory().createStore();
+        player = ResourceFactory.getInstance().createPlayer();
     }
 
     public final void setRange(int min, int max)
