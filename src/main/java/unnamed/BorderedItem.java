@@ -23,8 +23,8 @@ public final class BorderedItem extends ActionButton {
     public final void paint(Graphics graphics, int x, int y, int width, int height) {
         graphics.setColor(0);
         GraphicsUtils.getInstance().drawCornerFrame(graphics, x - borderWidth, y, width + 2 * borderWidth, height, 3);
-        int highlight = ThemeColors.getHighlight();
-        int shadow = ThemeColors.getShadow();
+        int highlight = ThemeColors.getHighlightColor();
+        int shadow = ThemeColors.getShadowColor();
         GraphicsUtils.getInstance().drawGradientFrame(graphics, x - borderWidth + 1, y + 1, width + 2 * borderWidth - 2, height - 2, 2, highlight, shadow);
         graphics.setColor(16777215);
         super.paint(graphics, x, y, width, height);

@@ -49,10 +49,6 @@ public final class GraphicsUtils extends AppHost implements Overlay {
         this.setSize(width, height);
     }
 
-    public final void updateSize(final int width, final int height) {
-        this.setSize(width, height);
-    }
-
     public static int getExtraWidth() {
         return MasterCanvasAbstract.getBaseX();
     }

@@ -20,10 +20,6 @@ public final class Images {
         return INSTANCE;
     }
 
-    public static Images get() {
-        return INSTANCE;
-    }
-
     /**
      * Made once by the assets; without assets a shaded plain background is used.
      */

@@ -18,7 +18,7 @@ public final class ListScreen3 extends CommandScreen6 {
 		titleLabel.mode = 1;
 		titleLabel.disabled = true;
 		listItem = new Widget(null, null) {
-			private Icon icon = (Icon) Images.get().getIcon();
+			private Icon icon = (Icon) Images.getInstance().getIcon();
 
 			public final int getPreferredHeight(int width) {
 				return icon.getHeight();

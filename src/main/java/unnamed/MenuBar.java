@@ -198,7 +198,7 @@ public final class MenuBar extends BaseMenu {
                 
                 // Sizes are refreshed before the command runs, since the action may change what is
                 // drawn.
-                GraphicsUtils.getInstance().updateSize(canvas.getWidth(), canvas.getScreenHeight());
+                GraphicsUtils.getInstance().setSize(canvas.getWidth(), canvas.getScreenHeight());
                 
                 listener.commandAction(rightItem.command, canvas);
                 // Group commands and bars without an overflow hide again at once; otherwise the
@@ -271,7 +271,7 @@ public final class MenuBar extends BaseMenu {
     }
 
     public final int getBackgroundColor() {
-        return themed ? ThemeColors.backgroundColor() : 0xFF000000;
+        return themed ? ThemeColors.getBackgroundColor() : 0xFF000000;
     }
 
     public final void setAutoHide(boolean autoHide) {
@@ -300,9 +300,9 @@ public final class MenuBar extends BaseMenu {
         int barHeight = getBarHeight();
         
         
-        GraphicsUtils.getInstance().drawLinearGradient(graphics, 0, y, width, ThemeColors.shadowHeight, ThemeColors.highlightColor(), ThemeColors.shadowColor());
+        GraphicsUtils.getInstance().drawLinearGradient(graphics, 0, y, width, ThemeColors.shadowHeight, ThemeColors.getHighlightColor(), ThemeColors.getShadowColor());
         
-        GraphicsUtils.getInstance().drawLinearGradient(graphics, 0, y + ThemeColors.shadowHeight, width, barHeight - ThemeColors.shadowHeight, ThemeColors.shadowColor(), ThemeColors.highlightColor());
+        GraphicsUtils.getInstance().drawLinearGradient(graphics, 0, y + ThemeColors.shadowHeight, width, barHeight - ThemeColors.shadowHeight, ThemeColors.getShadowColor(), ThemeColors.getHighlightColor());
         
         // column separators
         graphics.setColor(0x555555);

@@ -51,11 +51,6 @@ final public class ThemeColors {
 	/** Height in pixels of the shaded top band of a bar. */
 	public static int shadowHeight = 3;
 
-	public static int getHighlight() {return highlightColor;}
-	public static int getShadow() {return shadowColor;}
-	public static int highlightColor() {return highlightColor;}
-	public static int shadowColor() {return shadowColor;}
-	public static int backgroundColor() {return backgroundColor;}
 	/** Frame and fill of a closed menu or list box, and of a selected one. */
 	public static int frameColor() {return borderColor;}
 	public static int fillColor() {return highlightColor;}
