@@ -8,7 +8,7 @@ public final class Assets {
     /**
      * Each call returns a new instance built with the flag set to true.
      */
-    public final BackgroundImage createSink() {
+    public final BackgroundImage createBackground() {
         return new SimpleBackgroundImage(true);
     }
 }

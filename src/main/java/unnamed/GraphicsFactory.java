@@ -15,7 +15,7 @@ public final class GraphicsFactory extends ResourceFactory
 		{
 			return new MapFont();
 		}
-		Font f = Font.getFont(Font.FACE_MONOSPACE, fontStyleFlags(style), fontSizeToFace(size));
+		Font f = Font.getFont(Font.FACE_MONOSPACE, fontStyleFlags(style), toFontSize(size));
 		IndexLookup s = new MidpFont(f);
 		return s;
 	}
@@ -23,7 +23,7 @@ public final class GraphicsFactory extends ResourceFactory
 	/**
 	 * Maps sizes 0, 1 and 2 to Font.SIZE_SMALL (8), SIZE_MEDIUM (0) and SIZE_LARGE (16).
 	 */
-	private static int fontSizeToFace(int size)
+	private static int toFontSize(int size)
 	{
 		switch (size)
 		{

@@ -25,7 +25,7 @@ public final class Images {
      */
     public final synchronized BackgroundImage getBackground() {
         if (this.background == null) {
-            this.background = this.assets != null ? this.assets.createSink() : new SimpleBackgroundImage(true);
+            this.background = this.assets != null ? this.assets.createBackground() : new SimpleBackgroundImage(true);
         }
         return this.background;
     }

@@ -16,8 +16,8 @@ public final class MapFont implements TextRenderer {
         return fontHeight;
     }
 
-    public final void drawText(Graphics graphics, String text, int x, int y, int width, int color) {
-        font.drawText(graphics, text, x, y, color);
+    public final void drawText(Graphics graphics, String text, int x, int y, int width, int anchor) {
+        font.drawText(graphics, text, x, y, anchor);
     }
 
     public final int indexOf(String text) {

@@ -7,8 +7,8 @@ public final class TaggedRect extends Region {
    public String  tag;
    public int     kind;
 
-   public TaggedRect( int first, int second, int third, int fourth, String tag, int kind ) {
-      super( first, second, third, fourth );
+   public TaggedRect( int x, int y, int x2, int y2, String tag, int kind ) {
+      super( x, y, x2, y2 );
       this.tag = tag;
       this.kind = kind;
    }

@@ -37,9 +37,9 @@ public final class TextBuffer {
      * Moves start forward, then makes end exactly the given count past the new start, e.g. start
      * 4, advance(2, 3) gives start 6, end 9.
      */
-    public final TextBuffer advance(final int secondsToAdvance, final int days) {
-        this.start += secondsToAdvance;
-        this.end = this.start + days;
+    public final TextBuffer advance(final int offset, final int length) {
+        this.start += offset;
+        this.end = this.start + length;
         return this;
     }
 

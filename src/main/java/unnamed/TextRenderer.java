@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Draws a piece of text identified by an id, position, length and offset.
+ * Draws a text at x, y, given its measured width and an anchor.
  */
 public interface TextRenderer extends IndexLookup {
-  void drawText(Graphics g, String text, int id, int position, int length, int offset);
+  void drawText(Graphics g, String text, int x, int y, int width, int anchor);
 }
