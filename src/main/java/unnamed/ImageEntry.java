@@ -59,11 +59,11 @@ public final class ImageEntry extends CellBase {
             hostView.expandHeight(this);
         super.width = width;
         super.height = height;
-        // Cells sit 4 pixels apart. When the right edge reaches hostView.zoom, the cell wraps to
-        // lineStart on the next line (lineBottom). Example: x 200, width 40, zoom 240 gives 244 >=
+        // Cells sit 4 pixels apart. When the right edge reaches hostView.pageWidth, the cell wraps to
+        // lineStart on the next line (lineBottom). Example: x 200, width 40, pageWidth 240 gives 244 >=
         // 240, so it wraps. If even the indent is too wide, the indent drops to 0.
         int right = hostView.x + 4 + super.width;
-        int limit = hostView.zoom;
+        int limit = hostView.pageWidth;
         // wrap to the next line when the image does not fit
         if (right >= limit) {
             if (hostView.lineStart + super.width + 4 > limit)

@@ -30,12 +30,12 @@ public final class ItemListPage extends AnchorItem {
 		height = font.getHeight() + 3;
 		width = widest + height + 6;
 		x = context.x + 3;
-		if (x + width > context.zoom && x > context.lineStart + 3) {
+		if (x + width > context.pageWidth && x > context.lineStart + 3) {
 			context.x = context.lineStart;
 			context.y = context.lineBottom;
 			x = context.x + 3;
 		}
-		width = Math.min(width, context.zoom - x - 2);
+		width = Math.min(width, context.pageWidth - x - 2);
 		y = context.y;
 		context.x = x + width + 3;
 		context.add(this);

@@ -23,7 +23,7 @@ public final class LayoutContext extends Container2 implements
   public boolean active;
   /** Height the cells laid out so far take up. */
   public int extent;
-  public int zoom = 0;
+  public int pageWidth = 0;
   public String title = null;
   public int scrollOffset = 0;
   private int refreshDelay = -1;
@@ -128,7 +128,7 @@ public final class LayoutContext extends Container2 implements
     lineBottom = 0;
     extent = 0;
     layout(this);
-    width = zoom;
+    width = pageWidth;
     height = extent;
   }
 
@@ -157,8 +157,8 @@ public final class LayoutContext extends Container2 implements
     super.reset();
   }
   
-  public final void setState(int zoom) {
-    this.zoom = zoom;
+  public final void setState(int pageWidth) {
+    this.pageWidth = pageWidth;
   }
 
   public final void scrollToAnchor(int delay) {
@@ -260,7 +260,7 @@ public final class LayoutContext extends Container2 implements
    * Finds the target for moving down a row. The scan relies on pages being in layout order with
    * the top row first, so that items sharing a row sit next to each other.
    */
-  private CellBase findNearestRight(Paintable item) {
+  private CellBase findNearestBelow(Paintable item) {
     CellBase origin = (CellBase)item;
     CellBase below = null;
     // indexOf gives -1 for an item not in pages, so the scan then starts at 0.
@@ -303,9 +303,9 @@ public final class LayoutContext extends Container2 implements
   }
  
   /**
-   * Mirror of findNearestRight, scanning backwards for the row above.
+   * Mirror of findNearestBelow, scanning backwards for the row above.
    */
-  private CellBase findNearestLeft(Paintable item) {
+  private CellBase findNearestAbove(Paintable item) {
     CellBase origin = (CellBase)item;
     CellBase above = null;
     int index;
@@ -436,7 +436,7 @@ public final class LayoutContext extends Container2 implements
         		height);
         return;
       }
-    } else if ((target = findNearestRight((Paintable)current)) != 
+    } else if ((target = findNearestBelow((Paintable)current)) != 
     null) {
       if (!isVisibleIn(target, area)) {
         // Downward scrolling is bounded by extent through clampScroll. Upward scrolling in
@@ -467,7 +467,7 @@ public final class LayoutContext extends Container2 implements
         		height);
         return;
       }
-    } else if ((target = findNearestLeft((Paintable)current)) != 
+    } else if ((target = findNearestAbove((Paintable)current)) != 
     null) {
       if (!isVisibleIn(target, area)) {
         adjustScroll(20);

@@ -29,7 +29,7 @@ public final class TextBlock extends Container2 {
 			// layout.
 			lc.lineStart += 5;
 			lc.x += 5;
-			final int width = lc.zoom;
+			final int width = lc.pageWidth;
 			// When the indent or cursor leaves less than 10 pixels of width, layout falls back to
 			// the next line before wrapping.
 			if ( lc.lineStart > width - 10 ) {

@@ -100,7 +100,7 @@ public final class TextButton extends CellBase implements LoadListener
         // afterwards.
         x = layout.x + 5;
         y = layout.y;
-        width = layout.zoom - x - 5;
+        width = layout.pageWidth - x - 5;
             // The height is the font height plus 3, so it matches the 2-pixel caption offset.
             height = font.getHeight() + 3;
         layout.x = layout.lineStart;
