@@ -1768,7 +1768,7 @@ public final class NavigationSettings {
 
     static {
         // the instance is not kept
-        new Language(Language.FOURTH, "EN_midp");
+        new Language(Language.ENGLISH_US, "EN_midp");
     }
 
     /**
@@ -1776,9 +1776,9 @@ public final class NavigationSettings {
      * decides the fallback language.
      */
     private final static Language supportedLanguages[] = {
-        Language.FIRST, Language.SECOND, Language.THIRD, Language.FOURTH, Language.FIFTH, Language.SIXTH,
-        Language.SEVENTH, Language.NINTH, Language.EIGHTH, Language.TENTH, Language.ELEVENTH, Language.TWELFTH,
-        Language.THIRTEENTH, Language.FOURTEENTH, Language.FIFTEENTH, Language.SIXTEENTH, Language.SEVENTEENTH,
-        Language.EIGHTEENTH
+        Language.ENGLISH, Language.GERMAN, Language.FRENCH, Language.ENGLISH_US, Language.SPANISH,
+        Language.ITALIAN, Language.DUTCH, Language.DANISH, Language.SWEDISH, Language.FINNISH,
+        Language.NORWEGIAN, Language.PORTUGUESE, Language.POLISH, Language.CZECH,
+        Language.HUNGARIAN, Language.GREEK, Language.TURKISH, Language.RUSSIAN
     };
 }

@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Spacer extends Widget
 {
-    private int width2;
+    private int fixedWidth;
     
-    private int height2;
+    private int fixedHeight;
     
     public Spacer(final int width, final int height) {
         
@@ -25,24 +25,24 @@ public final class Spacer extends Widget
         this.disabled = true;
         super.setVisible(true);
         
-        this.width2 = width;
-        this.height2 = height;
+        this.fixedWidth = width;
+        this.fixedHeight = height;
     }
     
     public final int getPreferredHeight(final int width) {
         
-        return this.height2;
+        return this.fixedHeight;
     }
     
-    public final int getPreferredWidth(final int height) {
+    public final int getPreferredWidth(final int availWidth) {
         
-        return this.width2;
+        return this.fixedWidth;
     }
     
     /**
      * Nothing is drawn here; the item only takes up space.
      */
     public final void paintContent(final Graphics graphics,
-                                         final int height,
-                                         final boolean isCaptured) {}
+                                         final int availWidth,
+                                         final boolean selected) {}
 }

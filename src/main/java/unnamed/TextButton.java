@@ -72,11 +72,11 @@ public final class TextButton extends CellBase implements LoadListener
     g.fillRect(x, y, width, height);
     g.setColor(128, 128, 128);
     g.drawRect(x, y, width, height);
-            String caption2 = fitText(font, caption, width);
+            String fitted = fitText(font, caption, width);
             g.setColor(128, 128, 128);
             g.setFont(font);
             // 20 is TOP|LEFT; the caption is inset 4 pixels horizontally and 2 vertically.
-            g.drawString(caption2, x + 4, y + 2, 20);
+            g.drawString(fitted, x + 4, y + 2, 20);
         /* If this button is pressed, draw a border around it. */
         if (pressed)
         {
