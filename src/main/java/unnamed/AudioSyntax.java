@@ -8,15 +8,15 @@ import java.util.Vector;
  * the node its index names (an earlier node, or nothing for a negative index), then its own part.
  * The rule's duration field names the node the phrase starts from.
  * <ul>
- * <li>kind 1: the clip named by string valueOne (-3: none);</li>
- * <li>kind 2: string valueTwo followed by the announced distance of the current step, rounded
- * to a spoken step (e.g. "in" and 200 give the clip "in200");</li>
- * <li>kind 3: if variable valueThree compared by valueFour (0 equal, 1 less, 2 greater) with
- * valueFive holds, the node index, else node valueSix; variables are 0 the current step's
- * distance, 1 the next step's distance, 2 the extra value, 3 the current step's type, 4 the next
- * step's type (-1 without a step);</li>
- * <li>kind 4: the node index, then node valueSeven;</li>
- * <li>kind 5: string valueEight followed by the type of the current step (e.g. "turn" and 3 give
+ * <li>kind 1: the clip named by string clip (-3: none);</li>
+ * <li>kind 2: string distancePrefix followed by the announced distance of the current step,
+ * rounded to a spoken step (e.g. "in" and 200 give the clip "in200");</li>
+ * <li>kind 3: if the variable numbered variable, compared by comparison (0 equal, 1 less,
+ * 2 greater) with operand, holds, the node index, else node elseNode; variables are 0 the current
+ * step's distance, 1 the next step's distance, 2 the extra value, 3 the current step's type, 4 the
+ * next step's type (-1 without a step);</li>
+ * <li>kind 4: the node index, then node nextNode;</li>
+ * <li>kind 5: string typePrefix followed by the type of the current step (e.g. "turn" and 3 give
  * "turn3").</li>
  * </ul>
  */
@@ -67,19 +67,19 @@ public final class AudioSyntax implements PromptSource {
         switch (node.kind) {
             case 1:
                 speak(nodes, node.index, vars, clips, depth + 1);
-                if (node.getValueOne() != -3) {
-                    clips.addElement(this.strings[node.getValueOne()]);
+                if (node.getClip() != -3) {
+                    clips.addElement(this.strings[node.getClip()]);
                 }
                 break;
             case 2:
                 speak(nodes, node.index, vars, clips, depth + 1);
-                clips.addElement(string(node.getValueTwo()) + spokenDistance(vars[0]));
+                clips.addElement(string(node.getDistancePrefix()) + spokenDistance(vars[0]));
                 break;
             case 3:
-                int v = vars[Math.max(0, Math.min(vars.length - 1, node.getValueThree()))];
-                int c = node.getValueFive();
+                int v = vars[Math.max(0, Math.min(vars.length - 1, node.getVariable()))];
+                int c = node.getOperand();
                 boolean holds;
-                switch (node.getValueFour()) {
+                switch (node.getComparison()) {
                     case 1:
                         holds = v < c;
                         break;
@@ -90,16 +90,16 @@ public final class AudioSyntax implements PromptSource {
                         holds = v == c;
                         break;
                 }
-                speak(nodes, holds ? node.index : node.getValueSix(), vars, clips, depth + 1);
+                speak(nodes, holds ? node.index : node.getElseNode(), vars, clips, depth + 1);
                 break;
             case 4:
                 speak(nodes, node.index, vars, clips, depth + 1);
-                speak(nodes, node.getValueSeven(), vars, clips, depth + 1);
+                speak(nodes, node.getNextNode(), vars, clips, depth + 1);
                 break;
             case 5:
                 speak(nodes, node.index, vars, clips, depth + 1);
                 if (vars[3] >= 0) {
-                    clips.addElement(string(node.getValueEight()) + vars[3]);
+                    clips.addElement(string(node.getTypePrefix()) + vars[3]);
                 }
                 break;
             default:

@@ -150,7 +150,7 @@ public final class SyntaxParser
         if(ref != -3 && (ref < 0 || ref >= strings.length))
             throw new IOException();
         ValueHolder node = new ValueHolder(1, idx);
-        node.setValueOne(ref);
+        node.setClip(ref);
         return node;
     }
 
@@ -161,7 +161,7 @@ public final class SyntaxParser
         int val = readShort();
         checkIndex(idx);
         ValueHolder node = new ValueHolder(2, idx);
-        node.setValueTwo(val);
+        node.setDistancePrefix(val);
         return node;
     }
 
@@ -176,10 +176,10 @@ public final class SyntaxParser
         checkIndex(idx2);
         checkIndex(idx1);
         ValueHolder node = new ValueHolder(3, idx1);
-        node.setValueThree(val1);
-        node.setValueFour(val2);
-        node.setValueFive(val3);
-        node.setValueSix(idx2);
+        node.setVariable(val1);
+        node.setComparison(val2);
+        node.setOperand(val3);
+        node.setElseNode(idx2);
         return node;
     }
 
@@ -191,7 +191,7 @@ public final class SyntaxParser
         checkIndex(idx2);
         checkIndex(idx1);
         ValueHolder node = new ValueHolder(4, idx1);
-        node.setValueSeven(idx2);
+        node.setNextNode(idx2);
         return node;
     }
 
@@ -202,7 +202,7 @@ public final class SyntaxParser
         int id = readByte();
         checkIndex(idx);
         ValueHolder node = new ValueHolder(5, idx);
-        node.setValueEight(id);
+        node.setTypePrefix(id);
         return node;
     }
 

@@ -4,8 +4,8 @@ import java.io.IOException;
 
 /**
  * Holds one kind of value, selected by kind. Each accessor works only for its kind: setters throw
- * IOException and getters throw IllegalStateException on a mismatch. Kind 3 owns four slots, three
- * through six.
+ * IOException and getters throw IllegalStateException on a mismatch. Kind 3 owns four slots,
+ * variable through elseNode.
  */
 public final class ValueHolder {
 
@@ -16,14 +16,14 @@ public final class ValueHolder {
     public final int index;
 
    
-    private int valueOne;
-    private int valueTwo;
-    private int valueThree;
-    private int valueFour;
-    private int valueFive;
-    private int valueSix;
-    private int valueSeven;
-    private int valueEight;
+    private int clip;
+    private int distancePrefix;
+    private int variable;
+    private int comparison;
+    private int operand;
+    private int elseNode;
+    private int nextNode;
+    private int typePrefix;
 
    
     public ValueHolder(int kind, int index) {
@@ -32,130 +32,130 @@ public final class ValueHolder {
     }
 
    
-    public final void setValueOne(int value) throws IOException {
+    public final void setClip(int value) throws IOException {
         if (this.kind != 1) {
             throw new IOException();
         }
-        this.valueOne = value;
+        this.clip = value;
     }
 
    
-    public final int getValueOne() throws IllegalStateException {
+    public final int getClip() throws IllegalStateException {
         if (this.kind != 1) {
             throw new IllegalStateException();
         }
-        return valueOne;
+        return clip;
     }
 
    
-    public final void setValueTwo(int value) throws IOException {
+    public final void setDistancePrefix(int value) throws IOException {
         if (this.kind != 2) {
             throw new IOException();
         }
-        this.valueTwo = value;
+        this.distancePrefix = value;
     }
 
    
-    public final int getValueTwo() throws IllegalStateException {
+    public final int getDistancePrefix() throws IllegalStateException {
         if (this.kind != 2) {
             throw new IllegalStateException();
         }
-        return valueTwo;
+        return distancePrefix;
     }
 
    
-    public final void setValueThree(int value) throws IOException {
+    public final void setVariable(int value) throws IOException {
         if (this.kind != 3) {
             throw new IOException();
         }
-        this.valueThree = value;
+        this.variable = value;
     }
 
    
-    public final int getValueThree() throws IllegalStateException {
+    public final int getVariable() throws IllegalStateException {
         if (this.kind != 3) {
             throw new IllegalStateException();
         }
-        return valueThree;
+        return variable;
     }
 
    
-    public final void setValueFour(int value) throws IOException {
+    public final void setComparison(int value) throws IOException {
         if (this.kind != 3) {
             throw new IOException();
         }
-        this.valueFour = value;
+        this.comparison = value;
     }
 
    
-    public final int getValueFour() throws IllegalStateException {
+    public final int getComparison() throws IllegalStateException {
         if (this.kind != 3) {
             throw new IllegalStateException();
         }
-        return valueFour;
+        return comparison;
     }
 
    
-    public final void setValueFive(int value) throws IOException {
+    public final void setOperand(int value) throws IOException {
         if (this.kind != 3) {
             throw new IOException();
         }
-        this.valueFive = value;
+        this.operand = value;
     }
 
    
-    public final int getValueFive() throws IllegalStateException {
+    public final int getOperand() throws IllegalStateException {
         if (this.kind != 3) {
             throw new IllegalStateException();
         }
-        return valueFive;
+        return operand;
     }
 
    
-    public final void setValueSix(int value) throws IOException {
+    public final void setElseNode(int value) throws IOException {
         if (this.kind != 3) {
             throw new IOException();
         }
-        this.valueSix = value;
+        this.elseNode = value;
     }
 
    
-    public final int getValueSix() throws IllegalStateException {
+    public final int getElseNode() throws IllegalStateException {
         if (this.kind != 3) {
             throw new IllegalStateException();
         }
-        return valueSix;
+        return elseNode;
     }
 
    
-    public final void setValueSeven(int value) throws IOException {
+    public final void setNextNode(int value) throws IOException {
         if (this.kind != 4) {
             throw new IOException();
         }
-        this.valueSeven = value;
+        this.nextNode = value;
     }
 
    
-    public final int getValueSeven() throws IllegalStateException {
+    public final int getNextNode() throws IllegalStateException {
         if (this.kind != 4) {
             throw new IllegalStateException();
         }
-        return valueSeven;
+        return nextNode;
     }
 
    
-    public final void setValueEight(int value) throws IOException {
+    public final void setTypePrefix(int value) throws IOException {
         if (this.kind != 5) {
             throw new IOException();
         }
-        this.valueEight = value;
+        this.typePrefix = value;
     }
 
    
-    public final int getValueEight() throws IllegalStateException {
+    public final int getTypePrefix() throws IllegalStateException {
         if (this.kind != 5) {
             throw new IllegalStateException();
         }
-        return valueEight;
+        return typePrefix;
     }
 }
