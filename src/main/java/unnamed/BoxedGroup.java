@@ -51,7 +51,6 @@ public final class BoxedGroup extends Container2 implements Paintable {
     public final boolean enter() {
         // Always returns true.
         painted = true;
-        boolean painted = this.painted;
         return painted;
     }
 

@@ -16,8 +16,7 @@ public final class GraphicsFactory extends ResourceFactory
 			return new MapFont();
 		}
 		Font f = Font.getFont(Font.FACE_MONOSPACE, fontStyleFlags(style), toFontSize(size));
-		IndexLookup s = new MidpFont(f);
-		return s;
+		return new MidpFont(f);
 	}
 
 	/**
@@ -90,8 +89,7 @@ public final class GraphicsFactory extends ResourceFactory
 	public final MidpSprite createSprite()
 	{
 		Sprite spr = resourceLoader.createSprite();
-		MidpSprite ms = new MidpSprite(spr);
-		return ms;
+		return new MidpSprite(spr);
 	}
 
 	public final Bitmap createBitmap(Image img)

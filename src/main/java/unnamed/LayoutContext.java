@@ -44,7 +44,7 @@ public final class LayoutContext extends Container2 implements
   }
 
   public LayoutContext(int x, int y) {
-    super((Container2)null);
+    super(null);
     bgColor = 0;
     color = 16777215;
     palette = Palette.DEFAULT;
@@ -446,7 +446,7 @@ public final class LayoutContext extends Container2 implements
 
       if (isVisibleIn(target, area)) {
         this.selectItem((Paintable)target);
-        attachModel((CellBase)target, 
+        attachModel(target, 
         		height);
       }
       return;
@@ -475,7 +475,7 @@ public final class LayoutContext extends Container2 implements
 
       if (isVisibleIn(target, area)) {
         this.selectItem((Paintable)target);
-        attachModel((CellBase)target, 
+        attachModel(target, 
         		height);
       }
       return;
@@ -500,11 +500,11 @@ public final class LayoutContext extends Container2 implements
       if ((gap = current.y - (previous.y + previous.height)) < height / 
           2 && isVisibleIn(previous, area)) {
         this.previousPage();
-        attachModel((CellBase)previous, 
+        attachModel(previous, 
         		height);
       } else if (isVisibleIn(previous, area)) {
         this.previousPage();
-        attachModel((CellBase)previous, 
+        attachModel(previous, 
         		height);
       } else {
         adjustScroll(20);
@@ -530,11 +530,11 @@ public final class LayoutContext extends Container2 implements
       if ((gap = next.y + next.height - current.y) < height / 
           2 && isVisibleIn(next, area)) {
         this.nextPage();
-        attachModel((CellBase)next, 
+        attachModel(next, 
         		height);
       } else if (isVisibleIn(next, area)) {
         this.nextPage();
-        attachModel((CellBase)next, 
+        attachModel(next, 
         		height);
       } else {
         clampScroll(20, height);

@@ -9,7 +9,7 @@ public final class MapFont implements TextRenderer {
     public MapFont() {
         // Each instance reloads the static font, so the last construction wins for all instances.
         font = BitmapFont.get("/mapfont.bmf");
-        fontHeight = this.font.height;
+        fontHeight = font.height;
     }
 
     public final int size() {

@@ -42,8 +42,6 @@ public final class ProgressBar {
 
         int start;
         start = x + 3;
-        int temp1 = start;
-        int temp2 = start;
         int fillWidth = (int) ((float) this.value / 100.0F * (barWidth - offset));
         int partWidth = start + fillWidth;
 

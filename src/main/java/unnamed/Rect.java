@@ -31,8 +31,7 @@ public final class Rect implements Persistable {
    }
 
    public final int centerY() {
-      int center;
-      return center = ( this.maxY >> 1 ) + ( this.minY >> 1 );
+      return ( this.maxY >> 1 ) + ( this.minY >> 1 );
    }
 
    /**

@@ -104,7 +104,7 @@ public final class TextButton extends CellBase implements LoadListener
             // The height is the font height plus 3, so it matches the 2-pixel caption offset.
             height = font.getHeight() + 3;
         layout.x = layout.lineStart;
-        layout.add((CellBase) this);
+        layout.add(this);
     }
 
     /**

@@ -28,7 +28,7 @@ public final class TextWrapper {
 		String finalChunk = new String(arrC, lastSplit, arrC.length - lastSplit);
 		addTrimmed(finalChunk, arrayList);
 		String[] arrStr = new String[arrayList.size];
-		return (String[])(String[])arrayList.toArray(arrStr);
+		return (String[])arrayList.toArray(arrStr);
 	}
 
 	/**
@@ -73,7 +73,7 @@ public final class TextWrapper {
 			wrapLine(text, font, textWidth, width, otherWidth, wrappedLines);
 		}
 		String[] result = new String[wrappedLines.size];
-		return (String[])(String[])wrappedLines.toArray(result);
+		return (String[])wrappedLines.toArray(result);
 	}
 
 	private static void wrapLine(String line, Font font, int lineWidth, int maxWidth, int fallbackWidth, ArrayList out) {
