@@ -106,15 +106,15 @@ public final class BitmapFont {
     // Draw text using sprite regions, handling alignment flags
     public final void drawText(Graphics g, String s, int x, int y, int flags) {
         // drawRegion has no BASELINE anchor; use BOTTOM instead
-        if (0 != (flags & 64)) {
+        if (0 != (flags & Graphics.BASELINE)) {
             // Anchor 64 is BASELINE and 32 is BOTTOM in Graphics.
-            flags ^= 64;
-            flags |= 32;
+            flags ^= Graphics.BASELINE;
+            flags |= Graphics.BOTTOM;
         }
 
         glyphImage = tint(glyphImage, g.getColor());
         for (int i = 0; i < s.length(); i++) {
-            char ch = s.charAt((flags & 8) == 8 ? s.length() - 1 - i : i);
+            char ch = s.charAt((flags & Graphics.RIGHT) == Graphics.RIGHT ? s.length() - 1 - i : i);
             int glyph = glyphChars.indexOf(ch);
             if (glyph != -1) {
                 short srcX = glyphOffsets[glyph];
@@ -125,7 +125,7 @@ public final class BitmapFont {
 
                 // With RIGHT (8) the pen moves left, so the glyphs are taken from the string's
                 // end.
-                if ((flags & 8) == 8) {
+                if ((flags & Graphics.RIGHT) == Graphics.RIGHT) {
                     x -= w;
                 } else {
                     x += w;

@@ -27,11 +27,11 @@ public final class GraphicsFactory extends ResourceFactory
 		switch (size)
 		{
 			case 0:
-				return 8;
+				return Font.SIZE_SMALL;
 			case 1:
-				return 0;
+				return Font.SIZE_MEDIUM;
 			case 2:
-				return 16;
+				return Font.SIZE_LARGE;
 		}
 		throw new IllegalArgumentException("WFont size " + size + " is not a proper size");
 	}
@@ -47,13 +47,13 @@ public final class GraphicsFactory extends ResourceFactory
 		}
 		int m = 0;
 		if ((style & 0x1) == 1) {
-			m = 1;
+			m = Font.STYLE_BOLD;
 		}
 		if ((style & 0x3) == 3) {
-			m |= 4;
+			m |= Font.STYLE_UNDERLINED;
 		}
 		if ((style & 0x2) == 2) {
-			m |= 2;
+			m |= Font.STYLE_ITALIC;
 		}
 		return m;
 	}

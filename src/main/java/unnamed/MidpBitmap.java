@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -41,7 +42,7 @@ public final class MidpBitmap extends Bitmap {
     }
 
     public final void paintTo(Canvas2 graphics, int x, int y) {
-        graphics.graphics.drawImage(this.image, x, y, 20);
+        graphics.graphics.drawImage(this.image, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /** The canvas drawing into this bitmap; only mutable images have one. */

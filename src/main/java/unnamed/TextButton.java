@@ -75,8 +75,8 @@ public final class TextButton extends CellBase implements LoadListener
             String fitted = fitText(font, caption, width);
             g.setColor(128, 128, 128);
             g.setFont(font);
-            // 20 is TOP|LEFT; the caption is inset 4 pixels horizontally and 2 vertically.
-            g.drawString(fitted, x + 4, y + 2, 20);
+            // The caption is inset 4 pixels horizontally and 2 vertically.
+            g.drawString(fitted, x + 4, y + 2, Graphics.TOP | Graphics.LEFT);
         /* If this button is pressed, draw a border around it. */
         if (pressed)
         {

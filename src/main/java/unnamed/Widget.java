@@ -3,6 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -43,9 +44,9 @@ public abstract class Widget {
     /**
      * Defaults match applyAttributes: italic small for font, plain medium for altFont.
      */
-    public Font font = Font.getFont(0, 2, 8);
+    public Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_SMALL);
 
-    public Font altFont = Font.getFont(0, 0, 0);
+    public Font altFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 
     public int width = 0;
 
@@ -176,28 +177,28 @@ public abstract class Widget {
                 this.focusColor = (Integer) value;
             }
             value = this.attributes.getString(43);
-            int fontSize = 8;
+            int fontSize = Font.SIZE_SMALL;
             if (value != null) {
                 if ("small".equals(value)) {
-                    fontSize = 8;
+                    fontSize = Font.SIZE_SMALL;
                 } else if ("medium".equals(value)) {
-                    fontSize = 0;
+                    fontSize = Font.SIZE_MEDIUM;
                 } else if ("large".equals(value)) {
-                    fontSize = 16;
+                    fontSize = Font.SIZE_LARGE;
                 }
             }
             value = this.attributes.getString(65);
-            int fontStyle = 2;
+            int fontStyle = Font.STYLE_ITALIC;
             if (value != null) {
                 if ("plain".equals(value)) {
-                    fontStyle = 0;
+                    fontStyle = Font.STYLE_PLAIN;
                 } else if ("bold".equals(value)) {
-                    fontStyle = 1;
+                    fontStyle = Font.STYLE_BOLD;
                 } else if ("italic".equals(value)) {
-                    fontStyle = 2;
+                    fontStyle = Font.STYLE_ITALIC;
                 }
             }
-            this.font = Font.getFont(0, fontStyle, fontSize);
+            this.font = Font.getFont(Font.FACE_SYSTEM, fontStyle, fontSize);
             value = this.attributes.getInteger(59);
             if (value != null) {
                 this.defaultWidth = (Integer) value;
@@ -207,28 +208,28 @@ public abstract class Widget {
                 this.width = this.defaultWidth;
             }
             value = this.attributes.getString(63);
-            int altFontSize = 0;
+            int altFontSize = Font.SIZE_MEDIUM;
             if (value != null) {
                 if ("small".equals(value)) {
-                    altFontSize = 8;
+                    altFontSize = Font.SIZE_SMALL;
                 } else if ("medium".equals(value)) {
-                    altFontSize = 0;
+                    altFontSize = Font.SIZE_MEDIUM;
                 } else if ("large".equals(value)) {
-                    altFontSize = 16;
+                    altFontSize = Font.SIZE_LARGE;
                 }
             }
             value = this.attributes.getString(39);
-            int altFontStyle = 0;
+            int altFontStyle = Font.STYLE_PLAIN;
             if (value != null) {
                 if ("plain".equals(value)) {
-                    altFontStyle = 0;
+                    altFontStyle = Font.STYLE_PLAIN;
                 } else if ("bold".equals(value)) {
-                    altFontStyle = 1;
+                    altFontStyle = Font.STYLE_BOLD;
                 } else if ("italic".equals(value)) {
-                    altFontStyle = 2;
+                    altFontStyle = Font.STYLE_ITALIC;
                 }
             }
-            this.altFont = Font.getFont(0, altFontStyle, altFontSize);
+            this.altFont = Font.getFont(Font.FACE_SYSTEM, altFontStyle, altFontSize);
             value = this.attributes.getInteger(44);
             if (value != null) {
                 this.defaultHeight = (Integer) value;
@@ -305,9 +306,9 @@ public abstract class Widget {
         if (!this.disabled && this.visible) {
             int gameAction;
             switch (gameAction = KeyMapper.map(keyCode)) {
-                // Mapped action 8 runs the primary command. Pointer clicks send the same action,
+                // FIRE runs the primary command. Pointer clicks send the same action,
                 // so a tap and the key behave alike.
-                case 8:
+                case Canvas.FIRE:
                     if (this.command != null) {
                         CommandDispatcher.getInstance().dispatch(this.command);
                         consumed = true;
@@ -343,7 +344,7 @@ public abstract class Widget {
 
     public boolean handlePointerClicked(final int x, final int y) {
         if (!this.disabled && this.visible) {
-            if (containsPoint(x, y) && handleKeyPressed(KeyMapper.keyCodeFor(8))) {
+            if (containsPoint(x, y) && handleKeyPressed(KeyMapper.keyCodeFor(Canvas.FIRE))) {
                 return true;
             }
             return false;
