@@ -35,11 +35,6 @@ public final class ApiConstants
 		return i != 0;
 	}
 
-	public static boolean isSet(int i)
-	{
-		return i != 0;
-	}
-
 	/**
 	 * Returns -1 for null text; an unmatched value maps to the last index of the group (for group
 	 * 4 that is -2).

@@ -128,7 +128,7 @@ public final class WfRequestBuilder {
 		writer.attributeBoolean("avoid_toll_road",
 				ApiConstants.toBoolean(settings.tollMode));
 		writer.attributeBoolean("avoid_highway",
-				ApiConstants.isSet(settings.highwayMode));
+				ApiConstants.toBoolean(settings.highwayMode));
 		// The tag name comes from the settings and its value is always 1.
 		writeIntElement(settings.getRouteName(), 1);
 		writeTextElement("language", language);
