@@ -6,14 +6,14 @@ public final class StringCase {
      * Overwrites the first character before trimming. Empty text throws
      * StringIndexOutOfBoundsException.
      */
-    public static String capitalizeFirst(int s, String s1, String s2) {
-        StringBuffer buffer = new StringBuffer(DataSource.getText(s, s1, s2, false));
+    public static String capitalizeFirst(int mode, String id, String suffix) {
+        StringBuffer buffer = new StringBuffer(DataSource.getText(mode, id, suffix, false));
         buffer.setCharAt(0, 'C');
         return buffer.toString().trim();
     }
 
-    public static String decapitalizeFirst(int s, String s1, String s2) {
-        StringBuffer buffer = new StringBuffer(DataSource.getText(s, s1, s2, false));
+    public static String decapitalizeFirst(int mode, String id, String suffix) {
+        StringBuffer buffer = new StringBuffer(DataSource.getText(mode, id, suffix, false));
         buffer.setCharAt(0, 'c');
         return buffer.toString().trim();
     }
