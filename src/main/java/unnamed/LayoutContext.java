@@ -29,7 +29,7 @@ public final class LayoutContext extends Container2 implements
   private int refreshDelay = -1;
   private String refreshTarget;
   public String pageName;
-  private Vector pages;
+  private Vector items;
   public Vector annotations;
   /**
    * -1 means nothing is focused. addItem(Paintable) sets it to 0 when the first item arrives.
@@ -51,7 +51,7 @@ public final class LayoutContext extends Container2 implements
     font = CommandSet.defaultFont;
     this.x = x;
     this.y = y;
-    pages = new Vector();
+    items = new Vector();
     annotations = new Vector();
   }
 
@@ -180,57 +180,57 @@ public final class LayoutContext extends Container2 implements
   }
   
   public final void addItem(Paintable item) {
-    pages.addElement(item);
+    items.addElement(item);
     // Only the first added item gets focus and enter(). Later items leave focus where it is.
     if (currentIndex < 0) {
       currentIndex = 0;
-      ((Paintable)pages.firstElement()).enter();
+      ((Paintable)items.firstElement()).enter();
     }
   }
   
-  private Paintable nextPage() {
+  private Paintable focusNext() {
     Paintable next = null;
     // At the last item nothing changes and null is returned, so the current item is not exited.
-    Paintable current = (Paintable)pages.elementAt(currentIndex);
-    if (currentIndex < pages.size() - 1) {
+    Paintable current = (Paintable)items.elementAt(currentIndex);
+    if (currentIndex < items.size() - 1) {
       current.exit();
-      next = (Paintable)pages.elementAt(++currentIndex);
+      next = (Paintable)items.elementAt(++currentIndex);
       next.enter();
     }
     return next;
   }
   
-  private Paintable previousPage() {
+  private Paintable focusPrevious() {
     Paintable previous = null;
-    Paintable current = (Paintable)pages.elementAt(currentIndex);
+    Paintable current = (Paintable)items.elementAt(currentIndex);
     // At the first item nothing changes and null is returned.
     if (currentIndex > 0) {
       current.exit();
-      previous = (Paintable)pages.elementAt(--currentIndex);
+      previous = (Paintable)items.elementAt(--currentIndex);
       previous.enter();
     }
     return previous;
   }
   
   private CellBase peekNext() {
-    return currentIndex + 1 < pages.size() ? (CellBase)pages.elementAt(
+    return currentIndex + 1 < items.size() ? (CellBase)items.elementAt(
         currentIndex + 1) : null;
   }
 
   private CellBase peekPrevious() {
-    return currentIndex - 1 >= 0 ? (CellBase)pages.elementAt(
+    return currentIndex - 1 >= 0 ? (CellBase)items.elementAt(
         currentIndex - 1) : null;
   }
   
   public final Paintable getMenu() {
-    return currentIndex >= 0 ? (Paintable)pages.elementAt(currentIndex) : 
+    return currentIndex >= 0 ? (Paintable)items.elementAt(currentIndex) : 
       null;
   }
   
   private boolean selectItem(Paintable item) {
-    int index = pages.indexOf(item);
-    Paintable current = (Paintable)pages.elementAt(currentIndex);
-    Paintable target = (Paintable)pages.elementAt(
+    int index = items.indexOf(item);
+    Paintable current = (Paintable)items.elementAt(currentIndex);
+    Paintable target = (Paintable)items.elementAt(
     		index);
     if (index >= 0) {
       current.exit();
@@ -245,9 +245,9 @@ public final class LayoutContext extends Container2 implements
   private Paintable findItemAt(Rect2 area) {
     Paintable found = null;
 
-    for(int i = 0; i < pages.size(); ++i) {
+    for(int i = 0; i < items.size(); ++i) {
       CellBase cell;
-      if (overlapsRect(cell = (CellBase)pages.elementAt(i), area)) {
+      if (overlapsRect(cell = (CellBase)items.elementAt(i), area)) {
         found = (Paintable)cell;
         break;
       }
@@ -257,20 +257,20 @@ public final class LayoutContext extends Container2 implements
   }
 
   /**
-   * Finds the target for moving down a row. The scan relies on pages being in layout order with
+   * Finds the target for moving down a row. The scan relies on items being in layout order with
    * the top row first, so that items sharing a row sit next to each other.
    */
   private CellBase findNearestBelow(Paintable item) {
     CellBase origin = (CellBase)item;
     CellBase below = null;
-    // indexOf gives -1 for an item not in pages, so the scan then starts at 0.
-    int index = pages.indexOf(origin) + 1;
-    int size = pages.size();
+    // indexOf gives -1 for an item not in items, so the scan then starts at 0.
+    int index = items.indexOf(origin) + 1;
+    int size = items.size();
 
     // first item after the origin that starts lower down
     for(; index < size; ++index) {
-      if (((CellBase)pages.elementAt(index)).y > origin.y) {
-        below = (CellBase)pages.elementAt(index);
+      if (((CellBase)items.elementAt(index)).y > origin.y) {
+        below = (CellBase)items.elementAt(index);
         break;
       }
     }
@@ -285,7 +285,7 @@ public final class LayoutContext extends Container2 implements
     int distance = Math.abs(below.x - origin.x);
     ++index;
     CellBase candidate;
-    for(; index < size && (candidate = (CellBase)pages.elementAt(
+    for(; index < size && (candidate = (CellBase)items.elementAt(
     		index)).y <= rowY; ++index) {
       int candidateDistance = Math.abs(candidate.x - origin.x);
       // Stops at the first candidate that is not closer, so it relies on a row being ordered by x.
@@ -311,9 +311,9 @@ public final class LayoutContext extends Container2 implements
     int index;
 
     // last item before the origin that starts higher up
-    for(index = pages.indexOf(origin) - 1; index >= 0; --index) {
-      if (((CellBase)pages.elementAt(index)).y < origin.y) {
-        above = (CellBase)pages.elementAt(index);
+    for(index = items.indexOf(origin) - 1; index >= 0; --index) {
+      if (((CellBase)items.elementAt(index)).y < origin.y) {
+        above = (CellBase)items.elementAt(index);
         break;
       }
     }
@@ -328,7 +328,7 @@ public final class LayoutContext extends Container2 implements
     int distance = Math.abs(above.x - origin.x);
     --index;
     CellBase candidate;
-    for(; index >= 0 && (candidate = (CellBase)pages.elementAt(index)).y >= 
+    for(; index >= 0 && (candidate = (CellBase)items.elementAt(index)).y >= 
     		rowY; --index) {
       int candidateDistance = Math.abs(candidate.x - origin.x);
       if (distance <= candidateDistance) {
@@ -346,9 +346,9 @@ public final class LayoutContext extends Container2 implements
     Paintable found = null;
 
     int i;
-    for(i = pages.size() - 1; i >= 0; --i) {
+    for(i = items.size() - 1; i >= 0; --i) {
       CellBase cell;
-      if (overlapsRect(cell = (CellBase)pages.elementAt(i), area)) {
+      if (overlapsRect(cell = (CellBase)items.elementAt(i), area)) {
         found = (Paintable)cell;
         break;
       }
@@ -393,7 +393,7 @@ public final class LayoutContext extends Container2 implements
   }
   
   public final CellBase getModel() {
-    return currentIndex == -1 ? null : (CellBase)pages.elementAt(
+    return currentIndex == -1 ? null : (CellBase)items.elementAt(
     		currentIndex);
   }
   
@@ -499,11 +499,11 @@ public final class LayoutContext extends Container2 implements
     } else if (previous != null) {
       if ((gap = current.y - (previous.y + previous.height)) < height / 
           2 && isVisibleIn(previous, area)) {
-        this.previousPage();
+        this.focusPrevious();
         attachModel(previous, 
         		height);
       } else if (isVisibleIn(previous, area)) {
-        this.previousPage();
+        this.focusPrevious();
         attachModel(previous, 
         		height);
       } else {
@@ -529,11 +529,11 @@ public final class LayoutContext extends Container2 implements
     } else if (next != null) {
       if ((gap = next.y + next.height - current.y) < height / 
           2 && isVisibleIn(next, area)) {
-        this.nextPage();
+        this.focusNext();
         attachModel(next, 
         		height);
       } else if (isVisibleIn(next, area)) {
-        this.nextPage();
+        this.focusNext();
         attachModel(next, 
         		height);
       } else {
