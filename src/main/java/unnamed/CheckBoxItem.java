@@ -64,7 +64,7 @@ public final class CheckBoxItem extends Widget {
         MenuView owner;
         if ((owner = this.owner) != null) {
             // Swap the old toggle command for the new one in the owner's command bar
-            Callback2 handler = owner.commandHandler;
+            CommandHandler handler = owner.commandHandler;
             Command oldCommand = wasChecked ? checkedCommand : uncheckedCommand;
             Command newCommand = this.checked ? checkedCommand : uncheckedCommand;
             handler.removeCommand(oldCommand);

@@ -135,7 +135,7 @@ public final class Commands {
      * Puts the two commands into the target next to each other: both are taken out first and added
      * again in order, so repeated calls leave one copy of each.
      */
-    public static void addCommandPair(Callback2 target, Command first, Command second) {
+    public static void addCommandPair(CommandHandler target, Command first, Command second) {
         target.removeCommand(first);
         target.removeCommand(second);
         target.addCommand(first);

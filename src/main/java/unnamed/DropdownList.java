@@ -513,7 +513,7 @@ public final class DropdownList extends Widget {
         savedIndex = selectedIndex;
         savedTopIndex = topIndex;
         owner = this.owner;
-        Callback2 register = owner.commandHandler;
+        CommandHandler register = owner.commandHandler;
 
         opened = open;
         if (opened) {

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
  * shown through a {@link MenuForm} with its tab row. The form is shown on the containers' canvas
  * and carries the screen's commands.
  */
-public class Form implements Callback2 {
+public class Form implements CommandHandler {
 
     /** While set, forms are not repainted (a screen is being left). */
     private static boolean hidden;

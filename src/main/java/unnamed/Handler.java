@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Marker type; it adds nothing to Callback2.
+ * Marker type; it adds nothing to CommandHandler.
  */
-public interface Handler extends Callback2 {
+public interface Handler extends CommandHandler {
 	
 }

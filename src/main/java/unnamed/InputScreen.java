@@ -549,7 +549,7 @@ public final class InputScreen extends Widget implements CommandSet, CommandList
       }
 
       MenuView view;
-      Callback2 handler;
+      CommandHandler handler;
       if((view = super.owner) != null && (handler = view.commandHandler) != null) {
          handler.notifyUpdate();
       }
@@ -574,7 +574,7 @@ public final class InputScreen extends Widget implements CommandSet, CommandList
       }
 
       MenuView view;
-      Callback2 handler;
+      CommandHandler handler;
       if((view = super.owner) != null && (handler = view.commandHandler) != null) {
          handler.notifyUpdate();
       }

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
  * codes to game actions, knows the display, the registered host and log, the active screen and the
  * view shown over it, and the way back to the canvas after a text box.
  */
-public abstract class KeyMapper implements Callback2 {
+public abstract class KeyMapper implements CommandHandler {
 
     private static Master canvas;
 

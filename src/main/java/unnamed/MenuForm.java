@@ -13,7 +13,7 @@ public final class MenuForm extends MenuView {
     private SelectionList focusModel = new SelectionList(null);
     private ListEntry currentMenu;
 
-    public MenuForm(Callback2 callback, ItemStyle style) {
+    public MenuForm(CommandHandler callback, ItemStyle style) {
         super(callback, style);
         appendItem(focusModel);
     }
@@ -37,7 +37,7 @@ public final class MenuForm extends MenuView {
      * never pile up across switches.
      */
     public final void applyMenu(ListEntry menuForm) {
-        Callback2 callback2 = this.commandHandler;
+        CommandHandler callback2 = this.commandHandler;
         Command[] command_array;
         int command_array_index;
         if (currentMenu != null && (command_array = currentMenu.commands) != null) {

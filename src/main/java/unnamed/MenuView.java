@@ -26,7 +26,7 @@ public class MenuView {
     private Widget focusedItem;
     public KeyFilter listener;
     public ItemListener eventListener;
-    public Callback2 commandHandler;
+    public CommandHandler commandHandler;
     private int viewX;
     private int viewY;
     private int viewWidth;
@@ -37,7 +37,7 @@ public class MenuView {
     private int lastVisible;
     private ItemSource filter;
 
-    public MenuView(Callback2 commandHandler, ItemStyle parent) {
+    public MenuView(CommandHandler commandHandler, ItemStyle parent) {
         this.commandHandler = commandHandler;
         this.parent = parent;
     }

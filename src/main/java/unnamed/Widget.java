@@ -95,7 +95,7 @@ public abstract class Widget {
     public final void setCommand(final Command newCmd) {
         final MenuView owner = this.owner;
         if (owner != null && this == owner.getItem(owner.selectedIndex)) {
-            final Callback2 callback = owner.commandHandler;
+            final CommandHandler callback = owner.commandHandler;
             if (callback != null) {
                 if (this.command != null) {
                     callback.removeCommand(this.command);
@@ -121,7 +121,7 @@ public abstract class Widget {
         }
         final MenuView owner = this.owner;
         if (cmd != null && owner != null && this == owner.getItem(owner.selectedIndex)) {
-            final Callback2 callback = owner.commandHandler;
+            final CommandHandler callback = owner.commandHandler;
             if (callback != null) {
                 callback.addCommand(cmd);
             }
@@ -139,7 +139,7 @@ public abstract class Widget {
         }
         final MenuView owner = this.owner;
         if (cmd != null && owner != null && this == owner.getItem(owner.selectedIndex)) {
-            final Callback2 callback = owner.commandHandler;
+            final CommandHandler callback = owner.commandHandler;
             if (callback != null) {
                 callback.removeCommand(cmd);
             }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Command;
 /**
  * Receives command changes for a screen. showCommand's flag sets whether the command is shown.
  */
-public interface Callback2 {
+public interface CommandHandler {
     
     void removeCommand(Command command);
 
