@@ -10,7 +10,7 @@ public abstract class Layout {
 
     public SoundConductor listener;
 
-    private PromptSource player = null;
+    private PromptSource prompts = null;
 
     public Layout(SoundConductor conductor) {
         this.context = NavigationSettings.getInstance();
@@ -24,9 +24,9 @@ public abstract class Layout {
     public final synchronized Marker playSound(int eventType,
             ListItem2 from, int fromCX, ListItem2 to,
             int toCX, int ext) {
-        if (this.player == null) {
+        if (this.prompts == null) {
             try {
-                this.player = SyntaxParser.parse(this.context);
+                this.prompts = SyntaxParser.parse(this.context);
             } catch (IOException ex) {
                 return null;
             }
@@ -35,8 +35,8 @@ public abstract class Layout {
         Marker mo = null;
         MediaSource md = null;
         try {
-            if (this.player != null) {
-                md = this.player.create(eventType, from, fromCX, to, toCX, ext);
+            if (this.prompts != null) {
+                md = this.prompts.create(eventType, from, fromCX, to, toCX, ext);
             }
         } catch (IllegalStateException ex) {
             md = null;

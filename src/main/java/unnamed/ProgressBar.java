@@ -38,17 +38,17 @@ public final class ProgressBar {
         int barHeight = height - 5;
         // The filled segment is one fifth of the inner width and slides with the value. For
         // example, width 105 gives inner width 100 and a segment of 20, with 80 pixels of travel.
-        int offset = barWidth / 5;
+        int segmentWidth = barWidth / 5;
 
         int start;
         start = x + 3;
-        int fillWidth = (int) ((float) this.value / 100.0F * (barWidth - offset));
-        int partWidth = start + fillWidth;
+        int fillWidth = (int) ((float) this.value / 100.0F * (barWidth - segmentWidth));
+        int segmentX = start + fillWidth;
 
         // Nothing is drawn inside the frame when the segment width is zero, which happens when
         // width is under 10.
-        if (offset > 0) {
-            GraphicsUtils.getInstance().drawGradientFrame(graphics, partWidth, y + 3, offset, barHeight, 2, 13107143, 239900);
+        if (segmentWidth > 0) {
+            GraphicsUtils.getInstance().drawGradientFrame(graphics, segmentX, y + 3, segmentWidth, barHeight, 2, 13107143, 239900);
         }
     }
 }

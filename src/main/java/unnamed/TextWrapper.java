@@ -79,10 +79,10 @@ public final class TextWrapper {
 	private static void wrapLine(String line, Font font, int lineWidth, int maxWidth, int fallbackWidth, ArrayList out) {
 		char[] chars = line.toCharArray();
 		// average character width, scaled by 100, used to guess each line's length
-		int x = lineWidth * 100 / chars.length;
+		int averageWidth = lineWidth * 100 / chars.length;
 		int lineStart = 0;
 		while (true) {
-			int i = Math.max(1, maxWidth * 100 / x);
+			int i = Math.max(1, maxWidth * 100 / averageWidth);
 			int lineEnd = i + lineStart;
 			if (lineEnd >= chars.length) {
 				String lastChunk = new String(chars, lineStart, chars.length - lineStart);
