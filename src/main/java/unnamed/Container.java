@@ -135,14 +135,6 @@ public abstract class Container extends KeyMapper implements ItemOwner {
         return list.getItem(index);
     }
 
-    public final FormItem itemAt(int index) {
-        return getItem(index);
-    }
-
-    public final int getFocusIndex() {
-        return list.selectedIndex;
-    }
-
     public final int getSelectedIndex() {
         return list.selectedIndex;
     }

@@ -104,7 +104,7 @@ public class GridContainer extends Container {
                 columns = readColumnCount();
             }
             int rows = count / columns + (count % columns > 0 ? 1 : 0);
-            int idx = getFocusIndex();
+            int idx = getSelectedIndex();
             // The first item is measured with the alternate style when it has focus and there are
             // at least two items.
             boolean special = idx == 0 && count >= 2;

@@ -186,7 +186,7 @@ public final class StartScreen extends CommandScreen implements ItemActionListen
      */
     public final void commandAction(Command command, Displayable displayable) {
         if (command == this.selectCommand) {
-            this.onItemSelected(command, this.menu.itemAt(this.menu.getSelectedIndex()));
+            this.onItemSelected(command, this.menu.getItem(this.menu.getSelectedIndex()));
             return;
         }
         if (command == this.aboutCommand) {
