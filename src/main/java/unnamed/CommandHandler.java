@@ -24,10 +24,6 @@ public interface CommandHandler {
     /** Shows the changed command set. */
     void refresh();
 
-    default void detachCommand(Command command) {
-        removeCommand(command);
-    }
-
     default void refreshCommands() {
         refresh();
     }

@@ -314,10 +314,6 @@ public abstract class Container extends KeyMapper implements ItemOwner {
         refreshCommands();
     }
 
-    public final void detachCommand(Command command) {
-        removeCommand(command);
-    }
-
     /** Brings the menu bar's commands in line with this screen's when it is shown. */
     public final void refreshCommands() {
         if (isShown()) {

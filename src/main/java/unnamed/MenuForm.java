@@ -44,7 +44,7 @@ public final class MenuForm extends MenuView {
             command_array_index = 0;
 
             while (command_array_index < command_array.length) {
-                callback2.detachCommand(command_array[command_array_index]);
+                callback2.removeCommand(command_array[command_array_index]);
                 command_array_index += 1;
             }
         }

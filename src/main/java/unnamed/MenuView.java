@@ -221,12 +221,12 @@ public class MenuView {
      */
     public void removeFocusedCommands() {
         if (this.focusedItem != null) {
-            this.commandHandler.detachCommand(this.focusedItem.getCommand());
+            this.commandHandler.removeCommand(this.focusedItem.getCommand());
             Vector commands;
             int i;
             if ((commands = this.focusedItem.commands) != null) {
                 for (i = 0; i < commands.size(); ++i) {
-                    this.commandHandler.detachCommand((Command) commands.elementAt(i));
+                    this.commandHandler.removeCommand((Command) commands.elementAt(i));
                 }
             }
         }
@@ -368,11 +368,11 @@ public class MenuView {
     public final void lockScroll() {
         this.scrollLocked = true;
         if (this.focusedItem != null) {
-            this.commandHandler.detachCommand(this.focusedItem.getCommand());
+            this.commandHandler.removeCommand(this.focusedItem.getCommand());
             Vector commands;
             if ((commands = this.focusedItem.commands) != null) {
                 for (int i = 0; i < commands.size(); ++i) {
-                    this.commandHandler.detachCommand((Command) commands.elementAt(i));
+                    this.commandHandler.removeCommand((Command) commands.elementAt(i));
                 }
             }
 
@@ -506,12 +506,12 @@ public class MenuView {
         if (this.scrollLocked || this.focusedItem == null || item != this.focusedItem) {
             if (this.commandHandler != null) {
                 if (this.focusedItem != null) {
-                    this.commandHandler.detachCommand(this.focusedItem.getCommand());
+                    this.commandHandler.removeCommand(this.focusedItem.getCommand());
                     Vector oldCommands;
                     int i;
                     if ((oldCommands = this.focusedItem.commands) != null) {
                         for (i = 0; i < oldCommands.size(); ++i) {
-                            this.commandHandler.detachCommand((Command) oldCommands.elementAt(i));
+                            this.commandHandler.removeCommand((Command) oldCommands.elementAt(i));
                         }
                     }
                 }
