@@ -69,7 +69,7 @@ public final class ActionLink extends CellBase implements Paintable
 		// The outline is drawn twice: first in black, then over it in the highlight color when
 		// selected, or in the fill grey when not, which hides the black border.
 		if ( this.selected ) {
-			g.setColor(this.mode);
+			g.setColor(this.focusColor);
 			g.drawRoundRect(this.x - 1, this.y - 1, this.width + 1, this.height + 1, 7, 7);
 		} else {
 			g.setColor(0xd3d3d3);

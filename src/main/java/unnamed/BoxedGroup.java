@@ -17,20 +17,20 @@ public final class BoxedGroup extends Container2 implements Paintable {
 
         this.label = label;
         this.enabled = enabled;
-        mode = 221;
+        focusColor = 221;
         rects = new ArrayList(1);
     }
 
-    // Sets the bounds and passes the mode on to all elements in the group.
-    public final void setBounds(int x, int y, int mode) {
-        super.setBounds(x, y, mode);
+    // Sets the bounds and passes the focus colour on to all elements in the group.
+    public final void setBounds(int x, int y, int focusColor) {
+        super.setBounds(x, y, focusColor);
 
-        this.mode = mode;
+        this.focusColor = focusColor;
         Vector children = this.children;
         int index=0;
         while (index < children.size()) {
             CellBase child;
-            (child = (CellBase) children.elementAt(index)).mode = mode;
+            (child = (CellBase) children.elementAt(index)).focusColor = focusColor;
             index++;
         }
     }

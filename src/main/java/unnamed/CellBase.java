@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * A cell of a page: its place and size after layout, its colours, font and padding (taken from
  * the container that holds it, its style) and the colour it is outlined in when it has the focus
- * (mode).
+ * (focusColor).
  */
 public abstract class CellBase {
 
@@ -81,17 +81,17 @@ public abstract class CellBase {
 	public boolean visible = true;
 
 	/** The colour the focus is drawn in. */
-	public int mode;
+	public int focusColor;
 
 	/** Marks this cell as part of the page shown. */
 	public void attachTo(LayoutContext page) {
 		attached= true;
 	}
 
-	public void setBounds(int x, int y, int mode) {
+	public void setBounds(int x, int y, int focusColor) {
 		this.x= x;
 		this.y= y;
-		this.mode= mode;
+		this.focusColor= focusColor;
 	}
 
 	/** The cell's size changed after layout: the page is laid out again. */

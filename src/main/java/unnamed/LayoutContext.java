@@ -118,7 +118,7 @@ public final class LayoutContext extends Container2 implements
   public final synchronized void layout(int background, int text, int highlight) {
     bgColor = background;
     color = text;
-    mode = highlight;
+    focusColor = highlight;
     for (int i = 0; i < getChildCount(); ++i) {
       ((CellBase)children.elementAt(i)).reset();
     }
@@ -137,7 +137,7 @@ public final class LayoutContext extends Container2 implements
    * the line start ends the line: the cursor moves below it.
    */
   public final void add(CellBase cell) {
-    cell.mode = mode;
+    cell.focusColor = focusColor;
     if (cell.y + cell.height > lineBottom) {
       lineBottom = cell.y + cell.height;
     }

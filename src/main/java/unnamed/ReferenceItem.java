@@ -42,7 +42,7 @@ public abstract class ReferenceItem extends CellBase implements LoadListener {
 		g.drawRect(x, y, width, height);
 		paintValue(g);
 		if (focused) {
-			g.setColor(mode);
+			g.setColor(focusColor);
 			g.drawRect(x - 1, y - 1, width + 2, height + 2);
 		}
 	}

@@ -80,7 +80,7 @@ public final class TextButton extends CellBase implements LoadListener
         /* If this button is pressed, draw a border around it. */
         if (pressed)
         {
-            g.setColor(mode);
+            g.setColor(focusColor);
             // The pressed border is two pixels thick: an inner rectangle plus the outer one.
             g.drawRect(x + 1, y + 1, width - 2, height - 2);
             g.drawRect(x, y, width, height);
