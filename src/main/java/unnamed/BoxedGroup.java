@@ -100,9 +100,9 @@ public final class BoxedGroup extends Container2 implements Paintable {
         int bottom = top + element.height;
 
         // Add children
-        for (int vectorI = 1; vectorI < vector.size(); vectorI++) {
+        for (int i = 1; i < vector.size(); i++) {
             // Change to another cell
-            if ((element = (CellBase) vector.elementAt(vectorI)) instanceof Container2) {
+            if ((element = (CellBase) vector.elementAt(i)) instanceof Container2) {
                 // Collect the inner container rects first
                 collectRects(((Container2)element).children);
                 // Same "row", update rect
@@ -140,8 +140,8 @@ public final class BoxedGroup extends Container2 implements Paintable {
             // Now set the rect outlines
             graphics.setColor(color);
             Rect2 rect;
-            for (int rectI = 0; rectI < rects.size; rectI++) {
-                rect = (Rect2)rects.get(rectI);
+            for (int i = 0; i < rects.size; i++) {
+                rect = (Rect2)rects.get(i);
                 graphics.drawRect(rect.left, rect.top, rect.right - rect.left, rect.bottom - rect.top);
             }
         }
