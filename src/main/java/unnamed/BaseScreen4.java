@@ -37,7 +37,7 @@ public abstract class BaseScreen4
     // There are 36 screen slots, and screenIds must lie in 0..35.
     screens = new BaseScreen[36];
     Images.getInstance().assets = assets;
-    NodeFactory.getInstance().manager = builder;
+    NodeFactory.getInstance().builder = builder;
   }
 
   public void switchTo(int screenId, boolean remember)
