@@ -161,7 +161,7 @@ public final class LayoutContext extends Container2 implements
     this.pageWidth = pageWidth;
   }
 
-  public final void scrollToAnchor(int delay) {
+  public final void refreshAfter(int delay) {
     this.refreshAfter(delay, pageName);
   }
 

@@ -76,7 +76,7 @@ public final class WrapperTask extends HttpFetchTask {
 			if (next != null) {
 				page.refreshAfter(refresh, next);
 			} else {
-				page.scrollToAnchor(refresh);
+				page.refreshAfter(refresh);
 			}
 		}
 	}
