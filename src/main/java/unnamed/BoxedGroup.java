@@ -17,20 +17,20 @@ public final class BoxedGroup extends Container2 implements Paintable {
 
         this.label = label;
         this.enabled = enabled;
-        mode = 221;
+        focusColor = 221;
         rects = new ArrayList(1);
     }
 
-    // Sets the bounds and passes the mode on to all elements in the group.
-    public final void setBounds(int x, int y, int mode) {
-        super.setBounds(x, y, mode);
+    // Sets the bounds and passes the focus colour on to all elements in the group.
+    public final void setBounds(int x, int y, int focusColor) {
+        super.setBounds(x, y, focusColor);
 
-        this.mode = mode;
+        this.focusColor = focusColor;
         Vector children = this.children;
         int index=0;
         while (index < children.size()) {
             CellBase child;
-            (child = (CellBase) children.elementAt(index)).mode = mode;
+            (child = (CellBase) children.elementAt(index)).focusColor = focusColor;
             index++;
         }
     }
@@ -51,7 +51,6 @@ public final class BoxedGroup extends Container2 implements Paintable {
     public final boolean enter() {
         // Always returns true.
         painted = true;
-        boolean painted = this.painted;
         return painted;
     }
 
@@ -101,9 +100,9 @@ public final class BoxedGroup extends Container2 implements Paintable {
         int bottom = top + element.height;
 
         // Add children
-        for (int vectorI = 1; vectorI < vector.size(); vectorI++) {
+        for (int i = 1; i < vector.size(); i++) {
             // Change to another cell
-            if ((element = (CellBase) vector.elementAt(vectorI)) instanceof Container2) {
+            if ((element = (CellBase) vector.elementAt(i)) instanceof Container2) {
                 // Collect the inner container rects first
                 collectRects(((Container2)element).children);
                 // Same "row", update rect
@@ -141,8 +140,8 @@ public final class BoxedGroup extends Container2 implements Paintable {
             // Now set the rect outlines
             graphics.setColor(color);
             Rect2 rect;
-            for (int rectI = 0; rectI < rects.size; rectI++) {
-                rect = (Rect2)rects.get(rectI);
+            for (int i = 0; i < rects.size; i++) {
+                rect = (Rect2)rects.get(i);
                 graphics.drawRect(rect.left, rect.top, rect.right - rect.left, rect.bottom - rect.top);
             }
         }

@@ -135,14 +135,6 @@ public abstract class Container extends KeyMapper implements ItemOwner {
         return list.getItem(index);
     }
 
-    public final FormItem itemAt(int index) {
-        return getItem(index);
-    }
-
-    public final int getFocusIndex() {
-        return list.selectedIndex;
-    }
-
     public final int getSelectedIndex() {
         return list.selectedIndex;
     }
@@ -320,10 +312,6 @@ public abstract class Container extends KeyMapper implements ItemOwner {
         commands.removeAllElements();
         defaultCommand = null;
         refreshCommands();
-    }
-
-    public final void detachCommand(Command command) {
-        removeCommand(command);
     }
 
     /** Brings the menu bar's commands in line with this screen's when it is shown. */

@@ -4,13 +4,13 @@ public final class GeometryMath {
     public static boolean enabled = true;
     public static int textColor = 0;
     public static int backgroundColor = 0;
-    public static IndexLookup plainFont = ResourceFactory.getInstance().getLookup(0, 0);
-    public static IndexLookup boldFont = ResourceFactory.getInstance().getLookup(0, 1);
+    public static IndexLookup plainFont = ResourceFactory.getInstance().getFont(0, 0);
+    public static IndexLookup boldFont = ResourceFactory.getInstance().getFont(0, 1);
     public static int plainFontHeight;
     public static int boldFontHeight;
 
     static {
-        ResourceFactory.getInstance().getLookup(1, 1);
+        ResourceFactory.getInstance().getFont(1, 1);
         plainFontHeight = plainFont.getHeight();
         boldFontHeight = boldFont.getHeight();
     }

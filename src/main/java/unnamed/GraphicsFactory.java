@@ -8,31 +8,30 @@ public final class GraphicsFactory extends ResourceFactory
 {
 	private static ImageLoader resourceLoader = null;
 
-	public final IndexLookup createFont(int size, int style) throws IllegalArgumentException
+	public final IndexLookup getFont(int size, int style) throws IllegalArgumentException
 	{
 		// Size 3 uses MapFont instead of a platform font, and style is ignored for it.
 		if (size == 3)
 		{
 			return new MapFont();
 		}
-		Font f = Font.getFont(Font.FACE_MONOSPACE, fontStyleFlags(style), fontSizeToFace(size));
-		IndexLookup s = new MidpFont(f);
-		return s;
+		Font f = Font.getFont(Font.FACE_MONOSPACE, fontStyleFlags(style), toFontSize(size));
+		return new MidpFont(f);
 	}
 
 	/**
 	 * Maps sizes 0, 1 and 2 to Font.SIZE_SMALL (8), SIZE_MEDIUM (0) and SIZE_LARGE (16).
 	 */
-	private static int fontSizeToFace(int size)
+	private static int toFontSize(int size)
 	{
 		switch (size)
 		{
 			case 0:
-				return 8;
+				return Font.SIZE_SMALL;
 			case 1:
-				return 0;
+				return Font.SIZE_MEDIUM;
 			case 2:
-				return 16;
+				return Font.SIZE_LARGE;
 		}
 		throw new IllegalArgumentException("WFont size " + size + " is not a proper size");
 	}
@@ -48,13 +47,13 @@ public final class GraphicsFactory extends ResourceFactory
 		}
 		int m = 0;
 		if ((style & 0x1) == 1) {
-			m = 1;
+			m = Font.STYLE_BOLD;
 		}
 		if ((style & 0x3) == 3) {
-			m |= 4;
+			m |= Font.STYLE_UNDERLINED;
 		}
 		if ((style & 0x2) == 2) {
-			m |= 2;
+			m |= Font.STYLE_ITALIC;
 		}
 		return m;
 	}
@@ -64,7 +63,7 @@ public final class GraphicsFactory extends ResourceFactory
 		return new MidpBitmap(Image.createImage(imagedata, imageoffset, imagelength));
 	}
 
-	public final Bitmap createBlankImage(int width, int height)
+	public final Bitmap createImage(int width, int height)
 	{
 		return new MidpBitmap(Image.createImage(width, height));
 	}
@@ -73,7 +72,7 @@ public final class GraphicsFactory extends ResourceFactory
 	 * Needs setResourceLoader() to have been called first. A null image from the loader gives null
 	 * here, not an exception.
 	 */
-	public final Bitmap loadImage(String fName)
+	public final Bitmap loadBitmap(String fName)
 	{
 		Image i;
 		if ((i = resourceLoader.loadImage(fName)) == null) {
@@ -90,11 +89,10 @@ public final class GraphicsFactory extends ResourceFactory
 	public final MidpSprite createSprite()
 	{
 		Sprite spr = resourceLoader.createSprite();
-		MidpSprite ms = new MidpSprite(spr);
-		return ms;
+		return new MidpSprite(spr);
 	}
 
-	public final Bitmap wrapImage(Image img)
+	public final Bitmap createBitmap(Image img)
 	{
 		if (img == null) {
 			return null;
@@ -107,26 +105,8 @@ public final class GraphicsFactory extends ResourceFactory
 		return new MidpCanvas(cont, updateListener);
 	}
 
-	/** The font of a size and style (createFont). */
-	public final IndexLookup createCanvas(int size, int style) throws IllegalArgumentException
-	{
-		return createFont(size, style);
-	}
-
-	/** A bitmap of a jar image named without its leading '/' (loadImage). */
-	public final Bitmap createImageFromPath(String path)
-	{
-		return loadImage(path);
-	}
-
-	/** A bitmap showing an image; null for a null image (wrapImage). */
-	public final Bitmap createImageFromImage(Image image)
-	{
-		return wrapImage(image);
-	}
-
 	/** The player of the waiting animation drawn over the map. */
-	public final Player createStore()
+	public final Player createPlayer()
 	{
 		return new Player();
 	}

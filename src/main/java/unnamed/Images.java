@@ -20,16 +20,12 @@ public final class Images {
         return INSTANCE;
     }
 
-    public static Images get() {
-        return INSTANCE;
-    }
-
     /**
      * Made once by the assets; without assets a shaded plain background is used.
      */
     public final synchronized BackgroundImage getBackground() {
         if (this.background == null) {
-            this.background = this.assets != null ? this.assets.createSink() : new SimpleBackgroundImage(true);
+            this.background = this.assets != null ? this.assets.createBackground() : new SimpleBackgroundImage(true);
         }
         return this.background;
     }

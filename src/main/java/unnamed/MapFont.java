@@ -9,15 +9,15 @@ public final class MapFont implements TextRenderer {
     public MapFont() {
         // Each instance reloads the static font, so the last construction wins for all instances.
         font = BitmapFont.get("/mapfont.bmf");
-        fontHeight = this.font.height;
+        fontHeight = font.height;
     }
 
     public final int getHeight() {
         return fontHeight;
     }
 
-    public final void drawText(Graphics graphics, String text, int x, int y, int width, int color) {
-        font.drawText(graphics, text, x, y, color);
+    public final void drawText(Graphics graphics, String text, int x, int y, int width, int anchor) {
+        font.drawText(graphics, text, x, y, anchor);
     }
 
     public final int stringWidth(String text) {

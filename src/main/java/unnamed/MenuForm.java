@@ -13,7 +13,7 @@ public final class MenuForm extends MenuView {
     private SelectionList focusModel = new SelectionList(null);
     private ListEntry currentMenu;
 
-    public MenuForm(Callback2 callback, ItemStyle style) {
+    public MenuForm(CommandHandler callback, ItemStyle style) {
         super(callback, style);
         appendItem(focusModel);
     }
@@ -37,14 +37,14 @@ public final class MenuForm extends MenuView {
      * never pile up across switches.
      */
     public final void applyMenu(ListEntry menu) {
-        Callback2 handler = this.commandHandler;
+        CommandHandler handler = this.commandHandler;
         Command[] commands;
         int i;
         if (currentMenu != null && (commands = currentMenu.commands) != null) {
             i = 0;
 
             while (i < commands.length) {
-                handler.detachCommand(commands[i]);
+                handler.removeCommand(commands[i]);
                 i += 1;
             }
         }

@@ -27,7 +27,7 @@ public class MenuView {
     private Widget focusedItem;
     public KeyFilter listener;
     public ItemListener eventListener;
-    public Callback2 commandHandler;
+    public CommandHandler commandHandler;
     private int viewX;
     private int viewY;
     private int viewWidth;
@@ -38,7 +38,7 @@ public class MenuView {
     private int lastVisible;
     private ItemSource source;
 
-    public MenuView(Callback2 commandHandler, ItemStyle parent) {
+    public MenuView(CommandHandler commandHandler, ItemStyle parent) {
         this.commandHandler = commandHandler;
         this.parent = parent;
     }
@@ -222,12 +222,12 @@ public class MenuView {
      */
     public void removeFocusedCommands() {
         if (this.focusedItem != null) {
-            this.commandHandler.detachCommand(this.focusedItem.getCommand());
+            this.commandHandler.removeCommand(this.focusedItem.getCommand());
             Vector commands;
             int i;
             if ((commands = this.focusedItem.commands) != null) {
                 for (i = 0; i < commands.size(); ++i) {
-                    this.commandHandler.detachCommand((Command) commands.elementAt(i));
+                    this.commandHandler.removeCommand((Command) commands.elementAt(i));
                 }
             }
         }
@@ -369,11 +369,11 @@ public class MenuView {
     public final void lockScroll() {
         this.scrollLocked = true;
         if (this.focusedItem != null) {
-            this.commandHandler.detachCommand(this.focusedItem.getCommand());
+            this.commandHandler.removeCommand(this.focusedItem.getCommand());
             Vector commands;
             if ((commands = this.focusedItem.commands) != null) {
                 for (int i = 0; i < commands.size(); ++i) {
-                    this.commandHandler.detachCommand((Command) commands.elementAt(i));
+                    this.commandHandler.removeCommand((Command) commands.elementAt(i));
                 }
             }
 
@@ -505,12 +505,12 @@ public class MenuView {
         if (this.scrollLocked || this.focusedItem == null || item != this.focusedItem) {
             if (this.commandHandler != null) {
                 if (this.focusedItem != null) {
-                    this.commandHandler.detachCommand(this.focusedItem.getCommand());
+                    this.commandHandler.removeCommand(this.focusedItem.getCommand());
                     Vector oldCommands;
                     int i;
                     if ((oldCommands = this.focusedItem.commands) != null) {
                         for (i = 0; i < oldCommands.size(); ++i) {
-                            this.commandHandler.detachCommand((Command) oldCommands.elementAt(i));
+                            this.commandHandler.removeCommand((Command) oldCommands.elementAt(i));
                         }
                     }
                 }

@@ -147,7 +147,7 @@ public final class SyntaxParser
         if(ref != -3 && (ref < 0 || ref >= strings.length))
             throw new IOException();
         ValueHolder node = new ValueHolder(1, idx);
-        node.setValueOne(ref);
+        node.setClip(ref);
         return node;
     }
 
@@ -158,7 +158,7 @@ public final class SyntaxParser
         int val = readShort();
         checkIndex(idx);
         ValueHolder node = new ValueHolder(2, idx);
-        node.setValueTwo(val);
+        node.setDistancePrefix(val);
         return node;
     }
 
@@ -173,10 +173,10 @@ public final class SyntaxParser
         checkIndex(idx2);
         checkIndex(idx1);
         ValueHolder node = new ValueHolder(3, idx1);
-        node.setValueThree(val1);
-        node.setValueFour(val2);
-        node.setValueFive(val3);
-        node.setValueSix(idx2);
+        node.setVariable(val1);
+        node.setComparison(val2);
+        node.setOperand(val3);
+        node.setElseNode(idx2);
         return node;
     }
 
@@ -188,7 +188,7 @@ public final class SyntaxParser
         checkIndex(idx2);
         checkIndex(idx1);
         ValueHolder node = new ValueHolder(4, idx1);
-        node.setValueSeven(idx2);
+        node.setNextNode(idx2);
         return node;
     }
 
@@ -199,7 +199,7 @@ public final class SyntaxParser
         int id = readByte();
         checkIndex(idx);
         ValueHolder node = new ValueHolder(5, idx);
-        node.setValueEight(id);
+        node.setTypePrefix(id);
         return node;
     }
 

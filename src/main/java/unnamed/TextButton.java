@@ -72,15 +72,15 @@ public final class TextButton extends CellBase implements LoadListener
     g.fillRect(x, y, width, height);
     g.setColor(128, 128, 128);
     g.drawRect(x, y, width, height);
-            String caption2 = fitText(font, caption, width);
+            String fitted = fitText(font, caption, width);
             g.setColor(128, 128, 128);
             g.setFont(font);
-            // 20 is TOP|LEFT; the caption is inset 4 pixels horizontally and 2 vertically.
-            g.drawString(caption2, x + 4, y + 2, 20);
+            // The caption is inset 4 pixels horizontally and 2 vertically.
+            g.drawString(fitted, x + 4, y + 2, Graphics.TOP | Graphics.LEFT);
         /* If this button is pressed, draw a border around it. */
         if (pressed)
         {
-            g.setColor(mode);
+            g.setColor(focusColor);
             // The pressed border is two pixels thick: an inner rectangle plus the outer one.
             g.drawRect(x + 1, y + 1, width - 2, height - 2);
             g.drawRect(x, y, width, height);
@@ -100,11 +100,11 @@ public final class TextButton extends CellBase implements LoadListener
         // afterwards.
         x = layout.x + 5;
         y = layout.y;
-        width = layout.zoom - x - 5;
+        width = layout.pageWidth - x - 5;
             // The height is the font height plus 3, so it matches the 2-pixel caption offset.
             height = font.getHeight() + 3;
         layout.x = layout.lineStart;
-        layout.add((CellBase) this);
+        layout.add(this);
     }
 
     /**

@@ -28,7 +28,7 @@ public final class TextWrapper {
 		String finalChunk = new String(arrC, lastSplit, arrC.length - lastSplit);
 		addTrimmed(finalChunk, arrayList);
 		String[] arrStr = new String[arrayList.size];
-		return (String[])(String[])arrayList.toArray(arrStr);
+		return (String[])arrayList.toArray(arrStr);
 	}
 
 	/**
@@ -73,16 +73,16 @@ public final class TextWrapper {
 			wrapLine(text, font, textWidth, width, otherWidth, wrappedLines);
 		}
 		String[] result = new String[wrappedLines.size];
-		return (String[])(String[])wrappedLines.toArray(result);
+		return (String[])wrappedLines.toArray(result);
 	}
 
 	private static void wrapLine(String line, Font font, int lineWidth, int maxWidth, int fallbackWidth, ArrayList out) {
 		char[] chars = line.toCharArray();
 		// average character width, scaled by 100, used to guess each line's length
-		int x = lineWidth * 100 / chars.length;
+		int averageWidth = lineWidth * 100 / chars.length;
 		int lineStart = 0;
 		while (true) {
-			int i = Math.max(1, maxWidth * 100 / x);
+			int i = Math.max(1, maxWidth * 100 / averageWidth);
 			int lineEnd = i + lineStart;
 			if (lineEnd >= chars.length) {
 				String lastChunk = new String(chars, lineStart, chars.length - lineStart);
