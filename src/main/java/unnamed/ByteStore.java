@@ -858,7 +858,7 @@ public final class ByteStore {
 
     /**
      * Returns the id that flush() returns for the new record, or -1 on failure. The id is the one
-     * removeFavorite() and deleteFavorite() later use as fav.priority.
+     * removeFavorite() and deleteFavorite() later use as fav.recordId.
      */
     public final synchronized int addFavorite(Favorite fav )  {
         try {
@@ -893,11 +893,11 @@ public final class ByteStore {
                 DataOutputStream out = streams.openOutput();
                 out.writeByte(2);
                 out.writeInt(fav.id);
-                streams.replaceRecord(favoritesStore, fav.priority);
+                streams.replaceRecord(favoritesStore, fav.recordId);
                 return 2;
             }
             if( fav.category == 0 ) {
-                favoritesStore.deleteRecord( fav.priority );
+                favoritesStore.deleteRecord( fav.recordId );
                 return 3;
             }
         } catch(RecordStoreFullException ex) {
@@ -932,7 +932,7 @@ public final class ByteStore {
             if( fav.category != 1 ) {
                 return -1;
             }
-            favoritesStore.deleteRecord( fav.priority );
+            favoritesStore.deleteRecord( fav.recordId );
             // An emptied store is recreated so that record ids do not keep growing.
             if ( favoritesStore.getNumRecords() == 0 ) {
                 reopenFavorites();

@@ -14,11 +14,11 @@ public class ContactEntry implements ImageCarrier, Ranked, Persistable {
 	/** The server's id of a synchronised favourite. */
 	public int id;
 	/** Latitude. */
-	public int kind;
+	public int latitude;
 	/** Longitude. */
-	public int code;
+	public int longitude;
 	/** The record id in the "favorites" record store. */
-	public int priority;
+	public int recordId;
 	public String name;
 
 	private int extrasVersion;
@@ -39,19 +39,19 @@ public class ContactEntry implements ImageCarrier, Ranked, Persistable {
 
 	private boolean visible = true;
 
-	public ContactEntry(int priority) {
-		this.priority = priority;
+	public ContactEntry(int recordId) {
+		this.recordId = recordId;
 	}
 
-	public ContactEntry(byte category, int id, String name, String description, int kind,
-						int points, String[][] extras) {
+	public ContactEntry(byte category, int id, String name, String description, int latitude,
+						int longitude, String[][] extras) {
 		this.category = category;
 		this.id = id;
 		this.name = name;
 		this.description = description;
-		this.code = points;
-		this.kind = kind;
-		this.valid = Coordinate.isValid(this.code, this.kind);
+		this.longitude = longitude;
+		this.latitude = latitude;
+		this.valid = Coordinate.isValid(this.longitude, this.latitude);
 		this.extras = extras;
 		applyExtras();
 	}
@@ -61,11 +61,11 @@ public class ContactEntry implements ImageCarrier, Ranked, Persistable {
 		id = in.readInt();
 		name = in.readUTF();
 		description = in.readUTF();
-		kind = in.readInt();
-		code = in.readInt();
-		valid = Coordinate.isValid(code, kind);
+		latitude = in.readInt();
+		longitude = in.readInt();
+		valid = Coordinate.isValid(longitude, latitude);
 
-		// Older records end after code, so the extras block is read only when more bytes remain in
+		// Older records end after longitude, so the extras block is read only when more bytes remain in
 		// the stream.
 		if (in.available() == 0) {
 			return;
@@ -103,8 +103,8 @@ public class ContactEntry implements ImageCarrier, Ranked, Persistable {
 		out.writeInt(id);
 		out.writeUTF(name);
 		out.writeUTF(description);
-		out.writeInt(kind);
-		out.writeInt(code);
+		out.writeInt(latitude);
+		out.writeInt(longitude);
 
 		if (extras != null) {
 			out.writeInt(1); // Version
@@ -127,14 +127,14 @@ public class ContactEntry implements ImageCarrier, Ranked, Persistable {
 	}
 
 	/**
-	 * Returns kind, not the priority field.
+	 * Returns latitude, not the record id.
 	 */
 	public final int getPriority() {
-		return this.kind;
+		return this.latitude;
 	}
 
 	public final int getCode() {
-		return this.code;
+		return this.longitude;
 	}
 
 	public final String getName() {
@@ -222,25 +222,25 @@ public class ContactEntry implements ImageCarrier, Ranked, Persistable {
 	}
 
 	/**
-	 * Longitude, kept in code.
+	 * Longitude.
 	 */
 	public final int getX() {
-		return code;
+		return longitude;
 	}
 
 	/**
-	 * Latitude, kept in kind.
+	 * Latitude.
 	 */
 	public final int getY() {
-		return kind;
+		return latitude;
 	}
 
 	public final int getLatitude() {
-		return kind;
+		return latitude;
 	}
 
 	public final int getLongitude() {
-		return code;
+		return longitude;
 	}
 
 	public final ImageRef getSource() {

@@ -30,9 +30,9 @@ public abstract class FavoriteMenuScreen extends BaseScreen {
                     FavoriteList list = (FavoriteList) owner.model;
                     Favorite fav = (Favorite) owner.currentEntry();
                     list.removeEntry(fav);
-                    // The refresh point is the favorite's code and kind fields (longitude,
-                    // latitude), what getX/getY give in the store branch.
-                    game.routeView.refresh(3, new Coordinate(fav.code, fav.kind));
+                    // The refresh point is the favorite's longitude and latitude, what getX/getY
+                    // give in the store branch.
+                    game.routeView.refresh(3, new Coordinate(fav.longitude, fav.latitude));
                     // State 1 lets dismissAction return to screen 1 once the notice is closed.
                     owner.state = 1;
                     String title = resources.get((short) 430);

@@ -98,7 +98,7 @@ public class NavigatorScreen extends FavoriteList
         int id;
         if((id = byteStore.addFavorite((Favorite)entry)) == -1)
             return;
-        entry.priority = id;
+        entry.recordId = id;
         int i;
         // Scans backward past every entry that sorts after the new one, so equal names keep
         // insertion order (the new entry goes after them).
