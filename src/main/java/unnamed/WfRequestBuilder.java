@@ -27,11 +27,11 @@ public final class WfRequestBuilder {
 		this.transactionId = transId;
 	}
 
-	public final void writeCompactSearch(LocationRequest model, int searchType,
+	public final void writeCompactSearch(LocationRequest model, int transId,
 			int startIndex, int endIndex, int round, int heading) throws IOException {
 		// Attributes must follow startTransaction before any child element is opened, so all
 		// attributes come first.
-		startTransaction("compact_search_request", searchType);
+		startTransaction("compact_search_request", transId);
 		writer.attributeInt("start_index", startIndex);
 		writer.attributeInt("end_index", endIndex);
 		writer.attributeInt("max_hits", 20); 
@@ -88,11 +88,11 @@ public final class WfRequestBuilder {
 		writer.endTagChecked("compact_search_request");
 	}
 
-	public final void writeWgChen(int searchType) throws IOException {
+	public final void writeWgChen(int transId) throws IOException {
 		RecordBase details = settings.routing;
 
 		// The number given is written as this element's transaction_id.
-		startTransaction("wgchen", searchType);
+		startTransaction("wgchen", transId);
 		writer.attribute("wg_o", details.wgOrigin);
 		writer.attribute("wg_l", details.wgLine);
 		writer.attribute("wg_a", details.wgArea);
@@ -189,22 +189,22 @@ public final class WfRequestBuilder {
 	 * Returns 0, or 131072 when the favorites could not be activated; the header is written and
 	 * the document closed either way.
 	 */
-	public final int writeFavoritesRequest(NavigatorScreen settings)
+	public final int writeFavoritesRequest(NavigatorScreen favorites)
 			throws IOException {
 		writeHeader(false);
-		int res = writeFavoritesBody(settings, transactionId);
+		int res = writeFavoritesBody(favorites, transactionId);
 		close();
 		return res;
 	}
 
-	public final int writeFavoritesBody(NavigatorScreen settings,
+	public final int writeFavoritesBody(NavigatorScreen favorites,
 			int transId) throws IOException {
 		ArrayList removedIds = new ArrayList(10);
 		ArrayList storedEntries = new ArrayList(10);
 		ArrayList activeNames = new ArrayList(20);
 		// activate fills the three lists. When it fails, 131072 is returned and nothing of the
 		// request is written.
-		if (!settings.activate(transId, removedIds, storedEntries,
+		if (!favorites.activate(transId, removedIds, storedEntries,
 				activeNames))
 			return 131072;
 		startTransaction("user_favorites_request", transId);
@@ -273,9 +273,9 @@ public final class WfRequestBuilder {
 		return 0;
 	}
 
-	public final void writeFavoritesCrc(String newCRC, int searchType)
+	public final void writeFavoritesCrc(String newCRC, int transId)
 			throws IOException {
-        startTransaction("user_favorites_crc_request", searchType);
+        startTransaction("user_favorites_crc_request", transId);
         writer.attribute("crc", newCRC);
         writer.endTagChecked("user_favorites_crc_request");
 	}
@@ -334,25 +334,25 @@ public final class WfRequestBuilder {
 		writer.closeAll();
 	}
 
-	public final void writeTrackAdd(SavedPlace[] range, int searchType)
+	public final void writeTrackAdd(SavedPlace[] places, int transId)
 			throws IOException {
-        startTransaction("user_track_add_request", searchType);
+        startTransaction("user_track_add_request", transId);
         writeTextElement("uin", uin);
 
-        for (int i = 0; i < range.length; i++) {
+        for (int i = 0; i < places.length; i++) {
             writer.startTag("user_track_item");
             // Milliseconds become whole seconds. Example: 5999 ms is sent as 5.
-            writer.attributeInt("time", (int)(range[i].createdAt/1000L));
+            writer.attributeInt("time", (int)(places[i].createdAt/1000L));
             writer.attribute("source", "");
-            writePositionData(range[i]);
+            writePositionData(places[i]);
             writer.endTagChecked("user_track_item");
         }
         writer.endTagChecked("user_track_add_request");
 	}
 
-	public final void writeUserRequest(UserRights model, int searchType)
+	public final void writeUserRequest(UserRights model, int transId)
 			throws IOException {
-		startTransaction("user_request", searchType);
+		startTransaction("user_request", transId);
 		writer.startTag("user");
 		writer.attribute("uin", uin);
 		// the account logged in with: its name, and its password as the server knows it
@@ -385,14 +385,14 @@ public final class WfRequestBuilder {
 		writer.endTagChecked("user_request");
 	}
 
-	public final void writeUserCap(int searchType) throws IOException {
-		startTransaction("user_cap_request", searchType);
+	public final void writeUserCap(int transId) throws IOException {
+		startTransaction("user_cap_request", transId);
 		writer.endTagChecked("user_cap_request");
 	}
 
-	public final void writeTopRegion(String crc, int searchType)
+	public final void writeTopRegion(String crc, int transId)
 			throws IOException {
-		startTransaction("top_region_request", searchType);
+		startTransaction("top_region_request", transId);
 		writer.attribute("top_region_crc", crc);
 		writer.startTag("top_region_request_header");
 		writer.attribute("position_system", "MC2");
@@ -509,9 +509,9 @@ public final class WfRequestBuilder {
 		writeTunnelBody(url, data, transactionId, true);
 	}
 
-	private void writeTunnelBody(String url, byte[] data, int searchType,
+	private void writeTunnelBody(String url, byte[] data, int transId,
 			boolean encode) throws IOException {
-		startTransaction("tunnel_request", searchType);
+		startTransaction("tunnel_request", transId);
 		writer.attribute("url", url);
 		// Null or empty data sends no post_data element.
 		if ((data != null) && (data.length > 0)) {
@@ -533,12 +533,12 @@ public final class WfRequestBuilder {
 		writer.endTagChecked("tunnel_request");
 	}
 
-	public final void writeSearchDesc(SearchDescriptor fileEntry, int searchType)
+	public final void writeSearchDesc(SearchDescriptor descriptor, int transId)
 			throws IOException {
-		startTransaction("search_desc_request", searchType);
+		startTransaction("search_desc_request", transId);
 		// An empty crc is sent when there is no entry or it has no crc.
-		if ((fileEntry != null) && (fileEntry.crc != null)) {
-			writer.attribute("crc", fileEntry.crc);
+		if ((descriptor != null) && (descriptor.crc != null)) {
+			writer.attribute("crc", descriptor.crc);
 		} else {
 			writer.attribute("crc", "");
 		}
@@ -547,10 +547,10 @@ public final class WfRequestBuilder {
 		writer.endTagChecked("search_desc_request");
 	}
 
-	public final void writeCategoryList(String searchString, int searchType)
+	public final void writeCategoryList(String crc, int transId)
 			throws IOException {
-		startTransaction("category_list_request", searchType);
-		writer.attribute("crc", (searchString != null) ? searchString
+		startTransaction("category_list_request", transId);
+		writer.attribute("crc", (crc != null) ? crc
 				: "");
 		writer.attribute("language", language);
 		writer.endTagChecked("category_list_request");
@@ -606,10 +606,10 @@ public final class WfRequestBuilder {
 	 * Opens the request element and sets its transaction_id as "ID" plus the number; 42 gives
 	 * "ID42".
 	 */
-	private void startTransaction(String requestType, int searchType)
+	private void startTransaction(String requestType, int transId)
 			throws IOException {
 		writer.startTag(requestType);
 		writer.attribute("transaction_id", new StringBuffer().append("ID")
-				.append(searchType).toString());
+				.append(transId).toString());
 	}
 }
