@@ -91,8 +91,8 @@ public final class SessionController implements Runnable {
         }
     }
 
-    public final void setAutoRefresh(boolean autoRefresh1) {
-        autoRefresh = autoRefresh1;
+    public final void setAutoRefresh(boolean enabled) {
+        autoRefresh = enabled;
         if (autoRefresh) {
             fetcher.eventListener.wakeIfQueued();
         }
@@ -142,12 +142,12 @@ public final class SessionController implements Runnable {
     }
 
     public final String getString(String tileName, int col) {
-        String svmValue = null;
-        TileLayer grapStripe = renderer.getTile(tileName);
-        if (grapStripe != null) {
-            svmValue = grapStripe.getParamString(col);
+        String value = null;
+        TileLayer tile = renderer.getTile(tileName);
+        if (tile != null) {
+            value = tile.getParamString(col);
         }
-        return svmValue;
+        return value;
     }
 
     /*
@@ -314,27 +314,27 @@ public final class SessionController implements Runnable {
         while (processing.count > 0) {
             Response response = (Response) processing.take();
             KeyEvent assetKey = response.request;
-            TileLayer grapStripe = renderer.getTile(assetKey.category);
-            if (grapStripe != null) {
+            TileLayer tile = renderer.getTile(assetKey.category);
+            if (tile != null) {
                 // A response for a tile no longer visible removes the tile and is dropped.
                 if (!renderer.isTileVisible(assetKey)) {
-                    renderer.removeTile(grapStripe.name);
+                    renderer.removeTile(tile.name);
                     if (listener != null) {
-                        listener.remove(grapStripe.owner);
+                        listener.remove(tile.owner);
                     }
                     continue;
                 } else {
-                    response.offsetX = grapStripe.importantCount;
-                    response.offsetY = grapStripe.paramCount;
-                    grapStripe.updateStamp(response.stamp);
+                    response.offsetX = tile.importantCount;
+                    response.offsetY = tile.paramCount;
+                    tile.updateStamp(response.stamp);
                     // Kind 0 is a cached response and kind 1 a fetched one; other kinds only
                     // update offsets and stamp.
                     switch (assetKey.mode) {
                         case 0:
-                            handleCached(grapStripe, assetKey, response);
+                            handleCached(tile, assetKey, response);
                             break;
                         case 1:
-                            handleFetched(grapStripe, assetKey, response);
+                            handleFetched(tile, assetKey, response);
                             break;
                         default:
                             break;
@@ -346,15 +346,15 @@ public final class SessionController implements Runnable {
         storage.wakeUp();
     }
 
-    private void handleFetched (TileLayer grapStripe, KeyEvent key, Response record) {
+    private void handleFetched (TileLayer tile, KeyEvent key, Response record) {
         // The first response for a slot is stored; repeats are ignored and discarded slots release
         // their load.
-        if (!grapStripe.isMaskBitSet(key.type)) {
-            if (!grapStripe.hasFlagB(key.type)) {
-                grapStripe.markLoaded(key.type);
-                grapStripe.setData(key.type, record.version);
+        if (!tile.isMaskBitSet(key.type)) {
+            if (!tile.hasFlagB(key.type)) {
+                tile.markLoaded(key.type);
+                tile.setData(key.type, record.version);
                 if (listener != null) {
-                    if (!grapStripe.flagged) {
+                    if (!tile.flagged) {
                         listener.notifyResponse(record);
                     } else {
                         listener.notifyChange(record);
@@ -362,39 +362,39 @@ public final class SessionController implements Runnable {
                 }
             }
         } else {
-            grapStripe.clearFlagA(key.type);
+            tile.clearFlagA(key.type);
         }
         // A finished tile is updated without redraw; a complete foreground tile is updated with
         // the forceRedraw flag.
-        if (grapStripe.isFinished()) {
-            renderer.updateTile(grapStripe, false, false, false);
-        } else if (grapStripe.matchesFlagB() && !grapStripe.flagged) {
-            renderer.updateTile(grapStripe, true, forceRedraw, false);
+        if (tile.isFinished()) {
+            renderer.updateTile(tile, false, false, false);
+        } else if (tile.matchesFlagB() && !tile.flagged) {
+            renderer.updateTile(tile, true, forceRedraw, false);
         }
     }
 
     public final int getInt(String tileName, int col) {
-        TileLayer grapStripe = renderer.getTile(tileName);
-        if (grapStripe != null) {
-            return grapStripe.getParamValue(col);
+        TileLayer tile = renderer.getTile(tileName);
+        if (tile != null) {
+            return tile.getParamValue(col);
         }
         return 0;
     }
 
-    private void handleCached(TileLayer grapStripe, KeyEvent key, Response record) {
-        if (!grapStripe.isMaskBitSet(key.type)) {
-            grapStripe.markCached(key.type);
-            grapStripe.setResponse(record, key.type);
+    private void handleCached(TileLayer tile, KeyEvent key, Response record) {
+        if (!tile.isMaskBitSet(key.type)) {
+            tile.markCached(key.type);
+            tile.setResponse(record, key.type);
         } else {
-            grapStripe.clearFlagC(key.type);
+            tile.clearFlagC(key.type);
         }
 
         // When every slot is cached, the listener is told and the tile is reset for reuse.
-        if (grapStripe.allCached()) {
+        if (tile.allCached()) {
             if (listener != null) {
-                listener.notifyChange(grapStripe.nodes);
+                listener.notifyChange(tile.nodes);
             }
-            grapStripe.reset();
+            tile.reset();
         }
 
     }
@@ -548,9 +548,9 @@ public final class SessionController implements Runnable {
         fetcher.refresh();
     }
 
-    public final void setUrls(String urlA1, String urlB2) {
-        urlA = urlA1;
-        urlB = urlB2;
+    public final void setUrls(String urlA, String urlB) {
+        this.urlA = urlA;
+        this.urlB = urlB;
     }
 
     public final void refreshUrls(boolean forceForeground, boolean withItems) {
