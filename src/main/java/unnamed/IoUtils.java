@@ -20,18 +20,18 @@ public final class IoUtils {
 
 	public static void appendUrlEncoded(final String s, final StringBuffer sb) {
 		for (int i = 0; i < s.length(); ++i) {
-			final char char1;
-			if ((char1 = s.charAt(i)) >= 'A' && char1 <= 'Z' || char1 >= 'a' && char1 <= 'z' || char1 >= '0' && char1 <= '9' || char1 == '-' || char1 == '_' || char1 == '.' || char1 == '~') {
-				sb.append(char1);
-			} else if (char1 >= '\u0001' && char1 <= '\u007f') {
-				appendPercentByte((byte) char1, sb);
-			} else if (char1 <= '\u07ff') {
-				appendPercentByte((byte) (0xC0 | (0x1F & char1 >> 6)), sb);
-				appendPercentByte((byte) (0x80 | (0x3F & char1)), sb);
+			final char c;
+			if ((c = s.charAt(i)) >= 'A' && c <= 'Z' || c >= 'a' && c <= 'z' || c >= '0' && c <= '9' || c == '-' || c == '_' || c == '.' || c == '~') {
+				sb.append(c);
+			} else if (c >= '\u0001' && c <= '\u007f') {
+				appendPercentByte((byte) c, sb);
+			} else if (c <= '\u07ff') {
+				appendPercentByte((byte) (0xC0 | (0x1F & c >> 6)), sb);
+				appendPercentByte((byte) (0x80 | (0x3F & c)), sb);
 			} else {
-				appendPercentByte((byte) (0xE0 | (0xF & char1 >> 12)), sb);
-				appendPercentByte((byte) (0x80 | (0x3F & char1 >> 6)), sb);
-				appendPercentByte((byte) (0x80 | (0x3F & char1)), sb);
+				appendPercentByte((byte) (0xE0 | (0xF & c >> 12)), sb);
+				appendPercentByte((byte) (0x80 | (0x3F & c >> 6)), sb);
+				appendPercentByte((byte) (0x80 | (0x3F & c)), sb);
 			}
 		}
 	}
@@ -43,7 +43,7 @@ public final class IoUtils {
 		sb.append(s.charAt(b & 0xF));
 	}
 
-	public static String[] listFiles(final String s, final String s2) {
+	public static String[] listFiles(final String extension, final String folder) {
 		Enumeration listRoots;
 		try {
 			listRoots = FileSystemRegistry.listRoots();
@@ -51,19 +51,19 @@ public final class IoUtils {
 		catch (SecurityException ex) {
 			return null;
 		}
-		final StringBuffer sb2 = new StringBuffer();
+		final StringBuffer path = new StringBuffer();
 		final ArrayList list = new ArrayList();
 		if (listRoots != null) {
 			while (listRoots.hasMoreElements()) {
-				sb2.setLength(0);
-				sb2.append("file:///");
-				sb2.append((String)listRoots.nextElement());
-				if (s2 == null) {
-					collectFiles(sb2.toString(), s, list);
+				path.setLength(0);
+				path.append("file:///");
+				path.append((String)listRoots.nextElement());
+				if (folder == null) {
+					collectFiles(path.toString(), extension, list);
 				}
 				else {
-					sb2.append(s2);
-					listDirectory(sb2.toString(), "*" + s, list);
+					path.append(folder);
+					listDirectory(path.toString(), "*" + extension, list);
 				}
 			}
 		}
@@ -72,68 +72,68 @@ public final class IoUtils {
 		return array;
 	}
 
-	private static void collectFiles(final String s, final String s2, final ArrayList list) {
+	private static void collectFiles(final String dir, final String extension, final ArrayList list) {
 		FileConnection fileConnection = null;
-		final ArrayList list2 = new ArrayList();
+		final ArrayList subdirs = new ArrayList();
 		try {
 			try {
-				if ((fileConnection = (FileConnection) Connector.open(s, 1)).isDirectory()) {
-					final Enumeration list3 = fileConnection.list();
-					final StringBuffer sb2 = new StringBuffer();
-					while (list3.hasMoreElements()) {
-						final String s3 = (String)list3.nextElement();
-						sb2.setLength(0);
-						sb2.append(s);
-						if (s3.endsWith("/")) {
-							sb2.append(s3);
-							list2.add(sb2.toString());
+				if ((fileConnection = (FileConnection) Connector.open(dir, 1)).isDirectory()) {
+					final Enumeration names = fileConnection.list();
+					final StringBuffer path = new StringBuffer();
+					while (names.hasMoreElements()) {
+						final String name = (String)names.nextElement();
+						path.setLength(0);
+						path.append(dir);
+						if (name.endsWith("/")) {
+							path.append(name);
+							subdirs.add(path.toString());
 						}
-						else if (s3.endsWith(s2)) {
-							sb2.append(s3);
-							list.add(sb2.toString());
+						else if (name.endsWith(extension)) {
+							path.append(name);
+							list.add(path.toString());
 						}
 					}
-					if (list2.size == 0) {
+					if (subdirs.size == 0) {
 						return;
 					}
 				}
 			}
 			catch (IOException ex) {}
-			catch (SecurityException ex2) {}
-			catch (Exception ex3) {}
+			catch (SecurityException ex) {}
+			catch (Exception ex) {}
 		}
 		finally {
 			if (fileConnection != null) {
 				try {
 					fileConnection.close();
 				}
-				catch (IOException ex5) {}
+				catch (IOException ex) {}
 			}
 		}
 		// recurse into the subdirectories found above
-		for (int i = 0; i < list2.size; ++i) {
-			collectFiles((String) list2.get(i), s2, list);
+		for (int i = 0; i < subdirs.size; ++i) {
+			collectFiles((String) subdirs.get(i), extension, list);
 		}
 	}
 
-	private static int listDirectory(final String s, final String s2, final ArrayList list) {
+	private static int listDirectory(final String dir, final String pattern, final ArrayList list) {
 		FileConnection fileConnection = null;
 		int count = 0;
 		try {
-			if ((fileConnection = (FileConnection)Connector.open(s, 1)).isDirectory()) {
-				Enumeration list2 = null;
-				if (s2 != null) {
-					list2 = fileConnection.list(s2, false);
+			if ((fileConnection = (FileConnection)Connector.open(dir, 1)).isDirectory()) {
+				Enumeration names = null;
+				if (pattern != null) {
+					names = fileConnection.list(pattern, false);
 				}
 				else {
-					list2 = fileConnection.list();
+					names = fileConnection.list();
 				}
-				final StringBuffer sb2 = new StringBuffer();
-				while (list2.hasMoreElements()) {
-					sb2.setLength(0);
-					sb2.append(s);
-					sb2.append((String)list2.nextElement());
-					list.add(sb2.toString());
+				final StringBuffer path = new StringBuffer();
+				while (names.hasMoreElements()) {
+					path.setLength(0);
+					path.append(dir);
+					path.append((String)names.nextElement());
+					list.add(path.toString());
 					++count;
 				}
 				return count;
@@ -143,10 +143,10 @@ public final class IoUtils {
 		catch (IOException ex) {
 			return -1;
 		}
-		catch (SecurityException ex2) {
+		catch (SecurityException ex) {
 			return -1;
 		}
-		catch (Exception ex3) {
+		catch (Exception ex) {
 			return -1;
 		}
 		finally {
@@ -154,33 +154,33 @@ public final class IoUtils {
 				try {
 					fileConnection.close();
 				}
-				catch (IOException ex4) {}
+				catch (IOException ex) {}
 			}
 		}
 	}
 
-	public static String decodeUtf8(byte[] array, final int n, int n2) {
+	public static String decodeUtf8(byte[] array, final int offset, int length) {
 		try {
-			if (n2 < 2) {
-				return new String(array, n, n2, "UTF-8");
+			if (length < 2) {
+				return new String(array, offset, length, "UTF-8");
 			}
-			if ((array[n + n2 - 1] & 0x80) == 0x0 && (array[n + n2 - 2] & 0x80) != 0x0) {
+			if ((array[offset + length - 1] & 0x80) == 0x0 && (array[offset + length - 2] & 0x80) != 0x0) {
 				String s;
-				if (n + n2 < array.length) {
-					final byte b = array[n + n2];
-					array[n + n2] = 0;
-					s = new String(array, n, n2 + 1, "UTF-8");
-					array[n + n2] = b;
+				if (offset + length < array.length) {
+					final byte b = array[offset + length];
+					array[offset + length] = 0;
+					s = new String(array, offset, length + 1, "UTF-8");
+					array[offset + length] = b;
 				}
 				else {
-					final byte[] array2 = new byte[n2 + 1];
-					System.arraycopy(array, n, array2, 0, n2);
-					array = array2;
-					s = new String(array, 0, n2 + 1, "UTF-8");
+					final byte[] copy = new byte[length + 1];
+					System.arraycopy(array, offset, copy, 0, length);
+					array = copy;
+					s = new String(array, 0, length + 1, "UTF-8");
 				}
 				return s.substring(0, s.length() - 1);
 			}
-			return new String(array, n, n2, "UTF-8");
+			return new String(array, offset, length, "UTF-8");
 		}
 		catch (UnsupportedEncodingException ex) {
 			throw new Error("No UTF-8 support: " + ex.getMessage());
@@ -201,18 +201,18 @@ public final class IoUtils {
 		return i;
 	}
 
-	public static String replaceFirst(final String s, final String s2, final String s3) throws IllegalArgumentException {
-		if (s == null || s2 == null || s3 == null) {
+	public static String replaceFirst(final String text, final String target, final String replacement) throws IllegalArgumentException {
+		if (text == null || target == null || replacement == null) {
 			throw new IllegalArgumentException();
 		}
 		final int index;
-		if ((index = s.indexOf(s2)) == -1) {
-			return s;
+		if ((index = text.indexOf(target)) == -1) {
+			return text;
 		}
 		final StringBuffer sb;
-		(sb = new StringBuffer()).append(s.substring(0, index));
-		sb.append(s3);
-		sb.append(s.substring(index + s2.length()));
+		(sb = new StringBuffer()).append(text.substring(0, index));
+		sb.append(replacement);
+		sb.append(text.substring(index + target.length()));
 		return sb.toString();
 	}
 }
