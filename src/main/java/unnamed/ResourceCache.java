@@ -22,7 +22,7 @@ public abstract class ResourceCache {
 	private byte[] data;
 	private byte dataId;
 
-	public ResourceCache(final String s, final int maxSize, final boolean autoFlush) {
+	public ResourceCache(final String name, final int maxSize, final boolean autoFlush) {
 		this.entries = new Hashtable();
 		this.totalSize = 0;
 		this.index = null;
@@ -91,7 +91,7 @@ public abstract class ResourceCache {
 		this.loaded = false;
 	}
 
-	public abstract void writeIndex(final byte[] p0);
+	public abstract void writeIndex(final byte[] data);
 
 	public abstract void closeIndex();
 
@@ -104,48 +104,48 @@ public abstract class ResourceCache {
 
 	public abstract void prepareIndex();
 
-	public final synchronized void remove(final String s) {
-		this.index.remove(s);
+	public final synchronized void remove(final String key) {
+		this.index.remove(key);
 		final NamedBlob blob;
-		if ((blob = (NamedBlob) this.entries.get(s)) != null) {
+		if ((blob = (NamedBlob) this.entries.get(key)) != null) {
 			final byte[] data;
 			if ((data = blob.data) != null) {
 				this.totalSize -= data.length;
 			}
-			this.entries.remove(s);
+			this.entries.remove(key);
 		}
 	}
 
-	public final synchronized boolean put(final String s, final byte[] array, final int n) {
+	public final synchronized boolean put(final String key, final byte[] bytes, final int tag) {
 		// An existing key has its data replaced; putIfAbsent keeps it.
-		return array.length <= this.maxSize && this.replace(s, array, n);
+		return bytes.length <= this.maxSize && this.replace(key, bytes, tag);
 	}
 
-	private boolean replace(final String s, final byte[] array, final int n) {
-		boolean b = false;
+	private boolean replace(final String key, final byte[] bytes, final int tag) {
+		boolean inMemory = false;
 		final NamedBlob blob;
-		if ((blob = (NamedBlob) this.entries.get(s)) != null) {
+		if ((blob = (NamedBlob) this.entries.get(key)) != null) {
 			final byte[] data = blob.data;
-			this.entries.remove(s);
+			this.entries.remove(key);
 			this.totalSize -= data.length;
-			b = true;
+			inMemory = true;
 		}
-		if (!b) {
-			this.entries.remove(s);
-			this.index.remove(s);
+		if (!inMemory) {
+			this.entries.remove(key);
+			this.index.remove(key);
 		}
 		// When adding would go past maxSize, everything in memory is written out first; a single
 		// blob is at most maxSize because callers check that.
-		if (array.length + this.totalSize > this.maxSize) {
+		if (bytes.length + this.totalSize > this.maxSize) {
 			this.flushEntries(false);
 		}
-		final NamedBlob added = new NamedBlob(s, array, n);
-		this.entries.put(s, added);
-		this.totalSize += array.length;
+		final NamedBlob added = new NamedBlob(key, bytes, tag);
+		this.entries.put(key, added);
+		this.totalSize += bytes.length;
 		return true;
 	}
 
-	private void flushEntries(final boolean b) {
+	private void flushEntries(final boolean closing) {
 		if (!this.loaded) {
 			return;
 		}
@@ -153,14 +153,14 @@ public abstract class ResourceCache {
 		if ((elements = this.entries.elements()) == null) {
 			return;
 		}
-		int n = 0;
-		int n2;
+		int blockOffset = 0;
+		int appendOffset;
 		// With a header, offsets continue after the header size; otherwise they start at 0 within
 		// this block.
 		if (this.hasHeader) {
-			n2 = this.getHeaderSize();
+			appendOffset = this.getHeaderSize();
 		} else {
-			n2 = 0;
+			appendOffset = 0;
 		}
 		final byte recordFlags = this.getRecordFlags();
 		final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(this.totalSize);
@@ -172,17 +172,17 @@ public abstract class ResourceCache {
 			final byte[] nameBytes = name.getBytes();
 			final byte[] record = new byte[13 + nameBytes.length];
 			int length = data.length;
-			int n3;
+			int offset;
 			if (this.hasHeader) {
-				n3 = n2;
+				offset = appendOffset;
 			}
 			else {
-				n3 = n;
+				offset = blockOffset;
 			}
 			// big-endian offset, length and tag, then flags and name
 			for (int i = 3; i >= 0; --i) {
-				record[i] = (byte)(n3 & 0xFF);
-				n3 >>= 8;
+				record[i] = (byte)(offset & 0xFF);
+				offset >>= 8;
 				record[i + 4] = (byte)(length & 0xFF);
 				length >>= 8;
 				record[i + 8] = (byte)(tag & 0xFF);
@@ -195,8 +195,8 @@ public abstract class ResourceCache {
 				byteArrayOutputStream.write(data);
 			}
 			catch (IOException ex) {}
-			n += data.length;
-			n2 += data.length;
+			blockOffset += data.length;
+			appendOffset += data.length;
 		}
 		this.writeData(byteArrayOutputStream.toByteArray(), this.hasHeader);
 		if (this.autoFlush) {
@@ -204,7 +204,7 @@ public abstract class ResourceCache {
 		}
 		// A partial flush drops the memory entries and the index entries of this record type, so
 		// items written out are reached through storage again.
-		if (!b) {
+		if (!closing) {
 			this.clearAll();
 			this.openStorage();
 			this.index.removeByType(this.getRecordFlags());
@@ -215,7 +215,7 @@ public abstract class ResourceCache {
 
 	public abstract byte getRecordFlags();
 
-	public abstract void writeData(final byte[] p0, final boolean p1);
+	public abstract void writeData(final byte[] data, final boolean append);
 
 	public abstract void openStorage();
 
@@ -247,32 +247,32 @@ public abstract class ResourceCache {
 		return array;
 	}
 
-	public abstract byte[] readBlock(final byte p0, final int p1, final int p2);
+	public abstract byte[] readBlock(final byte storeId, final int offset, final int length);
 
-	public final synchronized int getTag(final String s) {
+	public final synchronized int getTag(final String key) {
 		final NamedBlob blob;
-		if ((blob = (NamedBlob) this.entries.get(s)) != null) {
+		if ((blob = (NamedBlob) this.entries.get(key)) != null) {
 			return blob.length;
 		}
-		return this.index.getSlot(s);
+		return this.index.getSlot(key);
 	}
 
-	private byte[] readChunk(final byte b, final int n, final int n2) {
+	private byte[] readChunk(final byte storeId, final int offset, final int length) {
 		// Keeps one whole block in memory so that repeated reads from the same store reuse it;
 		// -128 means nothing is held.
-		if (this.dataId != b) {
+		if (this.dataId != storeId) {
 			this.data = null;
-			this.data = this.readBlock(b, 0, -1);
+			this.data = this.readBlock(storeId, 0, -1);
 			if (this.data == null) {
 				this.resetData();
 				return null;
 			}
-			this.dataId = b;
+			this.dataId = storeId;
 		}
 		// The last record of a block ends exactly at its end.
-		if (this.data.length >= n + n2) {
-			final byte[] array = new byte[n2];
-			System.arraycopy(this.data, n, array, 0, n2);
+		if (this.data.length >= offset + length) {
+			final byte[] array = new byte[length];
+			System.arraycopy(this.data, offset, array, 0, length);
 			return array;
 		}
 		this.resetData();
@@ -295,17 +295,17 @@ public abstract class ResourceCache {
 		this.hasHeader = (this.totalSize > 0);
 	}
 
-	public final synchronized boolean putIfAbsent(final String s, final byte[] array, final int n) {
-		return array.length <= this.maxSize && (this.contains(s) || this.add(s, array, n));
+	public final synchronized boolean putIfAbsent(final String key, final byte[] bytes, final int tag) {
+		return bytes.length <= this.maxSize && (this.contains(key) || this.add(key, bytes, tag));
 	}
 
-	private boolean add(final String s, final byte[] array, final int n) {
-		if (array.length + this.totalSize > this.maxSize) {
+	private boolean add(final String key, final byte[] bytes, final int tag) {
+		if (bytes.length + this.totalSize > this.maxSize) {
 			this.flushEntries(false);
 		}
-		final NamedBlob blob = new NamedBlob(s, array, n);
-		this.entries.put(s, blob);
-		this.totalSize += array.length;
+		final NamedBlob blob = new NamedBlob(key, bytes, tag);
+		this.entries.put(key, blob);
+		this.totalSize += bytes.length;
 		return true;
 	}
 }
