@@ -15,14 +15,14 @@ public final class CacheReader extends MapSource implements CacheListener
         state = 0;
         ready = false;
         nestingDepth = 0;
-        m_accountID = sessionId;
+        m_sessionId = sessionId;
         this.baseUrl = baseUrl;
         m_callback = listener;
         m_headerChecker = new TileMapReader();
         currentRequest = new ReadRequest(null, null, true);
         m_pending = new PendingRelease(null, null);
-        m_reader = null;
-        m_writer = null;
+        m_searcher = null;
+        m_loader = null;
         readQueue = new Vector();
         releaseQueue = new Vector();
         // Loading starts at once, so state is already 1 when the constructor returns.
@@ -154,7 +154,7 @@ public final class CacheReader extends MapSource implements CacheListener
             } else
             {
                 state = 4;
-                m_writer.load(mapIdx);
+                m_loader.load(mapIdx);
             }
         } else
         if(state == 5)
@@ -184,19 +184,19 @@ public final class CacheReader extends MapSource implements CacheListener
             System.out.println("Header invalid");
             // The header is kept even when invalid; state 404 then stops all later reads and
             // pumping, and the reads queued while loading complete with no data.
-            m_version = resp;
+            m_header = resp;
             state = 404;
             for(int i = 0; i < readQueue.size(); i++)
                 ((ReadRequest)readQueue.elementAt(i)).complete(null);
             readQueue.removeAllElements();
         } else
         {
-            m_version = resp;
+            m_header = resp;
             state = 2;
             // The searcher and loader exist only after a valid header, so states 3 to 6 can only
             // be reached from here.
-            m_reader = new BinarySearcher(m_headerChecker, m_version, this);
-            m_writer = new EntryLoader(m_headerChecker, m_version, this);
+            m_searcher = new BinarySearcher(m_headerChecker, m_header, this);
+            m_loader = new EntryLoader(m_headerChecker, m_header, this);
         }
         if(state != 404)
             pump();
@@ -232,11 +232,11 @@ public final class CacheReader extends MapSource implements CacheListener
                 // Searching is done only when the rule index has no entry; a rule hit loads a
                 // whole block in state 6.
                 state = 3;
-                m_reader.searchFor(currentRequest.key.getKey());
+                m_searcher.searchFor(currentRequest.key.getKey());
             } else
             {
                 state = 6;
-                m_writer.loadRule(ruleIndex);
+                m_loader.loadRule(ruleIndex);
             }
         } else
         if(!releaseQueue.isEmpty())
@@ -244,7 +244,7 @@ public final class CacheReader extends MapSource implements CacheListener
             m_pending = (PendingRelease)releaseQueue.firstElement();
             releaseQueue.removeElementAt(0);
             state = 5;
-            m_reader.searchFor(m_pending.key.getKey());
+            m_searcher.searchFor(m_pending.key.getKey());
         }
         if(readQueue.isEmpty() && releaseQueue.isEmpty())
             return false;
@@ -282,10 +282,10 @@ public final class CacheReader extends MapSource implements CacheListener
      */
     private void readEntries(BitStream entry)
     {
-        KeyEvent request2 = currentRequest.key;
-        int requestId = request2.layerId;
+        KeyEvent requestKey = currentRequest.key;
+        int requestId = requestKey.layerId;
         boolean foundMyRequest = false;
-        RecordIterator recordIter = new RecordIterator(entry, request2, m_headerChecker);
+        RecordIterator recordIter = new RecordIterator(entry, requestKey, m_headerChecker);
         while(recordIter.hasNext) 
         {
             KeyEvent reply;
@@ -300,7 +300,7 @@ public final class CacheReader extends MapSource implements CacheListener
                     last = 0;
                 reply = new KeyEvent();
                 data = null;
-                reply.init(9, recordIter.header.mapId, recordIter.recordId, last, recordIter.layer, m_accountID, recordIter.header.x, recordIter.header.y, recordIter.header.scale, null, "");
+                reply.init(9, recordIter.header.mapId, recordIter.recordId, last, recordIter.layer, m_sessionId, recordIter.header.x, recordIter.header.y, recordIter.header.scale, null, "");
                 // A record has a payload only when its layer bit is set in presenceMask; otherwise
                 // data stays null.
                 if((recordIter.presenceMask >> recordIter.layer & 1) == 1)
@@ -323,7 +323,7 @@ public final class CacheReader extends MapSource implements CacheListener
             removeQueued(reply);
         }
         if(!foundMyRequest)
-            currentRequest.deliver(request2, null);
+            currentRequest.deliver(requestKey, null);
     }
 
     private void removeQueued(KeyEvent reply)
@@ -342,11 +342,11 @@ public final class CacheReader extends MapSource implements CacheListener
     private String baseUrl;
     private CacheListener m_callback;
     private TileMapReader m_headerChecker;
-    private MapHeader m_version;
-    private BinarySearcher m_reader;
-    private EntryLoader m_writer;
+    private MapHeader m_header;
+    private BinarySearcher m_searcher;
+    private EntryLoader m_loader;
     private PendingRelease m_pending;
-    private int m_accountID;
+    private int m_sessionId;
     public int state;
     private boolean ready;
     private Vector readQueue;
