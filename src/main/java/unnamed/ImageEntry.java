@@ -74,7 +74,7 @@ public final class ImageEntry extends CellBase {
         x = hostView.x + 4;
         y = hostView.y;
         hostView.x = x + super.width;
-        hostView.add((CellBase) this);
+        hostView.add(this);
     }
 
     public final void paint(Graphics graphics) {

@@ -77,7 +77,7 @@ public final class MemoryBufferCache extends ResourceCache
 
     public final byte getRecordFlags()
     {
-        return (byte)currentBuffer;
+        return currentBuffer;
     }
 
     public final int getHeaderSize()

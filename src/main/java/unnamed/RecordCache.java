@@ -34,7 +34,7 @@ public final class RecordCache {
      */
     public final void open(FileAccess store) throws IOException {
         this.store = store;
-        if(!((FileAccess) this.store).load(name, index)) {
+        if(!this.store.load(name, index)) {
             deleteStale();
             index.reset();
         }
@@ -100,7 +100,7 @@ public final class RecordCache {
         for(int i = 0; i < count; i++) {
             releaseHandle(i);
         }
-        ((FileAccess) store).save(name, index);
+        store.save(name, index);
     }
 
     private void flushWriteBuffer() throws IOException {
@@ -156,9 +156,9 @@ public final class RecordCache {
     }
 
     private void deleteStale() {
-        if(((FileAccess) store).hasFile(name)) {
+        if(store.hasFile(name)) {
             // Only counts existing numbered files; nothing is deleted here.
-            for(int i = 0; ((FileAccess) store).hasFile(name + i); i++) {
+            for(int i = 0; store.hasFile(name + i); i++) {
             }
         }
     }

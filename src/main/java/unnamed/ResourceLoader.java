@@ -26,9 +26,9 @@ public final class ResourceLoader implements Runnable {
                 byte[] binaryBody;
                 // With post data the body is sent; otherwise a plain open is used.
                 if ((binaryBody = request.data) == null)
-                    httpConnection = HttpConnector.open(((ResourceRequest) request).url);
+                    httpConnection = HttpConnector.open(request.url);
                 else
-                    httpConnection = HttpConnector.open(((ResourceRequest) request).url, binaryBody);
+                    httpConnection = HttpConnector.open(request.url, binaryBody);
             } catch (IOException inputOutputException) {
                 // On open failure the task gets onError and no connection.
                 if (httpConnection != null) {
@@ -42,7 +42,7 @@ public final class ResourceLoader implements Runnable {
             request.handleConnection(httpConnection);
         } else if (!request.isFile()) {
             // A missing resource gives an IOException through onError instead of a null stream.
-            if ((readerStream = getClass().getResourceAsStream(((ResourceRequest) request).url)) != null) {
+            if ((readerStream = getClass().getResourceAsStream(request.url)) != null) {
                 request.handleStream(new DataInputStream(readerStream));
             } else {
                 request.onError(new IOException("File not found"));

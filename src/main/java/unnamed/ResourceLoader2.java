@@ -152,7 +152,7 @@ public final class ResourceLoader2 {
         if (!cancelled) {
             // Submit to the queue for processing
             if (task.isHttp() && queue != null && queue.hasCapacity()) {
-                queue.enqueueRequest((ResourceRequest)task);
+                queue.enqueueRequest(task);
             // Otherwise run it through a ResourceLoader
             } else {
                 post(new ResourceLoader(task));

@@ -98,7 +98,7 @@ public final class TaskScheduler implements Runnable, Callback {
           switch(stage) {
             case 1:
             currentTask = new ParserTask(parserName, record, 
-            		(Callback)this);
+            		this);
             currentTask.execute();
             waitForTask();
             // If taskActive is still true, waitForTask returned because onCancel cleared running,

@@ -328,8 +328,7 @@ public final class WfRequestBuilder {
 
 	public final void writePoiInfo(NamedEntry entry) throws IOException {
 		startRequest("poi_info_request");
-		// The entry must be a Location2, or the cast throws ClassCastException.
-		writeSearchItem((Location2) entry);
+		writeSearchItem(entry);
 		writeTextElement("language", language);
 		writer.closeAll();
 	}
