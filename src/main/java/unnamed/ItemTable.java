@@ -22,8 +22,7 @@ public final class ItemTable
 
   public final Mapping findItem(KeyEvent event)
   {
-    Mapping found;
-    return found = itemAt(event.keyCode);
+    return itemAt(event.keyCode);
   }
 
   // Items are stored relative to the first key read from the stream.

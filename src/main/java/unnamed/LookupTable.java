@@ -37,14 +37,11 @@ public final class LookupTable {
     private Mapping findEntry(KeyEvent event) {
         int code = event.code;
         int[] row;
-        Mapping ret;
         for (int i = 0; i < pairs.length; i++) {
             ItemTable item;
             if (code == (row = pairs[i])[1]) {
                 item = entries[row[0]];
-                ret = item.findItem(event);
-                
-                return ret;
+                return item.findItem(event);
             }
         }
         return null;

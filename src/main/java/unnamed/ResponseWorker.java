@@ -169,8 +169,7 @@ public final class ResponseWorker implements Runnable {
     }
     
     private static byte[] gunzip(final byte[] compressed) throws IOException {
-        final ByteArrayInputStream byteArrayInputStream;
-        final GzipInputStream gzipInputStream = new GzipInputStream(byteArrayInputStream = new ByteArrayInputStream(compressed));
+        final GzipInputStream gzipInputStream = new GzipInputStream(new ByteArrayInputStream(compressed));
         byte[] array = new byte[1024];
         int n = 0;
         int read;

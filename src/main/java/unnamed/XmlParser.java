@@ -75,10 +75,7 @@ public final class XmlParser {
 	private void pushElement() throws IOException {
 		this.lexer.readName();
 		this.current = this.lexer.text.lastIndexOfAny(this.names);
-		int[] array = this.stack;
-		int depth = this.depth;
-		this.depth = depth + 1;
-		array[depth] = this.current;
+		this.stack[this.depth++] = this.current;
 		// Token 11 marks a tag that closes itself, so the element has no content and pop() must
 		// not look for a closing '>'.
 		if (this.readAttributes() == 11) {
