@@ -52,7 +52,6 @@ public abstract class BackgroundTask implements Runnable, Ranked {
     }
 
     public final synchronized void markStarted() {
-        Thread.currentThread();
         interrupted = false;
         error = null;
         notifyAll();

@@ -19,7 +19,6 @@ public final class PrefetchInputStream extends InputStream
 	public PrefetchInputStream(InputStream is, int size){
 		this.is = is;
 		this.buffer = new byte[size];
-		toString();
 	}
 
 	public final int available() throws IOException

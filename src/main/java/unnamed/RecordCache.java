@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
@@ -53,7 +52,6 @@ public final class RecordCache {
         writeBuffer = new ExposedByteStream(size);
         readBuffer = new ByteReadBuffer(new byte[size]);
         input = new DataInputStream(readBuffer);
-        new DataOutputStream(writeBuffer);
         // Resumes writing into the saved current slot if it loads, otherwise starts a fresh slot.
         if((index.currentSlot == -1) || !loadSlot(index.currentSlot)) {
             rotate();
