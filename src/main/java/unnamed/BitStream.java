@@ -277,9 +277,4 @@ if (bit) data[bytePos] |= (byte)bitMask;
         return data.length;
 
     }
-
-   public final int getArrayLength() {
-        return data.length;
-
-    }
 }

@@ -202,14 +202,14 @@ public final class UploadBatcher implements Runnable
             }
             BitStream recv = new BitStream(arr);
             int offset = 0;
-            while(offset < recv.getArrayLength())
+            while(offset < recv.getLength())
             {
                 String name = recv.readString();
                 int payloadLen = (int)recv.readUnsignedInt();
                 // Each record is the name, a 4-byte length and the payload; 5 is taken as the
                 // string's length prefix plus the 4 length bytes. A length bigger than what is
                 // left fails the whole batch.
-                if(payloadLen < 0 || payloadLen > recv.getArrayLength() - offset - name.length() - 5)
+                if(payloadLen < 0 || payloadLen > recv.getLength() - offset - name.length() - 5)
                     throw new IOException();
                 byte payload[] = recv.readBytes(payloadLen);
                 offset += payloadLen + name.length() + 5;
