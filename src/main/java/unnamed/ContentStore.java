@@ -94,7 +94,7 @@ public final class ContentStore implements Listener {
 	eventListener.setEndpoint(contentId);
     }
 
-    public final synchronized void appendLog(String contentId) {
+    public final synchronized void evictLocal(String contentId) {
 	if (localStore != null) {
 	    localStore.remove(contentId);
 	}
@@ -104,7 +104,7 @@ public final class ContentStore implements Listener {
 	return entries.size();
     }
 
-    public final void storeLocal(String contentId) {
+    public final void evict(String contentId) {
 	localStore.remove(contentId);
 	remoteStore.remove(contentId);
     }

@@ -64,7 +64,7 @@ public final class FallbackHandler {
     public final void handleVersionMismatch(String name, String kind, String category) {
         System.out.println("version mismatch " + kind + " for " + name);
         if (name != null) {
-            this.session.fetcher.storeLocal(name);
+            this.session.fetcher.evict(name);
         }
         if (category != null) {
             this.session.renderer.refreshTile(category);
@@ -73,7 +73,7 @@ public final class FallbackHandler {
 
     /** A reply that could not be parsed is removed from the caches. */
     public final void handleFailure(KeyEvent event) {
-        this.session.fetcher.storeLocal(event.getKey());
+        this.session.fetcher.evict(event.getKey());
     }
 
     public final void showError() {

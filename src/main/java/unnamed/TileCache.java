@@ -367,7 +367,7 @@ public final class TileCache {
                 KeyEvent request = this.buildEvent(tile.layerWidth, slot, tile.layerX, tile.layerY, tile.layerHeight, tile.name, false, extended);
                 String requestKey = request.getKey();
                 if(log) {
-                    this.loader.appendLog(requestKey);
+                    this.loader.evictLocal(requestKey);
                 }
 
                 if(!extended) {
