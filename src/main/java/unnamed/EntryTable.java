@@ -73,21 +73,21 @@ public final class EntryTable {
 			}
 			
 			// write out the info fields
-			int index, temp;
+			int recordOffset, size;
 
-			index = entry.offset;
-			temp = entry.size;
-			int temp2 = entry.timestamp;
-			byte temp3 = entry.storeId;
+			recordOffset = entry.offset;
+			size = entry.size;
+			int timestamp = entry.timestamp;
+			byte storeId = entry.storeId;
 			for(int i = 3; i >= 0; --i) {
-				buffer[offset + i] = (byte)(index & 0xFF);
-				index >>= 8;
-				buffer[offset + 4 + i] = (byte)(temp & 0xFF);
-				temp >>= 8;
-				buffer[offset + 8 + i] = (byte)(temp2 & 0xFF);
-				temp2 >>= 8;
+				buffer[offset + i] = (byte)(recordOffset & 0xFF);
+				recordOffset >>= 8;
+				buffer[offset + 4 + i] = (byte)(size & 0xFF);
+				size >>= 8;
+				buffer[offset + 8 + i] = (byte)(timestamp & 0xFF);
+				timestamp >>= 8;
 			}
-			buffer[offset + 12] = temp3;
+			buffer[offset + 12] = storeId;
 			
 			System.arraycopy(data, 0, buffer, offset + 13, data.length);
 			
@@ -105,25 +105,25 @@ public final class EntryTable {
 	 */
 	public final void deserializeEntry(byte[] entry) {
 		String data = null;
-		int index = 0;
-		int temp = 0, temp2 = 0;
-		byte temp3;
+		int recordOffset = 0;
+		int size = 0, timestamp = 0;
+		byte storeId;
 		
 		// Decodes with the platform default charset, matching getBytes in serialize.
 		data = new String(entry, 13, entry.length - 13);
 		for(int i = 0; i < 4; ++i) {
 			// Rebuilds the three big-endian ints, most significant byte first.
-			index <<= 8;
-			index |= (entry[i] & 0xFF);
-			temp <<= 8;
-			temp |= (entry[4 + i] & 0xFF);
-			temp2 <<= 8;
-			temp2 |= (entry[8 + i] & 0xFF);
+			recordOffset <<= 8;
+			recordOffset |= (entry[i] & 0xFF);
+			size <<= 8;
+			size |= (entry[4 + i] & 0xFF);
+			timestamp <<= 8;
+			timestamp |= (entry[8 + i] & 0xFF);
 		}
-		temp3 = entry[12];
+		storeId = entry[12];
 		
 		RecordLocation e;
-		e = new RecordLocation(data, index, temp, temp2, temp3);
+		e = new RecordLocation(data, recordOffset, size, timestamp, storeId);
 		entries.put(data, e);
 	}
 
