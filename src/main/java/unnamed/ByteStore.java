@@ -1117,9 +1117,9 @@ public final class ByteStore {
             streams.flush(store);
             out = streams.openOutput();
             if (oldMessages != null) {
-                for (int i1 = 0; i1 < oldLength; i1++) {
-                    oldMessages[i1].index = 3 + i1;
-                    oldMessages[i1].writeTo(out);
+                for (int i = 0; i < oldLength; i++) {
+                    oldMessages[i].index = 3 + i;
+                    oldMessages[i].writeTo(out);
                     streams.flush(store);
                     out = streams.openOutput();
                 }

@@ -15,9 +15,9 @@ public final class DataRequest extends BackgroundTask {
     /**
      * The first code goes to the task base; the second is passed back with the fetched data.
      */
-    public DataRequest(final int requestCode, final int requestCode2, final String url, final TileIndex reference) {
-        super(requestCode);
-        this.requestCode = requestCode2;
+    public DataRequest(final int priority, final int requestCode, final String url, final TileIndex reference) {
+        super(priority);
+        this.requestCode = requestCode;
         this.path = url;
         this.connector = NavigationSettings.getInstance().store;
         this.callback = reference;

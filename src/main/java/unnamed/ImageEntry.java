@@ -86,10 +86,10 @@ public final class ImageEntry extends CellBase {
 
                 graphics.setFont(font);
                 graphics.setColor(color);
-                String trum = TextButton.fitText(graphics.getFont(), this.label,
+                String text = TextButton.fitText(graphics.getFont(), this.label,
                         this.width);
                 
-                graphics.drawString(trum, x, y, 20);
+                graphics.drawString(text, x, y, 20);
             }
         } else {
             graphics.drawImage(image, x, y, 20);

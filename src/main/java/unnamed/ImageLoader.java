@@ -17,12 +17,12 @@ public final class ImageLoader {
     }
 
     public final Sprite createSprite() {
-        Sprite wfspValue = null;
-        Image wf64_image = StringTable2.loadImage("/wf_64.png");
-        if (wf64_image != null) {
+        Sprite sprite = null;
+        Image image = StringTable2.loadImage("/wf_64.png");
+        if (image != null) {
             // The sprite sheet holds four frames side by side, each a quarter of the width wide.
-            wfspValue = new Sprite(wf64_image, wf64_image.getWidth()/4, wf64_image.getHeight());
+            sprite = new Sprite(image, image.getWidth()/4, image.getHeight());
         }
-        return wfspValue;
+        return sprite;
     }
 }

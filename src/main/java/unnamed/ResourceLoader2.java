@@ -101,10 +101,10 @@ public final class ResourceLoader2 {
             post(new ImageDownloadHandler(this, (ImageEntry)batch.get(0)));
         } else if (pending > 0) {
             // Load the images as one batch
-            ImageEntry[] entries2 = new ImageEntry[pending];
-            batch.toArray(entries2);
+            ImageEntry[] batchEntries = new ImageEntry[pending];
+            batch.toArray(batchEntries);
             String baseUrl = (String)context.getProperty("base_url");
-            submit(new ImageBatchRequest(this, baseUrl, LoadContext.getDefaultSettings(), entries2));
+            submit(new ImageBatchRequest(this, baseUrl, LoadContext.getDefaultSettings(), batchEntries));
         }
 
         // The total counts only the remote batch entries, not local files posted separately.

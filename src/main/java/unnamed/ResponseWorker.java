@@ -177,14 +177,14 @@ public final class ResponseWorker implements Runnable {
         // to 2048 once 1023 bytes are read.
         while ((read = gzipInputStream.read(array, n, 1)) != -1) {
             if ((n += read) + 1 >= array.length) {
-                final byte[] array2 = new byte[array.length << 1];
-                System.arraycopy(array, 0, array2, 0, array.length);
-                array = array2;
+                final byte[] grown = new byte[array.length << 1];
+                System.arraycopy(array, 0, grown, 0, array.length);
+                array = grown;
             }
         }
-        final byte[] array3 = new byte[n];
-        System.arraycopy(array, 0, array3, 0, n);
-        return array3;
+        final byte[] result = new byte[n];
+        System.arraycopy(array, 0, result, 0, n);
+        return result;
     }
     
     private static void buildCurves(final Vector nodes) {

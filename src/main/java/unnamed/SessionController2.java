@@ -44,7 +44,7 @@ public abstract class SessionController2 extends BaseScreen {
         }
     }
 
-    public static boolean isAvailable2() {
+    public static boolean hasRequestData() {
         return game.hasRequestData();
     }
 

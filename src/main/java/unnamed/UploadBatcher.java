@@ -179,26 +179,26 @@ public final class UploadBatcher implements Runnable
             byte arr[] = null;
             if(contentLength < 0)
             {
-                ExposedByteStream out2 = new ExposedByteStream(8192);
+                ExposedByteStream body = new ExposedByteStream(8192);
                 byte buf[] = new byte[2048];
-                int red;
-                while((red = in.read(buf, 0, buf.length)) != -1) 
-                    out2.write(buf, 0, red);
-                arr = out2.toByteArray();
+                int read;
+                while((read = in.read(buf, 0, buf.length)) != -1) 
+                    body.write(buf, 0, read);
+                arr = body.toByteArray();
             } else
             {
-                ExposedByteStream out2 = new ExposedByteStream(8192);
+                ExposedByteStream body = new ExposedByteStream(8192);
                 byte buf[] = new byte[2048];
                 int remaining = contentLength;
                 while(remaining > 0)
                 {
-                    int red = in.read(buf, 0, Math.min(buf.length, remaining));
-                    if(red == -1)
+                    int read = in.read(buf, 0, Math.min(buf.length, remaining));
+                    if(read == -1)
                         throw new IOException();
-                    out2.write(buf, 0, red);
-                    remaining -= red;
+                    body.write(buf, 0, read);
+                    remaining -= read;
                 }
-                arr = out2.toByteArray();
+                arr = body.toByteArray();
             }
             BitStream recv = new BitStream(arr);
             int offset = 0;

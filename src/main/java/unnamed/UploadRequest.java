@@ -6,7 +6,7 @@ import java.io.OutputStream;
 
 public final class UploadRequest extends HttpPostRequest {
 
-    public OutputStream outputStream2;
+    public OutputStream connectionOutput;
 
     public UploadRequest(final HttpConnector connector) {
         super(connector);
@@ -25,14 +25,14 @@ public final class UploadRequest extends HttpPostRequest {
     }
 
     public final void prepare() throws IOException {
-        this.outputStream2 = this.connection.openOutputStream();
+        this.connectionOutput = this.connection.openOutputStream();
         final ExposedByteStream buffer = (ExposedByteStream) this.outputStream;
         final byte[] bytes = buffer.getBuffer();
         final int size = buffer.size();
         // The buffer is XORed in place before sending, so the ExposedByteStream contents are
         // changed afterwards.
         XorCipher.xorBytes(bytes, 0, size);
-        this.outputStream2.write(bytes, 0, size);
+        this.connectionOutput.write(bytes, 0, size);
     }
 
     public final int checkContentType() {
