@@ -47,15 +47,15 @@ public final class FileSource {
     }
 
     /**
-     * Reads up to {@code offsetInTarget} bytes starting at the current internal position,
+     * Reads up to {@code length} bytes starting at the current internal position,
      * then advances the position by the number of bytes read.
      *
      * @param target      the destination byte array
-     * @param offsetInTarget    the byte count to read
+     * @param length    the byte count to read
      * @param listener the listener to notify with bytes read
      * @return the number of bytes read
      */
-    public final int readAt(byte[] target, int offsetInTarget, TileMapReader listener) {
+    public final int readAt(byte[] target, int length, TileMapReader listener) {
         InputStream in = null;
         try {
             in = this.connection.openInputStream();
@@ -67,7 +67,7 @@ public final class FileSource {
             // Each call opens a new stream and reads position bytes to reach the tracked position;
             // they are read fully, as one read may return fewer.
             new DataInputStream(in).readFully(new byte[this.position]);
-            count = in.read(target, 0, offsetInTarget);
+            count = in.read(target, 0, length);
             // A read of -1 at end of file lowers position by one.
             this.position += count;
         } catch (IOException e) {
@@ -83,16 +83,16 @@ public final class FileSource {
     }
 
     /**
-     * Reads up to {@code offsetInTarget} bytes from the given offset.
+     * Reads up to {@code length} bytes from the given offset.
      * Maintains a single shared input stream across read calls.
      *
      * @param target      the destination byte array
-     * @param offsetInTarget    the byte count to read
+     * @param length    the byte count to read
      * @param listener the listener to notify with bytes read
      * @param offset     the byte offset in the file to read from
      * @return the number of bytes read, or -1 if the offset is past EOF
      */
-    public final synchronized int readFrom(byte[] target, int offsetInTarget, SelectionListener listener, int offset) {
+    public final synchronized int readFrom(byte[] target, int length, SelectionListener listener, int offset) {
         try {
             if (sharedStream != null) {
                 // The stream is static and closed on every call, so FileSource instances cannot
@@ -121,7 +121,7 @@ public final class FileSource {
                         && (skipped = sharedStream.skip(left)) > 0; left -= skipped) {
                 }
             }
-            if ((count = sharedStream.read(target, 0, offsetInTarget)) != offsetInTarget) {
+            if ((count = sharedStream.read(target, 0, length)) != length) {
                 System.out.println("something fishy with the file");
             }
         } catch (IOException e) {

@@ -101,17 +101,17 @@ public final class RecordStorage implements FileAccess {
      * without create. The buffer is returned and the store closed even on failure.
      */
     public final boolean load(String storeName, Persistable target) {
-        Object inputStream = null;
+        Object store = null;
         ByteReadBuffer buffer = null;
         boolean success = false;
 
         try {
-            inputStream = openRecordStore(storeName, false);
-            int recordSize = sizeOf(inputStream);
+            store = openRecordStore(storeName, false);
+            int recordSize = sizeOf(store);
             buffer = this.takeReadBuffer(recordSize);
             // The buffer can be longer than the record, so only the bytesRead prefix is exposed to
             // the reader.
-            int bytesRead = readInto(inputStream, buffer.getBuffer());
+            int bytesRead = readInto(store, buffer.getBuffer());
             buffer.setRange(0, bytesRead);
             DataInputStream dataStream = new DataInputStream(buffer);
             target.readFrom(dataStream);
@@ -123,7 +123,7 @@ public final class RecordStorage implements FileAccess {
                 this.returnReadBuffer(buffer);
             }
 
-            release(inputStream);
+            release(store);
         }
 
         return success;
@@ -135,7 +135,7 @@ public final class RecordStorage implements FileAccess {
      * touches the store.
      */
     public final boolean save(String storeName, Persistable source) {
-        Object outputStream = null;
+        Object store = null;
         ExposedByteStream buffer = null;
         boolean success = false;
 
@@ -143,9 +143,9 @@ public final class RecordStorage implements FileAccess {
             buffer = this.takeWriteBuffer();
             DataOutputStream dataStream = new DataOutputStream(buffer);
             source.writeTo(dataStream);
-            outputStream = open(storeName);
+            store = open(storeName);
             // Only size() bytes are written; the backing array may be longer than the data.
-            writeFrom(outputStream, buffer.getBuffer(), buffer.size());
+            writeFrom(store, buffer.getBuffer(), buffer.size());
             success = true;
         } catch (IOException e) {
         } finally {
@@ -153,7 +153,7 @@ public final class RecordStorage implements FileAccess {
                 this.returnWriteBuffer(buffer);
             }
 
-            release(outputStream);
+            release(store);
         }
 
         return success;

@@ -241,20 +241,20 @@ public final class XmlParser {
 		return token;
 	}
 
-	public final String getAttributeValue(final String s) throws IllegalStateException, IOException {
+	public final String getAttributeValue(final String key) throws IllegalStateException, IOException {
 		TextBuffer attribute;
-		if ((attribute = this.findAttribute(s)) == null) {
+		if ((attribute = this.findAttribute(key)) == null) {
 			return null;
 		}
 		return attribute.toString();
 	}
 
-	public final TextBuffer findAttribute(final String s) throws IllegalStateException, IOException {
+	public final TextBuffer findAttribute(final String key) throws IllegalStateException, IOException {
 		this.ensureStarted();
 		int n = this.matchCount;
 		while (n != 0) {
 			--n;
-			if (this.attrKeys[this.matchIndex[n]] == s) {
+			if (this.attrKeys[this.matchIndex[n]] == key) {
 				// Values lie end to end in one buffer, so entry n runs from matchEnd[n-1] to
 				// matchEnd[n]; with ends 4 and 9, entry 1 covers 4..9.
 				this.buffer.setRange((n == 0) ? 0 : this.matchEnd[n - 1], this.matchEnd[n]);
