@@ -979,7 +979,7 @@ public final class ByteStore {
      * Collects the contact ids of the favourites marked for deletion on the server into ids, as
      * visitFavorites() reports them.
      */
-    public final boolean save(final ArrayList ids) {
+    public final boolean collectRemovedIds(final ArrayList ids) {
         return visitFavorites(new FavoriteVisitor() {
             public void accept(String favoriteId) {
                 ids.add(favoriteId);

@@ -8,7 +8,7 @@ import java.util.Hashtable;
  */
 public final class ContentStore implements Listener {
     private ResponseWorker callback;
-    private SessionController settings;
+    private SessionController session;
     public ResourceCache remoteStore;
     private ResourceCache localStore;
     private CacheReader[] handlers;
@@ -20,10 +20,10 @@ public final class ContentStore implements Listener {
     public boolean resizing = false;
     private TileLayer pendingSink = null;
 
-    public ContentStore(ResponseWorker callback, SessionController settings) {
+    public ContentStore(ResponseWorker callback, SessionController session) {
 	entries = new Hashtable();
 	this.callback = callback;
-	this.settings = settings;
+	this.session = session;
 	matcher = new ReaderFactory();
     }
 
@@ -35,7 +35,7 @@ public final class ContentStore implements Listener {
 	if (handlerDefs != null && handlerDefs.length > 0) {
 	    int handlerCount = handlerDefs.length;
 	    ArrayList handlerList = new ArrayList(handlerCount);
-	    int sessionMode = settings.mode;
+	    int sessionMode = session.mode;
 	    for (int i = 0; i < handlerCount; i++) {
 		CacheReader handler = null;
 		String definition;
@@ -116,9 +116,9 @@ public final class ContentStore implements Listener {
     public final int getFileLength(boolean sharedContent, String contentId) {
 	String tag;
 	if (sharedContent) {
-	    tag = DataSource.sharedPath(settings.mode, contentId, "");
+	    tag = DataSource.sharedPath(session.mode, contentId, "");
 	} else {
-	    tag = DataSource.path(settings.mode, contentId, "");
+	    tag = DataSource.path(session.mode, contentId, "");
 	}
 	return remoteStore.getTag(tag);
     }
@@ -128,11 +128,11 @@ public final class ContentStore implements Listener {
 	String resourceId;
 	String tokenId;
 	if (!sharedContent) {
-	    resourceId = DataSource.path(settings.mode, contentId, "", false);
-	    tokenId = DataSource.path(settings.mode, contentId, "", true);
+	    resourceId = DataSource.path(session.mode, contentId, "", false);
+	    tokenId = DataSource.path(session.mode, contentId, "", true);
 	} else {
-	    resourceId = DataSource.sharedPath(settings.mode, contentId, "", false);
-	    tokenId = DataSource.sharedPath(settings.mode, contentId, "", true);
+	    resourceId = DataSource.sharedPath(session.mode, contentId, "", false);
+	    tokenId = DataSource.sharedPath(session.mode, contentId, "", true);
 	}
 	// The key and the value are the same path for both requests.
 	KeyEvent cacheEntry = new KeyEvent(resourceId, resourceId);
@@ -174,9 +174,9 @@ public final class ContentStore implements Listener {
     public final void addEntry(boolean sharedContent, String contentId) {
 	String resourceId;
 	if (sharedContent) {
-	    resourceId = DataSource.sharedPath(settings.mode, contentId, "");
+	    resourceId = DataSource.sharedPath(session.mode, contentId, "");
 	} else {
-	    resourceId = DataSource.path(settings.mode, contentId, "");
+	    resourceId = DataSource.path(session.mode, contentId, "");
 	}
 	KeyEvent cacheEntry = new KeyEvent(resourceId, resourceId);
 	entries.put(resourceId, cacheEntry);
@@ -250,7 +250,7 @@ public final class ContentStore implements Listener {
 		if (!handled
 		    && (cachedData = remoteStore.get(contentId)) == null
 		    && !offline
-		    && (!resizing || !settings.isSlotFree(mediaEvent.layerId))) {
+		    && (!resizing || !session.isSlotFree(mediaEvent.layerId))) {
 		    entries.put(contentId, mediaEvent);
 		    eventListener.enqueue(contentId, this);
 		    if (progressListener != null) {
@@ -285,11 +285,11 @@ public final class ContentStore implements Listener {
 	if ((mediaEvent = (KeyEvent) entries.remove(contentId)) != null) {
 	    if (!silent && !ContentKeys.isReserved(contentId)) {
 		localStore.put(contentId, resourceData, 0);
-		if (settings.isSlotFree(mediaEvent.layerId)) {
+		if (session.isSlotFree(mediaEvent.layerId)) {
 		    remoteStore.put(contentId, resourceData, 0);
 		}
 	    }
-	    if (settings.isCached(mediaEvent)) {
+	    if (session.isCached(mediaEvent)) {
 		callback.enqueue(mediaEvent, resourceData);
 		callback.wakeUp();
 	    }
@@ -331,7 +331,7 @@ public final class ContentStore implements Listener {
 		KeyEvent mediaEvent = null;
 		if ((mediaEvent = (KeyEvent) entries.remove
 		     (contentIds[i])) != null
-		    && settings.isCached(mediaEvent)) {
+		    && session.isCached(mediaEvent)) {
 		    entries.put(mediaEvent.getKey(), mediaEvent);
 		    eventListener.enqueue(mediaEvent.getKey(), this);
 		}

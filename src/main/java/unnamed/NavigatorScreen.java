@@ -177,7 +177,7 @@ public class NavigatorScreen extends FavoriteList
                         addedContactIds.add(String.valueOf(((ContactEntry)entries.elementAt(i)).id));
                 }
 
-            return byteStore.save(contacts);
+            return byteStore.collectRemovedIds(contacts);
         } else
         {
             return false;

@@ -17,9 +17,9 @@ public final class SessionController implements Runnable {
     private static boolean running = true;
     private static Object wakeLock = new Object();
     public ContentStore fetcher;
-    private ResponseWorker storage;
+    private ResponseWorker responseWorker;
     private LayerManager listener;
-    private NavigationSettings stateMachine;
+    private NavigationSettings settings;
     public TileCache renderer;
     private FinishableTask navigator;
     private MessageQueue incoming, processing;
@@ -45,8 +45,8 @@ public final class SessionController implements Runnable {
     public SessionController(LayoutHelper layoutHelper, FinishableTask navigator) {
         processing = new MessageQueue();
         incoming = new MessageQueue();
-        storage = new ResponseWorker(this, layoutHelper);
-        fetcher = new ContentStore(storage, this);
+        responseWorker = new ResponseWorker(this, layoutHelper);
+        fetcher = new ContentStore(responseWorker, this);
         renderer = new TileCache(this, fetcher);
         this.navigator = navigator;
         // The string table is static and is reset by each new instance.
@@ -105,8 +105,8 @@ public final class SessionController implements Runnable {
     }
 
     public final void setState(NavigationSettings state) {
-        this.stateMachine = state;
-        stateMachine.setPanel(this);
+        this.settings = state;
+        settings.setPanel(this);
     }
 
     public final void updateAll() {
@@ -210,7 +210,7 @@ public final class SessionController implements Runnable {
         }
         if (currentData != null && currentIndex != -1) {
             renderer.loadTiles(currentData, currentIndex, forceRedraw);
-            storage.wakeUp();
+            responseWorker.wakeUp();
         }
     }
 
@@ -343,7 +343,7 @@ public final class SessionController implements Runnable {
             }
             fetcher.refresh();
         }
-        storage.wakeUp();
+        responseWorker.wakeUp();
     }
 
     private void handleFetched (TileLayer tile, KeyEvent key, Response record) {
@@ -515,7 +515,7 @@ public final class SessionController implements Runnable {
         } else {
             currentPage = pendingPageA;
         }
-        storage.dataSource = currentPage;
+        responseWorker.dataSource = currentPage;
         renderer.setGrid(currentPage);
         requestAll();
         if (listener != null) {
@@ -523,8 +523,8 @@ public final class SessionController implements Runnable {
             // The navigator is only finished when a listener is set.
             navigator.finish();
         }
-        if (stateMachine != null) {
-            stateMachine.applyPanelSettings();
+        if (settings != null) {
+            settings.applyPanelSettings();
         }
         return true;
     }
