@@ -31,7 +31,7 @@ public final class FileSource {
         // The buffer is static, so every new FileSource replaces the one all instances share.
         buffer = new byte[8192];
         try {
-            this.connection = (FileConnection) Connector.open(path, 1);
+            this.connection = (FileConnection) Connector.open(path, Connector.READ);
         } catch (Exception e) {
             e.printStackTrace();
         }

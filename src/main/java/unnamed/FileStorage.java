@@ -74,7 +74,7 @@ public final class FileStorage implements FileAccess {
      */
     private static boolean ensureDirectory(String path) {
         try {
-            FileConnection dir = (FileConnection) Connector.open(path, 3);
+            FileConnection dir = (FileConnection) Connector.open(path, Connector.READ_WRITE);
             if (!dir.exists()) {
                 dir.mkdir();
             }
@@ -161,7 +161,7 @@ public final class FileStorage implements FileAccess {
         path.append(name);
         // The name is appended unchanged, so it must not start with a slash or the path gets a
         // double separator.
-        fc = (FileConnection) Connector.open(path.toString(), 3);
+        fc = (FileConnection) Connector.open(path.toString(), Connector.READ_WRITE);
         if (!fc.exists()) {
             if (!create) {
                 // The connection is closed before throwing so a missing file leaves nothing open.

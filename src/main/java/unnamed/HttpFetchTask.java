@@ -49,7 +49,7 @@ public abstract class HttpFetchTask extends ResourceRequest implements Runnable 
                 int responseCode;
                 // Only 200 opens the body stream; any other status without a redirect target falls
                 // through to the existing inputStream or handleNoData.
-                if ((responseCode = this.connection.getResponseCode()) == 200) {
+                if ((responseCode = this.connection.getResponseCode()) == HttpConnection.HTTP_OK) {
                     this.inputStream = this.connection.openDataInputStream();
                 } else {
                     String headerField;

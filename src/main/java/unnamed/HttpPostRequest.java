@@ -320,14 +320,14 @@ public class HttpPostRequest {
          this.responseCode = this.connection.getResponseCode();
          // A 200 response whose content type is not text/xml is treated as a failure by resetting
          // the code to 0.
-         if ( this.responseCode == 200 && this.checkContentType() != 0 ) {
+         if ( this.responseCode == HttpConnection.HTTP_OK && this.checkContentType() != 0 ) {
             this.responseCode = 0;
          }
       } catch ( IOException e ) {
          NavigationSettings.getInstance().navigator.handleError();
       }
 
-      if ( this.responseCode == 200 ) {
+      if ( this.responseCode == HttpConnection.HTTP_OK ) {
          // The input stream is opened only after success, so createReader must not be called when
          // execute returned false.
          this.openInputStream();
@@ -347,7 +347,7 @@ public class HttpPostRequest {
     * HTTP 200 it needs createReader to have run first.
     */
    public final boolean handleResponse() {
-      if ( this.responseCode != 200 ) {
+      if ( this.responseCode != HttpConnection.HTTP_OK ) {
          this.status = HttpConnector.computeStatus( 65536, this.responseCode );
          return this.source.reportFailure( this.url, this.responseCode );
       } else {

@@ -80,19 +80,17 @@ public final class ImageEntry extends CellBase {
     public final void paint(Graphics graphics) {
         if (this.image == null) {
             if (this.label != null) {
-                // 0, 0, 8 are the MIDP face, style and size constants (system, plain, small).
-                // Anchor 20 is TOP|LEFT.
-                Font font = Font.getFont(0, 0, 8);
+                Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
                 graphics.setFont(font);
                 graphics.setColor(color);
                 String text = TextButton.fitText(graphics.getFont(), this.label,
                         this.width);
                 
-                graphics.drawString(text, x, y, 20);
+                graphics.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
             }
         } else {
-            graphics.drawImage(image, x, y, 20);
+            graphics.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 

@@ -77,7 +77,7 @@ public final class IoUtils {
 		final ArrayList subdirs = new ArrayList();
 		try {
 			try {
-				if ((fileConnection = (FileConnection) Connector.open(dir, 1)).isDirectory()) {
+				if ((fileConnection = (FileConnection) Connector.open(dir, Connector.READ)).isDirectory()) {
 					final Enumeration names = fileConnection.list();
 					final StringBuffer path = new StringBuffer();
 					while (names.hasMoreElements()) {
@@ -120,7 +120,7 @@ public final class IoUtils {
 		FileConnection fileConnection = null;
 		int count = 0;
 		try {
-			if ((fileConnection = (FileConnection)Connector.open(dir, 1)).isDirectory()) {
+			if ((fileConnection = (FileConnection)Connector.open(dir, Connector.READ)).isDirectory()) {
 				Enumeration names = null;
 				if (pattern != null) {
 					names = fileConnection.list(pattern, false);

@@ -24,7 +24,7 @@ public final class ResponseWorker implements Runnable {
         this.pending = new MessageQueue();
         // The thread starts in the constructor, and every instance waits on the same static lock.
         final Thread thread = new Thread(this);
-        thread.setPriority(5);
+        thread.setPriority(Thread.NORM_PRIORITY);
         thread.start();
     }
     

@@ -53,7 +53,7 @@ public final class SessionController implements Runnable {
         stringTable = new String[64];
         stringCount = 0;
         Thread currentThread = new Thread(this);
-        currentThread.setPriority(5);
+        currentThread.setPriority(Thread.NORM_PRIORITY);
         currentThread.start();
     }
 

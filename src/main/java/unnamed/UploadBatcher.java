@@ -165,7 +165,7 @@ public final class UploadBatcher implements Runnable
             out = http.openOutputStream();
             out.write(bs.data, 0, bs.bytePos);
             int code;
-            if((code = http.getResponseCode()) != 200)
+            if((code = http.getResponseCode()) != HttpConnection.HTTP_OK)
                 throw new IOException();
             String encoding = http.getEncoding();
             in = new PrefetchInputStream(http.openInputStream(), 1024);

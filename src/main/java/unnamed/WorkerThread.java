@@ -24,7 +24,7 @@ public final class WorkerThread extends Thread {
                 }
 
                 // A task may have changed this thread's priority, so it is reset to normal.
-                this.setPriority(5);
+                this.setPriority(NORM_PRIORITY);
                 if (task.isRepeating()) {
                     this.taskQueue.requeue(task);
                 } else {
