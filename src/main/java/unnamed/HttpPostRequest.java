@@ -351,10 +351,9 @@ public class HttpPostRequest {
          this.status = HttpConnector.computeStatus( 65536, this.responseCode );
          return this.source.reportFailure( this.url, this.responseCode );
       } else {
-         int resultCode = 0;
          // Reader result 1 carries a server error count, 2 and 4 stop without retry, 3 reports a
          // failure with code 0, and any other value counts as an empty response.
-         switch ( resultCode = this.reader.resultCode ) {
+         switch ( this.reader.resultCode ) {
             case 1:
                int count = this.reader.count;
                String message = this.reader.message;
