@@ -458,20 +458,20 @@ public final class ByteStore {
         if ( version == 8 ) {
             in = streams.openInput(store, 1);
             appState.readField(0, in);
-            int readed = in.skipBytes(3);
-            if( readed == 3 ) {
+            int skipped = in.skipBytes(3);
+            if( skipped == 3 ) {
                 appState.readField(1, in);
             }
             in = streams.openInput(store, 2);
-            readed = in.skipBytes(2);
-            if( readed == 2 ) {
+            skipped = in.skipBytes(2);
+            if( skipped == 2 ) {
                 appState.readField(27, in);
             }
             in = streams.openInput(store, 3);
             appState.readField(3, in);
             in = streams.openInput(store, 4);
-            readed = in.skipBytes(2);
-            if( readed == 2 ) {
+            skipped = in.skipBytes(2);
+            if( skipped == 2 ) {
                 appState.readField(4, in);
             }
             in = streams.openInput(store, 5);

@@ -52,9 +52,9 @@ public final class SessionController implements Runnable {
         // The string table is static and is reset by each new instance.
         stringTable = new String[64];
         stringCount = 0;
-        Thread currentThread = new Thread(this);
-        currentThread.setPriority(Thread.NORM_PRIORITY);
-        currentThread.start();
+        Thread thread = new Thread(this);
+        thread.setPriority(Thread.NORM_PRIORITY);
+        thread.start();
     }
 
     public final void setListener(LayerManager listener) {
