@@ -458,20 +458,20 @@ public final class ByteStore {
         if ( version == 8 ) {
             in = streams.openInput(store, 1);
             appState.readField(0, in);
-            int readed = in.skipBytes(3);
-            if( readed == 3 ) {
+            int skipped = in.skipBytes(3);
+            if( skipped == 3 ) {
                 appState.readField(1, in);
             }
             in = streams.openInput(store, 2);
-            readed = in.skipBytes(2);
-            if( readed == 2 ) {
+            skipped = in.skipBytes(2);
+            if( skipped == 2 ) {
                 appState.readField(27, in);
             }
             in = streams.openInput(store, 3);
             appState.readField(3, in);
             in = streams.openInput(store, 4);
-            readed = in.skipBytes(2);
-            if( readed == 2 ) {
+            skipped = in.skipBytes(2);
+            if( skipped == 2 ) {
                 appState.readField(4, in);
             }
             in = streams.openInput(store, 5);
@@ -858,7 +858,7 @@ public final class ByteStore {
 
     /**
      * Returns the id that flush() returns for the new record, or -1 on failure. The id is the one
-     * removeFavorite() and deleteFavorite() later use as fav.priority.
+     * removeFavorite() and deleteFavorite() later use as fav.recordId.
      */
     public final synchronized int addFavorite(Favorite fav )  {
         try {
@@ -893,11 +893,11 @@ public final class ByteStore {
                 DataOutputStream out = streams.openOutput();
                 out.writeByte(2);
                 out.writeInt(fav.id);
-                streams.replaceRecord(favoritesStore, fav.priority);
+                streams.replaceRecord(favoritesStore, fav.recordId);
                 return 2;
             }
             if( fav.category == 0 ) {
-                favoritesStore.deleteRecord( fav.priority );
+                favoritesStore.deleteRecord( fav.recordId );
                 return 3;
             }
         } catch(RecordStoreFullException ex) {
@@ -932,7 +932,7 @@ public final class ByteStore {
             if( fav.category != 1 ) {
                 return -1;
             }
-            favoritesStore.deleteRecord( fav.priority );
+            favoritesStore.deleteRecord( fav.recordId );
             // An emptied store is recreated so that record ids do not keep growing.
             if ( favoritesStore.getNumRecords() == 0 ) {
                 reopenFavorites();
@@ -979,7 +979,7 @@ public final class ByteStore {
      * Collects the contact ids of the favourites marked for deletion on the server into ids, as
      * visitFavorites() reports them.
      */
-    public final boolean save(final ArrayList ids) {
+    public final boolean collectRemovedIds(final ArrayList ids) {
         return visitFavorites(new FavoriteVisitor() {
             public void accept(String favoriteId) {
                 ids.add(favoriteId);
@@ -1117,9 +1117,9 @@ public final class ByteStore {
             streams.flush(store);
             out = streams.openOutput();
             if (oldMessages != null) {
-                for (int i1 = 0; i1 < oldLength; i1++) {
-                    oldMessages[i1].index = 3 + i1;
-                    oldMessages[i1].writeTo(out);
+                for (int i = 0; i < oldLength; i++) {
+                    oldMessages[i].index = 3 + i;
+                    oldMessages[i].writeTo(out);
                     streams.flush(store);
                     out = streams.openOutput();
                 }

@@ -74,25 +74,23 @@ public final class ImageEntry extends CellBase {
         x = hostView.x + 4;
         y = hostView.y;
         hostView.x = x + super.width;
-        hostView.add((CellBase) this);
+        hostView.add(this);
     }
 
     public final void paint(Graphics graphics) {
         if (this.image == null) {
             if (this.label != null) {
-                // 0, 0, 8 are the MIDP face, style and size constants (system, plain, small).
-                // Anchor 20 is TOP|LEFT.
-                Font font = Font.getFont(0, 0, 8);
+                Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
                 graphics.setFont(font);
                 graphics.setColor(color);
-                String trum = TextButton.fitText(graphics.getFont(), this.label,
+                String text = TextButton.fitText(graphics.getFont(), this.label,
                         this.width);
                 
-                graphics.drawString(trum, x, y, 20);
+                graphics.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
             }
         } else {
-            graphics.drawImage(image, x, y, 20);
+            graphics.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 

@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
@@ -34,7 +33,7 @@ public final class RecordCache {
      */
     public final void open(FileAccess store) throws IOException {
         this.store = store;
-        if(!((FileAccess) this.store).load(name, index)) {
+        if(!this.store.load(name, index)) {
             deleteStale();
             index.reset();
         }
@@ -53,7 +52,6 @@ public final class RecordCache {
         writeBuffer = new ExposedByteStream(size);
         readBuffer = new ByteReadBuffer(new byte[size]);
         input = new DataInputStream(readBuffer);
-        new DataOutputStream(writeBuffer);
         // Resumes writing into the saved current slot if it loads, otherwise starts a fresh slot.
         if((index.currentSlot == -1) || !loadSlot(index.currentSlot)) {
             rotate();
@@ -100,7 +98,7 @@ public final class RecordCache {
         for(int i = 0; i < count; i++) {
             releaseHandle(i);
         }
-        ((FileAccess) store).save(name, index);
+        store.save(name, index);
     }
 
     private void flushWriteBuffer() throws IOException {
@@ -156,9 +154,9 @@ public final class RecordCache {
     }
 
     private void deleteStale() {
-        if(((FileAccess) store).hasFile(name)) {
+        if(store.hasFile(name)) {
             // Only counts existing numbered files; nothing is deleted here.
-            for(int i = 0; ((FileAccess) store).hasFile(name + i); i++) {
+            for(int i = 0; store.hasFile(name + i); i++) {
             }
         }
     }

@@ -165,7 +165,7 @@ public final class UploadBatcher implements Runnable
             out = http.openOutputStream();
             out.write(bs.data, 0, bs.bytePos);
             int code;
-            if((code = http.getResponseCode()) != 200)
+            if((code = http.getResponseCode()) != HttpConnection.HTTP_OK)
                 throw new IOException();
             String encoding = http.getEncoding();
             in = new PrefetchInputStream(http.openInputStream(), 1024);
@@ -179,37 +179,37 @@ public final class UploadBatcher implements Runnable
             byte arr[] = null;
             if(contentLength < 0)
             {
-                ExposedByteStream out2 = new ExposedByteStream(8192);
+                ExposedByteStream body = new ExposedByteStream(8192);
                 byte buf[] = new byte[2048];
-                int red;
-                while((red = in.read(buf, 0, buf.length)) != -1) 
-                    out2.write(buf, 0, red);
-                arr = out2.toByteArray();
+                int read;
+                while((read = in.read(buf, 0, buf.length)) != -1) 
+                    body.write(buf, 0, read);
+                arr = body.toByteArray();
             } else
             {
-                ExposedByteStream out2 = new ExposedByteStream(8192);
+                ExposedByteStream body = new ExposedByteStream(8192);
                 byte buf[] = new byte[2048];
                 int remaining = contentLength;
                 while(remaining > 0)
                 {
-                    int red = in.read(buf, 0, Math.min(buf.length, remaining));
-                    if(red == -1)
+                    int read = in.read(buf, 0, Math.min(buf.length, remaining));
+                    if(read == -1)
                         throw new IOException();
-                    out2.write(buf, 0, red);
-                    remaining -= red;
+                    body.write(buf, 0, read);
+                    remaining -= read;
                 }
-                arr = out2.toByteArray();
+                arr = body.toByteArray();
             }
             BitStream recv = new BitStream(arr);
             int offset = 0;
-            while(offset < recv.getArrayLength())
+            while(offset < recv.getLength())
             {
                 String name = recv.readString();
                 int payloadLen = (int)recv.readUnsignedInt();
                 // Each record is the name, a 4-byte length and the payload; 5 is taken as the
                 // string's length prefix plus the 4 length bytes. A length bigger than what is
                 // left fails the whole batch.
-                if(payloadLen < 0 || payloadLen > recv.getArrayLength() - offset - name.length() - 5)
+                if(payloadLen < 0 || payloadLen > recv.getLength() - offset - name.length() - 5)
                     throw new IOException();
                 byte payload[] = recv.readBytes(payloadLen);
                 offset += payloadLen + name.length() + 5;
