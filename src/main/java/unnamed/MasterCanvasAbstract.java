@@ -367,7 +367,7 @@ public abstract class MasterCanvasAbstract extends GameCanvas
         repaint(); 
    }
 
-   public abstract void paint(Graphics paramGraphics);
+   public abstract void paint(Graphics g);
 
    /** Height of the screen area; getHeight stays the canvas's own, which the phone host reads. */
    public abstract int getScreenHeight();
@@ -396,7 +396,7 @@ public abstract class MasterCanvasAbstract extends GameCanvas
   /**
    * The timeout argument is ignored; no timer is started.
    */
-  public static void setSceneOf(MasterCanvasAbstract canvas, DisplayableView scene, int timeoutsssss) {
+  public static void setSceneOf(MasterCanvasAbstract canvas, DisplayableView scene, int timeoutMs) {
         canvas.setScene(scene);
   }
 
