@@ -23,10 +23,10 @@ public abstract class FavoritesScreen2 extends PageBase implements CommandListen
         return super.isAvailable();
     }
 
-    public void commandAction(Command commandAction_cmd, Displayable commandAction_displayable) {
-        if (commandAction_cmd == selectCommand) {
+    public void commandAction(Command command, Displayable displayable) {
+        if (command == selectCommand) {
             openSelected();
-        } else if (commandAction_cmd == cancelCommand) {
+        } else if (command == cancelCommand) {
             close();
         }
     }

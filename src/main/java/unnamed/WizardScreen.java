@@ -27,17 +27,17 @@ public abstract class WizardScreen extends LocationRequest implements CommandLis
         ContactLoader.start(game);
     }
 
-    public void commandAction(Command commandAction_cmd, Displayable commandAction_displayable) {
-        if (commandAction_cmd == startCommand || commandAction_cmd == confirmCommand || commandAction_cmd == nextCommand) {
-            int commandAction_selIndex = getSelectedIndex();
-            boolean commandAction_isValid = true;
+    public void commandAction(Command command, Displayable displayable) {
+        if (command == startCommand || command == confirmCommand || command == nextCommand) {
+            int selIndex = getSelectedIndex();
+            boolean addHistory = true;
             // Saved before the switch so the step being left is what gets pushed.
-            int commandAction_nextState = step;
+            int leftStep = step;
 
             // Each step takes the current selection and moves on; the left step is kept for going back
             switch (step) {
                 case 0:
-                    resultType = getResult(commandAction_selIndex);
+                    resultType = getResult(selIndex);
                     step = 1;
                     // Result 4 skips step 1 with searchMode 1; results 3 and 4 clear enabled,
                     // which routes later steps to 7.
@@ -51,8 +51,8 @@ public abstract class WizardScreen extends LocationRequest implements CommandLis
                     break;
 
                 case 1:
-                    if (commandAction_selIndex == 0) searchMode = 1;
-                    else if (commandAction_selIndex == 1) searchMode = 2;
+                    if (selIndex == 0) searchMode = 1;
+                    else if (selIndex == 1) searchMode = 2;
                     else searchMode = 3;
                     step = 3;
                     break;
@@ -65,7 +65,7 @@ public abstract class WizardScreen extends LocationRequest implements CommandLis
                     if (game.contactsState != NavigationSettings.STATE_THREE) {
                         // Outside STATE_THREE the first entry goes to the contact list (4) and
                         // others to input (5); in STATE_THREE input only.
-                        step = commandAction_selIndex == 0 ? 4 : 5;
+                        step = selIndex == 0 ? 4 : 5;
                     } else {
                         step = 5;
                     }
@@ -76,18 +76,18 @@ public abstract class WizardScreen extends LocationRequest implements CommandLis
                     // and pushes nothing.
                     if (contacts == null || contacts.length == 0) {
                         step = 3;
-                        commandAction_isValid = false;
+                        addHistory = false;
                         if (historyStack.size() > 0) popState();
                     } else {
                         radius = searchMode == 1 ? 103 : 115;
                         // A contact with more than one value for the key asks for a choice in step
                         // 6.
-                        if (contacts[commandAction_selIndex].countValues(radius) > 1) {
+                        if (contacts[selIndex].countValues(radius) > 1) {
                             step = 6;
-                            selectedContact = contacts[commandAction_selIndex];
+                            selectedContact = contacts[selIndex];
 
                         } else {
-                            serverAddress = contacts[commandAction_selIndex].getString(radius, 0);
+                            serverAddress = contacts[selIndex].getString(radius, 0);
                             if (enabled) startRequest();
                             else step = 7;
                         }
@@ -99,7 +99,7 @@ public abstract class WizardScreen extends LocationRequest implements CommandLis
                     else serverAddress = readInput();
                     // An empty or null entry keeps the step and pushes nothing.
                     if (serverAddress == null || serverAddress.length() == 0) {
-                        commandAction_isValid = false;
+                        addHistory = false;
                     } else {
                         if (enabled) startRequest();
                         else step = 7;
@@ -107,28 +107,28 @@ public abstract class WizardScreen extends LocationRequest implements CommandLis
                     break;
 
                 case 6:
-                    serverAddress = selectedContact.getString(radius, commandAction_selIndex);
+                    serverAddress = selectedContact.getString(radius, selIndex);
                     if (enabled) startRequest();
                     else step = 7;
                     break;
 
                 case 7:
-                    query = getOption(commandAction_selIndex);
+                    query = getOption(selIndex);
                     step = 8;
                     break;
 
                 case 8:
                     // The final step sends the request and adds no history.
                     startRequest();
-                    commandAction_isValid = false;
+                    addHistory = false;
                     break;
                 default:
                     break;
             }
 
-            if (commandAction_isValid) pushState(commandAction_nextState);
+            if (addHistory) pushState(leftStep);
             refreshView();
-        } else if (commandAction_cmd == backCommand) {
+        } else if (command == backCommand) {
             // Back on an empty history closes the screen.
             if (historyStack.size() == 0) {
                 close();
