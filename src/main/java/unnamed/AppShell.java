@@ -123,10 +123,10 @@ public abstract class AppShell extends BaseScreen4 {
 			case 26: {
 				if ( android ) return 750;
 				// Screens 2 and 26 pick a different string depending on the game state.
-				final boolean on_game = GameState.isActiveState();
-				final boolean confuse = GameState.isPlaying();
-				if ( on_game ) {
-					if ( confuse ) return 726;
+				final boolean active = GameState.isActiveState();
+				final boolean playing = GameState.isPlaying();
+				if ( active ) {
+					if ( playing ) return 726;
 					return 718;
 				}
 				return 726;
@@ -185,10 +185,10 @@ public abstract class AppShell extends BaseScreen4 {
 		switch ( id ) {
 			case 2:
 			case 26: {
-				final boolean on_game = GameState.isActiveState();
-				final boolean confuse = GameState.isPlaying();
-				if ( on_game ) {
-					if ( confuse ) return 465;
+				final boolean active = GameState.isActiveState();
+				final boolean playing = GameState.isPlaying();
+				if ( active ) {
+					if ( playing ) return 465;
 					return 358;
 				}
 				return 218;
