@@ -451,7 +451,7 @@ public final class RoutePlannerScreen extends BaseMenuScreen implements Overlay,
             public final void onAction() {
                 super.onAction();
                 getMainState().setMode(1);
-                getMainStateAlt().stepIndex = 0;
+                getMainState().stepIndex = 0;
                 // This goes through the static helper because the anonymous class calls showMenu
                 // on the captured outer screen.
                 RoutePlannerScreen.showMenu(outer, true);
@@ -474,7 +474,7 @@ public final class RoutePlannerScreen extends BaseMenuScreen implements Overlay,
                 // step index to 1.
                 RoutePlannerScreen.setShowAutoRoute(outer, true);
                 RoutePlannerScreen.buildSubmenu(outer);
-                getMainStateAgain().stepIndex = 1;
+                getMainState().stepIndex = 1;
             }
             private final RoutePlannerScreen outer;
 
@@ -485,10 +485,6 @@ public final class RoutePlannerScreen extends BaseMenuScreen implements Overlay,
     }
 
     public static NavigationSettings getMainState() {
-        return game;
-    }
-
-    public static NavigationSettings getMainStateAlt() {
         return game;
     }
 
@@ -503,9 +499,5 @@ public final class RoutePlannerScreen extends BaseMenuScreen implements Overlay,
 
     public static void buildSubmenu(RoutePlannerScreen screen) {
         screen.buildSubmenu();
-    }
-
-    public static NavigationSettings getMainStateAgain() {
-        return game;
     }
 }
