@@ -48,8 +48,8 @@ public final class MainScreen extends CommandScreen2
 				// The content view is display-only, and the strings are fetched here without their
 				// results being kept.
 				disabled = true;
-				MainScreen.getNavigator().getString((short)672);
-				MainScreen.getLayout().getString((short)347);
+				MainScreen.getStrings().getString((short)672);
+				MainScreen.getStrings().getString((short)347);
 				MainScreen.getStrings().getString((short)469);
 			}
 
@@ -241,16 +241,6 @@ public final class MainScreen extends CommandScreen2
     public final void handleBack()
     {
         ViewController.back((EventContext) this);
-    }
-
-    public static StringTable2 getNavigator()
-    {
-        return resources;
-    }
-
-    public static StringTable2 getLayout()
-    {
-        return resources;
     }
 
     public static StringTable2 getStrings()
