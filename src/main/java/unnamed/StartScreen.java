@@ -232,11 +232,11 @@ public final class StartScreen extends CommandScreen implements ItemActionListen
                     public final void onAction() {
                         // Voice mode 0 turns voice on, if needed after a prompt; any other mode
                         // turns it off.
-                        if (StartScreen.getAppContext().voiceMode == 0) {
+                        if (StartScreen.getAppInstance().voiceMode == 0) {
                             // The dialog is built once and reused on later presses.
                             if (this.owner.activeDialog == null) {
                                 this.owner.activeDialog = new MessageScreen(StartScreen.getAppInstance(),
-                                        StartScreen.getMapState()) {
+                                        StartScreen.getNavigator()) {
                                     public final void onDismiss() {
                                     }
 
@@ -292,17 +292,12 @@ public final class StartScreen extends CommandScreen implements ItemActionListen
     }
 
     /** Returns the shared AppState. */
-    public static NavigationSettings getAppContext() {
-        return game;
-    }
-
-    /** Returns the shared AppState. */
     public static NavigationSettings getAppInstance() {
         return game;
     }
 
     /** Returns the shared navigator. */
-    public static BaseScreen4 getMapState() {
+    public static BaseScreen4 getNavigator() {
         return navigator;
     }
 }
