@@ -147,7 +147,7 @@ public final class AccountSettingsForm extends WizardScreen {
 
             case 3: // '\003'
                 headerItem.setVisible(false);
-                if(game.contactsState != NavigationSettings.STATE_THREE) {
+                if(game.contactsState != NavigationSettings.CONTACTS_UNREADABLE) {
                     item = new ActionButton(null, null, null, resources.getString((short) 203));
                     menu.append(item);
                 }
@@ -160,11 +160,11 @@ public final class AccountSettingsForm extends WizardScreen {
                 headerItem.setVisible(false);
                 // Offline leaves this page: it switches to page 3 and returns without setting a
                 // main command. The menu shows only the header until the next refresh.
-                if(game.contactsState == NavigationSettings.STATE_THREE) {
+                if(game.contactsState == NavigationSettings.CONTACTS_UNREADABLE) {
                     step = 3;
                     return;
                 }
-                if(game.contactsState == NavigationSettings.STATE_ONE)
+                if(game.contactsState == NavigationSettings.CONTACTS_LOADING)
                     game.messages.add(new Message(1, 50, resources.getString((short) 250)));
                 if(searchMode == 1) {
                     headerItem.setLabel(resources.getString((short) 399));

@@ -11,8 +11,9 @@ import javax.microedition.pim.PIM;
  * Reads the phone's contacts (JSR-75 PIM) into NavigationSettings once, in the background:
  * {@code contacts} gets those with an e-mail address, {@code matchedContacts} those with a phone
  * number, and the name format follows the name field the phone's list supports.
- * {@code contactsState} tells the screens how far it is: STATE_ONE while loading, STATE_TWO when
- * loaded, STATE_THREE when the phone's contacts cannot be read (no PIM, or access refused).
+ * {@code contactsState} tells the screens how far it is: CONTACTS_LOADING while loading,
+ * CONTACTS_LOADED when loaded, CONTACTS_UNREADABLE when the phone's contacts cannot be read (no
+ * PIM, or access refused).
  */
 public final class ContactLoader implements Runnable {
     private static boolean started;
@@ -31,7 +32,7 @@ public final class ContactLoader implements Runnable {
             return;
         }
         started = true;
-        game.contactsState = NavigationSettings.STATE_ONE;
+        game.contactsState = NavigationSettings.CONTACTS_LOADING;
         new Thread(new ContactLoader(game)).start();
     }
 
@@ -59,10 +60,10 @@ public final class ContactLoader implements Runnable {
             }
             game.contacts = toArray(withEmail);
             game.matchedContacts = toArray(withPhone);
-            game.contactsState = NavigationSettings.STATE_TWO;
+            game.contactsState = NavigationSettings.CONTACTS_LOADED;
         } catch (Throwable e) {
             // A phone without the PIM API, a refused permission or an unreadable list.
-            game.contactsState = NavigationSettings.STATE_THREE;
+            game.contactsState = NavigationSettings.CONTACTS_UNREADABLE;
         } finally {
             if (list != null) {
                 try {

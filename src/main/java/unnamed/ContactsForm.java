@@ -89,8 +89,8 @@ public final class ContactsForm extends FormScreen {
 
     public ContactsForm() {
         ContactLoader.start(this.game);
-        // In STATE_ONE an alert is queued before the form is built.
-        if (this.game.contactsState == NavigationSettings.STATE_ONE){
+        // In CONTACTS_LOADING an alert is queued before the form is built.
+        if (this.game.contactsState == NavigationSettings.CONTACTS_LOADING){
             this.game.messages
                     .add(
                             new Message(

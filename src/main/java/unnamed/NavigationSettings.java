@@ -94,7 +94,7 @@ public final class NavigationSettings {
         this.cacheLimit = 1;
         this.state = 6;
         this.defaultZoom = 1;
-        this.contactsState = STATE_ONE;
+        this.contactsState = CONTACTS_LOADING;
         this.nameFormat = 4;
         this.useNickname = true;
         this.showHints = true;
@@ -1690,9 +1690,9 @@ public final class NavigationSettings {
 
     // the phone's contacts (ContactLoader): being loaded, loaded, not readable; the map screen's
     // mode is state, not this
-    public static byte STATE_ONE = 1;
-    public static byte STATE_TWO = 2;
-    public static byte STATE_THREE = 3;
+    public static byte CONTACTS_LOADING = 1;
+    public static byte CONTACTS_LOADED = 2;
+    public static byte CONTACTS_UNREADABLE = 3;
     public byte contactsState;
 
     // the logged-in account (null before login)

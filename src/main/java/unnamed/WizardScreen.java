@@ -62,9 +62,9 @@ public abstract class WizardScreen extends LocationRequest implements CommandLis
                     break;
 
                 case 3:
-                    if (game.contactsState != NavigationSettings.STATE_THREE) {
-                        // Outside STATE_THREE the first entry goes to the contact list (4) and
-                        // others to input (5); in STATE_THREE input only.
+                    if (game.contactsState != NavigationSettings.CONTACTS_UNREADABLE) {
+                        // Outside CONTACTS_UNREADABLE the first entry goes to the contact list (4)
+                        // and others to input (5); in CONTACTS_UNREADABLE input only.
                         step = selIndex == 0 ? 4 : 5;
                     } else {
                         step = 5;

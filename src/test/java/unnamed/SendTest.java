@@ -57,7 +57,7 @@ public class SendTest {
     private static AccountSettingsForm wizard() throws Exception {
         AccountSettingsForm wizard = (AccountSettingsForm) Phone.show(24);
         Phone.waitFor("the contacts",
-                () -> BaseScreen.game.contactsState == NavigationSettings.STATE_TWO);
+                () -> BaseScreen.game.contactsState == NavigationSettings.CONTACTS_LOADED);
         return wizard;
     }
 
