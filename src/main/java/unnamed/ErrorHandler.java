@@ -222,7 +222,7 @@ public abstract class ErrorHandler extends BaseScreen
 		case 19:
 			// the details of the hit picked
 			type = 19;
-			payload = game.selectedVideo;
+			payload = game.selectedHit;
 			break;
 		case 3:
 			// the route between the planner's origin and destination

@@ -1484,8 +1484,8 @@ public final class NavigationSettings {
 
     // a search hit with details on the server becomes the selected hit; a hit that is a place is
     // also the current place
-    public final void selectVideo(Location2 item, boolean show) {
-        this.selectedVideo = item;
+    public final void selectHit(Location2 item, boolean show) {
+        this.selectedHit = item;
         if (item instanceof PlaceData) {
             setCurrent((PlaceData) item, show);
         }
@@ -1698,7 +1698,7 @@ public final class NavigationSettings {
     // the logged-in account (null before login)
     public UserAccount account;
     public Callback callback;
-    public Location2 selectedVideo;
+    public Location2 selectedHit;
     public ImageSource selectedItem;
     public java.util.Timer scheduler = new java.util.Timer();
 

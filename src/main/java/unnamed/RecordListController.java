@@ -193,19 +193,19 @@ public abstract class RecordListController extends Stepper
     {
         if ( canContinue() )
         {
-            Location2 sg = (Location2)currentItem();
-            game.selectVideo(sg, true);
-            handleVideoSelection(sg);
+            Location2 hit = (Location2)currentItem();
+            game.selectHit(hit, true);
+            handleHitSelection(hit);
         }
     }
 
-    private static void handleVideoSelection(Location2 sg)
+    private static void handleHitSelection(Location2 hit)
     {
-        game.selectedVideo = sg;
+        game.selectedHit = hit;
         boolean flag = false;
-        if (sg instanceof NamedEntry)
+        if (hit instanceof NamedEntry)
         {
-            NamedEntry entry = (NamedEntry)sg;
+            NamedEntry entry = (NamedEntry)hit;
             flag = entry.name == null;
         }
         if (flag)
@@ -237,7 +237,7 @@ public abstract class RecordListController extends Stepper
             ImageSource img = currentItem();
             if (img instanceof Location2)
             {
-                game.selectedVideo = (Location2)img;
+                game.selectedHit = (Location2)img;
                 game.getCursor().setDisplay(BaseScreen4.getCurrentScreen());
                 img.getX();
                 img.getY();

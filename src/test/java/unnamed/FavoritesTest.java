@@ -158,7 +158,7 @@ public class FavoritesTest {
 
     /** A search hit chosen for saving (as RecordListController does) is named on screen 6 and saved. */
     private static void save(NamedEntry hit, String name) throws Exception {
-        game.selectVideo(hit, true);
+        game.selectHit(hit, true);
         MapScreen form = (MapScreen) Phone.show(6);
         form.setName(name);
         run(form, "saveCommand");
