@@ -11,14 +11,14 @@ public final class PlaybackState extends RecordBase
 
     private StringTable2 strings;
     
-    private int savedLevel;
-    private int savedCount;
+    private int savedLatitude;
+    private int savedLongitude;
     private long savedTime;
     /**
      * Starts at -1 so a restore before any save sets flags to -1 rather than 0.
      */
     private short savedFlags = -1;
-    private byte savedMode;
+    private byte savedAccuracy;
 
     public PlaybackState(final Store store, final PermissionChecker permissions,
             final StringTable2 strings) {
@@ -56,8 +56,8 @@ public final class PlaybackState extends RecordBase
     }
 
     /**
-     * Entry 1 uses its own layout: the entry id, then time, level and count. All other entries use
-     * the base format.
+     * Entry 1 uses its own layout: the entry id, then time, latitude and longitude. All other
+     * entries use the base format.
      */
     public final synchronized void write(final int entry, final DataOutput dataOutput)
         throws IOException
@@ -68,7 +68,7 @@ public final class PlaybackState extends RecordBase
             
             dataOutput.writeInt(entry);
             
-            int entryLevel, entryCount;
+            int entryLatitude, entryLongitude;
             long entryTime;
             
             // During playback the values saved before it began are written, so the stored record
@@ -77,25 +77,25 @@ public final class PlaybackState extends RecordBase
             
             if (isPlaying) {
                 
-                entryLevel = this.savedLevel;
-                entryCount = this.savedCount;
+                entryLatitude = this.savedLatitude;
+                entryLongitude = this.savedLongitude;
                 entryTime = this.savedTime;
             } else {
                 
-                entryLevel = this.latitude;
-                entryCount = this.longitude;
+                entryLatitude = this.latitude;
+                entryLongitude = this.longitude;
                 entryTime = this.startTime;
             }
             
             // Write zeros for a negative time or in state 3
             if (entryTime < 0 || this.state == 3) {
                 
-                entryTime = entryCount = entryLevel = 0;
+                entryTime = entryLongitude = entryLatitude = 0;
             }
             
             dataOutput.writeLong(entryTime);
-            dataOutput.writeInt(entryLevel);
-            dataOutput.writeInt(entryCount);
+            dataOutput.writeInt(entryLatitude);
+            dataOutput.writeInt(entryLongitude);
         }
     }
 
@@ -138,11 +138,11 @@ public final class PlaybackState extends RecordBase
             
             // These values are snapshotted before the route tracker starts, so restore() can bring
             // them back exactly.
-            this.savedLevel = this.latitude;
-            this.savedCount = this.longitude;
+            this.savedLatitude = this.latitude;
+            this.savedLongitude = this.longitude;
             this.savedTime = this.startTime;
             this.savedFlags = this.flags;
-            this.savedMode = this.accuracy;
+            this.savedAccuracy = this.accuracy;
 
             this.tracker = RouteTracker.getInstance();
             this.tracker.onAccept();
@@ -187,10 +187,10 @@ public final class PlaybackState extends RecordBase
 
     public final synchronized void restore() {
         
-        this.latitude = this.savedLevel;
-        this.longitude = this.savedCount;
+        this.latitude = this.savedLatitude;
+        this.longitude = this.savedLongitude;
         this.startTime = this.savedTime;
         this.flags = this.savedFlags;
-        this.accuracy = this.savedMode;
+        this.accuracy = this.savedAccuracy;
     }
 }
