@@ -25,8 +25,8 @@ public abstract class NameEditForm extends BaseScreen {
 	    }
 	}
     };
-    private int startIndex;
-    private int endIndex;
+    private int latitude;
+    private int longitude;
     private final NavigatorScreen nameRegistry;
     private String[][] rows;
     private boolean saved;
@@ -39,11 +39,11 @@ public abstract class NameEditForm extends BaseScreen {
 		if (!navigator.canGoTo(0)) {
 		    NameEditForm.super.navigate();
 		}
-		// On screen 2 the saved entry is also bookmarked at the stored priority and code pair.
+		// On screen 2 the saved entry is also bookmarked at the stored position.
 		if (NameEditForm.this.screenId == 2) {
 		    Bookmarks bookmarks = game.routeView;
 		    bookmarks.add
-			(new Coordinate(NameEditForm.this.endIndex, NameEditForm.this.startIndex),
+			(new Coordinate(NameEditForm.this.longitude, NameEditForm.this.latitude),
 			 resources.getText(3), false,
 			 3);
 		}
@@ -58,7 +58,7 @@ public abstract class NameEditForm extends BaseScreen {
 
     /**
      * Loads the current place into the form and always returns true; it also captures the
-     * attribute rows and the priority and code that saveItem writes back.
+     * attribute rows and the latitude and longitude that saveItem writes back.
      */
     public final boolean canGoBack() {
 	PlaceData current = game.current;
@@ -90,8 +90,8 @@ public abstract class NameEditForm extends BaseScreen {
 		}
 	    }
 	}
-	startIndex = current.getPriority();
-	endIndex = current.getCode();
+	latitude = current.getPriority();
+	longitude = current.getCode();
 	return true;
     }
 
@@ -146,7 +146,7 @@ public abstract class NameEditForm extends BaseScreen {
 	    // A contact entry is saved only if the registry allows editing it; other places always
 	    // are.
 	    if (!((current= game.current) instanceof ContactEntry) || nameRegistry.isEditable((ContactEntry) current)) {
-		ContactEntry namedEdit = nameRegistry.createEntry(string, description, startIndex, endIndex, rows);
+		ContactEntry namedEdit = nameRegistry.createEntry(string, description, latitude, longitude, rows);
 		if (current instanceof ContactEntry) {
 		    // Replaces the current entry with the saved copy so later edits act on it.
 		    game.current = namedEdit;
