@@ -73,19 +73,19 @@ public class NavigatorScreen extends FavoriteList
     /**
      * Ignored unless contactId is the active id; entries for an old id are dropped silently.
      */
-    public final synchronized void addEntry(int contactId, int id, String s, String s1, int i, int j, String as[][])
+    public final synchronized void addEntry(int contactId, int id, String name, String description, int latitude, int longitude, String extras[][])
     {
         if(contactId == currentId)
         {
-            ContactEntry contactinfo = new Favorite((byte)1, id, s, s1, i, j, as);
+            ContactEntry contactinfo = new Favorite((byte)1, id, name, description, latitude, longitude, extras);
             insertEntry(contactinfo);
         }
     }
 
-    public final synchronized ContactEntry createEntry(String pin, String name, int category, int kind, String server[][])
+    public final synchronized ContactEntry createEntry(String name, String description, int latitude, int longitude, String extras[][])
     {
         ContactEntry contactinfo;
-        insertEntry(contactinfo = new Favorite((byte)0, 0, pin, name, category, kind, server));
+        insertEntry(contactinfo = new Favorite((byte)0, 0, name, description, latitude, longitude, extras));
         settings.clearNote();
         return contactinfo;
     }
