@@ -27,8 +27,7 @@ public class NavigatorScreen extends FavoriteList
         // Lazy and unsynchronized: concurrent first calls could each load a separate instance.
         if(instance == null)
         {
-            ByteStore bytestore;
-            instance = (NavigatorScreen)(bytestore = ByteStore.getInstance()).loadFavorites();
+            instance = (NavigatorScreen)ByteStore.getInstance().loadFavorites();
             // The stored vector may be out of order, so it is sorted once before first use.
             instance.refresh();
         }
@@ -41,17 +40,16 @@ public class NavigatorScreen extends FavoriteList
      */
     public static NavigatorScreen create(int capacity)
     {
-        Object obj = null;
-        NavigatorScreen obj2;
+        NavigatorScreen list;
         try
         {
-            obj2 = new ExtendedNavigatorScreen(capacity);
+            list = new ExtendedNavigatorScreen(capacity);
         }
-        catch(NoClassDefFoundError noclassdeffounderror)
+        catch(NoClassDefFoundError e)
         {
-            obj2 = new NavigatorScreen(capacity);
+            list = new NavigatorScreen(capacity);
         }
-        return obj2;
+        return list;
     }
 
     public synchronized void refresh()
