@@ -210,40 +210,40 @@ public class NavigatorScreen extends FavoriteList
      * Marks and collects entries whose lowercased name or number contains any non-empty search
      * term from the model or the selected option; empty terms never match.
      */
-    public final void searchEntries(LocationRequest listmodel)
+    public final void searchEntries(LocationRequest request)
     {
-        String s = listmodel.queryText;
-        String s1 = listmodel.areaQuery;
-        s = s != null ? s.toLowerCase() : "";
-        boolean flag = !"".equals(s);
-        s1 = s1 != null ? s1.toLowerCase() : "";
-        boolean flag1 = !"".equals(s1);
-        String s2 = "";
+        String query = request.queryText;
+        String area = request.areaQuery;
+        query = query != null ? query.toLowerCase() : "";
+        boolean hasQuery = !"".equals(query);
+        area = area != null ? area.toLowerCase() : "";
+        boolean hasArea = !"".equals(area);
+        String option = "";
         if(settings.resolveSelectedOption() != null)
-            s2 = settings.resolveSelectedOption().name;
-        s2 = s2 != null ? s2.toLowerCase() : "";
-        boolean flag2 = !"".equals(s2);
+            option = settings.resolveSelectedOption().name;
+        option = option != null ? option.toLowerCase() : "";
+        boolean hasOption = !"".equals(option);
         Enumeration enumeration = entries.elements();
-        Vector vector = new Vector();
+        Vector matches = new Vector();
         while(enumeration.hasMoreElements()) 
         {
             ImageCarrier entry = (ImageCarrier)enumeration.nextElement();
-            String s3 = entry.getName();
-            s3 = s3 != null ? s3.toLowerCase() : "";
-            boolean flag3 = !"".equals(s3);
-            String s4 = entry.getPhoneNumber();
-            s4 = s4 != null ? s4.toLowerCase() : "";
-            boolean flag4 = !"".equals(s4);
-            if(flag3 && flag && s3.indexOf(s) >= 0 || flag3 && flag1 && s3.indexOf(s1) >= 0 || flag3 && flag2 && s3.indexOf(s2) >= 0 || flag4 && flag && s4.indexOf(s) >= 0 || flag4 && flag1 && s4.indexOf(s1) >= 0 || flag4 && flag2 && s4.indexOf(s2) >= 0)
+            String name = entry.getName();
+            name = name != null ? name.toLowerCase() : "";
+            boolean hasName = !"".equals(name);
+            String number = entry.getPhoneNumber();
+            number = number != null ? number.toLowerCase() : "";
+            boolean hasNumber = !"".equals(number);
+            if(hasName && hasQuery && name.indexOf(query) >= 0 || hasName && hasArea && name.indexOf(area) >= 0 || hasName && hasOption && name.indexOf(option) >= 0 || hasNumber && hasQuery && number.indexOf(query) >= 0 || hasNumber && hasArea && number.indexOf(area) >= 0 || hasNumber && hasOption && number.indexOf(option) >= 0)
             {
                 entry.addFlags(2);
-                vector.addElement(entry);
+                matches.addElement(entry);
             }
         }
         // Results are published only when something matched; otherwise the model is left as it
         // was.
-        if(vector.size() > 0)
-            listmodel.setResults(settings.user.get(100), vector.size(), vector.size(), 0, vector, null, null);
+        if(matches.size() > 0)
+            request.setResults(settings.user.get(100), matches.size(), matches.size(), 0, matches, null, null);
     }
 
     /**
