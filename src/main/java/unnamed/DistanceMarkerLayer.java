@@ -21,7 +21,7 @@ public final class DistanceMarkerLayer extends Layout implements Layer2 {
     private Marker marker;
     private static final int[] distanceSteps = new int[]{0, 100, 200, 500, 1000, 2000};
     /**
-     * Alternative step tables chosen by Config.languageId; the last two tables differ only in
+     * Alternative step tables chosen by Config.unitSystem; the last two tables differ only in
      * their second and third entries.
      */
     private static final int[] walkSteps = new int[]{0, 91, 182, 402, 803, 1609};
@@ -32,7 +32,7 @@ public final class DistanceMarkerLayer extends Layout implements Layer2 {
         super(engine);
         this.tracker = tracker;
         this.zoomSource = zoomSource;
-        mode = BaseScreen.game.languageId;
+        mode = BaseScreen.game.unitSystem;
         BaseScreen.game.mapView.register(this);
     }
 
@@ -61,8 +61,8 @@ public final class DistanceMarkerLayer extends Layout implements Layer2 {
             wantMarker = false;
         }
 
-        if (BaseScreen.game.languageId != mode) {
-            mode = BaseScreen.game.languageId;
+        if (BaseScreen.game.unitSystem != mode) {
+            mode = BaseScreen.game.unitSystem;
             rebuildLevels();
             dirty = true;
         }

@@ -129,7 +129,7 @@ public final class ListItem2 {
             if (this.type != 29) {
                 // For language 0 with the step's own distance, text already carries the right
                 // distance and is left as it is.
-                if (NavigationSettings.getInstance().languageId == 0
+                if (NavigationSettings.getInstance().unitSystem == 0
                         && overrideDist == this.distanceMeters) {
                     return;
                 }
@@ -153,7 +153,7 @@ public final class ListItem2 {
                     sb.getChars(startAppended, endAppended, tmp, 0);
                     sb.insert(unitEnd, tmp);
                     // Only language 0 gets the short-unit suffix back after the inserted distance.
-                    if (overrideDist < 995 && NavigationSettings.getInstance().languageId == 0) {
+                    if (overrideDist < 995 && NavigationSettings.getInstance().unitSystem == 0) {
                         sb.insert(unitEnd + tmp.length, unitSuffix);
                     }
                 }

@@ -67,7 +67,7 @@ public final class NavigationSettings {
         this.label = "";
         this.hint = "";
         this.flagged = false;
-        this.languageId = -1;
+        this.unitSystem = -1;
         this.voiceMode = 0;
         this.nameIndex = 2;
         this.routeNames = (new String[] {
@@ -134,33 +134,33 @@ public final class NavigationSettings {
         // replaced by the locale.
         chooseLanguage(midlet);
 
-        // This local shadows the field of the same name. It only drives the languageId derivation
+        // This local shadows the field of the same name. It only drives the unitSystem derivation
         // below.
-        boolean changed = this.languageId == -1;
+        boolean changed = this.unitSystem == -1;
         // The id is re-derived when there was no language before the locale step, when the
         // language code changed, or when no id was loaded.
         if ((oldLanguage == null)
             || (!oldLanguage.code.equalsIgnoreCase(this.language.code))
-            || (this.languageId == -1)) {
+            || (this.unitSystem == -1)) {
             changed = true;
         }
 
-        // choose the language id from the language code
+        // choose the unit system from the language code
         if (changed) {
             // Codes starting "EN" map to 1, codes starting "US" map to 2, and everything else maps
             // to 0. notifyLanguageChanged picks its strings by these ids.
             if (this.language.code.startsWith("EN")) {
-                this.languageId = 1;
+                this.unitSystem = 1;
             }
             else if (this.language.code.startsWith("US")) {
-                this.languageId = 2;
+                this.unitSystem = 2;
             }
             else {
-                this.languageId = 0;
+                this.unitSystem = 0;
             }
         }
         // the id kept or derived is the unit system in force, the one the settings screen shows
-        notifyLanguageIdChanged();
+        notifyUnitSystemChanged();
 
         // choose the best cost setting
         if (this.preferredCost == -1) {
@@ -487,10 +487,10 @@ public final class NavigationSettings {
         this.flagged = flagged;
     }
 
-    // sets id and calls notifyLanguageIdChanged()
-    public final void setLanguageId(int id) {
-        this.languageId = id;
-        notifyLanguageIdChanged();
+    // sets id and calls notifyUnitSystemChanged()
+    public final void setUnitSystem(int id) {
+        this.unitSystem = id;
+        notifyUnitSystemChanged();
     }
 
     // iterates availableLanguages to find one whose code matches identifier (case-insensitive);
@@ -695,7 +695,7 @@ public final class NavigationSettings {
             break;
 
         case 3:
-            this.languageId = input.readInt();
+            this.unitSystem = input.readInt();
             break;
 
         case 4:
@@ -893,7 +893,7 @@ public final class NavigationSettings {
                 break;
 
             case 3:
-                output.writeInt(this.languageId);
+                output.writeInt(this.unitSystem);
                 break;
 
             case 4:
@@ -1295,7 +1295,7 @@ public final class NavigationSettings {
         }
     }
 
-    // reads the unit strings from the string table (chosen by languageId)
+    // reads the unit strings from the string table (chosen by unitSystem)
     // and passes them to TextFormatter.configure.
     public final void notifyLanguageChanged() {
         String authKey = this.context.getString((short) 764);
@@ -1308,9 +1308,9 @@ public final class NavigationSettings {
         String noun2;
         String verb2;
         String noun3;
-        // Selects unit strings by languageId: 0 uses its own set, 2 uses another, and 1 or any
+        // Selects unit strings by unitSystem: 0 uses its own set, 2 uses another, and 1 or any
         // other id uses the default set.
-        switch (languageId) {
+        switch (unitSystem) {
         case 0:
             noun1 = this.context.getString((short) 759);
             verb1 = this.context.getString((short) 757);
@@ -1336,13 +1336,13 @@ public final class NavigationSettings {
             break;
         }
 
-        TextFormatter.configure(languageId, noun1, verb1, noun2, verb2, noun3, authKey, diffToday, diffTomorrow, separator);
+        TextFormatter.configure(unitSystem, noun1, verb1, noun2, verb2, noun3, authKey, diffToday, diffTomorrow, separator);
     }
 
     // updates the TextFormatter instance with the unit strings for the
-    // current languageId (same string selection as notifyLanguageChanged), then puts the
+    // current unitSystem (same string selection as notifyLanguageChanged), then puts the
     // unit and arrival texts of that id in force with notifyLanguageChanged
-    private void notifyLanguageIdChanged() {
+    private void notifyUnitSystemChanged() {
         String numberFormat;
         String noticeLimit;
         String warningLevel;
@@ -1350,7 +1350,7 @@ public final class NavigationSettings {
         String decimalSep;
         // Uses the same id-to-string choice as notifyLanguageChanged, but updates the existing
         // TextFormatter instance instead of configuring it.
-        switch (this.languageId) {
+        switch (this.unitSystem) {
         case 0:
             numberFormat = this.context.getString((short) 759);
             noticeLimit = this.context.getString((short) 757);
@@ -1376,7 +1376,7 @@ public final class NavigationSettings {
             break;
         }
 
-        TextFormatter.getInstance().update(this.languageId, numberFormat, noticeLimit, warningLevel, infoLevel, decimalSep);
+        TextFormatter.getInstance().update(this.unitSystem, numberFormat, noticeLimit, warningLevel, infoLevel, decimalSep);
         notifyLanguageChanged();
     }
 
@@ -1637,7 +1637,7 @@ public final class NavigationSettings {
     public String region;
     public String countryCode;
     public boolean flagged;
-    public int languageId;
+    public int unitSystem;
     public final Language[] availableLanguages;
     public Language language;
     public int voiceMode;

@@ -95,7 +95,7 @@ public final class RouteGuide implements PositionListener {
                 state.active = true;
                 state.speed = (int) this.routing.speedKmh;
                 state.heading = heading;
-                state.extraValue = settings.languageId;
+                state.extraValue = settings.unitSystem;
                 state.stamp = System.currentTimeMillis();
                 if (route != null && route.valid && route.pointCount() > 1) {
                     follow(state, route, lat, lon);

@@ -89,7 +89,7 @@ public final class SettingsScreen extends CommandScreen {
         String[] soundOptions = {
             resources.getString((short) 96), resources.getString((short) 97), resources.getString((short) 98)
         };
-        soundChoice.setItems(soundOptions, game.languageId);
+        soundChoice.setItems(soundOptions, game.unitSystem);
         soundMenu.addItem(soundChoice);
 
         // Toggles the game section between the reset button and the full list of choices; it
@@ -348,7 +348,7 @@ public final class SettingsScreen extends CommandScreen {
      * guarded by the same check used when it was created.
      */
     private void saveSettings() {
-        game.setLanguageId(soundChoice.selectedIndex);
+        game.setUnitSystem(soundChoice.selectedIndex);
         game.routeMode = soundModeChoice.selectedIndex;
 
         // Each display index writes a consistent set of active, flags, tolls and POI values. These

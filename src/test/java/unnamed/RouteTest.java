@@ -28,7 +28,7 @@ public class RouteTest {
         Phone.startServer();
         Phone.start();
         game = BaseScreen.game;
-        game.setLanguageId(0); // metric units, as the settings screen's first choice
+        game.setUnitSystem(0); // metric units, as the settings screen's first choice
     }
 
     @Test
@@ -109,9 +109,9 @@ public class RouteTest {
         // The speed shows in km/h, not in the fix's knots.
         assertEquals(TextFormatter.getInstance().formatSpeed(game.routing.speedKmh), MainScreen.getLine2(guide));
         // The third line names the short unit of the system in force, as the settings put it.
-        game.setLanguageId(2);
+        game.setUnitSystem(2);
         Phone.waitFor("the unit in force", () -> "T769".equals(MainScreen.getLine3(guide)));
-        game.setLanguageId(0);
+        game.setUnitSystem(0);
         // The approach (priority 10) and distance (-100) phrases wait for the player, best first.
         Vector queued = (Vector) field(field(voice, "queue"), "items");
         assertEquals(10, ((Marker) queued.firstElement()).priority);

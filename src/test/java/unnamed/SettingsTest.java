@@ -66,7 +66,7 @@ public class SettingsTest {
 
         try {
             NavigationSettings again = startAgain();
-            assertEquals(2, again.languageId);
+            assertEquals(2, again.unitSystem);
             assertEquals(1, again.routeMode);
             assertEquals(27, again.flags);
             assertEquals(3, again.speedMode);
@@ -121,7 +121,7 @@ public class SettingsTest {
             assertEquals(distances[0], distances[1]);
         } finally {
             instanceField.set(null, game);
-            game.setLanguageId(game.languageId);
+            game.setUnitSystem(game.unitSystem);
         }
     }
 
