@@ -1298,85 +1298,85 @@ public final class NavigationSettings {
     // reads the unit strings from the string table (chosen by unitSystem)
     // and passes them to TextFormatter.configure.
     public final void notifyLanguageChanged() {
-        String authKey = this.context.getString((short) 764);
-        String diffToday = this.context.getString((short) 765);
-        String diffTomorrow = this.context.getString((short) 766);
+        String arrival = this.context.getString((short) 764);
+        String today = this.context.getString((short) 765);
+        String tomorrow = this.context.getString((short) 766);
         String separator = ".";
 
-        String noun1;
-        String verb1;
-        String noun2;
-        String verb2;
-        String noun3;
+        String smallUnit;
+        String largeUnit;
+        String smallUnitAlt;
+        String largeUnitAlt;
+        String speedUnit;
         // Selects unit strings by unitSystem: 0 uses its own set, 2 uses another, and 1 or any
         // other id uses the default set.
         switch (unitSystem) {
         case 0:
-            noun1 = this.context.getString((short) 759);
-            verb1 = this.context.getString((short) 757);
-            noun2 = noun1;
-            verb2 = verb1;
-            noun3 = this.context.getString((short) 762);
+            smallUnit = this.context.getString((short) 759);
+            largeUnit = this.context.getString((short) 757);
+            smallUnitAlt = smallUnit;
+            largeUnitAlt = largeUnit;
+            speedUnit = this.context.getString((short) 762);
             break;
 
         case 2:
-            noun1 = this.context.getString((short) 760);
-            verb1 = this.context.getString((short) 758);
-            noun2 = this.context.getString((short) 769);
-            verb2 = this.context.getString((short) 768);
-            noun3 = this.context.getString((short) 763);
+            smallUnit = this.context.getString((short) 760);
+            largeUnit = this.context.getString((short) 758);
+            smallUnitAlt = this.context.getString((short) 769);
+            largeUnitAlt = this.context.getString((short) 768);
+            speedUnit = this.context.getString((short) 763);
             break;
 
         default:
-            noun1 = this.context.getString((short) 761);
-            verb1 = this.context.getString((short) 758);
-            noun2 = this.context.getString((short) 770);
-            verb2 = this.context.getString((short) 768);
-            noun3 = this.context.getString((short) 763);
+            smallUnit = this.context.getString((short) 761);
+            largeUnit = this.context.getString((short) 758);
+            smallUnitAlt = this.context.getString((short) 770);
+            largeUnitAlt = this.context.getString((short) 768);
+            speedUnit = this.context.getString((short) 763);
             break;
         }
 
-        TextFormatter.configure(unitSystem, noun1, verb1, noun2, verb2, noun3, authKey, diffToday, diffTomorrow, separator);
+        TextFormatter.configure(unitSystem, smallUnit, largeUnit, smallUnitAlt, largeUnitAlt, speedUnit, arrival, today, tomorrow, separator);
     }
 
     // updates the TextFormatter instance with the unit strings for the
     // current unitSystem (same string selection as notifyLanguageChanged), then puts the
     // unit and arrival texts of that id in force with notifyLanguageChanged
     private void notifyUnitSystemChanged() {
-        String numberFormat;
-        String noticeLimit;
-        String warningLevel;
-        String infoLevel;
-        String decimalSep;
+        String smallUnit;
+        String largeUnit;
+        String smallUnitAlt;
+        String largeUnitAlt;
+        String speedUnit;
         // Uses the same id-to-string choice as notifyLanguageChanged, but updates the existing
         // TextFormatter instance instead of configuring it.
         switch (this.unitSystem) {
         case 0:
-            numberFormat = this.context.getString((short) 759);
-            noticeLimit = this.context.getString((short) 757);
-            warningLevel = numberFormat;
-            infoLevel = noticeLimit;
-            decimalSep = this.context.getString((short) 762);
+            smallUnit = this.context.getString((short) 759);
+            largeUnit = this.context.getString((short) 757);
+            smallUnitAlt = smallUnit;
+            largeUnitAlt = largeUnit;
+            speedUnit = this.context.getString((short) 762);
             break;
 
         case 2:
-            numberFormat = this.context.getString((short) 760);
-            noticeLimit = this.context.getString((short) 758);
-            warningLevel = this.context.getString((short) 769);
-            infoLevel = this.context.getString((short) 768);
-            decimalSep = this.context.getString((short) 763);
+            smallUnit = this.context.getString((short) 760);
+            largeUnit = this.context.getString((short) 758);
+            smallUnitAlt = this.context.getString((short) 769);
+            largeUnitAlt = this.context.getString((short) 768);
+            speedUnit = this.context.getString((short) 763);
             break;
 
         default:
-            numberFormat = this.context.getString((short) 761);
-            noticeLimit = this.context.getString((short) 758);
-            warningLevel = this.context.getString((short) 770);
-            infoLevel = this.context.getString((short) 768);
-            decimalSep = this.context.getString((short) 763);
+            smallUnit = this.context.getString((short) 761);
+            largeUnit = this.context.getString((short) 758);
+            smallUnitAlt = this.context.getString((short) 770);
+            largeUnitAlt = this.context.getString((short) 768);
+            speedUnit = this.context.getString((short) 763);
             break;
         }
 
-        TextFormatter.getInstance().update(this.unitSystem, numberFormat, noticeLimit, warningLevel, infoLevel, decimalSep);
+        TextFormatter.getInstance().update(this.unitSystem, smallUnit, largeUnit, smallUnitAlt, largeUnitAlt, speedUnit);
         notifyLanguageChanged();
     }
 
