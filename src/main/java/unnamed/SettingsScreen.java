@@ -16,8 +16,8 @@ public final class SettingsScreen extends CommandScreen {
 
     private Command backCommand2 = new ActionCommand(Commands.backLabel, this);
     private Command saveCommand = new ActionCommand(Commands.deleteCommand, this);
-    private DropdownList soundChoice;
-    private DropdownList soundModeChoice;
+    private DropdownList unitChoice;
+    private DropdownList routeModeChoice;
     private DropdownList displayChoice;
     private ActionButton resetItem;
     private DropdownList routeChoice;
@@ -55,7 +55,7 @@ public final class SettingsScreen extends CommandScreen {
             menu.addItem(mainMenu);
             // Mode index 1 replaces the game section's contents with a single reset button, so the
             // initial layout matches what the listener would produce.
-            if (soundModeChoice != null && soundModeChoice.selectedIndex == 1) {
+            if (routeModeChoice != null && routeModeChoice.selectedIndex == 1) {
                 addResetItem();
             }
         }
@@ -85,12 +85,12 @@ public final class SettingsScreen extends CommandScreen {
     private ListEntry createSoundMenu(String label) {
         ListEntry soundMenu = new ListEntry(label);
 
-        soundChoice = new DropdownList(resources.getString((short) 95), Anchor.FIELD);
-        String[] soundOptions = {
+        unitChoice = new DropdownList(resources.getString((short) 95), Anchor.FIELD);
+        String[] unitOptions = {
             resources.getString((short) 96), resources.getString((short) 97), resources.getString((short) 98)
         };
-        soundChoice.setItems(soundOptions, game.unitSystem);
-        soundMenu.addItem(soundChoice);
+        unitChoice.setItems(unitOptions, game.unitSystem);
+        soundMenu.addItem(unitChoice);
 
         // Toggles the game section between the reset button and the full list of choices; it
         // assumes mainMenu exists, so it must only fire when the game section was created.
@@ -100,7 +100,7 @@ public final class SettingsScreen extends CommandScreen {
                 screen = SettingsScreen.this;
             }
             public final void onAction() {
-                if (screen.soundModeChoice.selectedIndex == 1) {
+                if (screen.routeModeChoice.selectedIndex == 1) {
                     screen.addResetItem();
                 } else {
                     // Re-adds the same instances in their original order, so earlier selections
@@ -118,12 +118,12 @@ public final class SettingsScreen extends CommandScreen {
             }
         };
 
-        soundModeChoice = new DropdownList(resources.getString((short) 101), resetListener, Anchor.FIELD);
+        routeModeChoice = new DropdownList(resources.getString((short) 101), resetListener, Anchor.FIELD);
         String[] modeOptions = {
             resources.getString((short) 686), resources.getString((short) 687)
         };
-        soundModeChoice.setItems(modeOptions, game.routeMode);
-        soundMenu.addItem(soundModeChoice);
+        routeModeChoice.setItems(modeOptions, game.routeMode);
+        soundMenu.addItem(routeModeChoice);
 
         displayChoice = new DropdownList(resources.getString((short) 438), Anchor.FIELD);
         // Maps the stored flag values back to a choice index: 63 selects 0, 27 selects 1, and
@@ -147,7 +147,7 @@ public final class SettingsScreen extends CommandScreen {
             resources.getString((short) 554), resources.getString((short) 191),
             resources.getString((short) 519), resources.getString((short) 520)
         };
-        routeChoice.setItems(routeOptions, getLanguageIndex());
+        routeChoice.setItems(routeOptions, getDisplayModeIndex());
         soundMenu.addItem(routeChoice);
 
         // backCommand2 is attached only here, so its handler in commandAction is reachable only
@@ -348,8 +348,8 @@ public final class SettingsScreen extends CommandScreen {
      * guarded by the same check used when it was created.
      */
     private void saveSettings() {
-        game.setUnitSystem(soundChoice.selectedIndex);
-        game.routeMode = soundModeChoice.selectedIndex;
+        game.setUnitSystem(unitChoice.selectedIndex);
+        game.routeMode = routeModeChoice.selectedIndex;
 
         // Each display index writes a consistent set of active, flags, tolls and POI values. These
         // are the flag values the constructor maps back to an index.
@@ -490,7 +490,7 @@ public final class SettingsScreen extends CommandScreen {
     /**
      * The stored display mode (0 to 3) as an index of the display mode choice.
      */
-    private int getLanguageIndex() {
+    private int getDisplayModeIndex() {
         int mode = game.speedMode;
         return mode >= 0 && mode <= 3 ? mode : 0;
     }

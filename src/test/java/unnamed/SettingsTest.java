@@ -49,7 +49,7 @@ public class SettingsTest {
     @Test
     public void choicesHoldAfterARestartAndReachTheRouteAndTheUnits() throws Exception {
         SettingsScreen screen = (SettingsScreen) Phone.show(4);
-        String[] lists = {"soundChoice", "soundModeChoice", "displayChoice", "routeChoice", "nameChoice",
+        String[] lists = {"unitChoice", "routeModeChoice", "displayChoice", "routeChoice", "nameChoice",
             "tollChoice", "highwayChoice", "showRouteChoice", "rerouteChoice"};
         int[] picks = {2, 1, 1, 3, 0, 1, 1, 1, 1};
         for (int i = 0; i < lists.length; i++) {
