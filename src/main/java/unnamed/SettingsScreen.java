@@ -14,12 +14,12 @@ public final class SettingsScreen extends CommandScreen {
 
     public ListEntry mainMenu;
 
-    private Command backCommand2 = new ActionCommand(Commands.backLabel, this);
+    private Command placeListCommand = new ActionCommand(Commands.backLabel, this);
     private Command saveCommand = new ActionCommand(Commands.deleteCommand, this);
     private DropdownList unitChoice;
     private DropdownList routeModeChoice;
     private DropdownList displayChoice;
-    private ActionButton resetItem;
+    private ActionButton placeListItem;
     private DropdownList routeChoice;
     private DropdownList nameChoice;
     private DropdownList tollChoice;
@@ -72,7 +72,7 @@ public final class SettingsScreen extends CommandScreen {
         }
 
         // Both the save and the inherited back and confirm commands go on the form, and
-        // commandAction handles only save and backCommand2 itself.
+        // commandAction handles only save and placeListCommand itself.
         menu.addCommand(saveCommand);
         menu.addCommand(backCommand);
         menu.addCommand(openCommand);
@@ -150,12 +150,12 @@ public final class SettingsScreen extends CommandScreen {
         routeChoice.setItems(routeOptions, getDisplayModeIndex());
         soundMenu.addItem(routeChoice);
 
-        // backCommand2 is attached only here, so its handler in commandAction is reachable only
+        // placeListCommand is attached only here, so its handler in commandAction is reachable only
         // when this button exists.
-        if (isResetVisible()) {
-            resetItem = new ActionButton(backCommand2, null, resources.getString((short) 179),
-                getResetText(), Anchor.BUTTON);
-            soundMenu.addItem(resetItem);
+        if (hasPlaceLists()) {
+            placeListItem = new ActionButton(placeListCommand, null, resources.getString((short) 179),
+                getPlaceListTitle(), Anchor.BUTTON);
+            soundMenu.addItem(placeListItem);
         }
 
         return soundMenu;
@@ -429,7 +429,7 @@ public final class SettingsScreen extends CommandScreen {
             exitScreen();
             return;
         }
-        if (command == backCommand2) {
+        if (command == placeListCommand) {
             navigator.switchTo(35, true);
             return;
         }
@@ -503,7 +503,7 @@ public final class SettingsScreen extends CommandScreen {
      * The place-list button is offered when there is more than one list to choose from (the
      * favourites and the phone's landmark stores); the lists become the entries of screen 35.
      */
-    private boolean isResetVisible() {
+    private boolean hasPlaceLists() {
         game.entries = ImageRef.getAll();
         return ImageRef.isReady();
     }
@@ -511,7 +511,7 @@ public final class SettingsScreen extends CommandScreen {
     /**
      * Title of the place list in use.
      */
-    private String getResetText() {
+    private String getPlaceListTitle() {
         ImageRef list = game.getProfile();
         return list == null ? null : list.title;
     }
