@@ -14,7 +14,7 @@ public final class MainScreen extends CommandScreen2
     implements EventContext, KeyFilter
 {
 
-    private Command menuCommand2;
+    private Command positionCommand;
     private Form menu;
     private Widget listView;
     private Image icon;
@@ -33,7 +33,7 @@ public final class MainScreen extends CommandScreen2
 
     public MainScreen()
     {
-        menuCommand2 = new AbstractActionCommand(resources.getString((short)220), 4, 1) {
+        positionCommand = new AbstractActionCommand(resources.getString((short)220), 4, 1) {
 			public final void onAction()
 			{
 				getController().switchTo(9, true);
@@ -201,7 +201,7 @@ public final class MainScreen extends CommandScreen2
     {
         menu.addCommand(okCommand);
         menu.setCommandVisible(startCommand, true);
-        menu.addCommand(menuCommand2);
+        menu.addCommand(positionCommand);
         menu.addCommand(infoCommand);
         Commands.addCommandPair(menu, helpCommand, menuCommand);
         menu.addCommand(backCommand);
@@ -209,7 +209,7 @@ public final class MainScreen extends CommandScreen2
 
     private void clearMenu()
     {
-        menu.removeCommand(menuCommand2);
+        menu.removeCommand(positionCommand);
         menu.removeCommand(okCommand);
         menu.removeCommand(backCommand);
         menu.removeCommand(startCommand);
