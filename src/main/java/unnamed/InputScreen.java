@@ -16,7 +16,7 @@ import javax.microedition.lcdui.TextBox;
  */
 public final class InputScreen extends Widget implements CommandSet, CommandListener {
    private ScreenView page = null;
-   private ActionCommand helpCommand2 = new ActionCommand(CommandSet.defaultCommand, this);
+   private ActionCommand leaveCommand = new ActionCommand(CommandSet.defaultCommand, this);
    private ActionCommand saveCommand = new ActionCommand(CommandSet.okCommand, this);
    private ActionCommand editCommand = new ActionCommand(CommandSet.cancelCommand, this);
    private ActionCommand addCommand = new ActionCommand(CommandSet.selectCommand, this);
@@ -460,7 +460,7 @@ public final class InputScreen extends Widget implements CommandSet, CommandList
          super.owner.removeFocusedCommands();
          super.owner.appendItem(this);
          this.setVisible(true);
-      } else if(command == this.helpCommand2) {
+      } else if(command == this.leaveCommand) {
          this.runAction(0);
       } else {
          Display display;
@@ -529,12 +529,12 @@ public final class InputScreen extends Widget implements CommandSet, CommandList
          this.removeCommand(this.backToListCommand);
          // Masking with 0 is always 0, so this depends only on modeLocked.
          if((this.pendingMode & 0) == 0 && !this.modeLocked) {
-            this.updateCommand(this.helpCommand2, false);
+            this.updateCommand(this.leaveCommand, false);
          }
 
-         // Bit 1 swaps the help command for save.
+         // Bit 1 swaps the leave command for save.
          if((this.pendingMode & 1) == 1) {
-            this.removeCommand(this.helpCommand2);
+            this.removeCommand(this.leaveCommand);
             this.updateCommand(this.saveCommand, false);
          }
 
@@ -589,7 +589,7 @@ public final class InputScreen extends Widget implements CommandSet, CommandList
          this.removeCommand(this.moveUpCommand);
          this.removeCommand(this.deleteCommand);
       } else {
-         this.removeCommand(this.helpCommand2);
+         this.removeCommand(this.leaveCommand);
          this.removeCommand(this.saveCommand);
          this.removeCommand(this.cancelEditCommand);
          this.removeCommand(this.moveDownCommand);

@@ -94,7 +94,7 @@ public class PageTest {
         assertEquals(cells, cells(page("Places")));
         run("saveCommand");
         assertSame(services, page("Services"));
-        run("helpCommand2");
+        run("leaveCommand");
         assertEquals(0, BaseScreen4.currentScreen);
     }
 
