@@ -35,7 +35,7 @@ public abstract class ScreenController extends GameScreen
     }
 
     /**
-     * Resumes playback and restarts the timer before deciding; the level is finished straight away
+     * Resumes playback and restarts the timer before deciding; the route is requested straight away
      * when no session is active, otherwise only if confirmSave reports a completed save.
      */
     public final void proceed(boolean direct)
@@ -44,7 +44,7 @@ public abstract class ScreenController extends GameScreen
         game.routeGuide.reset();
 
         if(!game.enabled || this.confirmSave(direct))
-            finishLevel();
+            requestRoute();
     }
 
     /**
@@ -77,7 +77,7 @@ public abstract class ScreenController extends GameScreen
     /**
      * Returns true only when the state can save right away and the status has been stored; unsaved
      * changes or a state that cannot save open a dialog and return false, which stops callers from
-     * finishing the level.
+     * requesting the route.
      */
     public final boolean confirmSave(boolean direct)
     {
@@ -111,7 +111,7 @@ public abstract class ScreenController extends GameScreen
      * Does nothing when there is no active slot, so mode, pending action and phase are left
      * unchanged in that case.
      */
-    private static void finishLevel()
+    private static void requestRoute()
     {
         BookmarkSlot slot = game.getActiveSlot(true);
 
@@ -256,7 +256,7 @@ public abstract class ScreenController extends GameScreen
 
     /**
      * Returns false whenever stage 1 with a target takes over navigation, whether by a save
-     * dialog, the arrival dialog or finishing the level; it returns true only after the titles
+     * dialog, the arrival dialog or requesting the route; it returns true only after the titles
      * have been refreshed.
      */
     public final boolean canShow()
@@ -279,7 +279,7 @@ public abstract class ScreenController extends GameScreen
                 game.setMode(0);
                 return false;
             }
-            finishLevel();
+            requestRoute();
             return false;
         }
         else if (stage == 0 && current == null && target == null)
