@@ -9,14 +9,14 @@ public abstract class ScreenController extends GameScreen
 {
     /**
      * Tells the shared resume task what to do once its dialog is acknowledged: 0 goes back, 1
-     * toggles sound and proceeds, any other value (the initial -1) does nothing.
+     * toggles the route mode and proceeds, any other value (the initial -1) does nothing.
      */
     public int step = -1;
     public PlaybackState state;
     public StringBuffer textBuffer = new StringBuffer(30);
     /**
      * Holds the direct flag of the most recent confirmSave call so the retry task can later choose
-     * between toggling sound and resetting the game.
+     * between toggling the route mode and resetting the game.
      */
     private boolean saveConfirmed = false;
 
@@ -210,7 +210,7 @@ public abstract class ScreenController extends GameScreen
             this.goToMenu();
         }
 
-        // Only acts when the live and saved sound modes differ; during an active game toggleOption
+        // Only acts when the live and saved route modes differ; during an active game toggleOption
         // shows the quit prompt rather than toggling.
         if(game.routeMode != game.lastMode)
             this.toggleOption();
@@ -336,7 +336,8 @@ public abstract class ScreenController extends GameScreen
     }
 
     /**
-     * Sets step to 1 before attaching, so the resume task toggles sound and proceeds directly.
+     * Sets step to 1 before attaching, so the resume task toggles the route mode and proceeds
+     * directly.
      */
     public final void showQuitPrompt()
     {
@@ -353,7 +354,7 @@ public abstract class ScreenController extends GameScreen
      * Switching from mode 1 to 0 may call applyMode(1) when muteOnExit is set; the live and saved
      * modes are always written together so onShow does not toggle them again.
      */
-    private void toggleSound()
+    private void toggleRouteMode()
     {
         if(game.routeMode == 1)
         {
@@ -382,7 +383,7 @@ public abstract class ScreenController extends GameScreen
             this.showQuitPrompt();
             return;
         }
-        this.toggleSound();
+        this.toggleRouteMode();
     }
 
     public abstract void setDisplayMode(int mode);
@@ -411,12 +412,12 @@ public abstract class ScreenController extends GameScreen
 
    /**
    * Second task of the save dialog.
-   * Toggles the sound mode when the save was confirmed, otherwise resets the game.
+   * Toggles the route mode when the save was confirmed, otherwise resets the game.
    */
     private ItemListener getRetryTask()
     {
-        // On a direct save the retry task toggles sound; otherwise it resets the game. In both
-        // cases step goes back to -1 and mode to 0.
+        // On a direct save the retry task toggles the route mode; otherwise it resets the game. In
+        // both cases step goes back to -1 and mode to 0.
         if(this.retryTask == null)
             this.retryTask = new ItemListener()
             {
@@ -532,6 +533,6 @@ public abstract class ScreenController extends GameScreen
 
     public static void runToggle(ScreenController screen)
     {
-       screen.toggleSound();
+       screen.toggleRouteMode();
    }
 }
