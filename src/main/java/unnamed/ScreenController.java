@@ -26,7 +26,7 @@ public abstract class ScreenController extends GameScreen
      */
     private ItemListener retryTask;
     private ItemListener resumeTask;
-    private ItemListener bonusTask;
+    private ItemListener gpsSearchTask;
     private ItemListener cancelTask;
 
     public ScreenController()
@@ -90,9 +90,9 @@ public abstract class ScreenController extends GameScreen
         {
             String dialogTitle = resources.getString((short)201);
             String dialogContent = resources.getString((short)668);
-            ItemListener bonusTask = this.getBonusTask();
+            ItemListener gpsSearchTask = this.getGpsSearchTask();
             ItemListener cancelTask = this.getCancelTask();
-            Layer screen = NodeFactory.getInstance().create(dialogTitle, dialogContent, bonusTask, cancelTask);
+            Layer screen = NodeFactory.getInstance().create(dialogTitle, dialogContent, gpsSearchTask, cancelTask);
 
             navigator.showMessage(screen);
         }
@@ -482,12 +482,12 @@ public abstract class ScreenController extends GameScreen
     }
 
    /**
-    * Bonus feature task: navigates to screen 19.
+    * GPS search task: opens the Bluetooth GPS search (screen 19).
     */
-    private ItemListener getBonusTask()
+    private ItemListener getGpsSearchTask()
     {
-        if (this.bonusTask == null)
-            this.bonusTask = new ItemListener()
+        if (this.gpsSearchTask == null)
+            this.gpsSearchTask = new ItemListener()
             {
 
                 public final void onAction()
@@ -495,7 +495,7 @@ public abstract class ScreenController extends GameScreen
                     navigator.switchTo(19, true);
                 }
             };
-        return this.bonusTask;
+        return this.gpsSearchTask;
     }
 
    /**
