@@ -125,15 +125,15 @@ public abstract class ListScreen extends RecordListController implements Command
         if (command == this.selectItem || command == this.infoCommand) {
             step();
         } else if (command == this.leftCommand) {
-            playCurrent(false);
+            useAsDestination(false);
         } else if (command == this.rightCommand) {
-            playNow();
+            useAsOrigin();
         } else if (command == this.detailCommand) {
             selectCurrent();
         } else if (command == this.extraCommand) {
-            viewCurrent();
+            sendCurrent();
         } else if (command == this.markCommand) {
-            shareCurrent();
+            showCurrentOnMap();
         } else if (command == this.backCommand) {
             navigate();
         }

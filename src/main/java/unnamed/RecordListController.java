@@ -110,8 +110,8 @@ public abstract class RecordListController extends Stepper
         {
             ImageSource img = currentItem();
             int actionMode = game.stepIndex;
-            // Action mode 0 activates the item. Mode 1 plays it now, and any other mode queues it.
-            // Both play modes need a loaded item, and show an error instead when it is not loaded.
+            // Action mode 0 activates the item. Mode 1 makes it the origin, and any other mode the
+            // destination. Both need a loaded item, and show an error instead when it is not.
             if (actionMode != 0)
             {
                 if (!img.isLoaded())
@@ -121,11 +121,11 @@ public abstract class RecordListController extends Stepper
                 }
                 if (actionMode == 1)
                 {
-                    playNow();
+                    useAsOrigin();
                 }
                 else
                 {
-                    playCurrent(false);
+                    useAsDestination(false);
                 }
             }
             else
@@ -148,7 +148,7 @@ public abstract class RecordListController extends Stepper
         showAlert(alert);
     }
 
-    public final void playNow()
+    public final void useAsOrigin()
     {
         if ( canContinue() )
         {
@@ -162,11 +162,11 @@ public abstract class RecordListController extends Stepper
         }
     }
 
-    public final void playCurrent(boolean intoNow)
+    public final void useAsDestination(boolean fromOwnPosition)
     {
         if ( canContinue() )
         {
-            if (intoNow)
+            if (fromOwnPosition)
                 game.enabled = true;
             ImageSource img = currentItem();
             game.setPendingSelection(img);
@@ -177,7 +177,7 @@ public abstract class RecordListController extends Stepper
         }
     }
 
-    public final void shareCurrent()
+    public final void showCurrentOnMap()
     {
         if ( canContinue() )
         {
@@ -219,7 +219,7 @@ public abstract class RecordListController extends Stepper
         }
     }
 
-    public final void viewCurrent()
+    public final void sendCurrent()
     {
         if ( canContinue() )
         {
