@@ -9,8 +9,8 @@ import java.util.Vector;
  */
 public abstract class RecordListController extends Stepper
 {
-    private LocationRequest playbackState;
-    private PlaybackState formatter = game.routing;
+    private LocationRequest request;
+    private PlaybackState routing = game.routing;
     private int pageOffset = 0;
     public int selectedIndex = -1;
     public boolean hasSelection = false;
@@ -29,36 +29,36 @@ public abstract class RecordListController extends Stepper
 
     public final boolean canGoBack()
     {
-        LocationRequest keyingState = game.pendingRequest;
+        LocationRequest pending = game.pendingRequest;
         // A match picked again in the same request lists another heading: paging starts over.
         if (game.phase == 1)
         {
-            playbackState = null;
+            request = null;
         }
         // A model change resets paging only in phases 0 and 1. In other phases the old position
         // is kept even after the model is swapped.
         if ( (game.phase == 0) || (game.phase == 1) )
         {
-            if (playbackState != keyingState)
+            if (request != pending)
             {
                 position = 0;
                 moved = true;
             }
         }
-        playbackState = keyingState;
-        length = playbackState.getLength();
-        target = playbackState.getTarget();
-        records = playbackState.getItems();
+        request = pending;
+        length = request.getLength();
+        target = request.getTarget();
+        records = request.getItems();
         // This is the index of the record just before the first record that is not ready. It is -1
         // when the list is null or empty, when the first record is not a Location2, when the first
         // record is not ready, or when no record is non-ready.
         selectedIndex = findLastValidIndex(records);
-        keyName = playbackState.getKeyName();
-        valueName = playbackState.getValueName();
+        keyName = request.getKeyName();
+        valueName = request.getValueName();
         hasSelection = false;
         if ((selectedIndex >= 0) && (keyName != null) && (valueName != null))
             hasSelection = true;
-        offset = playbackState.getOffset();
+        offset = request.getOffset();
         return true;
     }
 
@@ -272,7 +272,7 @@ public abstract class RecordListController extends Stepper
     public final void onAdvanced()
     {
         SearchDescriptor resources = game.user;
-        int label = playbackState.labelIndex;
+        int label = request.labelIndex;
         this.setFooter(resources.get(label));
         if (position == 0 || moved)
         {
@@ -283,8 +283,8 @@ public abstract class RecordListController extends Stepper
         int paintCap = 10;
         // This caps the rows at 10 or the remaining records, whichever is fewer. Example: 25
         // records, pageOffset 0 and position 20 give 5 rows.
-        int ravagesLeftover = records.size() - pageOffset - position;
-        if (ravagesLeftover < paintCap)
+        int remaining = records.size() - pageOffset - position;
+        if (remaining < paintCap)
         {
             paintCap = records.size() - pageOffset - position;
         }
@@ -293,7 +293,7 @@ public abstract class RecordListController extends Stepper
         {
             showTitle(keyName);
         }
-        StringBuffer times = new StringBuffer(20);
+        StringBuffer distanceText = new StringBuffer(20);
         for (int i = 0; i < paintCap; i++)
         {
             int index = position+i+pageOffset;
@@ -308,17 +308,17 @@ public abstract class RecordListController extends Stepper
                 nickname = resources.getFallback(label);
             String row1 = rec.getDescription();
             String row2 = rec.getSubtitle();
-            times.setLength(0);
+            distanceText.setLength(0);
             // Distance is shown only while tracking and not playing, and only for loaded records.
             // Otherwise the distance column is null.
-            if (!formatter.isPlaying() && formatter.isTracking() && rec.isLoaded())
+            if (!routing.isPlaying() && routing.isTracking() && rec.isLoaded())
             {
-                double dist = CoordinateUtil.distanceMetres(formatter.latitude, formatter.longitude,
+                double dist = CoordinateUtil.distanceMetres(routing.latitude, routing.longitude,
                         rec.getY(), rec.getX());
                 // Metres are truncated to an int before formatting.
-                TextFormatter.getInstance().append((int)dist, times);
+                TextFormatter.getInstance().append((int)dist, distanceText);
             }
-            String distance = times.length() > 0 ? times.toString() : null;
+            String distance = distanceText.length() > 0 ? distanceText.toString() : null;
             // First record after the last ready one: show the value heading
             if ((index == this.selectedIndex + 1) && this.hasSelection)
             {
