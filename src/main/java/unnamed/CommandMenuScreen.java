@@ -88,9 +88,9 @@ public abstract class CommandMenuScreen extends FavoriteMenuScreen implements Co
         } else if (c == this.helpCommand) {
             showHelp();
         } else if (c == this.selectCommand) {
-            markCurrent();
+            openCurrent();
         } else if (c == this.nextCommand) {
-            markAlternate();
+            sendCurrent();
         } else if (c == this.prevCommand) {
             enterMode();
         }

@@ -152,16 +152,16 @@ public abstract class FavoriteMenuScreen extends BaseScreen {
         }
     }
 
-    /** Marks the current entry as active. */
-    public final void markCurrent() {
+    /** Opens the details of the current entry (screen 5). */
+    public final void openCurrent() {
         if (isReady()) {
             game.current = currentEntry();
             navigator.switchTo(5, true);
         }
     }
 
-    /** Marks the current entry as an alternate. */
-    public final void markAlternate() {
+    /** Opens the send wizard (screen 24) on the current entry. */
+    public final void sendCurrent() {
         if (isReady()) {
             game.current = currentEntry();
             navigator.switchTo(24, true);
