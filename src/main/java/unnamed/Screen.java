@@ -38,7 +38,7 @@ public abstract class Screen extends GameScreen {
     /**
      * Opens the send wizard (screen 24), for sending the own position.
      */
-    public static void playAlert() {
+    public static void openSendWizard() {
         navigator.switchTo(24, true);
     }
 
@@ -66,7 +66,7 @@ public abstract class Screen extends GameScreen {
     /**
      * Opens the list menu (screen 35).
      */
-    public static void playNotice() {
+    public static void openListMenu() {
         navigator.switchTo(35, true);
     }
 
