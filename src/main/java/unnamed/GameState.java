@@ -28,7 +28,7 @@ public abstract class GameState extends GameScreen {
     /**
      * Leaves the map for the screen it was opened from.
      */
-    public final void showOnImages() {
+    public final void leaveMap() {
         navigate();
     }
 

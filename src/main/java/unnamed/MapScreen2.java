@@ -428,7 +428,7 @@ public abstract class MapScreen2 extends GameState implements CommandListener, K
             }
 
             if(!navigator.canGoTo(0)) {
-                this.showOnImages();
+                this.leaveMap();
             }
         } else if(command == this.settingsCommand) {
             if(game.stepIndex == 1) {
