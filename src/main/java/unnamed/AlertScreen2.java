@@ -11,9 +11,9 @@ public final class AlertScreen2 extends BaseScreen3 {
      */
     public AlertScreen2() {
         this.rootView = new InputScreen();
-        screenManager.addWidget((Widget) this.rootView);
+        screenManager.addWidget(this.rootView);
         screenManager.addList(new ItemList(rootView.getTitle()));
-        screenManager.setSelectedIndex(screenManager.indexOf((Widget) this.rootView));
+        screenManager.setSelectedIndex(screenManager.indexOf(this.rootView));
     }
 
     public final void attach(Display display) {

@@ -19,7 +19,7 @@ public final class FavoritesScreen extends CommandMenuScreen implements ItemActi
 		if ( FavoritesScreen.itemIcon == null )
 			FavoritesScreen.itemIcon = StringTable2.loadImage("/favolistitem.png");
 		this.setupCommands();
-		this.itemList.setKeyFilter((KeyFilter) this);
+		this.itemList.setKeyFilter(this);
 	}
 
 	private void loadFavorites() {

@@ -56,7 +56,7 @@ public final class InfoPanel extends CommandScreen4 {
     if (show) name = resources.getText((short)68);
     else {
         name = resources.getText((short)676);
-        this.panel.setMessage((String) null);
+        this.panel.setMessage(null);
     }
     this.panel.setTitle(name);
   }

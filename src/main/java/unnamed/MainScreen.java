@@ -138,7 +138,7 @@ public final class MainScreen extends CommandScreen2
         };
         menu.add(listView);
         buildMenu();
-        menu.setFilter((KeyFilter) this);
+        menu.setFilter(this);
     }
 
     /**
@@ -240,7 +240,7 @@ public final class MainScreen extends CommandScreen2
 
     public final void handleBack()
     {
-        ViewController.back((EventContext) this);
+        ViewController.back(this);
     }
 
     public static StringTable2 getStrings()

@@ -49,7 +49,7 @@ public abstract class MasterCanvasAbstract extends GameCanvas
    public final void setRootScreen(MenuView2 rootScreen)
    {
     this.rootScreen = rootScreen;
-    addOverlay((Overlay) this.rootScreen);
+    addOverlay(this.rootScreen);
   }
 
    // Shows the scene and, with a positive timeout, clears it again after that many milliseconds.
@@ -132,7 +132,7 @@ public abstract class MasterCanvasAbstract extends GameCanvas
 
     if (this.currentScreen != null) {
         commands = this.currentScreen.commands;
-        secondaryCommand = ((KeyMapper) this.currentScreen).defaultCommand;
+        secondaryCommand = this.currentScreen.defaultCommand;
     }
 
     if (this.inputHandler != null) {

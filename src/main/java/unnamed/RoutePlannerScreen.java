@@ -37,7 +37,7 @@ public final class RoutePlannerScreen extends BaseMenuScreen implements Overlay,
         KeyMapper.getInstance().register(this, false);
 
         menuForm = new Form(new ItemList(resources.get((short) 219)), Anchor.FORM);
-        menuForm.setListener((FormListener) this);
+        menuForm.setListener(this);
 
         routeStartField = new ListEntry2(1, resources.get((short) 686), false);
         routeEndField = new ListEntry2(0, resources.get((short) 687), false);
@@ -146,8 +146,8 @@ public final class RoutePlannerScreen extends BaseMenuScreen implements Overlay,
         updateMenu();
         PositionSource route = game.activeRoute;
         if (route == null) {
-            startSummaryItem.setValue((String) null);
-            startDetailItem.setValue((String) null);
+            startSummaryItem.setValue(null);
+            startDetailItem.setValue(null);
         }
         onShutdown();
 
@@ -405,7 +405,7 @@ public final class RoutePlannerScreen extends BaseMenuScreen implements Overlay,
     }
 
     public final void toggleHighlight() {
-        ViewController.toggleSkin((EventContext) this);
+        ViewController.toggleSkin(this);
     }
 
     public final void setDisplayMode(int index) {
@@ -435,8 +435,8 @@ public final class RoutePlannerScreen extends BaseMenuScreen implements Overlay,
 
     public final void reset() {
         super.reset();
-        startSummaryItem.setValue((String) null);
-        startDetailItem.setValue((String) null);
+        startSummaryItem.setValue(null);
+        startDetailItem.setValue(null);
         rebuildMenu();
     }
 

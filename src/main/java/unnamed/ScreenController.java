@@ -425,7 +425,7 @@ public abstract class ScreenController extends GameScreen
 
               public final void onAction()
             {
-                ((ScreenController)this.screen).step = -1;
+                this.screen.step = -1;
 
                 if (ScreenController.isConfirmed(this.screen))
                     ScreenController.runToggle(this.screen);
@@ -457,7 +457,7 @@ public abstract class ScreenController extends GameScreen
             public final void onAction()
             {
 
-                switch(((ScreenController)this.screen).step)
+                switch(this.screen.step)
                 {
                     default:
                         return;
@@ -467,7 +467,7 @@ public abstract class ScreenController extends GameScreen
                         return;
 
                     case 1:
-                        ((ScreenController)this.screen).step = -1;
+                        this.screen.step = -1;
                         ScreenController.runToggle(screen);
                         screen.proceed(true);
                         return;

@@ -37,7 +37,7 @@ public final class StartScreen extends CommandScreen implements ItemActionListen
     public StartScreen() {
         KeyMapper.getInstance().register(this, false);
         this.menu = new GridContainer(new ItemList(""), Anchor.GRID);
-        ((GridContainer) this.menu).centerVertically = true;
+        this.menu.centerVertically = true;
         // The screen itself is the menu overlay and answers test with false.
         this.menu.overlay = this;
         this.searchItem = this.createItem(resources.get((short) 458), "/search.png");

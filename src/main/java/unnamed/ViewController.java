@@ -42,7 +42,7 @@ public final class ViewController extends AppShell {
         if (item instanceof DisplayableView) {
             KeyMapper.setActive((DisplayableView) item);
         } else if (item == null) {
-            KeyMapper.setActive((DisplayableView) null);
+            KeyMapper.setActive(null);
         }
     }
 
