@@ -76,9 +76,8 @@ public final class AccountSettingsForm extends WizardScreen {
     }
 
     public final String getOption(int i) {
-        TextInputField item;
         // Throws ClassCastException if the row at that index is not a text field.
-        return (item = (TextInputField) menu.getItem(i + 1)).text;
+        return ((TextInputField) menu.getItem(i + 1)).text;
     }
 
     public final void refreshView() {
@@ -195,10 +194,8 @@ public final class AccountSettingsForm extends WizardScreen {
             case 5: // '\005'
                 headerItem.setVisible(false);
                 if(searchMode == 1) {
-                    int unused = 0;
                     emailField = new TextInputField(resources.getString((short) 703), resources.getString((short) 398), "", 1);
                 } else {
-                    int unused = 0;
                     emailField = new TextInputField(resources.getString((short) 703), resources.getString((short) 316), "", 3);
                 }
                 menu.append(emailField);

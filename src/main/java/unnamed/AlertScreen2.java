@@ -24,8 +24,7 @@ public final class AlertScreen2 extends BaseScreen3 {
      * Always available.
      */
     public final boolean isAvailable() {
-        boolean hasView = true;
-        return hasView;
+        return true;
     }
 
     public final void onShow() {

@@ -14,8 +14,7 @@ public abstract class FavoritesScreen2 extends PageBase implements CommandListen
     public final boolean canGoBack() {
         // The returned image is not kept.
         StringTable2.loadImage("/favorites.png");
-        Bookmarks bookmarks;
-        (bookmarks = game.routeView).getEntry("bcityCentre");
+        game.routeView.getEntry("bcityCentre");
         return super.canGoBack();
     }
 

@@ -48,8 +48,7 @@ public final class InputScreen extends Widget implements CommandSet, CommandList
 
    public InputScreen() {
       super((Command)null, (ItemStyle)null);
-      LoadContext context;
-      (context = LoadContext.getInstance()).listener = this;
+      LoadContext.getInstance().listener = this;
       this.blinkTimer = new TimerTask() {
          public final void run() {
             LoadContext current;
@@ -440,8 +439,7 @@ public final class InputScreen extends Widget implements CommandSet, CommandList
          this.textBox.addCommand(this.saveCommand);
          this.textBox.addCommand(this.okCommand);
          this.textBox.setCommandListener(this);
-         Display display;
-         (display = KeyMapper.getDisplay()).setCurrent(this.textBox);
+         KeyMapper.getDisplay().setCurrent(this.textBox);
          return true;
       } else {
          return false;

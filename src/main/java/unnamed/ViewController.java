@@ -22,8 +22,7 @@ public final class ViewController extends AppShell {
                 "Loading...", "Please wait while loading page", background, null, false);
 
         // A fresh history is installed on every controller construction, dropping earlier entries.
-        Globals navigationHistory = Globals.get();
-        navigationHistory.history = new NavigationHistory();
+        Globals.get().history = new NavigationHistory();
     }
 
     public final boolean isReady() {
