@@ -28,16 +28,16 @@ public abstract class ErrorHandler extends BaseScreen
 				return;
 			}
 			if ((ErrorHandler.getState(this.owner) == 2) || (ErrorHandler.getState(this.owner) == 3) || (ErrorHandler.getState(this.owner) == 10)){
-				MapMidlet sic = BaseScreen.game.getCursor();
+				MapMidlet cursor = BaseScreen.game.getCursor();
 				switch (ErrorHandler.getState(this.owner)){
 				case 2:
-					sic.retry();
+					cursor.retry();
 					break;
 				case 10:
-					sic.resume();
+					cursor.resume();
 					break;
 				default:
-					sic.cancel();
+					cursor.cancel();
 				}
 				
 				return;
@@ -312,15 +312,15 @@ public abstract class ErrorHandler extends BaseScreen
 			case 1:
 			case 2:
 			case 10:
-				LocationRequest ul = game.pendingRequest;
-				ul.refresh();
+				LocationRequest request = game.pendingRequest;
+				request.refresh();
 				boolean hasItems;
 				// Modes 1 and 2 need a selected item. The other list modes only need a non-empty
 				// list.
 				if ((game.phase == 1) || (game.phase == 2)) {
-					hasItems = ul.hasSelectedItems();
+					hasItems = request.hasSelectedItems();
 				} else {
-					hasItems = ul.hasItems();
+					hasItems = request.hasItems();
 				}
 				String caption;
 				String alertMessage;
