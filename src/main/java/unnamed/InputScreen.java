@@ -151,9 +151,9 @@ public final class InputScreen extends Widget implements CommandSet, CommandList
    }
 
    private void setSelectedIndex(int i) {
-	   Paintable loadingScreen = this.page.getMenu();
-      if (loadingScreen instanceof ItemListPage) {
-         ((ItemListPage)loadingScreen).index = i;
+	   Paintable menu = this.page.getMenu();
+      if (menu instanceof ItemListPage) {
+         ((ItemListPage)menu).index = i;
       }
 
    }
