@@ -85,7 +85,7 @@ public class MIDletBoot extends MIDlet
 			navigator = new PermissionChecker(this);
 
 			ServerList settings = createSettings();
-			ByteStore s = ByteStore.create(settings);
+			ByteStore store = ByteStore.create(settings);
 
 			//create loading screen from previous results
 			byte[] maskData = null;
@@ -93,7 +93,7 @@ public class MIDletBoot extends MIDlet
 			// loader gets null data.
 			if (Platform.isSupported())
 			{
-				TileIndex results = s.loadTileIndex();
+				TileIndex results = store.loadTileIndex();
 				if (results != null) maskData = results.getSelectedData();
 			}
 			// The loading screen must exist before appController.start, which can reach it through
