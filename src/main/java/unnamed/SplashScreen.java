@@ -44,8 +44,5 @@ public abstract class SplashScreen extends BaseScreen {
         }
     }
 
-    public void onShow2() {
-    }
-
     public abstract void repaintProgress();
 }
