@@ -97,7 +97,7 @@ public final class AccountSettingsForm extends WizardScreen {
         menu.addCommand(startCommand);
         menu.addCommand(nextCommand);
         switch(i) {
-            case 0: // '\0'
+            case 0:
                 headerItem.setLabel(resources.getString((short) 393));
                 // Each bit of flags allows one option, and the option is only shown when the
                 // matching game state also holds.
@@ -124,7 +124,7 @@ public final class AccountSettingsForm extends WizardScreen {
                 menu.setSelectCommand(startCommand);
                 return;
 
-            case 1: // '\001'
+            case 1:
                 headerItem.setLabel(resources.getString((short) 394));
                 ActionButton item = new ActionButton(null, null, null, resources.getString((short) 59));
                 menu.append(item);
@@ -135,7 +135,7 @@ public final class AccountSettingsForm extends WizardScreen {
                 menu.setSelectCommand(startCommand);
                 return;
 
-            case 2: // '\002'
+            case 2:
                 headerItem.setLabel(resources.getString((short) 395));
                 item = new ActionButton(null, null, null, resources.getString((short) 406));
                 menu.append(item);
@@ -144,7 +144,7 @@ public final class AccountSettingsForm extends WizardScreen {
                 menu.setSelectCommand(startCommand);
                 return;
 
-            case 3: // '\003'
+            case 3:
                 headerItem.setVisible(false);
                 if(game.contactsState != NavigationSettings.CONTACTS_UNREADABLE) {
                     item = new ActionButton(null, null, null, resources.getString((short) 203));
@@ -155,7 +155,7 @@ public final class AccountSettingsForm extends WizardScreen {
                 menu.setSelectCommand(startCommand);
                 return;
 
-            case 4: // '\004'
+            case 4:
                 headerItem.setVisible(false);
                 // Offline leaves this page: it switches to page 3 and returns without setting a
                 // main command. The menu shows only the header until the next refresh.
@@ -191,7 +191,7 @@ public final class AccountSettingsForm extends WizardScreen {
                 menu.setSelectCommand(startCommand);
                 return;
 
-            case 5: // '\005'
+            case 5:
                 headerItem.setVisible(false);
                 if(searchMode == 1) {
                     emailField = new TextInputField(resources.getString((short) 703), resources.getString((short) 398), "", 1);
@@ -202,7 +202,7 @@ public final class AccountSettingsForm extends WizardScreen {
                 menu.setSelectCommand(nextCommand);
                 return;
 
-            case 6: // '\006'
+            case 6:
                 headerItem.setLabel(resources.getString((short) 397));
                 for(int i1 = 0; i1 < selectedContact.countValues(radius); i1++) {
                     String s1 = selectedContact.getString(radius, i1);
@@ -213,29 +213,29 @@ public final class AccountSettingsForm extends WizardScreen {
                 menu.setSelectCommand(startCommand);
                 return;
 
-            case 7: // '\007'
+            case 7:
                 headerItem.setVisible(false);
                 String title = null;
                 // Kinds outside 1 to 6 leave the title null.
                 switch(resultType) {
-                    case 1: // '\001'
-                    case 2: // '\002'
+                    case 1:
+                    case 2:
                         title = resources.getString((short) 409);
                         break;
 
-                    case 3: // '\003'
+                    case 3:
                         title = resources.getString((short) 410);
                         break;
 
-                    case 4: // '\004'
+                    case 4:
                         title = resources.getString((short) 426);
                         break;
 
-                    case 5: // '\005'
+                    case 5:
                         title = resources.getString((short) 411);
                         break;
 
-                    case 6: // '\006'
+                    case 6:
                         title = resources.getString((short) 427);
                         break;
                 }
@@ -244,7 +244,7 @@ public final class AccountSettingsForm extends WizardScreen {
                 menu.setSelectCommand(startCommand);
                 return;
 
-            case 8: // '\b'
+            case 8:
                 headerItem.setVisible(false);
                 String hint;
                 if(searchMode == 1)
