@@ -89,14 +89,14 @@ public final class AccountSettingsForm extends WizardScreen {
         menu.repaint();
     }
 
-    private void populate(int i) {
+    private void populate(int page) {
         // The header is reset on every fill because the pages below either relabel it or hide it.
         headerItem.setLabel(null);
         headerItem.setVisible(true);
         menu.append(headerItem);
         menu.addCommand(startCommand);
         menu.addCommand(nextCommand);
-        switch(i) {
+        switch(page) {
             case 0:
                 headerItem.setLabel(resources.getString((short) 393));
                 // Each bit of flags allows one option, and the option is only shown when the
@@ -180,8 +180,8 @@ public final class AccountSettingsForm extends WizardScreen {
                         ((Widget) (item)).disabled = true;
                         menu.append(item);
                     } else {
-                        for(int i2 = 0; i2 < contacts.length; i2++) {
-                            String name = game.formatContactName(contacts[i2]);
+                        for(int i = 0; i < contacts.length; i++) {
+                            String name = game.formatContactName(contacts[i]);
                             item = new ActionButton(null, null, null, name);
                             menu.append(item);
                         }
@@ -204,10 +204,10 @@ public final class AccountSettingsForm extends WizardScreen {
 
             case 6:
                 headerItem.setLabel(resources.getString((short) 397));
-                for(int i1 = 0; i1 < selectedContact.countValues(radius); i1++) {
-                    String s1 = selectedContact.getString(radius, i1);
-                    ActionButton cmditem1 = new ActionButton(null, null, null, s1);
-                    menu.append(cmditem1);
+                for(int i = 0; i < selectedContact.countValues(radius); i++) {
+                    String value = selectedContact.getString(radius, i);
+                    ActionButton valueItem = new ActionButton(null, null, null, value);
+                    menu.append(valueItem);
                 }
 
                 menu.setSelectCommand(startCommand);
@@ -251,12 +251,12 @@ public final class AccountSettingsForm extends WizardScreen {
                     hint = resources.getString((short) 59);
                 else
                     hint = resources.getString((short) 316);
-                ActionButton item1 = new ActionButton(null, null, hint, serverAddress, true);
-                ((Widget) (item1)).disabled = true;
-                menu.append(item1);
-                item1 = new ActionButton(null, null, resources.getString((short) 400), query, true);
-                ((Widget) (item1)).disabled = true;
-                menu.append(item1);
+                ActionButton row = new ActionButton(null, null, hint, serverAddress, true);
+                ((Widget) (row)).disabled = true;
+                menu.append(row);
+                row = new ActionButton(null, null, resources.getString((short) 400), query, true);
+                ((Widget) (row)).disabled = true;
+                menu.append(row);
                 menu.setSelectCommand(startCommand);
                 break;
         }
