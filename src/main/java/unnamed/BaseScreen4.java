@@ -197,9 +197,8 @@ public abstract class BaseScreen4
       break;
     case 2: 
     case 26: 
-      int i;
       // For ids 2 and 26, the text depends on whether the Controller is in its active state.
-      if ((i = GameState.isActiveState() ? 1 : 0) != 0)
+      if (GameState.isActiveState())
         result = 358;
       else {
         result = 218;
