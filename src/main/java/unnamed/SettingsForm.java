@@ -17,14 +17,11 @@ public final class SettingsForm extends CommandScreen8 {
         textField.addCommand(submitCommand);
         form.add(textField);
 
-        ActionButton btn1 = new ActionButton(null, null, null, resources.get((short) 681), true, Anchor.r);
-        form.add(btn1);
+        form.add(new ActionButton(null, null, null, resources.get((short) 681), true, Anchor.r));
 
-        ActionButton btn2 = new ActionButton(null, null, null, resources.get((short) 682), true, Anchor.p);
-        form.add(btn2);
+        form.add(new ActionButton(null, null, null, resources.get((short) 682), true, Anchor.p));
 
-        ActionButton btn3 = new ActionButton(null, null, null, resources.get((short) 683), true, Anchor.p);
-        form.add(btn3);
+        form.add(new ActionButton(null, null, null, resources.get((short) 683), true, Anchor.p));
 
         form.setCommand(backCommand);
     }
