@@ -49,7 +49,7 @@ public final class HistoryScreen extends CommandScreen3 {
     public final boolean isAvailable() {
         handleBack();
         // not onLeave: that goes to the main menu, and this runs while the navigator switches away
-        config.active = false;
+        position.active = false;
         return true;
     }
 
@@ -69,7 +69,7 @@ public final class HistoryScreen extends CommandScreen3 {
         PlaybackState source = game.routing;
         String label = source.getLabel();
         sourceRow.setValue(label != null ? label : resources.getString((short) 677));
-        if (!config.hasFix()) {
+        if (!position.hasFix()) {
             positionRow.setValue(null);
             accuracyRow.setValue(null);
             speedRow.setValue(null);
@@ -79,13 +79,13 @@ public final class HistoryScreen extends CommandScreen3 {
         }
         TextFormatter formatter = TextFormatter.getInstance();
         rowBuffer.setLength(0);
-        formatter.append(config.location, rowBuffer);
+        formatter.append(position.location, rowBuffer);
         positionRow.setValue(rowBuffer.toString());
-        accuracyRow.setValue(String.valueOf(config.accuracy));
+        accuracyRow.setValue(String.valueOf(position.accuracy));
         speedRow.setValue(formatter.formatSpeed(source.speedKmh));
-        if (config.flags >= 0) {
+        if (position.flags >= 0) {
             rowBuffer.setLength(0);
-            formatter.formatInto(config.flags, rowBuffer, true);
+            formatter.formatInto(position.flags, rowBuffer, true);
             courseRow.setValue(rowBuffer.toString());
         } else {
             courseRow.setValue(null);
@@ -117,9 +117,9 @@ public final class HistoryScreen extends CommandScreen3 {
      * favourite form opens.
      */
     public final void onOptions() {
-        if (config.hasFix()) {
+        if (position.hasFix()) {
             String name = resources.getString((short) 677);
-            SavedPlace place = new SavedPlace(name, "", config.latitude, config.longitude, (short) 0);
+            SavedPlace place = new SavedPlace(name, "", position.latitude, position.longitude, (short) 0);
             game.addSavedPlace(place, false);
             navigator.switchTo(6, true);
         }

@@ -3,7 +3,7 @@ package unnamed;
 public abstract class Screen extends GameScreen {
     
 
-    public final CachedPosition config;
+    public final CachedPosition position;
 
     public StringBuffer textBuffer = new StringBuffer(30);
 
@@ -11,8 +11,8 @@ public abstract class Screen extends GameScreen {
      * Shares app.routing and marks it active. onLeave clears the flag.
      */
     public Screen() {
-        this.config = game.routing;
-        this.config.active = true;
+        this.position = game.routing;
+        this.position.active = true;
     }
 
     public final boolean handleBack() {
@@ -29,7 +29,7 @@ public abstract class Screen extends GameScreen {
      * screen (0); called during a switch away from it (isAvailable), it only stops the sharing.
      */
     public final void onLeave() {
-        this.config.active = false;
+        this.position.active = false;
         if (navigator.isActive(this)) {
             navigator.switchTo(0, false);
         }
@@ -50,15 +50,15 @@ public abstract class Screen extends GameScreen {
      * place form (screen 6) then opens on the own position.
      */
     public final void sendMessage() {
-        if (this.config.hasFix()) {
+        if (this.position.hasFix()) {
             this.textBuffer.setLength(0);
             this.textBuffer.append(resources.get((short) 300));
             this.textBuffer.append(' ');
-            TextFormatter.getInstance().append(this.config.location, this.textBuffer);
-            UserTrackItem msg = new UserTrackItem(this.textBuffer.toString(), this.config.getLongitude(), this.config.latitude, this.config.accuracy, (short) 0);
+            TextFormatter.getInstance().append(this.position.location, this.textBuffer);
+            UserTrackItem msg = new UserTrackItem(this.textBuffer.toString(), this.position.getLongitude(), this.position.latitude, this.position.accuracy, (short) 0);
             game.submit(msg, true);
             // the place form opens on the reported position, the own position (677)
-            game.addSavedPlace(new SavedPlace(resources.getString((short) 677), "", this.config.latitude, this.config.longitude, (short) 0), false);
+            game.addSavedPlace(new SavedPlace(resources.getString((short) 677), "", this.position.latitude, this.position.longitude, (short) 0), false);
             navigator.switchTo(6, true);
         }
     }
