@@ -34,11 +34,11 @@ public final class SettingsForm extends CommandScreen8 {
     }
 
     /**
-     * The typed text becomes the search form's free-text option (TextScreen.showTextPopup opens
+     * The typed text becomes the search form's free-text option (TextScreen.openSearchForm opens
      * the form again).
      */
     public final void submitValue(String value) {
-        TextScreen.showTextPopup(value);
+        TextScreen.openSearchForm(value);
     }
 
     public final void attach(Display display) {

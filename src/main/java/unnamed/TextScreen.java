@@ -2,17 +2,17 @@ package unnamed;
 
 public abstract class TextScreen extends BaseScreen
 {
-    public static void showTextPopup(String message)
+    public static void openSearchForm(String text)
     {
-        // Cleared first, so a null or empty message opens screen 8 with no session.
+        // Cleared first, so a null or empty text opens screen 8 with no session.
         game.selectedOption = null;
-        if (message == null || message.equals(""))
+        if (text == null || text.equals(""))
         {
             //Do nothing
         }
         else
         {
-            SessionInfo session = new SessionInfo(-1, message, null);
+            SessionInfo session = new SessionInfo(-1, text, null);
             game.selectedOption = session;
             game.setSession(session);
         }
