@@ -75,17 +75,17 @@ public class NavigatorScreen extends FavoriteList
     {
         if(contactId == currentId)
         {
-            ContactEntry contactinfo = new Favorite((byte)1, id, name, description, latitude, longitude, extras);
-            insertEntry(contactinfo);
+            ContactEntry entry = new Favorite((byte)1, id, name, description, latitude, longitude, extras);
+            insertEntry(entry);
         }
     }
 
     public final synchronized ContactEntry createEntry(String name, String description, int latitude, int longitude, String extras[][])
     {
-        ContactEntry contactinfo;
-        insertEntry(contactinfo = new Favorite((byte)0, 0, name, description, latitude, longitude, extras));
+        ContactEntry entry;
+        insertEntry(entry = new Favorite((byte)0, 0, name, description, latitude, longitude, extras));
         settings.clearNote();
-        return contactinfo;
+        return entry;
     }
 
     /**
@@ -122,10 +122,10 @@ public class NavigatorScreen extends FavoriteList
         }
     }
 
-    public void removeEntryAt(ContactEntry contactinfo, int idx)
+    public void removeEntryAt(ContactEntry entry, int idx)
     {
         entries.removeElementAt(idx);
-        contactinfo.category = byteStore.removeFavorite((Favorite)contactinfo);
+        entry.category = byteStore.removeFavorite((Favorite)entry);
     }
 
     public final synchronized boolean removeEntryById(int contactId, int entryId)
@@ -146,10 +146,10 @@ public class NavigatorScreen extends FavoriteList
         return false;
     }
 
-    public void discardEntryAt(ContactEntry contactinfo, int idx)
+    public void discardEntryAt(ContactEntry entry, int idx)
     {
         entries.removeElementAt(idx);
-        contactinfo.category = byteStore.deleteFavorite((Favorite)contactinfo);
+        entry.category = byteStore.deleteFavorite((Favorite)entry);
     }
 
     /**
@@ -201,9 +201,9 @@ public class NavigatorScreen extends FavoriteList
         }
     }
 
-    public final void appendEntry(ContactEntry contactinfo)
+    public final void appendEntry(ContactEntry entry)
     {
-        entries.addElement(contactinfo);
+        entries.addElement(entry);
     }
 
     /**
