@@ -3,21 +3,21 @@ package unnamed;
 import javax.microedition.lcdui.Display;
 
 public final class AlertScreen2 extends BaseScreen3 {
-    private InputScreen rootView;
-    private Form screenManager = new Form(null);
+    private InputScreen pageView;
+    private Form form = new Form(null);
 
     /**
      * Adds the input screen and a list titled with its title, then selects the input screen.
      */
     public AlertScreen2() {
-        this.rootView = new InputScreen();
-        screenManager.addWidget(this.rootView);
-        screenManager.addList(new ItemList(rootView.getTitle()));
-        screenManager.setSelectedIndex(screenManager.indexOf(this.rootView));
+        this.pageView = new InputScreen();
+        form.addWidget(this.pageView);
+        form.addList(new ItemList(pageView.getTitle()));
+        form.setSelectedIndex(form.indexOf(this.pageView));
     }
 
     public final void attach(Display display) {
-        screenManager.attachTo(display);
+        form.attachTo(display);
     }
 
     /**
@@ -33,6 +33,6 @@ public final class AlertScreen2 extends BaseScreen3 {
     }
 
     private void renderScreen(){
-        screenManager.refresh();
+        form.refresh();
     }
 }
