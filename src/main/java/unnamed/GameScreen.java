@@ -25,22 +25,22 @@ public abstract class GameScreen extends BaseScreen implements IntPairPredicate 
 
 	public static void toggleMode() {
 		if (game.session != null) {
-			final int n;
+			final int target;
 			// Only screens 2 and 20 take part in the switch; on any other screen nothing happens.
 			switch (BaseScreen4.getCurrentScreen()) {
 			case 2: {
-				n = 20;
+				target = 20;
 				break;
 			}
 			case 20: {
-				n = 2;
+				target = 2;
 				break;
 			}
 			default: {
 				return;
 			}
 			}
-			navigator.switchTo(n, true);
+			navigator.switchTo(target, true);
 		}
 	}
 
@@ -50,12 +50,12 @@ public abstract class GameScreen extends BaseScreen implements IntPairPredicate 
 	}
 
 	@Override
-	public boolean test(final int n, final int n2) {
-		return this.handleSpecialKey(n);
+	public boolean test(final int keyCode, final int gameAction) {
+		return this.handleSpecialKey(keyCode);
 	}
 
-	public final boolean handleSpecialKey(final int n) {
-		if (game.session != null && n == 35) {
+	public final boolean handleSpecialKey(final int keyCode) {
+		if (game.session != null && keyCode == 35) {
 			// The ticker task is cleared before switching, so no pending tick runs against the
 			// screen being left.
 			ticker.setTarget(null);
@@ -73,9 +73,9 @@ public abstract class GameScreen extends BaseScreen implements IntPairPredicate 
 		}
 	}
 
-	public void openView(final int n) {
+	public void openView(final int id) {
 		if (game.session != null) {
-			if (n == 2) {
+			if (id == 2) {
 				// Command 2 sets the start screen to 2 when the platform is supported and to 6
 				// otherwise.
 				if (Platform.isSupported()) {
@@ -84,7 +84,7 @@ public abstract class GameScreen extends BaseScreen implements IntPairPredicate 
 					game.state = 6;
 				}
 			}
-			navigator.switchTo(n, true);
+			navigator.switchTo(id, true);
 		}
 	}
 }
