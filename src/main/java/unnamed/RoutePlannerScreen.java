@@ -84,18 +84,18 @@ public final class RoutePlannerScreen extends BaseMenuScreen implements Overlay,
         resultGroup = new TabGroup();
         menuForm.add(resultGroup);
 
-        Image mainIcon = ImageLoader.load("/map.png");
+        Image mapIcon = ImageLoader.load("/map.png");
         // These Texts.get results are discarded; the tabs only carry images.
         resources.get((short) 210);
-        mapItem = createMapItem(mainIcon);
+        mapItem = createMapItem(mapIcon);
 
-        Image mainIcon2 = ImageLoader.load("/guideview.png");
+        Image guideIcon = ImageLoader.load("/guideview.png");
         resources.get((short) 213);
-        guideItem = createMapItem(mainIcon2);
+        guideItem = createMapItem(guideIcon);
 
-        Image mainIcon3 = ImageLoader.load("/routesummary.png");
+        Image summaryIcon = ImageLoader.load("/routesummary.png");
         resources.get((short) 473);
-        summaryItem = createMapItem(mainIcon3);
+        summaryItem = createMapItem(summaryIcon);
 
         resultGroup.addChild(mapItem);
         resultGroup.addChild(guideItem);
