@@ -336,17 +336,17 @@ public final class RoutePlannerScreen extends BaseMenuScreen implements Overlay,
     public final boolean isAvailable() {
         ticker.setListener(null);
 
-        boolean inSubmenuFlag = exitRequested;
+        boolean closing = exitRequested;
         // Pending sprite image work keeps the screen open even when a close was requested.
         if (SpriteImageCache.hasPendingWork()) {
-            inSubmenuFlag = false;
+            closing = false;
         }
 
         // Leaving the submenu through back returns to the main menu instead of closing the screen.
-        if (!inSubmenuFlag && inSubmenu) {
+        if (!closing && inSubmenu) {
             showMenu(false);
         }
-        return inSubmenuFlag;
+        return closing;
     }
 
     public final void updateMenu() {
