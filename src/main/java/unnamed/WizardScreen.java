@@ -151,8 +151,8 @@ public abstract class WizardScreen extends LocationRequest implements CommandLis
 
     public abstract String getRawInput();
 
-    public final void pushState(int cmState) {
-        historyStack.push(new Integer(cmState));
+    public final void pushState(int leftStep) {
+        historyStack.push(new Integer(leftStep));
     }
 
     public final int popState() {
