@@ -76,9 +76,8 @@ public final class AccountSettingsForm extends WizardScreen {
     }
 
     public final String getOption(int i) {
-        TextInputField item;
         // Throws ClassCastException if the row at that index is not a text field.
-        return (item = (TextInputField) menu.getItem(i + 1)).text;
+        return ((TextInputField) menu.getItem(i + 1)).text;
     }
 
     public final void refreshView() {
@@ -90,15 +89,15 @@ public final class AccountSettingsForm extends WizardScreen {
         menu.repaint();
     }
 
-    private void populate(int i) {
+    private void populate(int page) {
         // The header is reset on every fill because the pages below either relabel it or hide it.
         headerItem.setLabel(null);
         headerItem.setVisible(true);
         menu.append(headerItem);
         menu.addCommand(startCommand);
         menu.addCommand(nextCommand);
-        switch(i) {
-            case 0: // '\0'
+        switch(page) {
+            case 0:
                 headerItem.setLabel(resources.getString((short) 393));
                 // Each bit of flags allows one option, and the option is only shown when the
                 // matching game state also holds.
@@ -125,7 +124,7 @@ public final class AccountSettingsForm extends WizardScreen {
                 menu.setSelectCommand(startCommand);
                 return;
 
-            case 1: // '\001'
+            case 1:
                 headerItem.setLabel(resources.getString((short) 394));
                 ActionButton item = new ActionButton(null, null, null, resources.getString((short) 59));
                 menu.append(item);
@@ -136,7 +135,7 @@ public final class AccountSettingsForm extends WizardScreen {
                 menu.setSelectCommand(startCommand);
                 return;
 
-            case 2: // '\002'
+            case 2:
                 headerItem.setLabel(resources.getString((short) 395));
                 item = new ActionButton(null, null, null, resources.getString((short) 406));
                 menu.append(item);
@@ -145,9 +144,9 @@ public final class AccountSettingsForm extends WizardScreen {
                 menu.setSelectCommand(startCommand);
                 return;
 
-            case 3: // '\003'
+            case 3:
                 headerItem.setVisible(false);
-                if(game.contactsState != NavigationSettings.STATE_THREE) {
+                if(game.contactsState != NavigationSettings.CONTACTS_UNREADABLE) {
                     item = new ActionButton(null, null, null, resources.getString((short) 203));
                     menu.append(item);
                 }
@@ -156,15 +155,15 @@ public final class AccountSettingsForm extends WizardScreen {
                 menu.setSelectCommand(startCommand);
                 return;
 
-            case 4: // '\004'
+            case 4:
                 headerItem.setVisible(false);
                 // Offline leaves this page: it switches to page 3 and returns without setting a
                 // main command. The menu shows only the header until the next refresh.
-                if(game.contactsState == NavigationSettings.STATE_THREE) {
+                if(game.contactsState == NavigationSettings.CONTACTS_UNREADABLE) {
                     step = 3;
                     return;
                 }
-                if(game.contactsState == NavigationSettings.STATE_ONE)
+                if(game.contactsState == NavigationSettings.CONTACTS_LOADING)
                     game.messages.add(new Message(1, 50, resources.getString((short) 250)));
                 if(searchMode == 1) {
                     headerItem.setLabel(resources.getString((short) 399));
@@ -181,8 +180,8 @@ public final class AccountSettingsForm extends WizardScreen {
                         ((Widget) (item)).disabled = true;
                         menu.append(item);
                     } else {
-                        for(int i2 = 0; i2 < contacts.length; i2++) {
-                            String name = game.formatContactName(contacts[i2]);
+                        for(int i = 0; i < contacts.length; i++) {
+                            String name = game.formatContactName(contacts[i]);
                             item = new ActionButton(null, null, null, name);
                             menu.append(item);
                         }
@@ -192,53 +191,51 @@ public final class AccountSettingsForm extends WizardScreen {
                 menu.setSelectCommand(startCommand);
                 return;
 
-            case 5: // '\005'
+            case 5:
                 headerItem.setVisible(false);
                 if(searchMode == 1) {
-                    int unused = 0;
                     emailField = new TextInputField(resources.getString((short) 703), resources.getString((short) 398), "", 1);
                 } else {
-                    int unused = 0;
                     emailField = new TextInputField(resources.getString((short) 703), resources.getString((short) 316), "", 3);
                 }
                 menu.append(emailField);
                 menu.setSelectCommand(nextCommand);
                 return;
 
-            case 6: // '\006'
+            case 6:
                 headerItem.setLabel(resources.getString((short) 397));
-                for(int i1 = 0; i1 < selectedContact.countValues(radius); i1++) {
-                    String s1 = selectedContact.getString(radius, i1);
-                    ActionButton cmditem1 = new ActionButton(null, null, null, s1);
-                    menu.append(cmditem1);
+                for(int i = 0; i < selectedContact.countValues(radius); i++) {
+                    String value = selectedContact.getString(radius, i);
+                    ActionButton valueItem = new ActionButton(null, null, null, value);
+                    menu.append(valueItem);
                 }
 
                 menu.setSelectCommand(startCommand);
                 return;
 
-            case 7: // '\007'
+            case 7:
                 headerItem.setVisible(false);
                 String title = null;
                 // Kinds outside 1 to 6 leave the title null.
                 switch(resultType) {
-                    case 1: // '\001'
-                    case 2: // '\002'
+                    case 1:
+                    case 2:
                         title = resources.getString((short) 409);
                         break;
 
-                    case 3: // '\003'
+                    case 3:
                         title = resources.getString((short) 410);
                         break;
 
-                    case 4: // '\004'
+                    case 4:
                         title = resources.getString((short) 426);
                         break;
 
-                    case 5: // '\005'
+                    case 5:
                         title = resources.getString((short) 411);
                         break;
 
-                    case 6: // '\006'
+                    case 6:
                         title = resources.getString((short) 427);
                         break;
                 }
@@ -247,19 +244,19 @@ public final class AccountSettingsForm extends WizardScreen {
                 menu.setSelectCommand(startCommand);
                 return;
 
-            case 8: // '\b'
+            case 8:
                 headerItem.setVisible(false);
                 String hint;
                 if(searchMode == 1)
                     hint = resources.getString((short) 59);
                 else
                     hint = resources.getString((short) 316);
-                ActionButton item1 = new ActionButton(null, null, hint, serverAddress, true);
-                ((Widget) (item1)).disabled = true;
-                menu.append(item1);
-                item1 = new ActionButton(null, null, resources.getString((short) 400), query, true);
-                ((Widget) (item1)).disabled = true;
-                menu.append(item1);
+                ActionButton row = new ActionButton(null, null, hint, serverAddress, true);
+                ((Widget) (row)).disabled = true;
+                menu.append(row);
+                row = new ActionButton(null, null, resources.getString((short) 400), query, true);
+                ((Widget) (row)).disabled = true;
+                menu.append(row);
                 menu.setSelectCommand(startCommand);
                 break;
         }

@@ -14,8 +14,7 @@ public abstract class FavoritesScreen2 extends PageBase implements CommandListen
     public final boolean canGoBack() {
         // The returned image is not kept.
         StringTable2.loadImage("/favorites.png");
-        Bookmarks bookmarks;
-        (bookmarks = game.routeView).getEntry("bcityCentre");
+        game.routeView.getEntry("bcityCentre");
         return super.canGoBack();
     }
 
@@ -23,10 +22,10 @@ public abstract class FavoritesScreen2 extends PageBase implements CommandListen
         return super.isAvailable();
     }
 
-    public void commandAction(Command commandAction_cmd, Displayable commandAction_displayable) {
-        if (commandAction_cmd == selectCommand) {
+    public void commandAction(Command command, Displayable displayable) {
+        if (command == selectCommand) {
             openSelected();
-        } else if (commandAction_cmd == cancelCommand) {
+        } else if (command == cancelCommand) {
             close();
         }
     }

@@ -49,7 +49,7 @@ public abstract class MasterCanvasAbstract extends GameCanvas
    public final void setRootScreen(MenuView2 rootScreen)
    {
     this.rootScreen = rootScreen;
-    addOverlay((Overlay) this.rootScreen);
+    addOverlay(this.rootScreen);
   }
 
    // Shows the scene and, with a positive timeout, clears it again after that many milliseconds.
@@ -132,7 +132,7 @@ public abstract class MasterCanvasAbstract extends GameCanvas
 
     if (this.currentScreen != null) {
         commands = this.currentScreen.commands;
-        secondaryCommand = ((KeyMapper) this.currentScreen).defaultCommand;
+        secondaryCommand = this.currentScreen.defaultCommand;
     }
 
     if (this.inputHandler != null) {
@@ -367,7 +367,7 @@ public abstract class MasterCanvasAbstract extends GameCanvas
         repaint(); 
    }
 
-   public abstract void paint(Graphics paramGraphics);
+   public abstract void paint(Graphics g);
 
    /** Height of the screen area; getHeight stays the canvas's own, which the phone host reads. */
    public abstract int getScreenHeight();
@@ -396,7 +396,7 @@ public abstract class MasterCanvasAbstract extends GameCanvas
   /**
    * The timeout argument is ignored; no timer is started.
    */
-  public static void setSceneOf(MasterCanvasAbstract canvas, DisplayableView scene, int timeoutsssss) {
+  public static void setSceneOf(MasterCanvasAbstract canvas, DisplayableView scene, int timeoutMs) {
         canvas.setScene(scene);
   }
 

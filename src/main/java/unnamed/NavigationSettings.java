@@ -67,7 +67,7 @@ public final class NavigationSettings {
         this.label = "";
         this.hint = "";
         this.flagged = false;
-        this.languageId = -1;
+        this.unitSystem = -1;
         this.voiceMode = 0;
         this.nameIndex = 2;
         this.routeNames = (new String[] {
@@ -94,7 +94,7 @@ public final class NavigationSettings {
         this.cacheLimit = 1;
         this.state = 6;
         this.defaultZoom = 1;
-        this.contactsState = STATE_ONE;
+        this.contactsState = CONTACTS_LOADING;
         this.nameFormat = 4;
         this.useNickname = true;
         this.showHints = true;
@@ -134,33 +134,33 @@ public final class NavigationSettings {
         // replaced by the locale.
         chooseLanguage(midlet);
 
-        // This local shadows the field of the same name. It only drives the languageId derivation
+        // This local shadows the field of the same name. It only drives the unitSystem derivation
         // below.
-        boolean changed = this.languageId == -1;
+        boolean changed = this.unitSystem == -1;
         // The id is re-derived when there was no language before the locale step, when the
         // language code changed, or when no id was loaded.
         if ((oldLanguage == null)
             || (!oldLanguage.code.equalsIgnoreCase(this.language.code))
-            || (this.languageId == -1)) {
+            || (this.unitSystem == -1)) {
             changed = true;
         }
 
-        // choose the language id from the language code
+        // choose the unit system from the language code
         if (changed) {
             // Codes starting "EN" map to 1, codes starting "US" map to 2, and everything else maps
             // to 0. notifyLanguageChanged picks its strings by these ids.
             if (this.language.code.startsWith("EN")) {
-                this.languageId = 1;
+                this.unitSystem = 1;
             }
             else if (this.language.code.startsWith("US")) {
-                this.languageId = 2;
+                this.unitSystem = 2;
             }
             else {
-                this.languageId = 0;
+                this.unitSystem = 0;
             }
         }
         // the id kept or derived is the unit system in force, the one the settings screen shows
-        notifyLanguageIdChanged();
+        notifyUnitSystemChanged();
 
         // choose the best cost setting
         if (this.preferredCost == -1) {
@@ -487,10 +487,10 @@ public final class NavigationSettings {
         this.flagged = flagged;
     }
 
-    // sets id and calls notifyLanguageIdChanged()
-    public final void setLanguageId(int id) {
-        this.languageId = id;
-        notifyLanguageIdChanged();
+    // sets id and calls notifyUnitSystemChanged()
+    public final void setUnitSystem(int id) {
+        this.unitSystem = id;
+        notifyUnitSystemChanged();
     }
 
     // iterates availableLanguages to find one whose code matches identifier (case-insensitive);
@@ -695,7 +695,7 @@ public final class NavigationSettings {
             break;
 
         case 3:
-            this.languageId = input.readInt();
+            this.unitSystem = input.readInt();
             break;
 
         case 4:
@@ -893,7 +893,7 @@ public final class NavigationSettings {
                 break;
 
             case 3:
-                output.writeInt(this.languageId);
+                output.writeInt(this.unitSystem);
                 break;
 
             case 4:
@@ -1295,88 +1295,88 @@ public final class NavigationSettings {
         }
     }
 
-    // reads the unit strings from the string table (chosen by languageId)
+    // reads the unit strings from the string table (chosen by unitSystem)
     // and passes them to TextFormatter.configure.
     public final void notifyLanguageChanged() {
-        String authKey = this.context.getString((short) 764);
-        String diffToday = this.context.getString((short) 765);
-        String diffTomorrow = this.context.getString((short) 766);
+        String arrival = this.context.getString((short) 764);
+        String today = this.context.getString((short) 765);
+        String tomorrow = this.context.getString((short) 766);
         String separator = ".";
 
-        String noun1;
-        String verb1;
-        String noun2;
-        String verb2;
-        String noun3;
-        // Selects unit strings by languageId: 0 uses its own set, 2 uses another, and 1 or any
+        String smallUnit;
+        String largeUnit;
+        String smallUnitAlt;
+        String largeUnitAlt;
+        String speedUnit;
+        // Selects unit strings by unitSystem: 0 uses its own set, 2 uses another, and 1 or any
         // other id uses the default set.
-        switch (languageId) {
+        switch (unitSystem) {
         case 0:
-            noun1 = this.context.getString((short) 759);
-            verb1 = this.context.getString((short) 757);
-            noun2 = noun1;
-            verb2 = verb1;
-            noun3 = this.context.getString((short) 762);
+            smallUnit = this.context.getString((short) 759);
+            largeUnit = this.context.getString((short) 757);
+            smallUnitAlt = smallUnit;
+            largeUnitAlt = largeUnit;
+            speedUnit = this.context.getString((short) 762);
             break;
 
         case 2:
-            noun1 = this.context.getString((short) 760);
-            verb1 = this.context.getString((short) 758);
-            noun2 = this.context.getString((short) 769);
-            verb2 = this.context.getString((short) 768);
-            noun3 = this.context.getString((short) 763);
+            smallUnit = this.context.getString((short) 760);
+            largeUnit = this.context.getString((short) 758);
+            smallUnitAlt = this.context.getString((short) 769);
+            largeUnitAlt = this.context.getString((short) 768);
+            speedUnit = this.context.getString((short) 763);
             break;
 
         default:
-            noun1 = this.context.getString((short) 761);
-            verb1 = this.context.getString((short) 758);
-            noun2 = this.context.getString((short) 770);
-            verb2 = this.context.getString((short) 768);
-            noun3 = this.context.getString((short) 763);
+            smallUnit = this.context.getString((short) 761);
+            largeUnit = this.context.getString((short) 758);
+            smallUnitAlt = this.context.getString((short) 770);
+            largeUnitAlt = this.context.getString((short) 768);
+            speedUnit = this.context.getString((short) 763);
             break;
         }
 
-        TextFormatter.configure(languageId, noun1, verb1, noun2, verb2, noun3, authKey, diffToday, diffTomorrow, separator);
+        TextFormatter.configure(unitSystem, smallUnit, largeUnit, smallUnitAlt, largeUnitAlt, speedUnit, arrival, today, tomorrow, separator);
     }
 
     // updates the TextFormatter instance with the unit strings for the
-    // current languageId (same string selection as notifyLanguageChanged), then puts the
+    // current unitSystem (same string selection as notifyLanguageChanged), then puts the
     // unit and arrival texts of that id in force with notifyLanguageChanged
-    private void notifyLanguageIdChanged() {
-        String numberFormat;
-        String noticeLimit;
-        String warningLevel;
-        String infoLevel;
-        String decimalSep;
+    private void notifyUnitSystemChanged() {
+        String smallUnit;
+        String largeUnit;
+        String smallUnitAlt;
+        String largeUnitAlt;
+        String speedUnit;
         // Uses the same id-to-string choice as notifyLanguageChanged, but updates the existing
         // TextFormatter instance instead of configuring it.
-        switch (this.languageId) {
+        switch (this.unitSystem) {
         case 0:
-            numberFormat = this.context.getString((short) 759);
-            noticeLimit = this.context.getString((short) 757);
-            warningLevel = numberFormat;
-            infoLevel = noticeLimit;
-            decimalSep = this.context.getString((short) 762);
+            smallUnit = this.context.getString((short) 759);
+            largeUnit = this.context.getString((short) 757);
+            smallUnitAlt = smallUnit;
+            largeUnitAlt = largeUnit;
+            speedUnit = this.context.getString((short) 762);
             break;
 
         case 2:
-            numberFormat = this.context.getString((short) 760);
-            noticeLimit = this.context.getString((short) 758);
-            warningLevel = this.context.getString((short) 769);
-            infoLevel = this.context.getString((short) 768);
-            decimalSep = this.context.getString((short) 763);
+            smallUnit = this.context.getString((short) 760);
+            largeUnit = this.context.getString((short) 758);
+            smallUnitAlt = this.context.getString((short) 769);
+            largeUnitAlt = this.context.getString((short) 768);
+            speedUnit = this.context.getString((short) 763);
             break;
 
         default:
-            numberFormat = this.context.getString((short) 761);
-            noticeLimit = this.context.getString((short) 758);
-            warningLevel = this.context.getString((short) 770);
-            infoLevel = this.context.getString((short) 768);
-            decimalSep = this.context.getString((short) 763);
+            smallUnit = this.context.getString((short) 761);
+            largeUnit = this.context.getString((short) 758);
+            smallUnitAlt = this.context.getString((short) 770);
+            largeUnitAlt = this.context.getString((short) 768);
+            speedUnit = this.context.getString((short) 763);
             break;
         }
 
-        TextFormatter.getInstance().update(this.languageId, numberFormat, noticeLimit, warningLevel, infoLevel, decimalSep);
+        TextFormatter.getInstance().update(this.unitSystem, smallUnit, largeUnit, smallUnitAlt, largeUnitAlt, speedUnit);
         notifyLanguageChanged();
     }
 
@@ -1484,8 +1484,8 @@ public final class NavigationSettings {
 
     // a search hit with details on the server becomes the selected hit; a hit that is a place is
     // also the current place
-    public final void selectVideo(Location2 item, boolean show) {
-        this.selectedVideo = item;
+    public final void selectHit(Location2 item, boolean show) {
+        this.selectedHit = item;
         if (item instanceof PlaceData) {
             setCurrent((PlaceData) item, show);
         }
@@ -1637,7 +1637,7 @@ public final class NavigationSettings {
     public String region;
     public String countryCode;
     public boolean flagged;
-    public int languageId;
+    public int unitSystem;
     public final Language[] availableLanguages;
     public Language language;
     public int voiceMode;
@@ -1690,15 +1690,15 @@ public final class NavigationSettings {
 
     // the phone's contacts (ContactLoader): being loaded, loaded, not readable; the map screen's
     // mode is state, not this
-    public static byte STATE_ONE = 1;
-    public static byte STATE_TWO = 2;
-    public static byte STATE_THREE = 3;
+    public static byte CONTACTS_LOADING = 1;
+    public static byte CONTACTS_LOADED = 2;
+    public static byte CONTACTS_UNREADABLE = 3;
     public byte contactsState;
 
     // the logged-in account (null before login)
     public UserAccount account;
     public Callback callback;
-    public Location2 selectedVideo;
+    public Location2 selectedHit;
     public ImageSource selectedItem;
     public java.util.Timer scheduler = new java.util.Timer();
 

@@ -27,8 +27,7 @@ public class NavigatorScreen extends FavoriteList
         // Lazy and unsynchronized: concurrent first calls could each load a separate instance.
         if(instance == null)
         {
-            ByteStore bytestore;
-            instance = (NavigatorScreen)(bytestore = ByteStore.getInstance()).loadFavorites();
+            instance = (NavigatorScreen)ByteStore.getInstance().loadFavorites();
             // The stored vector may be out of order, so it is sorted once before first use.
             instance.refresh();
         }
@@ -41,17 +40,16 @@ public class NavigatorScreen extends FavoriteList
      */
     public static NavigatorScreen create(int capacity)
     {
-        Object obj = null;
-        NavigatorScreen obj2;
+        NavigatorScreen list;
         try
         {
-            obj2 = new ExtendedNavigatorScreen(capacity);
+            list = new ExtendedNavigatorScreen(capacity);
         }
-        catch(NoClassDefFoundError noclassdeffounderror)
+        catch(NoClassDefFoundError e)
         {
-            obj2 = new NavigatorScreen(capacity);
+            list = new NavigatorScreen(capacity);
         }
-        return obj2;
+        return list;
     }
 
     public synchronized void refresh()
@@ -73,21 +71,21 @@ public class NavigatorScreen extends FavoriteList
     /**
      * Ignored unless contactId is the active id; entries for an old id are dropped silently.
      */
-    public final synchronized void addEntry(int contactId, int id, String s, String s1, int i, int j, String as[][])
+    public final synchronized void addEntry(int contactId, int id, String name, String description, int latitude, int longitude, String extras[][])
     {
         if(contactId == currentId)
         {
-            ContactEntry contactinfo = new Favorite((byte)1, id, s, s1, i, j, as);
-            insertEntry(contactinfo);
+            ContactEntry entry = new Favorite((byte)1, id, name, description, latitude, longitude, extras);
+            insertEntry(entry);
         }
     }
 
-    public final synchronized ContactEntry createEntry(String pin, String name, int category, int kind, String server[][])
+    public final synchronized ContactEntry createEntry(String name, String description, int latitude, int longitude, String extras[][])
     {
-        ContactEntry contactinfo;
-        insertEntry(contactinfo = new Favorite((byte)0, 0, pin, name, category, kind, server));
+        ContactEntry entry;
+        insertEntry(entry = new Favorite((byte)0, 0, name, description, latitude, longitude, extras));
         settings.clearNote();
-        return contactinfo;
+        return entry;
     }
 
     /**
@@ -124,10 +122,10 @@ public class NavigatorScreen extends FavoriteList
         }
     }
 
-    public void removeEntryAt(ContactEntry contactinfo, int idx)
+    public void removeEntryAt(ContactEntry entry, int idx)
     {
         entries.removeElementAt(idx);
-        contactinfo.category = byteStore.removeFavorite((Favorite)contactinfo);
+        entry.category = byteStore.removeFavorite((Favorite)entry);
     }
 
     public final synchronized boolean removeEntryById(int contactId, int entryId)
@@ -148,10 +146,10 @@ public class NavigatorScreen extends FavoriteList
         return false;
     }
 
-    public void discardEntryAt(ContactEntry contactinfo, int idx)
+    public void discardEntryAt(ContactEntry entry, int idx)
     {
         entries.removeElementAt(idx);
-        contactinfo.category = byteStore.deleteFavorite((Favorite)contactinfo);
+        entry.category = byteStore.deleteFavorite((Favorite)entry);
     }
 
     /**
@@ -203,49 +201,49 @@ public class NavigatorScreen extends FavoriteList
         }
     }
 
-    public final void appendEntry(ContactEntry contactinfo)
+    public final void appendEntry(ContactEntry entry)
     {
-        entries.addElement(contactinfo);
+        entries.addElement(entry);
     }
 
     /**
      * Marks and collects entries whose lowercased name or number contains any non-empty search
      * term from the model or the selected option; empty terms never match.
      */
-    public final void searchEntries(LocationRequest listmodel)
+    public final void searchEntries(LocationRequest request)
     {
-        String s = listmodel.queryText;
-        String s1 = listmodel.areaQuery;
-        s = s != null ? s.toLowerCase() : "";
-        boolean flag = !"".equals(s);
-        s1 = s1 != null ? s1.toLowerCase() : "";
-        boolean flag1 = !"".equals(s1);
-        String s2 = "";
+        String query = request.queryText;
+        String area = request.areaQuery;
+        query = query != null ? query.toLowerCase() : "";
+        boolean hasQuery = !"".equals(query);
+        area = area != null ? area.toLowerCase() : "";
+        boolean hasArea = !"".equals(area);
+        String option = "";
         if(settings.resolveSelectedOption() != null)
-            s2 = settings.resolveSelectedOption().name;
-        s2 = s2 != null ? s2.toLowerCase() : "";
-        boolean flag2 = !"".equals(s2);
+            option = settings.resolveSelectedOption().name;
+        option = option != null ? option.toLowerCase() : "";
+        boolean hasOption = !"".equals(option);
         Enumeration enumeration = entries.elements();
-        Vector vector = new Vector();
+        Vector matches = new Vector();
         while(enumeration.hasMoreElements()) 
         {
             ImageCarrier entry = (ImageCarrier)enumeration.nextElement();
-            String s3 = entry.getName();
-            s3 = s3 != null ? s3.toLowerCase() : "";
-            boolean flag3 = !"".equals(s3);
-            String s4 = entry.getPhoneNumber();
-            s4 = s4 != null ? s4.toLowerCase() : "";
-            boolean flag4 = !"".equals(s4);
-            if(flag3 && flag && s3.indexOf(s) >= 0 || flag3 && flag1 && s3.indexOf(s1) >= 0 || flag3 && flag2 && s3.indexOf(s2) >= 0 || flag4 && flag && s4.indexOf(s) >= 0 || flag4 && flag1 && s4.indexOf(s1) >= 0 || flag4 && flag2 && s4.indexOf(s2) >= 0)
+            String name = entry.getName();
+            name = name != null ? name.toLowerCase() : "";
+            boolean hasName = !"".equals(name);
+            String number = entry.getPhoneNumber();
+            number = number != null ? number.toLowerCase() : "";
+            boolean hasNumber = !"".equals(number);
+            if(hasName && hasQuery && name.indexOf(query) >= 0 || hasName && hasArea && name.indexOf(area) >= 0 || hasName && hasOption && name.indexOf(option) >= 0 || hasNumber && hasQuery && number.indexOf(query) >= 0 || hasNumber && hasArea && number.indexOf(area) >= 0 || hasNumber && hasOption && number.indexOf(option) >= 0)
             {
                 entry.addFlags(2);
-                vector.addElement(entry);
+                matches.addElement(entry);
             }
         }
         // Results are published only when something matched; otherwise the model is left as it
         // was.
-        if(vector.size() > 0)
-            listmodel.setResults(settings.user.get(100), vector.size(), vector.size(), 0, vector, null, null);
+        if(matches.size() > 0)
+            request.setResults(settings.user.get(100), matches.size(), matches.size(), 0, matches, null, null);
     }
 
     /**

@@ -37,7 +37,7 @@ public final class RoutePlannerScreen extends BaseMenuScreen implements Overlay,
         KeyMapper.getInstance().register(this, false);
 
         menuForm = new Form(new ItemList(resources.get((short) 219)), Anchor.FORM);
-        menuForm.setListener((FormListener) this);
+        menuForm.setListener(this);
 
         routeStartField = new ListEntry2(1, resources.get((short) 686), false);
         routeEndField = new ListEntry2(0, resources.get((short) 687), false);
@@ -84,18 +84,18 @@ public final class RoutePlannerScreen extends BaseMenuScreen implements Overlay,
         resultGroup = new TabGroup();
         menuForm.add(resultGroup);
 
-        Image mainIcon = ImageLoader.load("/map.png");
+        Image mapIcon = ImageLoader.load("/map.png");
         // These Texts.get results are discarded; the tabs only carry images.
         resources.get((short) 210);
-        mapItem = createMapItem(mainIcon);
+        mapItem = createMapItem(mapIcon);
 
-        Image mainIcon2 = ImageLoader.load("/guideview.png");
+        Image guideIcon = ImageLoader.load("/guideview.png");
         resources.get((short) 213);
-        guideItem = createMapItem(mainIcon2);
+        guideItem = createMapItem(guideIcon);
 
-        Image mainIcon3 = ImageLoader.load("/routesummary.png");
+        Image summaryIcon = ImageLoader.load("/routesummary.png");
         resources.get((short) 473);
-        summaryItem = createMapItem(mainIcon3);
+        summaryItem = createMapItem(summaryIcon);
 
         resultGroup.addChild(mapItem);
         resultGroup.addChild(guideItem);
@@ -146,8 +146,8 @@ public final class RoutePlannerScreen extends BaseMenuScreen implements Overlay,
         updateMenu();
         PositionSource route = game.activeRoute;
         if (route == null) {
-            startSummaryItem.setValue((String) null);
-            startDetailItem.setValue((String) null);
+            startSummaryItem.setValue(null);
+            startDetailItem.setValue(null);
         }
         onShutdown();
 
@@ -336,17 +336,17 @@ public final class RoutePlannerScreen extends BaseMenuScreen implements Overlay,
     public final boolean isAvailable() {
         ticker.setListener(null);
 
-        boolean inSubmenuFlag = exitRequested;
+        boolean closing = exitRequested;
         // Pending sprite image work keeps the screen open even when a close was requested.
         if (SpriteImageCache.hasPendingWork()) {
-            inSubmenuFlag = false;
+            closing = false;
         }
 
         // Leaving the submenu through back returns to the main menu instead of closing the screen.
-        if (!inSubmenuFlag && inSubmenu) {
+        if (!closing && inSubmenu) {
             showMenu(false);
         }
-        return inSubmenuFlag;
+        return closing;
     }
 
     public final void updateMenu() {
@@ -405,7 +405,7 @@ public final class RoutePlannerScreen extends BaseMenuScreen implements Overlay,
     }
 
     public final void toggleHighlight() {
-        ViewController.toggleSkin((EventContext) this);
+        ViewController.toggleSkin(this);
     }
 
     public final void setDisplayMode(int index) {
@@ -435,8 +435,8 @@ public final class RoutePlannerScreen extends BaseMenuScreen implements Overlay,
 
     public final void reset() {
         super.reset();
-        startSummaryItem.setValue((String) null);
-        startDetailItem.setValue((String) null);
+        startSummaryItem.setValue(null);
+        startDetailItem.setValue(null);
         rebuildMenu();
     }
 
@@ -451,7 +451,7 @@ public final class RoutePlannerScreen extends BaseMenuScreen implements Overlay,
             public final void onAction() {
                 super.onAction();
                 getMainState().setMode(1);
-                getMainStateAlt().stepIndex = 0;
+                getMainState().stepIndex = 0;
                 // This goes through the static helper because the anonymous class calls showMenu
                 // on the captured outer screen.
                 RoutePlannerScreen.showMenu(outer, true);
@@ -474,7 +474,7 @@ public final class RoutePlannerScreen extends BaseMenuScreen implements Overlay,
                 // step index to 1.
                 RoutePlannerScreen.setShowAutoRoute(outer, true);
                 RoutePlannerScreen.buildSubmenu(outer);
-                getMainStateAgain().stepIndex = 1;
+                getMainState().stepIndex = 1;
             }
             private final RoutePlannerScreen outer;
 
@@ -485,10 +485,6 @@ public final class RoutePlannerScreen extends BaseMenuScreen implements Overlay,
     }
 
     public static NavigationSettings getMainState() {
-        return game;
-    }
-
-    public static NavigationSettings getMainStateAlt() {
         return game;
     }
 
@@ -503,9 +499,5 @@ public final class RoutePlannerScreen extends BaseMenuScreen implements Overlay,
 
     public static void buildSubmenu(RoutePlannerScreen screen) {
         screen.buildSubmenu();
-    }
-
-    public static NavigationSettings getMainStateAgain() {
-        return game;
     }
 }

@@ -9,14 +9,14 @@ public abstract class ScreenController extends GameScreen
 {
     /**
      * Tells the shared resume task what to do once its dialog is acknowledged: 0 goes back, 1
-     * toggles sound and proceeds, any other value (the initial -1) does nothing.
+     * toggles the route mode and proceeds, any other value (the initial -1) does nothing.
      */
     public int step = -1;
     public PlaybackState state;
     public StringBuffer textBuffer = new StringBuffer(30);
     /**
      * Holds the direct flag of the most recent confirmSave call so the retry task can later choose
-     * between toggling sound and resetting the game.
+     * between toggling the route mode and resetting the game.
      */
     private boolean saveConfirmed = false;
 
@@ -26,7 +26,7 @@ public abstract class ScreenController extends GameScreen
      */
     private ItemListener retryTask;
     private ItemListener resumeTask;
-    private ItemListener bonusTask;
+    private ItemListener gpsSearchTask;
     private ItemListener cancelTask;
 
     public ScreenController()
@@ -35,7 +35,7 @@ public abstract class ScreenController extends GameScreen
     }
 
     /**
-     * Resumes playback and restarts the timer before deciding; the level is finished straight away
+     * Resumes playback and restarts the timer before deciding; the route is requested straight away
      * when no session is active, otherwise only if confirmSave reports a completed save.
      */
     public final void proceed(boolean direct)
@@ -44,7 +44,7 @@ public abstract class ScreenController extends GameScreen
         game.routeGuide.reset();
 
         if(!game.enabled || this.confirmSave(direct))
-            finishLevel();
+            requestRoute();
     }
 
     /**
@@ -77,7 +77,7 @@ public abstract class ScreenController extends GameScreen
     /**
      * Returns true only when the state can save right away and the status has been stored; unsaved
      * changes or a state that cannot save open a dialog and return false, which stops callers from
-     * finishing the level.
+     * requesting the route.
      */
     public final boolean confirmSave(boolean direct)
     {
@@ -90,9 +90,9 @@ public abstract class ScreenController extends GameScreen
         {
             String dialogTitle = resources.getString((short)201);
             String dialogContent = resources.getString((short)668);
-            ItemListener bonusTask = this.getBonusTask();
+            ItemListener gpsSearchTask = this.getGpsSearchTask();
             ItemListener cancelTask = this.getCancelTask();
-            Layer screen = NodeFactory.getInstance().create(dialogTitle, dialogContent, bonusTask, cancelTask);
+            Layer screen = NodeFactory.getInstance().create(dialogTitle, dialogContent, gpsSearchTask, cancelTask);
 
             navigator.showMessage(screen);
         }
@@ -111,7 +111,7 @@ public abstract class ScreenController extends GameScreen
      * Does nothing when there is no active slot, so mode, pending action and phase are left
      * unchanged in that case.
      */
-    private static void finishLevel()
+    private static void requestRoute()
     {
         BookmarkSlot slot = game.getActiveSlot(true);
 
@@ -210,7 +210,7 @@ public abstract class ScreenController extends GameScreen
             this.goToMenu();
         }
 
-        // Only acts when the live and saved sound modes differ; during an active game toggleOption
+        // Only acts when the live and saved route modes differ; during an active game toggleOption
         // shows the quit prompt rather than toggling.
         if(game.routeMode != game.lastMode)
             this.toggleOption();
@@ -256,7 +256,7 @@ public abstract class ScreenController extends GameScreen
 
     /**
      * Returns false whenever stage 1 with a target takes over navigation, whether by a save
-     * dialog, the arrival dialog or finishing the level; it returns true only after the titles
+     * dialog, the arrival dialog or requesting the route; it returns true only after the titles
      * have been refreshed.
      */
     public final boolean canShow()
@@ -279,7 +279,7 @@ public abstract class ScreenController extends GameScreen
                 game.setMode(0);
                 return false;
             }
-            finishLevel();
+            requestRoute();
             return false;
         }
         else if (stage == 0 && current == null && target == null)
@@ -336,7 +336,8 @@ public abstract class ScreenController extends GameScreen
     }
 
     /**
-     * Sets step to 1 before attaching, so the resume task toggles sound and proceeds directly.
+     * Sets step to 1 before attaching, so the resume task toggles the route mode and proceeds
+     * directly.
      */
     public final void showQuitPrompt()
     {
@@ -353,7 +354,7 @@ public abstract class ScreenController extends GameScreen
      * Switching from mode 1 to 0 may call applyMode(1) when muteOnExit is set; the live and saved
      * modes are always written together so onShow does not toggle them again.
      */
-    private void toggleSound()
+    private void toggleRouteMode()
     {
         if(game.routeMode == 1)
         {
@@ -382,7 +383,7 @@ public abstract class ScreenController extends GameScreen
             this.showQuitPrompt();
             return;
         }
-        this.toggleSound();
+        this.toggleRouteMode();
     }
 
     public abstract void setDisplayMode(int mode);
@@ -411,12 +412,12 @@ public abstract class ScreenController extends GameScreen
 
    /**
    * Second task of the save dialog.
-   * Toggles the sound mode when the save was confirmed, otherwise resets the game.
+   * Toggles the route mode when the save was confirmed, otherwise resets the game.
    */
     private ItemListener getRetryTask()
     {
-        // On a direct save the retry task toggles sound; otherwise it resets the game. In both
-        // cases step goes back to -1 and mode to 0.
+        // On a direct save the retry task toggles the route mode; otherwise it resets the game. In
+        // both cases step goes back to -1 and mode to 0.
         if(this.retryTask == null)
             this.retryTask = new ItemListener()
             {
@@ -424,7 +425,7 @@ public abstract class ScreenController extends GameScreen
 
               public final void onAction()
             {
-                ((ScreenController)this.screen).step = -1;
+                this.screen.step = -1;
 
                 if (ScreenController.isConfirmed(this.screen))
                     ScreenController.runToggle(this.screen);
@@ -456,7 +457,7 @@ public abstract class ScreenController extends GameScreen
             public final void onAction()
             {
 
-                switch(((ScreenController)this.screen).step)
+                switch(this.screen.step)
                 {
                     default:
                         return;
@@ -466,7 +467,7 @@ public abstract class ScreenController extends GameScreen
                         return;
 
                     case 1:
-                        ((ScreenController)this.screen).step = -1;
+                        this.screen.step = -1;
                         ScreenController.runToggle(screen);
                         screen.proceed(true);
                         return;
@@ -481,12 +482,12 @@ public abstract class ScreenController extends GameScreen
     }
 
    /**
-    * Bonus feature task: navigates to screen 19.
+    * GPS search task: opens the Bluetooth GPS search (screen 19).
     */
-    private ItemListener getBonusTask()
+    private ItemListener getGpsSearchTask()
     {
-        if (this.bonusTask == null)
-            this.bonusTask = new ItemListener()
+        if (this.gpsSearchTask == null)
+            this.gpsSearchTask = new ItemListener()
             {
 
                 public final void onAction()
@@ -494,7 +495,7 @@ public abstract class ScreenController extends GameScreen
                     navigator.switchTo(19, true);
                 }
             };
-        return this.bonusTask;
+        return this.gpsSearchTask;
     }
 
    /**
@@ -532,6 +533,6 @@ public abstract class ScreenController extends GameScreen
 
     public static void runToggle(ScreenController screen)
     {
-       screen.toggleSound();
+       screen.toggleRouteMode();
    }
 }

@@ -17,14 +17,11 @@ public final class SettingsForm extends CommandScreen8 {
         textField.addCommand(submitCommand);
         form.add(textField);
 
-        ActionButton btn1 = new ActionButton(null, null, null, resources.get((short) 681), true, Anchor.BOLD_BUTTON);
-        form.add(btn1);
+        form.add(new ActionButton(null, null, null, resources.get((short) 681), true, Anchor.BOLD_BUTTON));
 
-        ActionButton btn2 = new ActionButton(null, null, null, resources.get((short) 682), true, Anchor.PLAIN_BUTTON);
-        form.add(btn2);
+        form.add(new ActionButton(null, null, null, resources.get((short) 682), true, Anchor.PLAIN_BUTTON));
 
-        ActionButton btn3 = new ActionButton(null, null, null, resources.get((short) 683), true, Anchor.PLAIN_BUTTON);
-        form.add(btn3);
+        form.add(new ActionButton(null, null, null, resources.get((short) 683), true, Anchor.PLAIN_BUTTON));
 
         form.setCommand(backCommand);
     }
@@ -37,11 +34,11 @@ public final class SettingsForm extends CommandScreen8 {
     }
 
     /**
-     * The typed text becomes the search form's free-text option (TextScreen.showTextPopup opens
+     * The typed text becomes the search form's free-text option (TextScreen.openSearchForm opens
      * the form again).
      */
     public final void submitValue(String value) {
-        TextScreen.showTextPopup(value);
+        TextScreen.openSearchForm(value);
     }
 
     public final void attach(Display display) {

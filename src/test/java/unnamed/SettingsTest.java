@@ -49,7 +49,7 @@ public class SettingsTest {
     @Test
     public void choicesHoldAfterARestartAndReachTheRouteAndTheUnits() throws Exception {
         SettingsScreen screen = (SettingsScreen) Phone.show(4);
-        String[] lists = {"soundChoice", "soundModeChoice", "displayChoice", "routeChoice", "nameChoice",
+        String[] lists = {"unitChoice", "routeModeChoice", "displayChoice", "routeChoice", "nameChoice",
             "tollChoice", "highwayChoice", "showRouteChoice", "rerouteChoice"};
         int[] picks = {2, 1, 1, 3, 0, 1, 1, 1, 1};
         for (int i = 0; i < lists.length; i++) {
@@ -66,7 +66,7 @@ public class SettingsTest {
 
         try {
             NavigationSettings again = startAgain();
-            assertEquals(2, again.languageId);
+            assertEquals(2, again.unitSystem);
             assertEquals(1, again.routeMode);
             assertEquals(27, again.flags);
             assertEquals(3, again.speedMode);
@@ -121,7 +121,7 @@ public class SettingsTest {
             assertEquals(distances[0], distances[1]);
         } finally {
             instanceField.set(null, game);
-            game.setLanguageId(game.languageId);
+            game.setUnitSystem(game.unitSystem);
         }
     }
 
