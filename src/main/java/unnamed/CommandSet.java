@@ -15,10 +15,6 @@ public interface CommandSet
 	public static final Command okCommand       = new Command(LoadContext.getInstance().getString(4), Command.BACK, 1);
 	public static final Command cancelCommand   = new Command(LoadContext.getInstance().getString(9), Command.ITEM, 1);
 	public static final Command selectCommand   = new Command(LoadContext.getInstance().getString(7), Command.ITEM, 1);
-	/**
-	 * Uses the same string and type as selectCommand, so the two show the same label.
-	 */
-	public static final Command backCommand     = new Command(LoadContext.getInstance().getString(7), Command.ITEM, 1);
 	public static final Command exitCommand     = new Command(LoadContext.getInstance().getString(8), Command.ITEM, 1);
 	public static final Command helpCommand     = new Command(LoadContext.getInstance().getString(5), Command.ITEM, 2);
 	public static final Command closeCommand    = new Command(LoadContext.getInstance().getString(2), Command.BACK, 3);

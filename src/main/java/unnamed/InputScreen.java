@@ -20,16 +20,16 @@ public final class InputScreen extends Widget implements CommandSet, CommandList
    private ActionCommand saveCommand = new ActionCommand(CommandSet.okCommand, this);
    private ActionCommand editCommand = new ActionCommand(CommandSet.cancelCommand, this);
    private ActionCommand addCommand = new ActionCommand(CommandSet.selectCommand, this);
-   private ActionCommand deleteCommand = new ActionCommand(CommandSet.backCommand, this);
+   private ActionCommand deleteCommand = new ActionCommand(CommandSet.selectCommand, this);
    private ActionCommand moveUpCommand = new ActionCommand(CommandSet.exitCommand, this);
    private ActionCommand moveDownCommand = new ActionCommand(CommandSet.helpCommand, this);
    private ActionCommand backToListCommand = new ActionCommand(CommandSet.closeCommand, this);
    private ActionCommand cancelEditCommand = new ActionCommand(CommandSet.settingsCommand, this);
    /**
-    * doneCommand and deleteCommand share CommandSet.backCommand but are distinct objects;
+    * doneCommand and deleteCommand share CommandSet.selectCommand but are distinct objects;
     * commandAction tests doneCommand first.
     */
-   private ActionCommand doneCommand = new ActionCommand(CommandSet.backCommand, this);
+   private ActionCommand doneCommand = new ActionCommand(CommandSet.selectCommand, this);
    private ActionCommand okCommand = new ActionCommand("Ok", 4, 1, this);
    private int pendingMode = -1;
    private int currentMode = -1;
