@@ -6,13 +6,13 @@ import javax.microedition.lcdui.Displayable;
 
 /**
  * Settings form built from grouped list entries; saving copies every control back into the shared
- * game state and then leaves the screen.
+ * settings and then leaves the screen.
  */
 public final class SettingsScreen extends CommandScreen {
 
     private Form menu;
 
-    public ListEntry mainMenu;
+    public ListEntry routeMenu;
 
     private Command placeListCommand = new ActionCommand(Commands.backLabel, this);
     private Command saveCommand = new ActionCommand(Commands.deleteCommand, this);
@@ -41,19 +41,19 @@ public final class SettingsScreen extends CommandScreen {
     private TextInputField nameField;
 
     /**
-     * Sections are added in a fixed order, and the game and timer sections appear only when their
+     * Sections are added in a fixed order, and the route and timer sections appear only when their
      * availability checks pass at construction time.
      */
     public SettingsScreen() {
         menu = new Form(new ItemList(resources.getString((short) 94)), Anchor.FORM);
 
-        ListEntry soundMenu = createSoundMenu(resources.getString((short) 116));
-        menu.addItemWithFlag(soundMenu, true);
+        ListEntry generalMenu = createGeneralMenu(resources.getString((short) 116));
+        menu.addItemWithFlag(generalMenu, true);
 
-        if (isGameAvailable()) {
-            mainMenu = createGameMenu(resources.getString((short) 117));
-            menu.addItem(mainMenu);
-            // Mode index 1 replaces the game section's contents with a single reset button, so the
+        if (isRouteMenuAvailable()) {
+            routeMenu = createRouteMenu(resources.getString((short) 117));
+            menu.addItem(routeMenu);
+            // Mode index 1 replaces the route section's contents with a single reset button, so the
             // initial layout matches what the listener would produce.
             if (routeModeChoice != null && routeModeChoice.selectedIndex == 1) {
                 addResetItem();
@@ -79,21 +79,21 @@ public final class SettingsScreen extends CommandScreen {
     }
 
     /**
-     * Builds the sound section, which also holds the mode, display and route choices that
+     * Builds the general section, which also holds the mode, display and route choices that
      * saveSettings reads without null checks.
      */
-    private ListEntry createSoundMenu(String label) {
-        ListEntry soundMenu = new ListEntry(label);
+    private ListEntry createGeneralMenu(String label) {
+        ListEntry generalMenu = new ListEntry(label);
 
         unitChoice = new DropdownList(resources.getString((short) 95), Anchor.FIELD);
         String[] unitOptions = {
             resources.getString((short) 96), resources.getString((short) 97), resources.getString((short) 98)
         };
         unitChoice.setItems(unitOptions, game.unitSystem);
-        soundMenu.addItem(unitChoice);
+        generalMenu.addItem(unitChoice);
 
-        // Toggles the game section between the reset button and the full list of choices; it
-        // assumes mainMenu exists, so it must only fire when the game section was created.
+        // Toggles the route section between the reset button and the full list of choices; it
+        // assumes routeMenu exists, so it must only fire when the route section was created.
         ItemListener resetListener = new ItemListener() {
             private final SettingsScreen screen;
             {
@@ -105,15 +105,15 @@ public final class SettingsScreen extends CommandScreen {
                 } else {
                     // Re-adds the same instances in their original order, so earlier selections
                     // survive a round trip through the reset layout.
-                    screen.mainMenu.clearItems();
-                    screen.mainMenu.addItem(screen.nameChoice);
-                    screen.mainMenu.addItem(screen.tollChoice);
-                    screen.mainMenu.addItem(screen.highwayChoice);
-                    screen.mainMenu.addItem(screen.showRouteChoice);
-                    screen.mainMenu.addItem(screen.useCacheChoice);
-                    screen.mainMenu.addItem(screen.autoRerouteChoice);
-                    screen.mainMenu.addItem(screen.showTrafficChoice);
-                    screen.mainMenu.addItem(screen.timeField);
+                    screen.routeMenu.clearItems();
+                    screen.routeMenu.addItem(screen.nameChoice);
+                    screen.routeMenu.addItem(screen.tollChoice);
+                    screen.routeMenu.addItem(screen.highwayChoice);
+                    screen.routeMenu.addItem(screen.showRouteChoice);
+                    screen.routeMenu.addItem(screen.useCacheChoice);
+                    screen.routeMenu.addItem(screen.autoRerouteChoice);
+                    screen.routeMenu.addItem(screen.showTrafficChoice);
+                    screen.routeMenu.addItem(screen.timeField);
                 }
             }
         };
@@ -123,7 +123,7 @@ public final class SettingsScreen extends CommandScreen {
             resources.getString((short) 686), resources.getString((short) 687)
         };
         routeModeChoice.setItems(modeOptions, game.routeMode);
-        soundMenu.addItem(routeModeChoice);
+        generalMenu.addItem(routeModeChoice);
 
         displayChoice = new DropdownList(resources.getString((short) 438), Anchor.FIELD);
         // Maps the stored flag values back to a choice index: 63 selects 0, 27 selects 1, and
@@ -140,7 +140,7 @@ public final class SettingsScreen extends CommandScreen {
             resources.getString((short) 655), resources.getString((short) 656), resources.getString((short) 657)
         };
         displayChoice.setItems(displayOptions, displayIndex);
-        soundMenu.addItem(displayChoice);
+        generalMenu.addItem(displayChoice);
 
         routeChoice = new DropdownList(resources.getString((short) 522), Anchor.FIELD);
         String[] routeOptions = {
@@ -148,25 +148,25 @@ public final class SettingsScreen extends CommandScreen {
             resources.getString((short) 519), resources.getString((short) 520)
         };
         routeChoice.setItems(routeOptions, getDisplayModeIndex());
-        soundMenu.addItem(routeChoice);
+        generalMenu.addItem(routeChoice);
 
         // placeListCommand is attached only here, so its handler in commandAction is reachable only
         // when this button exists.
         if (hasPlaceLists()) {
             placeListItem = new ActionButton(placeListCommand, null, resources.getString((short) 179),
                 getPlaceListTitle(), Anchor.BUTTON);
-            soundMenu.addItem(placeListItem);
+            generalMenu.addItem(placeListItem);
         }
 
-        return soundMenu;
+        return generalMenu;
     }
 
     /**
-     * Builds the game section; each field's choice index is read back in saveSettings under the
-     * same isGameAvailable check.
+     * Builds the route section; each field's choice index is read back in saveSettings under the
+     * same isRouteMenuAvailable check.
      */
-    private ListEntry createGameMenu(String label) {
-        ListEntry gameMenu = new ListEntry(label);
+    private ListEntry createRouteMenu(String label) {
+        ListEntry routeMenu = new ListEntry(label);
 
         nameChoice = new DropdownList(resources.getString((short) 105), Anchor.FIELD);
         String[] nameOptions = {
@@ -174,21 +174,21 @@ public final class SettingsScreen extends CommandScreen {
             resources.getString((short) 107)
         };
         nameChoice.setItems(nameOptions, game.nameIndex);
-        gameMenu.addItem(nameChoice);
+        routeMenu.addItem(nameChoice);
 
         tollChoice = new DropdownList(resources.getString((short) 109), Anchor.FIELD);
         String[] tollOptions = {
             resources.getString((short) 110), resources.getString((short) 111)
         };
         tollChoice.setItems(tollOptions, game.tollMode);
-        gameMenu.addItem(tollChoice);
+        routeMenu.addItem(tollChoice);
 
         highwayChoice = new DropdownList(resources.getString((short) 112), Anchor.FIELD);
         String[] highwayOptions = {
             resources.getString((short) 110), resources.getString((short) 111)
         };
         highwayChoice.setItems(highwayOptions, game.highwayMode);
-        gameMenu.addItem(highwayChoice);
+        routeMenu.addItem(highwayChoice);
 
         showRouteChoice = new DropdownList(resources.getString((short) 247), Anchor.FIELD);
         String[] routeOptions = {
@@ -197,48 +197,48 @@ public final class SettingsScreen extends CommandScreen {
         // For yes/no lists, index 0 means true. saveSettings inverts this mapping with
         // selectedIndex == 0.
         showRouteChoice.setItems(routeOptions, game.showRoute ? 0 : 1);
-        gameMenu.addItem(showRouteChoice);
+        routeMenu.addItem(showRouteChoice);
 
         useCacheChoice = new DropdownList(resources.getString((short) 673), Anchor.FIELD);
         String[] cacheOptions = {
             resources.getString((short) 257), resources.getString((short) 256)
         };
         useCacheChoice.setItems(cacheOptions, game.useCache ? 0 : 1);
-        gameMenu.addItem(useCacheChoice);
+        routeMenu.addItem(useCacheChoice);
 
         autoRerouteChoice = new DropdownList(resources.getString((short) 674), Anchor.FIELD);
         String[] rerouteOptions = {
             resources.getString((short) 257), resources.getString((short) 256)
         };
         autoRerouteChoice.setItems(rerouteOptions, game.autoReroute ? 0 : 1);
-        gameMenu.addItem(autoRerouteChoice);
+        routeMenu.addItem(autoRerouteChoice);
 
         showTrafficChoice = new DropdownList(resources.getString((short) 107), Anchor.FIELD);
         String[] trafficOptions = {
             resources.getString((short) 257), resources.getString((short) 256)
         };
         showTrafficChoice.setItems(trafficOptions, game.showTraffic ? 0 : 1);
-        gameMenu.addItem(showTrafficChoice);
+        routeMenu.addItem(showTrafficChoice);
 
         // The timeout is kept in milliseconds and shown in whole minutes, for example 180000
         // becomes "3". Remainders below a minute are dropped.
         String timeValue = String.valueOf(game.timeoutMs / 60000);
         timeField = new TextInputField(resources.getString((short) 703),
             resources.getString((short) 690), timeValue, 2, Anchor.FIELD);
-        gameMenu.addItem(timeField);
+        routeMenu.addItem(timeField);
 
-        return gameMenu;
+        return routeMenu;
     }
 
     /**
-     * Clears the whole game section, which leaves its choice objects detached but still
+     * Clears the whole route section, which leaves its choice objects detached but still
      * referenced, so saveSettings keeps reading their last selections.
      */
     private void addResetItem() {
-        mainMenu.clearItems();
+        routeMenu.clearItems();
         ActionButton resetButton = new ActionButton(null, null, null,
             resources.getString((short) 688), true, Anchor.BUTTON);
-        mainMenu.addItem(resetButton);
+        routeMenu.addItem(resetButton);
     }
 
     /**
@@ -376,7 +376,7 @@ public final class SettingsScreen extends CommandScreen {
 
         setDisplayMode(routeChoice.selectedIndex);
 
-        if (isGameAvailable()) {
+        if (isRouteMenuAvailable()) {
             game.nameIndex = nameChoice.selectedIndex;
             game.tollMode = tollChoice.selectedIndex;
             game.highwayMode = highwayChoice.selectedIndex;
@@ -476,7 +476,7 @@ public final class SettingsScreen extends CommandScreen {
     /**
      * The route section (route cost, tolls, highways, ...) is always offered.
      */
-    private boolean isGameAvailable() {
+    private boolean isRouteMenuAvailable() {
         return true;
     }
 
