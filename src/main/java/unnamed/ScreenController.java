@@ -319,7 +319,7 @@ public abstract class ScreenController extends GameScreen
      * Saving state, starting the timer and flushing bookmarks run in this order, so the flush
      * includes the state just saved.
      */
-    public final void pauseGame()
+    public final void startSimulation()
     {
         this.state.save();
         game.routeGuide.start();
@@ -329,7 +329,7 @@ public abstract class ScreenController extends GameScreen
         bookmarks.flush();
     }
 
-    public final void releaseHold()
+    public final void stopSimulation()
     {
         this.state.pause();
         game.routeGuide.reset();

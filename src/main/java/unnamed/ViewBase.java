@@ -20,10 +20,10 @@ public abstract class ViewBase extends ScreenController {
             if (command == routeCommand) {
                 proceed(true);
             } else if (command == startCommand) {
-                pauseGame();
+                startSimulation();
                 updateMenu();
             } else if (command == stopCommand) {
-                releaseHold();
+                stopSimulation();
                 updateMenu();
             } else if (command == optionalCommand) {
                 options();
