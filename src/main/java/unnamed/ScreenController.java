@@ -15,10 +15,10 @@ public abstract class ScreenController extends GameScreen
     public PlaybackState state;
     public StringBuffer textBuffer = new StringBuffer(30);
     /**
-     * Holds the direct flag of the most recent confirmSave call so the retry task can later choose
+     * Holds the direct flag of the most recent useOwnPosition call so the retry task can later choose
      * between toggling the route mode and resetting the game.
      */
-    private boolean saveConfirmed = false;
+    private boolean direct = false;
 
     /**
      * The four task listeners are created lazily on first request and then reused, so every dialog
@@ -36,20 +36,20 @@ public abstract class ScreenController extends GameScreen
 
     /**
      * Resumes playback and restarts the timer before deciding; the route is requested straight away
-     * when no session is active, otherwise only if confirmSave reports a completed save.
+     * when the own position is not the origin, otherwise only if useOwnPosition has set it.
      */
     public final void proceed(boolean direct)
     {
         this.state.resume();
         game.routeGuide.reset();
 
-        if(!game.enabled || this.confirmSave(direct))
+        if(!game.enabled || this.useOwnPosition(direct))
             requestRoute();
     }
 
     /**
-     * While a game is running, event 2 first selects session state 2 on devices with a keyboard or
-     * 6 otherwise, and any event type is then forwarded to the navigator; with no game running a
+     * While a route is active, event 2 first selects session state 2 on devices with a keyboard or
+     * 6 otherwise, and any event type is then forwarded to the navigator; with no active route a
      * feedback screen bound to the resume task is attached instead.
      */
     public final void openView(int eventType)
@@ -75,15 +75,15 @@ public abstract class ScreenController extends GameScreen
     }
 
     /**
-     * Returns true only when the state can save right away and the status has been stored; unsaved
-     * changes or a state that cannot save open a dialog and return false, which stops callers from
-     * requesting the route.
+     * Returns true only when the own position is known and has been set as the origin; a GPS
+     * without a position yet or no position source opens a dialog and returns false, which stops
+     * callers from requesting the route.
      */
-    public final boolean confirmSave(boolean direct)
+    public final boolean useOwnPosition(boolean direct)
     {
         // Stored before any branch runs, so it stays in effect even when a dialog is shown and the
         // reply arrives later.
-        this.saveConfirmed = direct;
+        this.direct = direct;
         game.setMode(0);
 
         if(this.state.hasUnsaved())
@@ -98,7 +98,7 @@ public abstract class ScreenController extends GameScreen
         }
         else if(this.state.canSave())
         {
-            this.showStatus();
+            this.setOriginToOwnPosition();
             return true;
         }
         else
@@ -126,7 +126,7 @@ public abstract class ScreenController extends GameScreen
         navigator.switchTo(13, true);
     }
 
-    private void showStatus()
+    private void setOriginToOwnPosition()
     {
         String title = resources.getString((short)677);
         // One resource string serves as both the name and the description of the saved place.
@@ -189,9 +189,9 @@ public abstract class ScreenController extends GameScreen
         }
         else
         {
-            String name2 = place.getName();
+            String name = place.getName();
 
-            this.setSubtitle(name2);
+            this.setSubtitle(name);
         }
     }
 
@@ -210,7 +210,7 @@ public abstract class ScreenController extends GameScreen
             this.goToMenu();
         }
 
-        // Only acts when the live and saved route modes differ; during an active game toggleOption
+        // Only acts when the live and saved route modes differ; during an active route toggleOption
         // shows the quit prompt rather than toggling.
         if(game.routeMode != game.lastMode)
             this.toggleOption();
@@ -267,9 +267,9 @@ public abstract class ScreenController extends GameScreen
 
         if (stage == 1 && target != null)
         {
-            // A session that is not yet saved stops here, leaving the opened save dialog in charge
+            // Without a known own position this stops here, leaving the opened dialog in charge
             // of what follows.
-            if (game.enabled && !this.confirmSave(false))
+            if (game.enabled && !this.useOwnPosition(false))
                 return false;
 
             this.state.resume();
@@ -427,7 +427,7 @@ public abstract class ScreenController extends GameScreen
             {
                 this.screen.step = -1;
 
-                if (ScreenController.isConfirmed(this.screen))
+                if (ScreenController.isDirect(this.screen))
                     ScreenController.runToggle(this.screen);
                 else
                 {
@@ -526,9 +526,9 @@ public abstract class ScreenController extends GameScreen
     /**
      * Static accessors let the anonymous tasks reach the private flag and the toggle.
      */
-    public static boolean isConfirmed(ScreenController screen)
+    public static boolean isDirect(ScreenController screen)
     {
-        return screen.saveConfirmed;
+        return screen.direct;
     }
 
     public static void runToggle(ScreenController screen)
