@@ -9,7 +9,7 @@ public interface CommandHandler {
     
     void removeCommand(Command command);
 
-    void showCommand(Command command, boolean isvisible);
+    void showCommand(Command command, boolean visible);
 
     void addCommand(Command command);   
 
