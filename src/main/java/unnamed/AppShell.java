@@ -11,14 +11,14 @@ import wmmg.MIDletBoot;
 public abstract class AppShell extends BaseScreen4 {
 
 	public MIDletBoot midlet;
-	public Display display2;
+	public Display display;
 
 
 	public AppShell(MIDletBoot m, NodeBuilder b, Assets a) {
 		super(b, a);
 		commandBar.setCommands(null, null, null);
 		this.midlet = m;
-		display2 = Display.getDisplay(midlet);
+		display = Display.getDisplay(midlet);
 
 		Commands.initCommands(strings);
 		CommandDispatcher.getInstance().register(midlet, this);
@@ -37,11 +37,11 @@ public abstract class AppShell extends BaseScreen4 {
 			activeIndex = sid;
 			activeScreen = ui;
 			pendingScreen = sid;
-            ui.attach(display2);
+            ui.attach(display);
 			// 切入屏幕之后立即应用到设备上
 			Layer m;
 			if ((m = getActiveLayer()) != null) {
-				m.apply(display2);
+				m.apply(display);
 			}
 		}
         } catch (Exception e) {

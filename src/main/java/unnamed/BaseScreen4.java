@@ -6,7 +6,7 @@ public abstract class BaseScreen4
   public final StringTable2 strings;
   public final NavigationSettings app;
   public final ByteStore license;
-  public NodeBuilder display;
+  public NodeBuilder builder;
   private ItemListener retryTask;
   public int pendingAction = -1;
   public BaseScreen[] screens;
@@ -29,7 +29,7 @@ public abstract class BaseScreen4
     license = ByteStore.getInstance();
     // Labels are set before the builder is stored, so every screen built later sees them.
     builder.setLabels(strings.get((short)124), strings.get((short)128), strings.get((short)123), strings.get((short)138), strings.get((short)127), strings.get((short)714));
-    display = builder;
+    this.builder = builder;
     BaseScreen.init(app, strings, license, this);
     // Registers this object as the app-wide navigator that other classes reach through
     // app.navigator.

@@ -92,7 +92,7 @@ public final class CommandDispatcher implements CommandListener {
 
     private Display getDisplay() {
         if (this.shell != null) {
-            return this.shell.display2;
+            return this.shell.display;
         } else if (this.midlet != null) {
             return Display.getDisplay(this.midlet);
         }

@@ -139,7 +139,7 @@ public final class ViewController extends AppShell {
         // With a layer on top, it is redrawn and key focus cleared; otherwise the pending screen
         // is switched to again.
         if ((layer = this.getActiveLayer()) != null) {
-            layer.apply(this.display2);
+            layer.apply(this.display);
             KeyMapper.clearActive();
         } else {
             onSwitch(this.pendingScreen);
