@@ -460,7 +460,7 @@ public abstract class NavigationScreen implements ScreenListener {
 		int height;
 		int posY;
 		int width = screenInfo.getWidth();
-		int height2 = screenInfo.getHeight();
+		int screenHeight = screenInfo.getHeight();
 		int bgColor;
 		boolean isActive = true;
 		// Top message is suppressed while signs are shown, since both use the band below the
@@ -493,7 +493,7 @@ public abstract class NavigationScreen implements ScreenListener {
 		}
 		if (isActive) {
 			height = 2 + labelFont.getHeight() + 2;
-			posY = height2 - height;
+			posY = screenHeight - height;
 			// Leaves 60 pixels, 30 each side, for corner icons.
 			int maxTextWidth = width - 60;
 			canvas.fillRectColor(0, posY, width, height, -1442840576 + accentColor);	
